@@ -1,0 +1,243 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.util.TextBuilders;
+import com.apps.ips.teacheraidepro3.ImportFromVersion2;
+import com.apps.ips.teacheraidepro3.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+/**
+ * Parses a version-2 text backup file and copies class names, students and
+ * category settings into the chosen year's SharedPreferences, then shows a
+ * confirmation dialog.
+ */
+public class BackupImportClickListener implements DialogInterface.OnClickListener {
+
+    private final ImportFromVersion2 activity;
+    private final File[] files;
+
+    public BackupImportClickListener(ImportFromVersion2 activity, File[] files) {
+        this.activity = activity;
+        this.files = files;
+    }
+
+    /**
+     * Parses the chosen backup and writes it into the selected year. A file whose first cell is
+     * not "Version 16" only shows a toast. The confirmation dialog is shown whether the file
+     * existed or not.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int item) {
+        PrefsWriter xw = new PrefsWriter();
+        Context context = activity;
+        String path = files[item].getPath();
+        int yr = activity.selectedYear;
+        int tc = 0;
+        int index_ = 0;
+        int myTerm = activity.selectedTerm;
+        int len = 0;
+        // The parsed data always goes into the year chosen in the activity, not into a year read
+        // from the file.
+        xw.year = yr;
+        if (xw.preferences == null) {
+            xw.preferences = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        }
+        if (xw.editor == null) {
+            xw.editor = xw.preferences.edit();
+        }
+        int start_1 = 0;
+        String line = "";
+        File file = new File(path);
+        String totalStudentList = " ,";
+        if (file.exists()) {
+            // Count the rows and the widest row of the file.
+            try {
+                BufferedReader br = new BufferedReader(new FileReader(file));
+                while ((line = br.readLine()) != null) {
+                    StringTokenizer st1 = new StringTokenizer(line, ",");
+                    len = 0;
+                    while (st1.hasMoreTokens()) {
+                        st1.nextToken();
+                        len++;
+                    }
+                    if (tc < len) {
+                        tc = len;
+                    }
+                    index_++;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                index_ = 0;
+            }
+            // Adding 2 to each dimension leaves empty cells past the data. Indexes the file never
+            // filled stay null, so a later trim or equals on them throws.
+            String[][] stringBuffers = new String[index_ + 2][tc + 2];
+            // Split each line of the file into the array.
+            try {
+                BufferedReader br = new BufferedReader(new FileReader(file));
+                while ((line = br.readLine()) != null) {
+                    StringTokenizer st1 = new StringTokenizer(line, ",");
+                    int index_i = 0;
+                    while (st1.hasMoreTokens()) {
+                        stringBuffers[start_1][index_i] = st1.nextToken();
+                        index_i++;
+                    }
+                    start_1++;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Get the file Version Number
+            // and check if the file is Version 16.
+
+            if ("Version 16".equals(stringBuffers[0][0])) {
+                xw.loadYear(context, xw.year);
+                // Import Students' Info
+                // Get Class Names and set up the keys of Classes and Category Weighting Names.
+                int v16Start = 1;
+                int v16Len = 0;
+                // Six term blocks, each holding 30 class slots. Only slots below 20 are imported;
+                // the rest are skipped past so the following blocks stay aligned.
+                for (int y1 = 0; y1 < 6; y1++) {
+                    String classNameList = " ,";
+                    for (int ip = 0; ip < 30; ip++) {
+                        // Moves to the next class header. Each header row is followed by its
+                        // students and then by the settings and weight rows.
+                        v16Start += v16Len;
+                        if (ip < 20) {
+                            classNameList = TextBuilders.appendWithSuffix(stringBuffers[v16Start][5], TextBuilders.builderOf(classNameList), ",");
+                        }
+                        Log.e("TAPRO", "s" + y1 + " p" + ip);
+                        // The class id is built from the term, the year (scaled by 10000) and the
+                        // class slot.
+                        int classID = TextBuilders.combineId(y1, 100, xw.year * 10000, ip);
+                        int numberOfStudent = Integer.parseInt(stringBuffers[v16Start][2].trim()); // # of students
+                        String bStudent = " ,";
+                        // Students are read only when this term was chosen, or when all terms are
+                        // chosen (term 10).
+                        for (int j = 0; j < numberOfStudent && (myTerm == y1 || myTerm == 10); j++) {
+                            if (j < 200 && ip < 20) {
+                                // Student rows begin 7 rows below the class header.
+                                int studentRow = v16Start + j + 7;
+                                String str = stringBuffers[studentRow][0].trim() + "," + stringBuffers[studentRow][2].trim() + "," + stringBuffers[studentRow][3].trim();
+                                String studentKey = stringBuffers[studentRow][0].trim() + stringBuffers[studentRow][2].trim() + stringBuffers[studentRow][3].trim();
+                                // Each student is written once per year. The key joins columns 0,
+                                // 2 and 3 with no separator, so different values can produce the
+                                // same key.
+                                if (!totalStudentList.contains(str)) {
+                                    totalStudentList = TextBuilders.concatThree(totalStudentList, str, ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][0], TextBuilders.builderOf(" ,"), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][2], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][3], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][1], TextBuilders.builderOf(line), ","), "0,");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][7], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][5], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][6], TextBuilders.builderOf(line), ",");
+                                    // Optional columns 9 to 12 are joined with "!*" between them.
+                                    // Column 12 is added last, with no separator after it.
+                                    String jex = "";
+                                    if (!stringBuffers[studentRow][9].trim().equals("")) {
+                                        jex = TextBuilders.appendWithSuffix(stringBuffers[studentRow][9], TextBuilders.builderOf(""), "!*");
+                                    }
+                                    if (!stringBuffers[studentRow][10].trim().equals("")) {
+                                        jex = TextBuilders.appendWithSuffix(stringBuffers[studentRow][10], TextBuilders.builderOf(jex), "!*");
+                                    }
+                                    if (!stringBuffers[studentRow][11].trim().equals("")) {
+                                        jex = TextBuilders.appendWithSuffix(stringBuffers[studentRow][11], TextBuilders.builderOf(jex), "!*");
+                                    }
+                                    if (!stringBuffers[studentRow][12].trim().equals("")) {
+                                        jex = TextBuilders.builderOf(jex).append(stringBuffers[studentRow][12].trim()).toString();
+                                    }
+                                    line = TextBuilders.concatThree(line, jex, ",");
+                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][4], TextBuilders.builderOf(line), ","), "available,,,,");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][19], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][20], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][21], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][22], TextBuilders.builderOf(line), ","), "0,");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][23], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][25], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][26], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][27], TextBuilders.builderOf(line), ",");
+                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][28], TextBuilders.builderOf(line), ","), "0,");
+                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][29], TextBuilders.builderOf(line), ", ");
+                                    xw.editor.putString(TextBuilders.builderOf("year").append(xw.year).append(studentKey).toString(), line);
+                                }
+                                // The class roster gets each student once, marked active, even if
+                                // the student was already written for another class.
+                                if (!bStudent.contains(str)) {
+                                    bStudent = TextBuilders.concatThree(bStudent, str, ",active,");
+                                }
+
+                            }
+
+                        }
+
+                        if (ip < 20 && (myTerm == y1 || myTerm == 10)) {
+                            // a single imported term goes into the year's first term
+                            int cid = myTerm == y1 ? xw.year * 10000 + ip : classID;
+                            TextBuilders.storeString(bStudent, " ", xw.editor, TextBuilders.keyFor("classStudentNames", cid));
+                            if (numberOfStudent > 0) {
+                                // Category settings sit 18 rows past the students, and 10 weight
+                                // rows follow. Example: with a header at row 1 and 3 students,
+                                // settings are on row 22 and weights on rows 23–32.
+                                int settingsRow = v16Start + numberOfStudent + 18;
+                                if (stringBuffers[settingsRow][1].equals("true")) {
+                                    TextBuilders.storeBoolean("categoryEnabled", cid, xw.editor, true);
+                                    if (stringBuffers[settingsRow][0].equals("true")) {
+                                        TextBuilders.storeBoolean("weightingEnabled", cid, xw.editor, true);
+                                    } else {
+                                        TextBuilders.storeBoolean("weightingEnabled", cid, xw.editor, false);
+                                    }
+                                    String bWeight = " ,";
+                                    for (int iw = 0; iw < 10; iw++) {
+                                        int weightRow = v16Start + numberOfStudent + 19 + iw;
+                                        bWeight = TextBuilders.appendWithSuffix(stringBuffers[weightRow][1], TextBuilders.builderOf(TextBuilders.appendWithSuffix(stringBuffers[weightRow][0], TextBuilders.builderOf(bWeight), ",")), ",");
+                                    }
+                                    TextBuilders.storeString(bWeight, " ", xw.editor, TextBuilders.keyFor("w", cid));
+                                } else {
+                                    TextBuilders.storeBoolean("categoryEnabled", cid, xw.editor, false);
+                                    TextBuilders.storeBoolean("weightingEnabled", cid, xw.editor, false);
+                                }
+                            }
+                        }
+                        // An empty slot, with no students and no name, takes up 2 rows. Any other
+                        // slot takes 30 rows plus its student count.
+                        if (numberOfStudent <= 0 && stringBuffers[v16Start][5].trim().equals("")) {
+                            v16Len = 2;
+                        } else {
+                            v16Len = 30 + numberOfStudent;
+                        }
+                    }
+                    if (myTerm == y1 || myTerm == 10) {
+                        int cn = xw.year * 100 + y1;
+                        TextBuilders.storeString(classNameList, " ", xw.editor, TextBuilders.keyFor("cn", cn));
+                    }
+                }
+
+                TextBuilders.storeString(totalStudentList, " ", xw.editor, TextBuilders.builderOf("allStudentsList").append(xw.year).toString());
+                // commit writes synchronously, so the data is stored before the confirmation
+                // dialog appears.
+                xw.editor.commit();
+            } else {
+                Toast.makeText(context.getApplicationContext(), "This backup file is not supported.", Toast.LENGTH_LONG).show();
+            }
+
+
+        }
+            // Term 10 means all terms were imported, so the message for the whole year is shown.
+            if(activity.selectedTerm == 10){
+                activity.showMessageDialog(activity.getString(R.string.Alert), activity.getString(R.string.V2ImportConfirmation));
+            } else {
+                activity.showMessageDialog(activity.getString(R.string.Alert), activity.getString(R.string.V2ImportConfirmationOneTerm));
+            }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.apps.ips.teacheraidepro3.SettingsFolderStats;
+
+/**
+ * Copies each checkbox change into statsScreen.selectedFlags, indexed by the dialog position.
+ */
+public class FolderStatsSelectionListener implements DialogInterface.OnMultiChoiceClickListener {
+
+    public final SettingsFolderStats statsScreen;
+
+    public FolderStatsSelectionListener(SettingsFolderStats statsScreen) {
+        this.statsScreen = statsScreen;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        if (isChecked) {
+            statsScreen.selectedFlags[which] = true;
+        } else {
+            statsScreen.selectedFlags[which] = false;
+        }
+    }
+}

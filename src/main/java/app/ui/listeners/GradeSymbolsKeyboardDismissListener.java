@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.apps.ips.teacheraidepro3.SettingsGradeSymbols;
+
+/**
+ * Hides the soft keyboard for the given field when the dialog button is pressed.
+ */
+public class GradeSymbolsKeyboardDismissListener implements DialogInterface.OnClickListener {
+    public final SettingsGradeSymbols symbols;
+    public final EditText text;
+
+    public GradeSymbolsKeyboardDismissListener(SettingsGradeSymbols symbols, EditText text) {
+        this.symbols = symbols;
+        this.text = text;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        InputMethodManager imm = (InputMethodManager) symbols.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The token must come from the edited field's window, or the keyboard stays open.
+        imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.apps.ips.teacheraidepro3.ImportCSVView;
+
+/**
+ * Dialog OnClick listener. (Method is No-Op)
+ *
+ * @see ImportCSVView
+ */
+public class ImportCSVDialogListener implements DialogInterface.OnClickListener
+{
+    public ImportCSVDialogListener(ImportCSVView importView) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {}
+}

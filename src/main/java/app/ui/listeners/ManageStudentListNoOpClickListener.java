@@ -1,0 +1,22 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.apps.ips.teacheraidepro3.ManageStudentList;
+
+/**
+ * No-op click listener for Manage Student List dialogs.
+ */
+public class ManageStudentListNoOpClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Constructor argument is ignored; the button only closes the dialog without further action.
+     */
+    public ManageStudentListNoOpClickListener(ManageStudentList manageStudentList) {
+        // no-op
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // no-op
+    }
+}

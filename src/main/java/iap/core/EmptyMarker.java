@@ -1,0 +1,7 @@
+package iap.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyMarker {
+}
