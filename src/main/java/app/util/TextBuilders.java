@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import c.c.a.a.e_2;
 import c.c.a.a.h_2;
@@ -458,7 +458,7 @@ public class TextBuilders {
         return StoneSerializers.boolean_();
     }
 
-    public static f_2.a_2 configureDialog(f_2.a_2 builder, String title, String message, boolean cancelable) {
+    public static AlertDialog.Builder configureDialog(AlertDialog.Builder builder, String title, String message, boolean cancelable) {
         return builder.setTitle(title).setMessage(message).setCancelable(cancelable);
     }
 

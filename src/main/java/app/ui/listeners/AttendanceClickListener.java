@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import b.b.h.u0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.apps.ips.teacheraidepro3.R;
 import com.apps.ips.teacheraidepro3.SettingsAttendance;
@@ -20,9 +20,9 @@ public class AttendanceClickListener implements DialogInterface.OnClickListener 
     public final int index;
     public final EditText absenceNoteField;
     public final EditText commentField;
-    public final u0 presentCheckBox;
+    public final SwitchCompat presentCheckBox;
 
-    public AttendanceClickListener(SettingsAttendance attendance, int index, EditText absenceNoteField, EditText commentField, u0 presentCheckBox) {
+    public AttendanceClickListener(SettingsAttendance attendance, int index, EditText absenceNoteField, EditText commentField, SwitchCompat presentCheckBox) {
         this.attendance = attendance;
         this.index = index;
         this.absenceNoteField = absenceNoteField;

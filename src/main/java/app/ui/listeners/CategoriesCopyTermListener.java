@@ -37,10 +37,10 @@ public class CategoriesCopyTermListener implements DialogInterface.OnClickListen
             displayNames[i] = categories.tempLabels[i];
         }
 
-        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(categories);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(categories);
         builder.setTitle(categories.getString(R.string.CopyCategoriesTermMessage));
         builder.setItems(displayNames, new CopyCategoriesListener2(categories, which));
-        b.b.c.f_2 ad = builder.create();
+        androidx.appcompat.app.AlertDialog ad = builder.create();
         ad.show();
     }
 }

@@ -32,7 +32,7 @@ public class ClassroomMenuListener implements PopupMenu.OnMenuItemClickListener 
         // current language strings.
         if (item.getItemId() == 0) {
             ManageClassroom activity = classroom;
-            b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(activity);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.EditClassNames));
             LinearLayout layout = new LinearLayout(activity);
             layout.setOrientation(1);
@@ -67,14 +67,14 @@ public class ClassroomMenuListener implements PopupMenu.OnMenuItemClickListener 
                 for (int i = 0; i < activity.googleClassroomCount; i++) {
                     classNames[i] = activity.googleClassroomNames[i];
                 }
-                b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.SelectClassroomClassToLink));
                 builder.setItems(classNames, new PeriodNameListener(activity, currentPeriod));
                 builder.show();
             } else {
                 String title = activity.getString(R.string.Alert);
                 String message = classroom.getString(R.string.NoGoogleClassesFound);
-                b.b.c.f_2.a_2 alert = new b.b.c.f_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 TextBuilders.configureDialog(alert, title, message, true).setPositiveButton(
                         activity.getString(R.string.Dismiss),
                         new ClassroomDialogIgnoreListener(activity));

@@ -35,7 +35,7 @@ public class ContactsPermissionListener implements DialogInterface.OnClickListen
         int permissionState = b.i.b.a_2.b;
         if (activity.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
             String message = student.getString(R.string.ApproveContacts) + "\n\n" + student.getString(R.string.AreYouSureDenyPermission);
-            b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(student);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(student);
             builder.setTitle(student.getString(R.string.PermissionDenied));
             builder.setMessage(message)
                     .setCancelable(true)

@@ -31,7 +31,7 @@ public class ManageClassroomMenuListener implements PopupMenu.OnMenuItemClickLis
             for (int i = 0; i < classroom.googleAssignmentCount; i++) {
                 googleTitles[i] = classroom.googleAssignmentTitles[i];
             }
-            b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(classroom);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(classroom);
             builder.setTitle(classroom.getString(R.string.SelectAssignmentToLink));
             builder.setItems(googleTitles, new ClassroomItemListener(classroom, index));
             builder.show();

@@ -8,10 +8,10 @@ import com.apps.ips.teacheraidepro3.SeatingChartNew;
  * Keeps two checkboxes from both being checked; the second one yields.
  */
 public class MutualCheckboxListener implements CompoundButton.OnCheckedChangeListener {
-    public final b.b.h.u0 first;
-    public final b.b.h.u0 second;
+    public final androidx.appcompat.widget.SwitchCompat first;
+    public final androidx.appcompat.widget.SwitchCompat second;
 
-    public MutualCheckboxListener(SeatingChartNew seatingChart, b.b.h.u0 first, b.b.h.u0 second) {
+    public MutualCheckboxListener(SeatingChartNew seatingChart, androidx.appcompat.widget.SwitchCompat first, androidx.appcompat.widget.SwitchCompat second) {
         this.first = first;
         this.second = second;
     }

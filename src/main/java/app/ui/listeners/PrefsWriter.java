@@ -21,7 +21,7 @@ import java.io.IOException;
  * method fills in a missing prefs or editor from the "UserDB" file, so callers need not set them
  * first.
  */
-public class PrefsWriter extends b.b.c.i_2 {
+public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Filled in on first use by each public method. When set from outside, it must be the same

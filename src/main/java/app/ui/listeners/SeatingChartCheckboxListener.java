@@ -7,10 +7,10 @@ import com.apps.ips.teacheraidepro3.SeatingChartNew;
 /** On toggle checkbox listener; unchecks the second box when both are checked */
 public class SeatingChartCheckboxListener implements CompoundButton.OnCheckedChangeListener
 {
-    private final b.b.h.u0 first;
-    private final b.b.h.u0 second;
+    private final androidx.appcompat.widget.SwitchCompat first;
+    private final androidx.appcompat.widget.SwitchCompat second;
 
-    public SeatingChartCheckboxListener(SeatingChartNew chart, b.b.h.u0 first, b.b.h.u0 second)
+    public SeatingChartCheckboxListener(SeatingChartNew chart, androidx.appcompat.widget.SwitchCompat first, androidx.appcompat.widget.SwitchCompat second)
     {
         this.first = first;
         this.second = second;

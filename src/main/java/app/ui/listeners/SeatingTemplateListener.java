@@ -12,12 +12,12 @@ import static app.util.TextBuilders.newBuilderWith;
  */
 public class SeatingTemplateListener implements DialogInterface.OnClickListener {
 
-    public final b.b.h.u0 uloc;
-    public final b.b.h.u0 hloc;
-    public final b.b.h.u0 locked;
-    public final b.b.h.u0 useLargeIcons;
+    public final androidx.appcompat.widget.SwitchCompat uloc;
+    public final androidx.appcompat.widget.SwitchCompat hloc;
+    public final androidx.appcompat.widget.SwitchCompat locked;
+    public final androidx.appcompat.widget.SwitchCompat useLargeIcons;
     public final SeatingChartNew chart;
-    public SeatingTemplateListener(SeatingChartNew c, b.b.h.u0 u, b.b.h.u0 h, b.b.h.u0 uli, b.b.h.u0 l) {
+    public SeatingTemplateListener(SeatingChartNew c, androidx.appcompat.widget.SwitchCompat u, androidx.appcompat.widget.SwitchCompat h, androidx.appcompat.widget.SwitchCompat uli, androidx.appcompat.widget.SwitchCompat l) {
         chart = c;
         uloc = u;
         hloc = h;

@@ -34,7 +34,7 @@ public class TeacherAideMenuListener implements PopupMenu.OnMenuItemClickListene
         }
 
         if (item.getItemId() == 1) {
-            b.b.c.f_2.a_2 dialog = new b.b.c.f_2.a_2(proScreen);
+            androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(proScreen);
 
             LinearLayout root = new LinearLayout(proScreen);
             root.setOrientation(LinearLayout.VERTICAL);

@@ -43,7 +43,7 @@ public class TermNamesDeleteListener implements DialogInterface.OnClickListener 
 
         String title = names.getString(R.string.Alert);
         String message = String.format(names.getString(R.string.AllTermDataHasBeenDeleted), names.termNames[index]);
-        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(names);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(names);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(names.getString(R.string.Dismiss), new TermNamesDialogListener(names));

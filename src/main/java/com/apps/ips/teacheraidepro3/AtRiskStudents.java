@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.AtRiskHideListener;
 import app.ui.listeners.AtRiskMissingAssignmentListener;
@@ -55,7 +55,7 @@ import java.io.File;
  * and each list can be exported as a PDF report.
  */
 
-public class AtRiskStudents extends i_2
+public class AtRiskStudents extends AppCompatActivity
 {
 
     // maximum number of at risk rows stored for each report
@@ -406,7 +406,7 @@ public class AtRiskStudents extends i_2
                 notesIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
                 notesLabel.setTextColor(grayColor);
                 mode = "Attendance";
-                e().r(getString(R.string.AtRiskAttendance));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskAttendance));
                 refreshList();
             }
         });
@@ -452,7 +452,7 @@ public class AtRiskStudents extends i_2
                 notesIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
                 notesLabel.setTextColor(grayColor);
                 mode = "Grades";
-                e().r(getString(R.string.AtRiskGrades));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
                 refreshList();
             }
         });
@@ -499,7 +499,7 @@ public class AtRiskStudents extends i_2
                 attendanceIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
                 attendanceLabel.setTextColor(grayColor);
                 mode = "Notes";
-                e().r(getString(R.string.AtRiskNotes));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskNotes));
                 refreshList();
             }
         });
@@ -582,7 +582,7 @@ public class AtRiskStudents extends i_2
 
         // set up the toolbar as the action bar
         toolbar = new Toolbar(this);
-        i(toolbar);
+        setSupportActionBar(toolbar);
         // add arrow to the toolbar for the return action
         final Drawable backArrow = getDrawable(R.drawable.vector_arrow_back);
         // toolbar settings if in dark mode
@@ -598,10 +598,10 @@ public class AtRiskStudents extends i_2
             backArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true);
-        e().m(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // set the arrow image button
-        e().p(backArrow);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
         rootLayout.addView(toolbar);
 
         // set up the status bar
@@ -633,7 +633,7 @@ public class AtRiskStudents extends i_2
         // set content to show on activity start
         if (mode.equals("Attendance"))
         {
-            e().r(getString(R.string.AtRiskAttendance));
+            getSupportActionBar().setTitle(getString(R.string.AtRiskAttendance));
             if (darkMode)
             {
                 attendanceIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
@@ -651,7 +651,7 @@ public class AtRiskStudents extends i_2
             notesLabel.setTextColor(grayColor);
         } else
         {
-            e().r(getString(R.string.AtRiskGrades));
+            getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
             attendanceIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
             attendanceLabel.setTextColor(grayColor);
 
@@ -1484,7 +1484,7 @@ public class AtRiskStudents extends i_2
 
             if (mode.equals("Attendance"))
             {
-                e().r(getString(R.string.AtRiskAttendance));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskAttendance));
                 // Restored tab colors always use the light theme colors, even in dark mode.
                 attendanceIcon.setColorFilter(getColor(R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
                 attendanceLabel.setTextColor(getColor(R.color.ToolBarColor));
@@ -1494,7 +1494,7 @@ public class AtRiskStudents extends i_2
                 notesLabel.setTextColor(grayColor);
             } else if (mode.equals("Grades"))
             {
-                e().r(getString(R.string.AtRiskGrades));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
                 attendanceIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
                 attendanceLabel.setTextColor(grayColor);
                 gradesIcon.setColorFilter(getColor(R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
@@ -1503,7 +1503,7 @@ public class AtRiskStudents extends i_2
                 notesLabel.setTextColor(grayColor);
             } else
             {
-                e().r(getString(R.string.AtRiskNotes));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskNotes));
                 attendanceIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
                 attendanceLabel.setTextColor(grayColor);
                 gradesIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);

@@ -38,7 +38,7 @@ import app.ui.listeners.CategoriesMenuItemListener;
 import app.ui.listeners.HideViewListener;
 import app.ui.listeners.YouTubeTutorialListener;
 
-import b.b.h.u0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -70,8 +70,8 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
     public LinearLayout switchLayout;
     public LinearLayout headerLayout;
     public LinearLayout fabLayout;
-    public u0 categoriesSwitch;
-    public u0 weightingSwitch;
+    public SwitchCompat categoriesSwitch;
+    public SwitchCompat weightingSwitch;
     public int paddingUnit;
     public int textSizeBase;
     public TextView weightingLabel;
@@ -308,7 +308,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         final int switchHeight = (int)(35*density + 0.5f);
 
 
-        categoriesSwitch = new u0(this);
+        categoriesSwitch = new SwitchCompat(this);
         categoriesSwitch.setMinHeight(switchHeight);
         // categoryEnabled and weightingEnabled are still false here; the real values are applied
         // in loadSettings from onStart.
@@ -335,7 +335,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             }
         });
 
-        weightingSwitch = new u0(this);
+        weightingSwitch = new SwitchCompat(this);
         weightingSwitch.setMinHeight(switchHeight);
         weightingSwitch.setChecked(weightingEnabled);
         weightingSwitch.setText(" " + getString(R.string.Weighting) + "   ");

@@ -40,9 +40,9 @@ import app.ui.listeners.GradeCalculator;
 import app.ui.listeners.GradeEntryClickListener;
 import app.util.TextBuilders;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
-import b.b.h.u0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -58,7 +58,7 @@ import java.util.Locale;
  * which can be shown as a PDF, exported as CSV or saved into an empty term. Student arrays hold at
  * most maxStudents entries and the period list at most maxPeriods.
  */
-public class CombineTermGrades extends i_2
+public class CombineTermGrades extends AppCompatActivity
 {
 	public int maxStudents = 200, maxPeriods = 20, currentYear, currentTerm, classId, currentPeriod, studentCount;
 	public String[] firstNames = new String[maxStudents];
@@ -76,7 +76,7 @@ public class CombineTermGrades extends i_2
 	public float density;
 	public TextView[] weightLabels = new TextView[6];
 	public TextView[] termLabels = new TextView[6];
-	public u0[] termCheckBoxes = new u0[6];
+	public SwitchCompat[] termCheckBoxes = new SwitchCompat[6];
 	public LinearLayout[] termRows = new LinearLayout[6];
 	public LinearLayout rootLayout;
 	public String deviceType, decimalSeparator;
@@ -155,7 +155,7 @@ public class CombineTermGrades extends i_2
 		if (darkMode) { rootLayout.setBackgroundColor(Color.BLACK); }
 		else { rootLayout.setBackgroundColor(getColor(R.color.ToolBarColor2)); }
 		Toolbar toolbar = new Toolbar(this);
-		d().v(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 		Drawable upArrow =  getDrawable(R.drawable.vector_arrow_back);
 		if (darkMode)
 		{
@@ -170,9 +170,9 @@ public class CombineTermGrades extends i_2
 			upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
 		}
 
-		e().o(true);
-		e().m(true);
-		e().p(upArrow);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		rootLayout.addView(toolbar);
 
 		if (!darkMode)
@@ -303,7 +303,7 @@ public class CombineTermGrades extends i_2
                     // keyboard open, so both buttons go to listeners that receive the input field.
                     if (termCheckBoxes[termPos].isChecked())
                     {
-                        f_2.a_2 builder = new f_2.a_2(CombineTermGrades.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(CombineTermGrades.this);
                         builder.setMessage(termNames[termPos]+" "+getString(R.string.Weighting));
                         LinearLayout lilay = new LinearLayout(CombineTermGrades.this);
                         lilay.setOrientation(LinearLayout.VERTICAL);
@@ -330,7 +330,7 @@ public class CombineTermGrades extends i_2
 				}
 			});
 
-			termCheckBoxes[i] = new u0(this);
+			termCheckBoxes[i] = new SwitchCompat(this);
 			termCheckBoxes[i].setPadding(6 * spacingUnit, spacingUnit,
 					2 * spacingUnit, spacingUnit);
 			termCheckBoxes[i].setOnCheckedChangeListener
@@ -721,7 +721,7 @@ public class CombineTermGrades extends i_2
 						terms[i] = emptyTerms[i];
 						termNamesList[i] = termNames[emptyTerms[i]];
 					}
-					f_2.a_2 builder= new f_2.a_2(CombineTermGrades.this);
+					AlertDialog.Builder builder= new AlertDialog.Builder(CombineTermGrades.this);
 					builder.setTitle(getString(R.string.SaveToTermMessage));
 					builder.setItems(termNamesList, new CombineTermGradesListener(CombineTermGrades.this,terms));
 					builder.create().show();
@@ -1024,7 +1024,7 @@ public class CombineTermGrades extends i_2
 
 	public void showAlertDialog(String alertTitle, String alertMessage)
 	{
-		f_2.a_2 builder = new f_2.a_2(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		TextBuilders.configureDialog(builder, alertTitle, alertMessage, true).
 				setNegativeButton(getString(R.string.Dismiss), new DialogInterface.OnClickListener()
 				{

@@ -37,7 +37,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b.b.h.u0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.listeners.ScaleRowMenuListener;
 import app.ui.listeners.ScaleToggleListener;
@@ -84,7 +84,7 @@ public class GradeScale extends AppCompatActivity {
     public String[] customGradeSymbols = new String[30];
     public String[] customGradePercents = new String[30];
 
-    public u0 useScaleSwitch;
+    public SwitchCompat useScaleSwitch;
 
     public LinearLayout[] customGradeRows = new LinearLayout[30];
     public LinearLayout[] customGradeRowContents = new LinearLayout[30];
@@ -885,7 +885,7 @@ public class GradeScale extends AppCompatActivity {
 
         int textSizeInDips = 45;
         int pixels = (int) (textSizeInDips * density + 0.5f);
-        useScaleSwitch = new u0(this);
+        useScaleSwitch = new SwitchCompat(this);
         useScaleSwitch.setMinHeight(pixels);
         useScaleSwitch.setChecked(useScale);
         useScaleSwitch.setTextSize(textSize+2);

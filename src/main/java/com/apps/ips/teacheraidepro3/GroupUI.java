@@ -38,8 +38,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.GroupPdfExporter;
 import app.ui.listeners.GroupUiClickListener;
@@ -59,7 +59,7 @@ import java.util.Random;
  * Activity that sorts the students of a class into random groups and lets the groups be
  * dragged around on a canvas.
  */
-public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.OnTouchListener {
+public class GroupUI extends AppCompatActivity implements TextToSpeech.OnInitListener, View.OnTouchListener {
 
     public LinearLayout mainLayout;
 
@@ -663,7 +663,7 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
                     tts = new TextToSpeech(this, this);
 
                 } else {
-                    f_2.a_2 builder = new f_2.a_2(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.TTSAlertTitle))
                         .setMessage(getString(R.string.TTSAlertMessage))
                         .setCancelable(false)
@@ -916,7 +916,7 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
         horizontalScroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         Toolbar topBar = new Toolbar(this);
-        d().v(topBar);
+        getDelegate().setSupportActionBar(topBar);
         Drawable icon = getDrawable(R.drawable.vector_arrow_back);
 
         if (darkMode) {
@@ -928,10 +928,10 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
             topBar.setTitleTextColor(Color.DKGRAY);
             icon.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
-        e().o(true);
-        e().m(true);
-        e().p(icon);
-        e().r(getString(R.string.TitleStudentGroups));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(icon);
+        getSupportActionBar().setTitle(getString(R.string.TitleStudentGroups));
         topBar.setElevation(10);
 
         mainLayout.addView(topBar);
@@ -1884,7 +1884,7 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
                 int calledGroup = rand.nextInt(remainingCount);
                 String alertText = groupNames[uncalledGroups[calledGroup]];
 
-                f_2.a_2 builder = new f_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 TextBuilders.configureDialog(builder, alertText, "", true)
                     .setNegativeButton(getString(R.string.Dismiss), new GroupUINoOpClickListener(this));
                 builder.create().show();
@@ -1932,7 +1932,7 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
      **************************************************************** */
     public void showGroupDialog() {
 
-        f_2.a_2 builder = new f_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // These local variables hide the fields of the same name. this.maxGroups still refers to
         // the array capacity.
@@ -2161,7 +2161,7 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
      ************************************************************ */
     public void showSettingsDialog() {
 
-        f_2.a_2 builder = new f_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -2306,7 +2306,7 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
      * Note:   Standards alerts for general UI controls.    *
      ******************************************************** */
     public void showAlert(String header, String msg) {
-        f_2.a_2 builder = new f_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(header);
         builder.setMessage(msg);
         builder.setPositiveButton(getString(R.string.Dismiss), new DialogInterface.OnClickListener() {
@@ -2405,7 +2405,7 @@ public class GroupUI extends i_2 implements TextToSpeech.OnInitListener, View.On
                     if (paidFeature) {
                         showClassList(classButton);
                     } else {
-                        f_2.a_2 builder = new f_2.a_2(GroupUI.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(GroupUI.this);
                         builder.setTitle(getString(R.string.Alert))
                             .setMessage(getString(R.string.SubscriptionNeedForOtherGroups))
                             .setCancelable(true)

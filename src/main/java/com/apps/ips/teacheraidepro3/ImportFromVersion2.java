@@ -23,8 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.ui.listeners.BackupImportClickListener;
 import app.ui.listeners.ImportTermChoiceListener;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ import java.io.File;
  * Screen for importing data from a version 2 backup folder on external storage; a term must be
  * picked before a backup file can be chosen.
  */
-public class ImportFromVersion2 extends i_2 {
+public class ImportFromVersion2 extends AppCompatActivity {
 
     public int currentYear=0;
     public float scale;
@@ -48,7 +48,7 @@ public class ImportFromVersion2 extends i_2 {
      * Shows a one-button alert; the Dismiss handler does nothing, so the dialog only closes.
      */
     public void showAlert(String title,String message) {
-        f_2.a_2 builder=new f_2.a_2(this);
+        AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
 
@@ -101,7 +101,7 @@ public class ImportFromVersion2 extends i_2 {
         else content.setBackgroundColor(Color.BLACK);
 
         final Toolbar myToolbar=new Toolbar(this);
-        d().v(myToolbar);
+        getDelegate().setSupportActionBar(myToolbar);
         final Drawable upArrow=getDrawable(R.drawable.vector_arrow_back);
 
         if(!darkMode) {
@@ -114,9 +114,9 @@ public class ImportFromVersion2 extends i_2 {
             myToolbar.setTitleTextColor(Color.WHITE);
             upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
-        e().o(true);
-        e().m(true);
-        e().p(upArrow);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         content.addView(myToolbar);
 
@@ -149,7 +149,7 @@ public class ImportFromVersion2 extends i_2 {
         termView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.a_2 builder=new f_2.a_2(ImportFromVersion2.this);
+                AlertDialog.Builder builder=new AlertDialog.Builder(ImportFromVersion2.this);
                 builder.setTitle(getString(R.string.SelectV2TermToImport));
                 String termString=getString(R.string.Term);
 
@@ -161,7 +161,7 @@ public class ImportFromVersion2 extends i_2 {
 
                 builder.setItems(selectableTerms,new ImportTermChoiceListener(ImportFromVersion2.this,
                         selectableTerms,selectableTermNumbers));
-                f_2 alertDialog=builder.create();
+                AlertDialog alertDialog=builder.create();
                 alertDialog.show();
             }
         });
@@ -197,10 +197,10 @@ public class ImportFromVersion2 extends i_2 {
                             for (int i = 0; i < listOfFiles.length; i++) {
                                 V2BackupList[i] = listOfFiles[i].getName();
                             }
-                            f_2.a_2 builder=new f_2.a_2(ImportFromVersion2.this);
+                            AlertDialog.Builder builder=new AlertDialog.Builder(ImportFromVersion2.this);
                             builder.setTitle(getString(R.string.SelectV2Backup));
                             builder.setItems(V2BackupList,new BackupImportClickListener(ImportFromVersion2.this,listOfFiles));
-                            f_2 alertDialog=builder.create();
+                            AlertDialog alertDialog=builder.create();
                             alertDialog.show();
 
                         }

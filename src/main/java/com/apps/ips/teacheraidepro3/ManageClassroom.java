@@ -59,7 +59,7 @@ import java.util.List;
  * rosters and coursework. Three tabs share one list; the mode field picks which one is shown and
  * drives every refresh path.
  */
-public class ManageClassroom extends b.b.c.i_2 {
+public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public TypedValue selectableBackground;
@@ -366,7 +366,7 @@ public class ManageClassroom extends b.b.c.i_2 {
         // Toolbar
         final Toolbar toolbar = new Toolbar(this);
         // The toolbar has to be attached before the calls below configure its navigation icon.
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         Drawable xClear = getDrawable(R.drawable.vector_arrow_back);
 
         if(darkMode){
@@ -380,9 +380,9 @@ public class ManageClassroom extends b.b.c.i_2 {
             xClear.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
         toolbar.setTitle("");
-        e().m(true);
-        e().n(true);
-        e().p(xClear);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(xClear);
         // Status Bar
         if(!darkMode){
             int flags = getWindow().getDecorView().getSystemUiVisibility();

@@ -30,7 +30,7 @@ import app.ui.listeners.ShareStudentListClickListener;
 import app.ui.listeners.ShareStudentsListener;
 import app.ui.listeners.StudentDeleteConfirmListener2;
 import app.ui.listeners.StudentListSaveListener;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.io.File;
 
@@ -40,7 +40,7 @@ import java.io.File;
  * arrays, studentCount entries), which is mirrored in studentNames as repeating
  * "first,last,id,status," groups.
  */
-public class ManageStudentList extends i_2 implements i.a.a.c_2 {
+public class ManageStudentList extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     public int currentYear,currentTerm,currentClass;
     public int selectedIndex,classIndex,studentCount,allStudentCount,screenWidthDp;

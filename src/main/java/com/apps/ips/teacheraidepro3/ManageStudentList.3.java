@@ -27,7 +27,7 @@ import app.ui.listeners.RemoveStudentsListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
-public class ManageStudentList extends AppCompatActivity implements i.a.a.c_2 {
+public class ManageStudentList extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     public int classIndex;
     public String studentNames;
     public int studentCount;

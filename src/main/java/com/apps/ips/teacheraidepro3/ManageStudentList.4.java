@@ -31,7 +31,7 @@ import com.google.api.services.classroom.Classroom;
 
 // Student list screen: per-student popup menu (edit, copy to another class, toggle active state,
 // remove), Google Classroom sign-in result handling and back-press behaviour.
-public class ManageStudentList extends AppCompatActivity implements i.a.a.c_2 {
+public class ManageStudentList extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     public TextView[] classFirstNameViews = new TextView[200];
     public TextView[] classLastNameViews = new TextView[200];

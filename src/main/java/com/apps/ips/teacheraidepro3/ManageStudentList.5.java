@@ -49,7 +49,7 @@ import java.util.Locale;
  * built in code in onCreate, and several are kept in fields so that listeners and other methods
  * can show, hide or retitle them later.
  */
-public class ManageStudentList extends AppCompatActivity implements i.a.a.c_2 {
+public class ManageStudentList extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     public SharedPreferences.Editor prefsEditor;
     public SharedPreferences preferences;
     public String market;

@@ -28,7 +28,7 @@ import app.ui.listeners.ManageStudentListNoOpClickListener;
 import app.ui.listeners.OpenAppSettingsListener;
 import app.ui.listeners.StudentDeleteConfirmListener;
 import app.util.TextBuilders;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -42,7 +42,7 @@ import com.google.api.services.classroom.Classroom;
 import com.google.api.services.drive.Drive;
 import java.util.Locale;
 
-public class ManageStudentList extends i_2 implements i.a.a.c_2 {
+public class ManageStudentList extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     public int classIndex;
     public TextView allStudentsCount;
     public String classRosterString;

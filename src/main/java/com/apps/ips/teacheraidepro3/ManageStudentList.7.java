@@ -18,18 +18,18 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import i.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
 
-public class ManageStudentList extends i_2 implements c_2 {
+public class ManageStudentList extends AppCompatActivity implements PermissionCallbacks {
     // Screen for managing the year's master student list and the students of the current class.
     public int maxStudents = 200;
 

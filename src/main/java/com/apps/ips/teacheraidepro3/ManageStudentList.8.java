@@ -7,13 +7,13 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.listeners.PlayServicesErrorRunnable;
 import app.ui.listeners.ManageStudentListRunnable;
 import app.ui.listeners.ManageStudentListPeriodClickListener;
 import app.ui.dialog.listeners.DropboxMasterListFileClickListener;
 import app.ui.dialog.listeners.DriveMasterListFileClickListener;
-import i.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Objects;
 
 // Class definition
-public class ManageStudentList extends i_2 implements c_2 {
+public class ManageStudentList extends AppCompatActivity implements PermissionCallbacks {
 
 
     // ############ DECLARATIONS #######################

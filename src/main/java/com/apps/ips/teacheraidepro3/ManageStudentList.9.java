@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.TextBuilders;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.api.services.classroom.Classroom;
 import com.google.api.services.classroom.model.Guardian;
@@ -32,7 +32,7 @@ import java.util.List;
  * Screen for managing the student roster. Fields are shared between the UI thread and
  * StudentSyncTask, which fills the arrays from the background thread.
  */
-public class ManageStudentList extends i_2 implements i.a.a.c_2 {
+public class ManageStudentList extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     public int selectedIndex;
     public int classIndex;
     public int pendingIndex;

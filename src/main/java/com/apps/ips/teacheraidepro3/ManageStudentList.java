@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -32,10 +32,10 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.classroom.Classroom;
 import com.google.api.services.drive.Drive;
-import i.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 import java.text.Collator;
 
-public class ManageStudentList extends i_2 implements c_2 {
+public class ManageStudentList extends AppCompatActivity implements PermissionCallbacks {
 
     //Change max values to increase/decrease number of people that may be stored
     public int maxNames = 2000, maxStudents = 200, periodCount = 20;
@@ -117,7 +117,7 @@ public class ManageStudentList extends i_2 implements c_2 {
      * Runs again through the annotation when the GET_ACCOUNTS permission request with code 1003
      * returns.
      */
-    @i.a.a.a_2(REQUEST_PERMISSION_GET_ACCOUNTS)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         if (b.r.a_2.o(this, android.Manifest.permission.GET_ACCOUNTS)) {
             SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);

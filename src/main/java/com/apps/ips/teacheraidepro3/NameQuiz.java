@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Random;
 
 /**
  * Quiz that shows a random student photo from the current class and reveals the name on request.
  */
-public class NameQuiz extends i_2 implements View.OnClickListener{
+public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
 
     public boolean fullAccess=false;
     public boolean trialAccess=false;
@@ -188,7 +188,7 @@ public class NameQuiz extends i_2 implements View.OnClickListener{
         else content.setBackgroundColor(getColor(R.color.ToolBarColor2));
 
         Toolbar myToolbar=new Toolbar(this);
-        d().v(myToolbar);
+        getDelegate().setSupportActionBar(myToolbar);
         final Drawable upArrow=getDrawable(R.drawable.vector_arrow_back);
 
         if(!darkMode) {
@@ -201,10 +201,10 @@ public class NameQuiz extends i_2 implements View.OnClickListener{
             myToolbar.setTitleTextColor(Color.WHITE);
             upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
-        e().o(false);
-        e().m(true);
-        e().p(upArrow);
-        e().r(getString(R.string.MenuNameQuiz));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(getString(R.string.MenuNameQuiz));
         content.addView(myToolbar);
 
         if(!darkMode) {

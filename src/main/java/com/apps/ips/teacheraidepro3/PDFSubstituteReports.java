@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.b.h.u0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.listeners.CalendarDisplayHelper;
 import app.ui.listeners.DatePickerFragment2;
@@ -116,10 +116,10 @@ public class PDFSubstituteReports extends AppCompatActivity
 	public int studentCount;
 	public File pdfFile;
 	public boolean googleDocsInstalled;
-	public u0 attendanceSwitch;
-	public u0 seatingChart1Switch;
-	public u0 seatingChart2Switch;
-	public u0 photosSwitch;
+	public SwitchCompat attendanceSwitch;
+	public SwitchCompat seatingChart1Switch;
+	public SwitchCompat seatingChart2Switch;
+	public SwitchCompat photosSwitch;
 
 
 	@Override
@@ -321,7 +321,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 		else attendanceTextView.setTextColor(Color.rgb(60,60,60));
 		attendanceTextView.setPadding(3*spacing,spacing,spacing,spacing);
 
-		attendanceSwitch = new u0(this);
+		attendanceSwitch = new SwitchCompat(this);
 
 		layoutAttendance.addView(attendanceTextView);
 		layoutAttendance.addView(attendanceSwitch);
@@ -340,7 +340,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 		seatingChartTextView.setWidth(buttonWidth);
 		seatingChartTextView.setPadding(3*spacing,spacing,spacing,spacing);
 		
-		seatingChart1Switch = new u0(this);
+		seatingChart1Switch = new SwitchCompat(this);
 
 		layoutSeatingChart1.addView(seatingChartTextView);
 		layoutSeatingChart1.addView(seatingChart1Switch);
@@ -359,7 +359,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 		seatingChartTextView.setWidth(buttonWidth);
 		seatingChartTextView.setPadding(3*spacing,spacing,spacing,spacing);
 		
-		seatingChart2Switch = new u0(this);
+		seatingChart2Switch = new SwitchCompat(this);
 
 		layoutSeatingChart2.addView(seatingChartTextView);
 		layoutSeatingChart2.addView(seatingChart2Switch);
@@ -378,7 +378,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 		else photographsTextView.setTextColor(Color.rgb(60,60,60));
 		photographsTextView.setPadding(3*spacing,spacing,spacing,spacing);
 
-		photosSwitch = new u0(this);
+		photosSwitch = new SwitchCompat(this);
 
 		layoutStudentPhotos.addView(photographsTextView);
 		layoutStudentPhotos.addView(photosSwitch);

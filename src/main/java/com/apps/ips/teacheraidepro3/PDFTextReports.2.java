@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.CalendarDisplayHelper;
 import app.ui.listeners.GradeCalculator;
@@ -18,7 +18,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public class PDFTextReports extends i_2 implements View.OnClickListener {
+public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
 
     public long startDate, endDate;
     public boolean hideGrades, categoryEnabled, hasComments, hasNotes, useGoogleDocs;

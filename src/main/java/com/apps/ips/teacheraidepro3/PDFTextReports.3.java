@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.listeners.PdfPictureListener;
 
 import com.google.common.io.BaseEncoding;
@@ -37,7 +37,7 @@ import java.util.Locale;
  * Screen for choosing a term, class, report type, name style and date range, then building the
  * chosen report as HTML and turning it into a PDF file under the app's external files PDF folder.
  */
-public class PDFTextReports extends i_2 implements View.OnClickListener {
+public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
     public int assignmentCount;
     public Calendar calendar;
     public int screenWidth;
@@ -220,7 +220,7 @@ public class PDFTextReports extends i_2 implements View.OnClickListener {
         }
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         Toolbar toolbar = new Toolbar(this);
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         Drawable backArrow = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {
             toolbar.setBackgroundColor(-16777216);
@@ -232,11 +232,11 @@ public class PDFTextReports extends i_2 implements View.OnClickListener {
             toolbar.setTitleTextColor(-12303292);
             backArrow.setColorFilter(-12303292, PorterDuff.Mode.MULTIPLY);
         }
-        e().o(true);
-        e().m(true);
-        e().p(backArrow);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
         // The year index is zero-based, so it is shown plus one.
-        e().r(getString(R.string.Year) + " " + (currentYear + 1) + " " + getString(R.string.MenuPDFTextReports));
+        getSupportActionBar().setTitle(getString(R.string.Year) + " " + (currentYear + 1) + " " + getString(R.string.MenuPDFTextReports));
         mainLayout.addView(toolbar);
         if (!darkMode) {
             // 0x2000 asks for dark status-bar icons, which suit the light toolbar colour. The dark

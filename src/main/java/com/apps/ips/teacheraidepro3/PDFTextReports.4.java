@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import app.print.PdfExporter;
 import app.ui.listeners.ResultCallback;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.common.io.BaseEncoding;
 
@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class PDFTextReports extends i_2 implements View.OnClickListener {
+public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
     public boolean darkTheme = false;
 
     public String[] columnKeys = new String[5];

@@ -23,8 +23,8 @@ import app.ui.listeners.NoOpPdfReportDialogListener;
 import app.ui.listeners.PdfDateRangeListener;
 import app.ui.listeners.StartDateClickListener2;
 import app.util.TextBuilders;
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.common.io.BaseEncoding;
 
@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class PDFTextReports extends i_2 implements View.OnClickListener {
+public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
     public boolean optionFlag;
     public int studentCount;
     public String[][] assignmentGroups, assignmentDetails;
@@ -416,7 +416,7 @@ public class PDFTextReports extends i_2 implements View.OnClickListener {
                          startDateMillis = startDate;
                          endDateMillis = endDate;
                      }
-                     f_2.a_2 dateDialog = new f_2.a_2(PDFTextReports.this);
+                     AlertDialog.Builder dateDialog = new AlertDialog.Builder(PDFTextReports.this);
                      LinearLayout layout = new LinearLayout(PDFTextReports.this);
                      layout.setOrientation(LinearLayout.VERTICAL);
                      int pixelWidth = (int) (scale * 140f);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import app.ui.listeners.pdf.ExportCallback;
 import app.util.TextBuilders;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.common.io.BaseEncoding;
 
@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class PDFTextReports extends i_2 implements View.OnClickListener {
+public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
 
     public TextView dateRangeView;
     public TextView classView;

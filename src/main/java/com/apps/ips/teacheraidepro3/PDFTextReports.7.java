@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import app.print.PdfExporter;
 import app.ui.listeners.ResultCallback;
 import app.util.TextBuilders;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.common.io.BaseEncoding;
 
@@ -25,7 +25,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public class PDFTextReports extends i_2 implements View.OnClickListener {
+public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
 
     public SharedPreferences prefs;
 

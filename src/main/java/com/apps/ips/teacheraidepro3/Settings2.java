@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.i.b.e_2;
 import b.i.c.a_2;
 import b.i.d.k.b_2;
@@ -32,7 +32,7 @@ import b.i.d.k.b_2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-public class Settings2 extends i_2 {
+public class Settings2 extends AppCompatActivity {
     public SharedPreferences userPreferences;
     public LinearLayout rootLayout;
     public Display display;
@@ -104,7 +104,7 @@ public class Settings2 extends i_2 {
         }
         // Create Toolbar
         Toolbar toolbar = new Toolbar(this);
-        i(toolbar);
+        setSupportActionBar(toolbar);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {
             toolbar.setBackgroundColor(Color.BLACK);
@@ -116,10 +116,10 @@ public class Settings2 extends i_2 {
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true);
-        e().m(true);
-        e().p(upArrow);
-        e().r(getString(R.string.MenuSettings));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(getString(R.string.MenuSettings));
         rootLayout.addView(toolbar);
         // In light mode the status bar takes the light toolbar colour, so the light-status-bar
         // flag is added to switch to dark status icons. Without it, the icons would be light on

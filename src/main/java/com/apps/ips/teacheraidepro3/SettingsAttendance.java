@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
-import b.b.h.u0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.listeners.AttendanceColorListener;
 import app.ui.listeners.AttendanceDefaultsListener;
@@ -40,7 +40,7 @@ import app.ui.listeners.SettingsAttendanceNoOpListener;
  * Screen for editing the twelve attendance marks: each mark has a symbol, a description, a
  * count-as-absence flag and a palette color, and all four are kept in shared preferences.
  */
-public class SettingsAttendance extends i_2 {
+public class SettingsAttendance extends AppCompatActivity {
 
     public boolean darkMode = false;
     public SharedPreferences prefs;
@@ -95,7 +95,7 @@ public class SettingsAttendance extends i_2 {
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setPadding(spacing * 2, spacing, spacing * 2, spacing);
                 final EditText symbolText;
-                final u0 countCheck;
+                final SwitchCompat countCheck;
 
                 int symbolTextSize = (int)(100 * scale);
                 LinearLayout symbolLayout = new LinearLayout(SettingsAttendance.this);
@@ -128,7 +128,7 @@ public class SettingsAttendance extends i_2 {
                     countAsAbsentText.setTextColor(Color.rgb(230,230,230));
                 else
                     countAsAbsentText.setTextColor(Color.rgb(30,30,30));
-                countCheck = new u0(SettingsAttendance.this);
+                countCheck = new SwitchCompat(SettingsAttendance.this);
                 countCheck.setChecked(countAsAbsence[viewIndex]);
 
                 countAsAbsenceLayout.addView(countAsAbsentText);
@@ -141,7 +141,7 @@ public class SettingsAttendance extends i_2 {
                 // The dialog callbacks run later, so they need this final copy of the row index.
                 final int index = viewIndex;
 
-                f_2.a_2 enterNameBuilder = new f_2.a_2( SettingsAttendance.this);
+                AlertDialog.Builder enterNameBuilder = new AlertDialog.Builder( SettingsAttendance.this);
                 enterNameBuilder.setTitle(getString(R.string.EnterAttendanceSymbolAndDescription));
                 enterNameBuilder.setView(layout);
                 enterNameBuilder.setPositiveButton(getString(R.string.Save), new DialogInterface.OnClickListener() {
@@ -274,7 +274,7 @@ public class SettingsAttendance extends i_2 {
 	    mainScrollViewLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
         Toolbar myToolbar = new Toolbar(this);
-        d().v(myToolbar);
+        getDelegate().setSupportActionBar(myToolbar);
 
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {
@@ -288,10 +288,10 @@ public class SettingsAttendance extends i_2 {
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true);
-        e().m(true);
-        e().p(upArrow); // Give back arrow a different color
-        e().r(getString(R.string.CustomizeAttendanceTitle));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow); // Give back arrow a different color
+        getSupportActionBar().setTitle(getString(R.string.CustomizeAttendanceTitle));
         mainLinearLayout.addView(myToolbar);
 
         // Set the status bar color
@@ -378,7 +378,7 @@ public class SettingsAttendance extends i_2 {
 
                 final String [] defaultSymbols = tempDefaultSymbol;
 
-                f_2.a_2 defaultSymbolBuilder = new f_2.a_2(SettingsAttendance.this);
+                AlertDialog.Builder defaultSymbolBuilder = new AlertDialog.Builder(SettingsAttendance.this);
                 defaultSymbolBuilder.setTitle(getString(R.string.DefaultAttendanceHeader));
                 defaultSymbolBuilder.setItems(notEmptySymbols, new DialogInterface.OnClickListener() {
 
@@ -538,7 +538,7 @@ public class SettingsAttendance extends i_2 {
                     // selectedColor through it.
                     selectedColor = colorIndexes[position];
                 
-                    f_2.a_2 colorChooser = new f_2.a_2(SettingsAttendance.this);
+                    AlertDialog.Builder colorChooser = new AlertDialog.Builder(SettingsAttendance.this);
 
                     LinearLayout colorLayout = new LinearLayout(SettingsAttendance.this);
                     colorLayout.setOrientation(LinearLayout.VERTICAL);
@@ -765,12 +765,12 @@ public class SettingsAttendance extends i_2 {
 
             // Reset asks for confirmation first. The actual reset is done by the listener given to
             // the positive button.
-            f_2.a_2 builder = new f_2.a_2( this);
+            AlertDialog.Builder builder = new AlertDialog.Builder( this);
 			builder.setMessage(getString(R.string.ResetCustomAttendanceTitle))
 				.setCancelable(true)
 				.setPositiveButton(getString(R.string.ResetTitle), new AttendanceDefaultsListener(this))
 				.setNegativeButton(getString(R.string.Cancel), new AttendanceSettingsDialogListener(this));
-			f_2 alert = builder.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 			
 		    break;

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.BackupFileListener;
 import app.ui.listeners.BackupChoiceListener;
@@ -80,7 +80,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
+public class SettingsBackupRestore extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     public static final String[] DRIVE_SCOPES = {"https://www.googleapis.com/auth/drive"};
 
@@ -203,7 +203,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
         }
 
         Toolbar toolbar = new Toolbar(this);
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
 
@@ -217,9 +217,9 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true);
-        e().m(true);
-        e().p(upArrow);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         rootLayout.addView(toolbar);
 
         if (darkMode == false) {
@@ -307,7 +307,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 for (int n=0; n< fileList.length; n++) {
                     fileNames2[n+1]=fileNames[n];
                 }
-                f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.NewOrExistingFile));
                 builder.setItems(fileNames2, new BackupFileListener(SettingsBackupRestore.this, fileNames2));
                 builder.create().show();
@@ -336,7 +336,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 } else {
                     options = new String[]{getString(R.string.Device)};
                 }
-                f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.SelectRestoreLocation));
                 builder.setItems(options, new BackupTargetListener(SettingsBackupRestore.this, options));
                 builder.create().show();
@@ -356,7 +356,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
             public void onClick(View v) {
                 // select folder path
                 final String options[]={getString(R.string.DeviceUserBackup), getString(R.string.DeviceAutoBackup)};
-                f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.SelectDeleteLocation));
                 builder.setItems(options, new BackupChoiceListener(SettingsBackupRestore.this));
                 builder.create().show();
@@ -432,7 +432,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                     options = new String[]{getString(R.string.DeviceBackupFolder)};
                 }
 
-                f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.SelectSettingsRestoreLocation));
                 builder.setItems(options, new BackupRestoreFolderListener(SettingsBackupRestore.this, options));
                 builder.create().show();
@@ -478,7 +478,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 if (dropboxToken == null && googleCredential.getSelectedAccountName() == null) {
                     showAlert(getString(R.string.Alert), getString(R.string.EnableCloudOptionFirst));
                 } else {
-                    f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                     builder.setTitle(getString(R.string.BackupPhotosToDropbox));
                     if (dropboxToken != null) {
                         builder.setMessage(getString(R.string.StudentPhotosWillBeSavedToDropbox));
@@ -505,7 +505,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 if (dropboxToken == null && googleCredential.getSelectedAccountName() == null) {
                     showAlert(getString(R.string.Alert), getString(R.string.EnableCloudOptionFirst));
                 } else {
-                    f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                     builder.setTitle(getString(R.string.RestorePhotos));
                     builder.setPositiveButton(getString(R.string.RestorePhotos), new BackupRestoreDialogListener2(SettingsBackupRestore.this));
                     builder.setNegativeButton(getString(R.string.Cancel), new BackupRestoreNoOpListener(SettingsBackupRestore.this));
@@ -615,7 +615,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 if (dropboxToken==null && googleCredential.getSelectedAccountName()==null) {
                     showAlert(getString(R.string.Alert), getString(R.string.EnableCloudOptionFirst));
                 } else {
-                    f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                     if (dropboxToken != null) {
                         builder.setTitle(getString(R.string.SyncToDropbox));
                         // yearLabels is filled in onStart, which always runs before any click.
@@ -646,7 +646,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 if (dropboxToken==null && googleCredential.getSelectedAccountName()==null) {
                     showAlert(getString(R.string.Alert), getString(R.string.EnableCloudOptionFirst));
                 } else {
-                    f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                     if (dropboxToken != null) {
                         builder.setTitle(getString(R.string.SyncFromDropbox));
                         builder.setMessage(yearLabels[currentYearIndex]+ " " + getString(R.string.DataAndSettingsWillBeReplacedSync));
@@ -827,7 +827,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
 
     }
 
-    @i.a.a.a_2(1003)
+    @pub.devrel.easypermissions.AfterPermissionGranted(1003)
     private void chooseAccount() {
         // Without the contacts permission the rationale is shown. The annotation ties request code
         // 1003 to this method so it can run again once the permission is granted.
@@ -872,7 +872,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
     }
 
     public void showAlert(String titleString,String alertString) {
-        f_2.a_2 alertDialog = new f_2.a_2(this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(titleString);
         alertDialog.setMessage(alertString);
         alertDialog.setPositiveButton(getString(R.string.Dismiss), new DialogInterface.OnClickListener() {
@@ -898,7 +898,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
      */
     public void showBackupTargetDialog(final String target) {
         final String options[] = {getString(R.string.UserBackup), getString(R.string.AutoBackup)};
-        f_2.a_2 builder = new f_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.SelectFolder));
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
@@ -1004,7 +1004,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                     }
                 } while(fileMoved);
 
-                f_2.a_2 builder = new f_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.SelectFileToDelete));
                 builder.setItems(fileNames, new DialogInterface.OnClickListener() {
                     @Override
@@ -1117,7 +1117,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                     }
                 } while(fileMoved);
 
-                f_2.a_2 builder = new f_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.SelectFileToRestore));
                 builder.setItems(fileNames, new DialogInterface.OnClickListener() {
                     @Override
@@ -2530,7 +2530,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 for (int n=0; n<dropboxFileCount; n++) {
                     fileNames[n] = dropboxFileNames[n];
                 }
-                f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.SelectFileToRestore));
                 builder.setItems(fileNames, new RestoreChoiceListener(SettingsBackupRestore.this));
                 builder.create().show();
@@ -2658,7 +2658,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
             for (int n=0; n<driveFileCount; n++) {
                 fileNames[n] = driveFileNames[n];
             }
-            f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
             builder.setTitle(getString(R.string.SelectFileToRestore));
             builder.setItems(fileNames, new SettingsBackupRestoreClickListener(SettingsBackupRestore.this));
             builder.create().show();
@@ -2968,7 +2968,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 for (int n=0; n<driveFileCount; n++) {
                     fileNames[n] = driveFileNames[n];
                 }
-                f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.SelectFileToRestore));
                 builder.setItems(fileNames, new BackupRestoreDialogListener(SettingsBackupRestore.this));
                 builder.create().show();
@@ -3041,7 +3041,7 @@ public class SettingsBackupRestore extends i_2 implements i.a.a.c_2 {
                 for (int n=0; n<dropboxFileCount; n++) {
                     fileNames[n] = dropboxFileNames[n];
                 }
-                f_2.a_2 builder = new f_2.a_2(SettingsBackupRestore.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.SelectFileToRestore));
                 builder.setItems(fileNames, new BackupRestoreSelectListener(SettingsBackupRestore.this));
                 builder.create().show();

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.b.h.u0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.listeners.CsvExportDatePickerFragment;
 import app.ui.listeners.CustomDateRangeListener;
@@ -52,7 +52,7 @@ public class SettingsCSVExport extends AppCompatActivity {
 
     public TextView termView; public TextView classView; public TextView exportEmailView; public TextView dateRangeView; public TextView startDateView; public TextView endDateView;
     public ImageView termLockIcon; public ImageView classLockIcon;
-    public u0 schoolloopSwitch; public u0 commentsSwitch; public u0 studentInfoSwitch; public u0 attendanceSummarySwitch; public u0 attendanceDetailedSwitch; public u0 assignmentsSwitch; public u0 notesSwitch;
+    public SwitchCompat schoolloopSwitch; public SwitchCompat commentsSwitch; public SwitchCompat studentInfoSwitch; public SwitchCompat attendanceSummarySwitch; public SwitchCompat attendanceDetailedSwitch; public SwitchCompat assignmentsSwitch; public SwitchCompat notesSwitch;
     public Calendar calendar; public CsvExportDatePickerFragment dateDialog;
     public long startDateMS = 0L; public long endDateMS = 0L; public long selectedStartMS; public long selectedEndMS;
 
@@ -1033,7 +1033,7 @@ public class SettingsCSVExport extends AppCompatActivity {
         studentInfoText.setWidth(switchLabelWidth);
         studentInfoText.setPadding(spacing * 4, 0, spacing * 4, 0);
 
-        studentInfoSwitch = new u0(this);
+        studentInfoSwitch = new SwitchCompat(this);
         studentInfoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning on any standard section turns off the SchoolLoop switch. The two kinds
@@ -1075,7 +1075,7 @@ public class SettingsCSVExport extends AppCompatActivity {
 
         attendanceSummaryText.setPadding(spacing * 4, 0, spacing * 4, 0);
 
-        attendanceSummarySwitch = new u0(this);
+        attendanceSummarySwitch = new SwitchCompat(this);
         attendanceSummarySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1114,7 +1114,7 @@ public class SettingsCSVExport extends AppCompatActivity {
 
         attendanceDetailedText.setPadding(spacing * 4, 0, spacing * 4, 0);
 
-        attendanceDetailedSwitch = new u0(this);
+        attendanceDetailedSwitch = new SwitchCompat(this);
         attendanceDetailedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1153,7 +1153,7 @@ public class SettingsCSVExport extends AppCompatActivity {
         assignmentsText.setWidth(switchLabelWidth);
         assignmentsText.setPadding(spacing * 4, spacing, spacing * 4, spacing);
 
-        assignmentsSwitch = new u0(this);
+        assignmentsSwitch = new SwitchCompat(this);
 
         assignmentsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1193,7 +1193,7 @@ public class SettingsCSVExport extends AppCompatActivity {
         commentsText.setWidth(switchLabelWidth);
         commentsText.setPadding(spacing * 4, spacing, spacing * 4, spacing);
 
-        commentsSwitch = new u0(this);
+        commentsSwitch = new SwitchCompat(this);
         commentsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1232,7 +1232,7 @@ public class SettingsCSVExport extends AppCompatActivity {
         notesText.setWidth(switchLabelWidth);
         notesText.setPadding(spacing * 4, spacing, spacing * 4, spacing);
 
-        notesSwitch = new u0(this);
+        notesSwitch = new SwitchCompat(this);
         notesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1286,7 +1286,7 @@ public class SettingsCSVExport extends AppCompatActivity {
         schoolloopText.setWidth(switchLabelWidth);
         schoolloopText.setPadding(spacing * 4, spacing, spacing * 4, spacing);
 
-        schoolloopSwitch = new u0(this);
+        schoolloopSwitch = new SwitchCompat(this);
         schoolloopSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

@@ -25,15 +25,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
-import b.b.h.u0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.listeners.CalendarDisplayHelper;
 
-public class SettingsDisplayOptions extends i_2 {
+public class SettingsDisplayOptions extends AppCompatActivity {
 	public TextView dateDisplayFormatView, currentDateView, secondaryDataView, previewLine1, previewLine2;
 	public LinearLayout reverseOrderRow;
-	public u0 scrollViewSwitch, reverseOrderSwitch, studentNumbersSwitch, firstNameFirstSwitch,
+	public SwitchCompat scrollViewSwitch, reverseOrderSwitch, studentNumbersSwitch, firstNameFirstSwitch,
 			showCommentsSwitch, darkModeSwitch;
 	public SharedPreferences preferences;
 	public SharedPreferences.Editor preferencesEditor;
@@ -220,7 +220,7 @@ public class SettingsDisplayOptions extends i_2 {
         else llWelcomePageLayout.setBackgroundColor(getColor(R.color.ToolBarColor2));
 
 		Toolbar myToolbar = new Toolbar(this);
-		d().v(myToolbar);
+		getDelegate().setSupportActionBar(myToolbar);
 		Drawable upArrow;
 		upArrow = getDrawable(R.drawable.vector_arrow_back);
 		if (darkMode) {
@@ -232,10 +232,10 @@ public class SettingsDisplayOptions extends i_2 {
 			myToolbar.setTitleTextColor(Color.DKGRAY);
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
 		}
-		e().o(true);
-		e().m(true);
-        e().p(upArrow);
-		e().r(getString(R.string.UIDisplayOptions));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+		getSupportActionBar().setTitle(getString(R.string.UIDisplayOptions));
 		llWelcomePageLayout.addView(myToolbar);
 		LinearLayout llWelcomeTextLayout = new LinearLayout(this);
 		llWelcomeTextLayout.setOrientation(LinearLayout.VERTICAL);
@@ -309,9 +309,9 @@ public class SettingsDisplayOptions extends i_2 {
         if (darkMode){toggleDarkModeLabel.setTextColor(Color.WHITE);
         } else {toggleDarkModeLabel.setTextColor(Color.rgb(30, 30, 30));}
 
-        darkModeSwitch = new u0(this);
+        darkModeSwitch = new SwitchCompat(this);
         darkModeSwitch.setOnCheckedChangeListener(new
-                                                     u0.OnCheckedChangeListener() {
+                                                     SwitchCompat.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
@@ -408,14 +408,14 @@ public class SettingsDisplayOptions extends i_2 {
 
         studentNumbersLabel.setTextSize(textSize+2);
 
-        studentNumbersSwitch = new u0(this);
+        studentNumbersSwitch = new SwitchCompat(this);
 		studentNumbersSwitch.setChecked(studentNumbers);
         studentNumbersSwitch.setTextSize(textSize+4);
 
 		// Every switch change is committed at once and the preview is redrawn. This covers both a
 		// direct toggle and a row click.
 		studentNumbersSwitch.setOnCheckedChangeListener(new
-				u0.OnCheckedChangeListener() {
+				SwitchCompat.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -465,13 +465,13 @@ public class SettingsDisplayOptions extends i_2 {
 
         firstNameFirstLabel.setTextSize(textSize+2);
 
-		firstNameFirstSwitch = new u0(this);
+		firstNameFirstSwitch = new SwitchCompat(this);
 		firstNameFirstSwitch.setChecked(firstNameFirst);
 		firstNameFirstSwitch.setTextSize(textSize+4);
 
 		// Saves the name order straight away and redraws the preview to match.
 		firstNameFirstSwitch.setOnCheckedChangeListener(new
-				u0.OnCheckedChangeListener() {
+				SwitchCompat.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -569,11 +569,11 @@ public class SettingsDisplayOptions extends i_2 {
 
         scrollViewLabel.setTextSize(textSize+2);
 
-        showCommentsSwitch = new u0(this);
+        showCommentsSwitch = new SwitchCompat(this);
         showCommentsSwitch.setChecked(showComments);
         showCommentsSwitch.setTextSize(textSize+4);
         showCommentsSwitch.setOnCheckedChangeListener(new
-                u0.OnCheckedChangeListener() {
+                SwitchCompat.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
@@ -670,7 +670,7 @@ public class SettingsDisplayOptions extends i_2 {
 
         scrollViewSwitchLabel.setTextSize(textSize+2);
 
-		scrollViewSwitch = new u0(this);
+		scrollViewSwitch = new SwitchCompat(this);
 		scrollViewSwitch.setChecked(useScrollView);
 		// Uses a click listener, so only user taps change which rows are visible. The initial
 		// visibility is set once, after all rows exist.
@@ -707,7 +707,7 @@ public class SettingsDisplayOptions extends i_2 {
 
         reverseOrderLabel.setTextSize(textSize+2);
 
-		reverseOrderSwitch = new u0(this);
+		reverseOrderSwitch = new SwitchCompat(this);
 		reverseOrderSwitch.setChecked(reverseOrder);
 
 		reverseOrderRow.addView(reverseOrderLabel);

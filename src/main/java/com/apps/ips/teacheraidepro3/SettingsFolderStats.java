@@ -37,8 +37,8 @@ import static app.util.TextBuilders.configureDialog;
 import static app.util.TextBuilders.getSplitString;
 import static app.util.TextBuilders.newBuilderWith;
 
-import b.b.c.AlertDialog;
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -158,7 +158,7 @@ public class SettingsFolderStats extends AppCompatActivity {
 		
 		// Create the toolbar and add it to the main layout
         Toolbar toolbar = new Toolbar(this);
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         Drawable upArrow1 = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {
@@ -171,10 +171,10 @@ public class SettingsFolderStats extends AppCompatActivity {
             upArrow1.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true);
-        e().m(true);
-        e().p(upArrow1);
-        e().r(getString(R.string.TitleAppFiles));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow1);
+        getSupportActionBar().setTitle(getString(R.string.TitleAppFiles));
 
         // Base spacing of 5 dp in pixels. At scale 3 it is 15 px, so the inner padding of
         // spacingUnit * 4 is 60 px.

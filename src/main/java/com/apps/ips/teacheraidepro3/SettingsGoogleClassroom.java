@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.ui.listeners.GoogleClassroomRunnable;
 import app.ui.listeners.GooglePlayErrorRunnable;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import b.r.a_2;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -47,8 +47,8 @@ import com.google.api.services.classroom.Classroom;
 import com.google.api.services.classroom.model.Course;
 import com.google.api.services.classroom.model.ListCoursesResponse;
 
-import i.a.a.AfterPermissionGranted;
-import i.a.a.PermissionCallbacks;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,7 +173,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements Permis
 
         Toolbar toolbarPlus = new Toolbar(this);
 
-        d().v(toolbarPlus);
+        getDelegate().setSupportActionBar(toolbarPlus);
 
         Drawable drawable = getDrawable(R.drawable.vector_arrow_back);
 
@@ -194,11 +194,11 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements Permis
 
         // The action bar exists only after the toolbar has been handed over in the call above, so
         // these calls must stay after it.
-        e().o(true);
-        e().m(true);
-        e().p(drawable);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-        e().r(getString(R.string.GoogleClassroomSettings));
+        getSupportActionBar().setTitle(getString(R.string.GoogleClassroomSettings));
 
         mainLayout.addView(toolbarPlus);
 

@@ -29,10 +29,10 @@ import app.ui.listeners.GradeSymbolsClickListener;
 import app.ui.listeners.GradeSymbolsKeyboardDismissListener;
 import app.ui.listeners.GradeSymbolsSaveListener;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SettingsGradeSymbols extends i_2 {
+public class SettingsGradeSymbols extends AppCompatActivity {
 
     public SharedPreferences           prefs;
     public SharedPreferences.Editor    prefsEditor;
@@ -87,7 +87,7 @@ public class SettingsGradeSymbols extends i_2 {
                 return;
             }
 
-            f_2.a_2 alert = new f_2.a_2(SettingsGradeSymbols.this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(SettingsGradeSymbols.this);
             alert.setTitle(getString(R.string.EnterLowerPercentRange));
 
             // 80 dp converted to pixels; at density 2.0 the field is 160 px wide.
@@ -125,7 +125,7 @@ public class SettingsGradeSymbols extends i_2 {
             int viewTag = (int)v.getTag();
             int index = viewTag - 300;
 
-            f_2.a_2 alert = new f_2.a_2(SettingsGradeSymbols.this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(SettingsGradeSymbols.this);
             // Index is shown 1-based, so the first standard is titled "... 1".
             alert.setTitle(getString(R.string.CustomizeStandard) + " " + (index + 1));
 
@@ -293,7 +293,7 @@ public class SettingsGradeSymbols extends i_2 {
 
         // Setup Toolbar
         Toolbar toolbar = new Toolbar(this);
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         Drawable backArrow = getDrawable(R.drawable.vector_arrow_back);
         if(_darkMode) {
             toolbar.setBackgroundColor(Color.BLACK);
@@ -304,10 +304,10 @@ public class SettingsGradeSymbols extends i_2 {
             toolbar.setTitleTextColor(Color.DKGRAY);
             backArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
-        e().o(true);
-        e().m(true);
-        e().p(backArrow);
-        e().r(getString(R.string.CustomizeGradeTitle));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
+        getSupportActionBar().setTitle(getString(R.string.CustomizeGradeTitle));
         mainLayout.addView(toolbar);
 
         // Status bar colors

@@ -32,8 +32,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.PdfHeaderSaveListener;
 import app.ui.listeners.HideKeyboardListener3;
@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class SettingsPDFHeader extends i_2 {
+public class SettingsPDFHeader extends AppCompatActivity {
 
     public ImageView logoView;
     public boolean darkMode = false;
@@ -297,7 +297,7 @@ public class SettingsPDFHeader extends i_2 {
         mainContainer.setClipToPadding(false);
 
         final Toolbar toolbar = new Toolbar(this);
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         Drawable backButton = getDrawable(R.drawable.vector_arrow_back);
 
         if (darkMode) {
@@ -311,9 +311,9 @@ public class SettingsPDFHeader extends i_2 {
         }
 
         // Enabiling Back navigation on Action Bar icon
-        e().o(true);
-        e().m(true);
-        e().p(backButton);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(backButton);
 
         mainContainer.addView(toolbar);
 
@@ -370,7 +370,7 @@ public class SettingsPDFHeader extends i_2 {
             @Override
             public void onClick(View v) {
 
-                f_2.a_2 alert = new f_2.a_2(SettingsPDFHeader.this);
+                AlertDialog.Builder alert = new AlertDialog.Builder(SettingsPDFHeader.this);
 
                 LinearLayout layout = new LinearLayout(SettingsPDFHeader.this);
                 layout.setOrientation(LinearLayout.VERTICAL);

@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
-import b.b.h.u0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -35,10 +35,10 @@ import java.util.Locale;
  * Settings screen for random student calling. Each switch row writes its own preference key to
  * "UserDB" as soon as it changes, so there is no save step on leaving.
  */
-public class SettingsRandomOptions extends i_2{
+public class SettingsRandomOptions extends AppCompatActivity{
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
-    public u0 randomVoice, callOneTimeSwitch, speakFirstNameSwitch, highlightSwitch;
+    public SwitchCompat randomVoice, callOneTimeSwitch, speakFirstNameSwitch, highlightSwitch;
     public TextView deviceSpeechText;
     public boolean randomVoiceEnabled, callOneTime, speakFirstNameOnly, highlightStudents;
     public float scale;
@@ -166,9 +166,9 @@ public class SettingsRandomOptions extends i_2{
 
         // Create toolbar
         Toolbar toolbar = new Toolbar(this);
-        // The toolbar must be installed as the action bar before e() is used below. Otherwise e()
+        // The toolbar must be installed as the action bar before getSupportActionBar() is used below. Otherwise getSupportActionBar()
         // has no bar to configure.
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         Drawable drawable = getDrawable(R.drawable.vector_arrow_back);
 
         if(darkMode)
@@ -186,10 +186,10 @@ public class SettingsRandomOptions extends i_2{
             drawable.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true); //e() replaces getSupportActionBar()
-        e().m(true);
-        e().p(drawable);
-        e().r(getString(R.string.RandomSettings));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setTitle(getString(R.string.RandomSettings));
 
         globalLayout.addView(toolbar); // Add toolbar above scroll view
 
@@ -251,7 +251,7 @@ public class SettingsRandomOptions extends i_2{
             randomText.setTextColor(Color.rgb(30,30,30));
         randomText.setWidth(maxTextWidth);
 
-        randomVoice = new u0(this);
+        randomVoice = new SwitchCompat(this);
         randomVoice.setChecked(randomVoiceEnabled);
         randomVoice.setTextSize(fontSize + 2);
 
@@ -309,7 +309,7 @@ public class SettingsRandomOptions extends i_2{
         else
             firstNameText.setTextColor(Color.rgb(30,30,30));
 
-        speakFirstNameSwitch = new u0(this);
+        speakFirstNameSwitch = new SwitchCompat(this);
         speakFirstNameSwitch.setChecked(speakFirstNameOnly);
         speakFirstNameSwitch.setTextSize(fontSize + 2);
 
@@ -368,7 +368,7 @@ public class SettingsRandomOptions extends i_2{
         else
             onetimeText.setTextColor(Color.rgb(30,30,30));
         onetimeText.setWidth(maxTextWidth);
-        callOneTimeSwitch = new u0(this);
+        callOneTimeSwitch = new SwitchCompat(this);
         callOneTimeSwitch.setChecked(callOneTime);
         callOneTimeSwitch.setTextSize(fontSize + 2);
 
@@ -437,7 +437,7 @@ public class SettingsRandomOptions extends i_2{
         else
             highlightText.setTextColor(Color.rgb(30,30,30));
         highlightText.setWidth(maxTextWidth);
-        highlightSwitch = new u0(this);
+        highlightSwitch = new SwitchCompat(this);
         highlightSwitch.setChecked(highlightStudents);
         highlightSwitch.setTextSize(fontSize + 2);
 

@@ -18,20 +18,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
-import b.b.h.u0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 import b.d.o;
 
 /**
  * Biometric login toggle. Unlike the random-options screen, the switch is saved only when the user
  * leaves through back or the home arrow, not when it is toggled.
  */
-public class SettingsSecurity extends i_2
+public class SettingsSecurity extends AppCompatActivity
 {
     public boolean darkMode = false; // The default is light mode
     public String deviceType;
     public float scale;
-    public u0 fingerPrintSwitch;
+    public SwitchCompat fingerPrintSwitch;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
     public boolean useFingerPrint;
@@ -98,7 +98,7 @@ public class SettingsSecurity extends i_2
 
         // Create toolbar
         Toolbar toolbar = new Toolbar(this);
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         Drawable drawable = getDrawable(R.drawable.vector_arrow_back);
 
         if(darkMode)
@@ -114,10 +114,10 @@ public class SettingsSecurity extends i_2
             drawable.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true); //e() replaces getSupportActionBar()
-        e().m(true);
-        e().p(drawable);
-        e().r(getString(R.string.SecurityOptions));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setTitle(getString(R.string.SecurityOptions));
 
         globalLayout.addView(toolbar);
 
@@ -155,7 +155,7 @@ public class SettingsSecurity extends i_2
         // The label width is a fixed 600 px and is not scaled, unlike the padding around it.
         fingerPrintText.setWidth(600);
         fingerPrintText.setPadding(2 * padding, 2 * padding, 2 * padding, 2 * padding);
-        fingerPrintSwitch = new u0(this);
+        fingerPrintSwitch = new SwitchCompat(this);
         fingerPrintSwitch.setChecked(useFingerPrint);
         fingerPrintLayout.addView(fingerPrintText);
         fingerPrintLayout.addView(fingerPrintSwitch);

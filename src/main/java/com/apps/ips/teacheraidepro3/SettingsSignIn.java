@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.SettingsSignInPurchaseListener;
 import app.ui.listeners.SettingsSignInEntitlementListener;
@@ -37,7 +37,7 @@ import com.revenuecat.purchases.Purchases;
  * Screen where the user signs in to or out of Dropbox; for the Google market the Dropbox account
  * id also becomes the purchases user id.
  */
-public class SettingsSignIn extends i_2 {
+public class SettingsSignIn extends AppCompatActivity {
 	
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor editor;
@@ -96,7 +96,7 @@ public class SettingsSignIn extends i_2 {
 		}
 		
 		Toolbar toolbar = new Toolbar(this);
-		d().v(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 		Drawable back_arrow = getDrawable(R.drawable.vector_arrow_back);
 		if(darkMode){
 			toolbar.setBackgroundColor(Color.BLACK);
@@ -109,9 +109,9 @@ public class SettingsSignIn extends i_2 {
 			toolbar.setTitleTextColor(Color.DKGRAY);
 		}
 		toolbar.setTitle("");
-		e().o(true);
-		e().m(true);
-		e().p(back_arrow);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(back_arrow);
 		rootLayout.addView(toolbar);	
 		
 		if(!darkMode){

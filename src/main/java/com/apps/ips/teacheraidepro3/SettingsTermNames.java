@@ -32,10 +32,10 @@ import app.ui.listeners.TermNamesDismissListener;
 import app.ui.listeners.TermNamesEmptyListener;
 import app.ui.listeners.TermNamesKeyboardHideListener;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SettingsTermNames extends i_2 {
+public class SettingsTermNames extends AppCompatActivity {
         public float scale;
         public int padding;
         public int currentYear;
@@ -121,7 +121,7 @@ public class SettingsTermNames extends i_2 {
             mainLayout.setBackgroundColor(getColor(R.color.ToolBarColor2));
         }
         Toolbar toolbar = new Toolbar(context);
-        d().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         Drawable arrowIcon = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {
             toolbar.setBackgroundColor(Color.BLACK);
@@ -132,10 +132,10 @@ public class SettingsTermNames extends i_2 {
             toolbar.setTitleTextColor(Color.DKGRAY);
             arrowIcon.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
-        e().o(true);
-        e().m(true);
-        e().p(arrowIcon);
-        e().r(getString(R.string.TermSettings));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
+        getSupportActionBar().setTitle(getString(R.string.TermSettings));
         mainLayout.addView(toolbar);
         if (darkMode) {
             int decorTheme = getWindow().getDecorView().getSystemUiVisibility();
@@ -372,7 +372,7 @@ public class SettingsTermNames extends i_2 {
         yearNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.a_2 builder1 = new f_2.a_2(SettingsTermNames.this);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(SettingsTermNames.this);
                 builder1.setTitle(getString(R.string.EditYearName));
                 LinearLayout layout1 = new LinearLayout(SettingsTermNames.this);
                 layout1.setOrientation(LinearLayout.VERTICAL);
@@ -396,7 +396,7 @@ public class SettingsTermNames extends i_2 {
                         (SettingsTermNames.this, nameEdit));
                 builder1.setNegativeButton(getString(R.string.Cancel),
                         new TermNamesKeyboardHideListener(SettingsTermNames.this, nameEdit));
-                f_2 builder1Dialog = builder1.create();
+                AlertDialog builder1Dialog = builder1.create();
                 builder1Dialog.show();
                 // The keyboard is forced open after the dialog is shown and the field focused, so
                 // input goes straight to the name.
@@ -489,7 +489,7 @@ public class SettingsTermNames extends i_2 {
             termTextViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    f_2.a_2 builder1 = new f_2.a_2(SettingsTermNames.this);
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(SettingsTermNames.this);
                     builder1.setTitle(getString(R.string.EditTermName));
                     LinearLayout layout1 = new LinearLayout(SettingsTermNames.this);
                     layout1.setOrientation(LinearLayout.VERTICAL);
@@ -510,7 +510,7 @@ public class SettingsTermNames extends i_2 {
                             TermNameSaveListener(SettingsTermNames.this, index, nameEdit));
                     builder1.setNegativeButton(getString(R.string.Cancel),
                             new TermNamesDismissListener(SettingsTermNames.this, nameEdit));
-                    f_2 builder1Dialog = builder1.create();
+                    AlertDialog builder1Dialog = builder1.create();
                     builder1Dialog.show();
                     nameEdit.requestFocus();
                     InputMethodManager imm = (InputMethodManager)
@@ -530,7 +530,7 @@ public class SettingsTermNames extends i_2 {
             termDeleteIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    f_2.a_2 builder1 = new f_2.a_2(SettingsTermNames.this);
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(SettingsTermNames.this);
                     // The confirmation title uses the display form of the term name. The actual
                     // deletion is done by the listener for this slot index.
                     builder1.setTitle(termNames[index].replace("*!", ",") + " " +

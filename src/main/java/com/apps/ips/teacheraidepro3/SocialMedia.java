@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.TextBuilders;
 
 /**
  * Page of cards that open the app's social media and help links.
  */
-public class SocialMedia extends i_2 {
+public class SocialMedia extends AppCompatActivity {
 	
 	public float density;
 	public int screenWidth, screenWidthDp, padding; 
@@ -86,7 +86,7 @@ public class SocialMedia extends i_2 {
 		}
 		
 		Toolbar toolbar = new Toolbar(this);
-		d().v(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 		Drawable back_arrow = getDrawable(R.drawable.vector_arrow_back);
 		if(darkMode){
 			toolbar.setBackgroundColor(Color.BLACK);
@@ -98,10 +98,10 @@ public class SocialMedia extends i_2 {
 			toolbar.setTitleTextColor(Color.DKGRAY);
 			back_arrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
 		}
-		e().o(true);
-		e().m(true);
-		e().p(back_arrow);
-		e().r(getString(R.string.SocialMedia));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(back_arrow);
+		getSupportActionBar().setTitle(getString(R.string.SocialMedia));
 		rootLayout.addView(toolbar);	
 		if(!darkMode){
 			getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

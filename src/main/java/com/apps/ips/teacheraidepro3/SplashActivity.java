@@ -3,12 +3,12 @@ package com.apps.ips.teacheraidepro3;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Entry screen that starts the main activity and closes itself.
  */
-public class SplashActivity extends i_2 {
+public class SplashActivity extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState){
 

@@ -42,8 +42,8 @@ import app.ui.listeners.PdfExportPictureListener2;
 import app.ui.listeners.StudentPhotoMenuListener;
 import app.util.TextBuilders;
 
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import b.i.d.k.b_2;
 
 import com.dropbox.core.DbxException;
@@ -67,7 +67,7 @@ import java.util.List;
  * columns, loads each student's photo from the app's Photos folder, and lets a photo be taken,
  * picked, replaced or exported to PDF.
  */
-public class StudentPhotos extends i_2 {
+public class StudentPhotos extends AppCompatActivity {
     public int maxStudents = 200;
     public int maxClasses = 20;
     public boolean darkMode = false;
@@ -231,9 +231,9 @@ public class StudentPhotos extends i_2 {
 
         //create and add toolbar to root
         toolbar = new Toolbar(this);
-        // The toolbar is installed before e() is used below, so e() has an action bar to
+        // The toolbar is installed before getSupportActionBar() is used below, so getSupportActionBar() has an action bar to
         // configure.
-        i(toolbar);
+        setSupportActionBar(toolbar);
         final Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode==true) {
             toolbar.setBackgroundColor(Color.BLACK);
@@ -244,9 +244,9 @@ public class StudentPhotos extends i_2 {
             toolbar.setTitleTextColor(Color.DKGRAY);
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
-        e().o(true);
-        e().m(true);
-        e().p(upArrow);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         rootLayout.addView(toolbar);
 
         // Change status bar so its visible in lighter color
@@ -322,7 +322,7 @@ public class StudentPhotos extends i_2 {
         scrollView.setFillViewport(true);
         rootLayout.addView(scrollView);
 
-        e().r(getString(R.string.TitlePhotoGallery));
+        getSupportActionBar().setTitle(getString(R.string.TitlePhotoGallery));
 
         final int rowPadding = (int)(5*scale); // set the padding for our rows
 
@@ -800,7 +800,7 @@ public class StudentPhotos extends i_2 {
                 } else {
                     String warning = getString(R.string.Alert);
                     String message = getString(R.string.QuizNoSubscriptionAlert);
-                    f_2.a_2 builder = new f_2.a_2(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     TextBuilders.prepareAlert(builder, warning, message, true)
                             .setNegativeButton(getString(R.string.Dismiss), new DismissButtonListener(this));
                     builder.create().show();

@@ -27,7 +27,7 @@ import app.print.PdfExporter;
 import app.ui.listeners.DatePickerFragment4;
 import app.ui.listeners.GradeCalculator;
 import app.ui.listeners.ResultCallback;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.i.b.e_2;
 import c.d.a.b.a.a.d.a_2;
 
@@ -46,7 +46,7 @@ import java.util.Objects;
  * at most 201 rows) and by assignment (at most 200 columns), and it builds the printable reports
  * for that data.
  */
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, a_2 {
 
 
     public String[] gradeLabels = new String[5];

@@ -17,14 +17,14 @@ import androidx.core.content.FileProvider;
 
 import app.ui.listeners.TeacherAideBannerHideListener;
 import app.ui.listeners.TutorialVideosClickListener;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import java.io.File;
 
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
 	public LinearLayout hintOverlay;
 	public boolean attendanceMode;
 	public String[] yearNames = new String[3];

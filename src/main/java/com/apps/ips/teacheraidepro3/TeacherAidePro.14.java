@@ -23,7 +23,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.d.o;
 import b.i.b.m;
 import app.ui.listeners.SettingsFileHandler;
@@ -51,7 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, a_2
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, a_2
 {	
 	public static final String[] GMAIL_SCOPES = {"https://www.googleapis.com/auth/gmail.send"};
 	public LinearLayout contentLayout2;
@@ -454,7 +454,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
 					}
 		        	launchIntent2.setData(Uri.parse(uri));
 		        	pIntent2 = PendingIntent.getActivity(this, 0, launchIntent2, 0);
-		        	b.i.b.i_2 builder2 = new b.i.b.i_2(this, "channel_updates");
+		        	b.i.b.AppCompatActivity builder2 = new b.i.b.AppCompatActivity(this, "channel_updates");
 		        	builder2.o.icon = R.drawable.vector_import;
 		        	builder2.e(getString(R.string.RubricScorerApp));
 		        	builder2.d(getString(R.string.TryOutRubricScorer));
@@ -488,7 +488,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
 					}
 					launchIntent2.setData(Uri.parse(uri));
 		        	pIntent2 = PendingIntent.getActivity(this, 0, launchIntent2, 0);
-		        	b.i.b.i_2 builder2 = new b.i.b.i_2(this, "channel_updates");
+		        	b.i.b.AppCompatActivity builder2 = new b.i.b.AppCompatActivity(this, "channel_updates");
 		        	builder2.o.icon = R.drawable.vector_import;
 		        	builder2.e(getString(R.string.ClassPlannerApp));
 		        	builder2.d(getString(R.string.TryOutClassPlanner));
@@ -523,7 +523,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
 						launchIntent2.setData(Uri.parse("https://www.facebook.com/ExampleGradebookPage/"));
 					}
 					pIntent2 = PendingIntent.getActivity(this, 0, launchIntent2, 0);
-		        	b.i.b.i_2 builder2 = new b.i.b.i_2(this, "channel_updates");
+		        	b.i.b.AppCompatActivity builder2 = new b.i.b.AppCompatActivity(this, "channel_updates");
 		        	builder2.o.icon = R.drawable.vector_facebook;
 		        	builder2.e(getString(R.string.OFaceBookNotificationTitle));
 		        	builder2.d(getString(R.string.OFaceBookNotificationMessage));
@@ -655,7 +655,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
 			else if(!cloudConnected && (System.currentTimeMillis() - lastCloudCheckTime)/(86400000) > 10)
 			{
 				//no cloud account connected
-				b.b.c.f_2.a_2 alertDialogBuilder = new b.b.c.f_2.a_2(this);
+				androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 				alertDialogBuilder.setTitle(getString(R.string.Alert))
 				.setMessage(getString(R.string.CloudBackupMessage))
 				.setCancelable(true)

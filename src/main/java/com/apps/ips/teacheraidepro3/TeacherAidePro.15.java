@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.ui.listeners.RateAppListener;
 import app.ui.listeners.ReviewPromptDoneListener;
 import app.ui.listeners.ReviewPromptLaterListener;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.i.d.k.b_2;
 import c.d.a.b.a.a.c.e_2;
 
@@ -46,7 +46,7 @@ import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
 import java.io.File;
 import java.util.Arrays;
 
-public class TeacherAidePro extends i_2
+public class TeacherAidePro extends AppCompatActivity
     implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
 
     // Store the app was built for (Google / Amazon / SS)
@@ -268,7 +268,7 @@ public class TeacherAidePro extends i_2
             if (nextLaunchTime!=-100) {
                 Long daystill=((launchTime - nextLaunchTime) / DateUtils.DAY_IN_MILLIS);
                 if (daystill > 60) {
-                    b.b.c.f_2.a_2 alertDialogBuilder = new b.b.c.f_2.a_2(this);
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                     // set title
                     alertDialogBuilder.setTitle(getString(R.string.EnjoyingTeacherAide));
                     // set dialog message
@@ -330,7 +330,7 @@ public class TeacherAidePro extends i_2
         }
 
         if (attendanceMode) { //attendance mode. Set toolbar and color icons.
-            e().r(getString(R.string.AttendanceIconText));
+            getSupportActionBar().setTitle(getString(R.string.AttendanceIconText));
             if (darkMode) {
                 attendanceLabel.setTextColor(Color.WHITE);
                 attendanceIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
@@ -345,7 +345,7 @@ public class TeacherAidePro extends i_2
                 assignmentsIcon.setColorFilter(Color.rgb(100, 100, 100), PorterDuff.Mode.MULTIPLY);
             }
         } else {//assignments mode, set toolbar and color icons
-            e().r(getString(R.string.AssignmentsText));
+            getSupportActionBar().setTitle(getString(R.string.AssignmentsText));
             if (darkMode) {
                 attendanceLabel.setTextColor(Color.rgb(120, 120, 120));
                 attendanceIcon.setColorFilter(Color.rgb(120, 120, 120), PorterDuff.Mode.MULTIPLY);

@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.util.TextBuilders;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.listeners.DatePickerFragment4;
 import app.ui.listeners.NoOpDialogListener;
 import app.ui.listeners.OpenDisplayOptionsListener;
@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -161,7 +161,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
     
     public void showMessageDialog(String title, String message){
 
-            b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             TextBuilders.setTitleMessage(builder, title, message, false).setNegativeButton(getString(R.string.Dismiss),  new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //do nothing
@@ -298,7 +298,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
                     // setting both restart the 10 day wait.
                     prefsEditor.putLong("scrollAlertLong", System.currentTimeMillis());
                     prefsEditor.commit();
-                    b.b.c.f_2.a_2 alertDialogBuilder = new b.b.c.f_2.a_2(TeacherAidePro.this);
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(TeacherAidePro.this);
                     alertDialogBuilder
                             .setTitle(getString(R.string.Alert))
                             .setMessage(getString(R.string.ScrollViewMemoryAlertMessage))

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import app.ui.listeners.AssignmentSelectListener;
 import app.ui.listeners.ClassroomSelectListener;
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
@@ -29,7 +29,7 @@ import java.lang.reflect.Array;
 import java.util.Calendar;
 import java.util.List;
 
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
     public static int globalIndex;
     public static final String[] gmailScopes = {"https://www.googleapis.com/auth/gmail.send"};
     public SharedPreferences prefs;
@@ -436,7 +436,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
                         : classroomTaskMode.equals("syncAssignmentToClassroom")
                         ? getString(R.string.SelectClassroomAssignmentToSyncGradesTo)
                         : getString(R.string.SelectAssignmentToImportGradesFrom);
-                b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(TeacherAidePro.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TeacherAidePro.this);
                 builder.setTitle(title);
                 // Item positions in this list match the indexes of the assignment arrays filled
                 // above.
@@ -521,7 +521,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
                 for (int i = 0; i < courseCount; i++) {
                     names[i] = courseNames[i];
                 }
-                b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(TeacherAidePro.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TeacherAidePro.this);
                 builder.setTitle(title);
                 // Item positions match the indexes of courseIds.
                 builder.setItems(names, new ClassroomSelectListener(TeacherAidePro.this));

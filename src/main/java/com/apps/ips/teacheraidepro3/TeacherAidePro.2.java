@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.listeners.ColorMenuItemListener;
 import app.ui.listeners.TeacherMenuClickListener;
 import app.ui.listeners.AssignmentMenuClickListener;
@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 
 // Click and long-click listeners for the grade table, with their popup menus.
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2
 {
 	public static final String[] GMAIL_SCOPES = {"https://www.googleapis.com/auth/gmail.send"};
 	public int scrollPosition;

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.dropbox.core.DbxException;
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class TeacherAidePro extends i_2
+public class TeacherAidePro extends AppCompatActivity
         implements TextToSpeech.OnInitListener,
         PurchasingListener, c.d.a.b.a.a.d.a_2 {
     public static final String[] gmailScopes = {"https://www.googleapis.com/auth/gmail.send"};

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.i.d.k.a_2;
 import b.i.d.k.b_2;
 
@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
 
     public static final String[] gmailScopes = {"https://www.googleapis.com/auth/gmail.send"};
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.i.d.k.b_2;
 import app.ui.listeners.CalendarDisplayHelper;
 import app.ui.listeners.GradeCalculator;
@@ -46,7 +46,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Properties;
 
-public class TeacherAidePro extends i_2
+public class TeacherAidePro extends AppCompatActivity
  implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2
 {
     //---------------------------------------------------

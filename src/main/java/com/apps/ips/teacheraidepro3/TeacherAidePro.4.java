@@ -29,15 +29,15 @@ import android.widget.TextView;
 
 import app.ui.listeners.CalendarDisplayHelper;
 import app.util.TextBuilders;
-import b.b.c.f_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import b.i.d.k.b_2;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.google.api.services.classroom.Classroom;
 import java.util.Calendar;
 
-public class TeacherAidePro extends i_2
+public class TeacherAidePro extends AppCompatActivity
         implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
 
     public static final String[] gmailScopes = {"https://www.googleapis.com/auth/gmail.send"};
@@ -374,7 +374,7 @@ public class TeacherAidePro extends i_2
 
         shareContainer1.addView(mainAttendanceLayout);
 
-        f_2.a_2 wordBuilder = new f_2.a_2(this);
+        AlertDialog.Builder wordBuilder = new AlertDialog.Builder(this);
         wordBuilder.setView(shareContainer1);
         wordBuilder.setCancelable(true)
                 .setPositiveButton(getString(R.string.Next),
@@ -519,7 +519,7 @@ public class TeacherAidePro extends i_2
 
     public void showCommentDialog(final int studentIndex, final int columnIndex) {
 
-        f_2.a_2 commentBuilder = new f_2.a_2(this);
+        AlertDialog.Builder commentBuilder = new AlertDialog.Builder(this);
         commentBuilder.setTitle(firstNames[studentIndex] + " " + lastNames[studentIndex]);
 
         LinearLayout commentLayout = new LinearLayout(this);

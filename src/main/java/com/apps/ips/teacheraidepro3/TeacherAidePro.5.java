@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.listeners.DatePickerFragment4;
 import app.ui.listeners.GradeCalculator;
 import app.ui.listeners.PopupItemTextListener2;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
 	public static final String[] gmailScopes = new String[]{"https://www.googleapis.com/auth/gmail.send"};
 	public int currentVersionCode = 89;
 	public String deviceType;
@@ -402,7 +402,7 @@ public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, 
 		// Every button below that closes the dialog hides the keyboard again.
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-		b.b.c.f_2.a_2 alert = new b.b.c.f_2.a_2(TeacherAidePro.this);
+		androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(TeacherAidePro.this);
 		// Not cancelable, so the dialog only closes through its buttons and each one hides the
 		// keyboard.
 		alert.setCancelable(false);

@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TeacherAidePro extends b.b.c.i_2 implements TextToSpeech.OnInitListener,
+public class TeacherAidePro extends androidx.appcompat.app.AppCompatActivity implements TextToSpeech.OnInitListener,
 		PurchasingListener,
 		c.d.a.b.a.a.d.a_2 {
 

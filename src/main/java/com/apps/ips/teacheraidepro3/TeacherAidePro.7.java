@@ -4,14 +4,14 @@ import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.widget.LinearLayout;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.d.a.b.a.a.d.a_2;
 
 import com.amazon.device.iap.PurchasingListener;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, a_2 {
 	// OAuth scope needed to send mail through Gmail
 	public static final String[] GMAIL_SCOPES = {"https://www.googleapis.com/auth/gmail.send"};
 	public boolean flag;

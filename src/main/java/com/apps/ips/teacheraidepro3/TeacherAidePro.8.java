@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-public class TeacherAidePro extends i_2 
+public class TeacherAidePro extends AppCompatActivity 
         implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
 
 	public static final String[] gmailScopes = { "https://www.googleapis.com/auth/gmail.send" };

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.d.a.b.a.a.c.e_2;
 
 import com.amazon.device.iap.PurchasingListener;
@@ -41,7 +41,7 @@ import java.util.Calendar;
  * studentCount and assignmentCount must stay within those limits, or indexing throws
  * ArrayIndexOutOfBoundsException.
  */
-public class TeacherAidePro extends i_2 implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
     public interface Marker {}
     public static int cellPadding;
     public static int bubbleRows;

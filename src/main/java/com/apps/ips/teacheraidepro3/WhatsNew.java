@@ -84,9 +84,9 @@ public class WhatsNew extends AppCompatActivity {
         parent.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
         Toolbar toolbar = new Toolbar(this);
-        // The toolbar must be the support action bar before e() configures the home button, icon
+        // The toolbar must be the support action bar before getSupportActionBar() configures the home button, icon
         // and title.
-        d().setSupportActionBar(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         // Back arrow drawable tinted to match the theme
         Drawable drawable = getDrawable(R.drawable.vector_arrow_back);
@@ -101,10 +101,10 @@ public class WhatsNew extends AppCompatActivity {
             drawable.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        e().o(true);
-        e().m(true);
-        e().p(drawable);
-        e().r(getString(R.string.WhatsNewHeader));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setTitle(getString(R.string.WhatsNewHeader));
 
         parent.addView(toolbar);
 
