@@ -52,8 +52,8 @@ public class ChartPictureListener implements WebView.PictureListener {
                 // Detached first so later pictures do not start a second export.
                 view.setPictureListener(null);
                 final WebView webView = charts.pdfWebView;
-                PdfExporter.createPdf(charts, webView, charts.getExternalFilesDir(null), fileName, false,
-                        new ExportCallback() {
+                PdfExporter.createPdfFromWebView(charts, webView, charts.getExternalFilesDir(null), fileName, false,
+                        new ResultCallback() {
                             @Override
                             public void onResult(String path) {
                                 charts.drawChart();

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import com.apps.ips.teacheraidepro3.CombineTermGrades;
 
 import app.util.TextBuilders;
-import printing.pdf.PdfExporter;
+import app.print.PdfExporter;
 
 import java.io.File;
 
@@ -50,11 +50,11 @@ public class CombinedGradesPdfExporter implements WebView.PictureListener {
                 // Detach first so later redraws cannot start a second export.
                 view.setPictureListener(null);
                 // Characters illegal in file names are replaced with "-" in the period name.
-                PdfExporter.exportPdf(grades, webView, grades.getExternalFilesDir(null),
+                PdfExporter.createPdfFromWebView(grades, webView, grades.getExternalFilesDir(null),
                         TextBuilders.appendRegexReplaced(grades.periodNames[grades.currentPeriod],
                                 "[\\\\/?:\"*><|]", "-", TextBuilders.newBuilderWith("/PDF/"),
                                 "_Final_Combined_Grades.pdf"),
-                        false, new ExportCallback(){
+                        false, new ResultCallback(){
 
                             @Override
                             public void onResult(String fileName) {

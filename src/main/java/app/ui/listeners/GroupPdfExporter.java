@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
-import app.pdf.PdfExporter;
+import app.print.PdfExporter;
 import app.util.TextBuilders;
 import com.apps.ips.teacheraidepro3.GroupUI;
 import com.apps.ips.teacheraidepro3.R;
@@ -146,10 +146,10 @@ public class GroupPdfExporter implements Runnable {
                         pdfView.setPictureListener(null);
                         Activity activity = groupUi;
                         WebView exportView = webView;
-                        PdfExporter.exportToPdf(activity, exportView, groupUi.getExternalFilesDir(null),
+                        PdfExporter.createPdfFromWebView(activity, exportView, groupUi.getExternalFilesDir(null),
                                 TextBuilders.appendRegexReplaced(groupUi.periodNames[groupUi.currentPeriod], "[\\\\/?:\"*><|]", "-",
                                         TextBuilders.newBuilderWith("/PDF/Groups/"), "_Groups.pdf")
-                                , c, new ExportCallback() {
+                                , c, new ResultCallback() {
                             @Override
                             public void onExportComplete(String filePath) {
                                 // The dark background is restored after export.

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
-import app.pdf.PdfExporter;
+import app.print.PdfExporter;
 import app.util.TextBuilders;
 import com.apps.ips.teacheraidepro3.ClassNotes;
 import com.apps.ips.teacheraidepro3.R;
@@ -59,9 +59,9 @@ public class PdfExportPictureListener implements WebView.PictureListener {
                 // Removes characters that are invalid in file names from the class name before
                 // building the path.
                 TextBuilders.appendReplacedAll(notes.classNames[notes.currentClass], "[\\\\/?:\"*><|]", "", pdfPathBuilder, "_");
-                PdfExporter.createPdf(activity, view, externalFilesDir,
+                PdfExporter.createPdfFromWebView(activity, view, externalFilesDir,
                         pdfPathBuilder.append(notes.getString(R.string.ClassNotes)).append(".pdf").toString(), false,
-                        new ExportCallback() {
+                        new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         // The URI is built from pdfFile, which must match the path written by

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
-import app.pdf.PdfExporter;
+import app.print.PdfExporter;
 import app.util.TextBuilders;
 import com.apps.ips.teacheraidepro3.PDFTextReports;
 
@@ -58,7 +58,7 @@ public class PdfPictureListener implements WebView.PictureListener {
             final WebView webView = this.webView;
             // Characters from the set \ / ? : " * > < | in the class name become "-" before it is
             // used in the file name.
-            PdfExporter.exportToPdf(activity, webView, activity.getExternalFilesDir(null), TextBuilders.appendRegexReplaced(reports.classNames[reports.classIndex], "[\\\\/?:\"*><|]", "-", TextBuilders.newBuilderWith("/PDF/"), "_Student_Info.pdf"), false, new ExportCallback() {
+            PdfExporter.createPdfFromWebView(activity, webView, activity.getExternalFilesDir(null), TextBuilders.appendRegexReplaced(reports.classNames[reports.classIndex], "[\\\\/?:\"*><|]", "-", TextBuilders.newBuilderWith("/PDF/"), "_Student_Info.pdf"), false, new ResultCallback() {
                 @Override
                 public void onResult(String pdfPath) {
 

@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import printing.pdf.PdfExporter;
+import app.print.PdfExporter;
 
 /**
  * The action string is passed through to the merge callback and to the rendering of the next
@@ -38,7 +38,7 @@ public class AllClassesProgressPictureListener implements WebView.PictureListene
 			} else {
 				// Unregistered first, so only one export starts per page.
 				webView.setPictureListener(null);
-				PdfExporter.printWebViewToPdf(
+				PdfExporter.createPdfFromWebView(
 						progressReport, progressReport.reportWebView,
 						progressReport.getExternalFilesDir(null),
 						TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith("/PDF/ProgressReports/"), pageIndex, ".pdf"),

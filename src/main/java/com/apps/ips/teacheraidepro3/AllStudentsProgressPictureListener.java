@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import printing.pdf.PdfExporter;
+import app.print.PdfExporter;
 
 /**
  * Renders through progressReport.reportWebView rather than the WebView argument, and writes the
@@ -39,7 +39,7 @@ public class AllStudentsProgressPictureListener implements WebView.PictureListen
 			} else {
 				// Unregistered before exporting so that only one export starts per page.
 				webView.setPictureListener(null);
-				PdfExporter.printWebViewToPdf(
+				PdfExporter.createPdfFromWebView(
 						progressReport, progressReport.reportWebView,
 						progressReport.getExternalFilesDir(null),
 						TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith("/PDF/"), pageIndex, ".pdf"),

@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import printing.pdf.PdfExporter;
+import app.print.PdfExporter;
 
 /**
  * Same two-step flow as the other listeners: tall content is rescaled once, then the next complete
@@ -41,7 +41,7 @@ public class AssignmentsPictureListener implements WebView.PictureListener {
 				// Unregistering first keeps repeated onNewPicture calls from exporting the page
 				// twice.
 				webView.setPictureListener(null);
-				PdfExporter.printWebViewToPdf(
+				PdfExporter.createPdfFromWebView(
 						reports, this.webView, reports.getExternalFilesDir(null),
 						TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith("/PDF/AllAssignments"), pageIndex, ".pdf"),
 						false, new AssignmentsMergeCallback(this)

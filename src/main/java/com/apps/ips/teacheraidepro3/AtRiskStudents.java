@@ -39,10 +39,10 @@ import app.ui.listeners.AtRiskMissingListener;
 import app.ui.listeners.AtRiskStudentsClickListener;
 import app.ui.listeners.AtRiskSortByPercentListener;
 import common.base.app.helpers.AtRiskTutorialListener;
-import common.base.app.helpers.ExportCallback;
+import app.ui.listeners.ResultCallback;
 import app.ui.listeners.GradeCalculator;
 
-import print.export.PdfExporter;
+import app.print.PdfExporter;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 
@@ -1604,8 +1604,8 @@ public class AtRiskStudents extends AppCompatActivity
                         // The listener is cleared before exporting, so later redraws do not export
                         // again.
                         view.setPictureListener(null);
-                        PdfExporter.exportPdf(AtRiskStudents.this, webView, getExternalFilesDir(null),
-                                "/PDF/AtRisk/" + fileName, false, new ExportCallback() {
+                        PdfExporter.createPdfFromWebView(AtRiskStudents.this, webView, getExternalFilesDir(null),
+                                "/PDF/AtRisk/" + fileName, false, new ResultCallback() {
                                     @Override
                                     public void onResult(String f) {
                                         // content uri through the app's file provider, so PDF reader apps can open the file

@@ -3,7 +3,7 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import web.pdf.PdfExporter;
+import app.print.PdfExporter;
 
 /**
  * Waits for the WebView to finish drawing a page, optionally rescales it once, then exports it to
@@ -66,7 +66,7 @@ public class AttendancePdfListener implements WebView.PictureListener {
 
         String filename = "/PDF/" + className + "_Attendance.pdf";
 
-        PdfExporter.createPdf(
+        PdfExporter.createPdfFromWebView(
                 app,
                 webView,
                 app.getExternalFilesDir(null),

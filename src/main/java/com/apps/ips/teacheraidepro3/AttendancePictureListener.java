@@ -52,7 +52,7 @@ public class AttendancePictureListener implements WebView.PictureListener
 			{
 				//nullify picture listener
 				view.setPictureListener(null);
-				PdfExporter.exportWebView(reports,webView,reports.getExternalFilesDir(null), TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith( "/PDF/SubstituteAttendance"), index, ".pdf"), false, new AttendanceSaveCallback(this));
+				PdfExporter.createPdfFromWebView(reports,webView,reports.getExternalFilesDir(null), TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith( "/PDF/SubstituteAttendance"), index, ".pdf"), false, new AttendanceSaveCallback(this));
 			}
 		}
 	}

@@ -1,12 +1,12 @@
 package com.apps.ips.teacheraidepro3;
 
-import app.ui.listeners.ExportCallback;
+import app.ui.listeners.ResultCallback;
 
 /**
  * After the attendance page is saved, this moves on to the next enabled report for the same
  * period, or to the next period if there is none.
  */
-public class AttendanceSaveCallback implements ExportCallback {
+public class AttendanceSaveCallback implements ResultCallback {
 public final AttendancePictureListener listener;
 public AttendanceSaveCallback(AttendancePictureListener l){this.listener=l;}
 @Override public void onResult(String p){

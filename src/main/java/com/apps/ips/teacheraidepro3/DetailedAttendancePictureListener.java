@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import printing.pdf.PdfExporter;
+import app.print.PdfExporter;
 
 /**
  * Waits for a fully loaded page, then exports it to "/PDF/DetailedAttendance" plus the page index
@@ -41,7 +41,7 @@ public class DetailedAttendancePictureListener implements WebView.PictureListene
 				// Detached before exporting so later pictures from the same view cannot start a
 				// second export of this page.
 				webView.setPictureListener(null);
-				PdfExporter.printWebViewToPdf(
+				PdfExporter.createPdfFromWebView(
 						reports, this.webView, reports.getExternalFilesDir(null),
 						TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith("/PDF/DetailedAttendance"), pageIndex, ".pdf"),
 						false, new DetailedAttendanceMergeCallback(this)

@@ -472,7 +472,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                             // Detach the listener before exporting so later picture callbacks
                             // cannot start a second export of the same file.
                             view.setPictureListener(null);
-                            PdfExporter.exportWebView(PDFTextReports.this, webView,
+                            PdfExporter.createPdfFromWebView(PDFTextReports.this, webView,
                                     getExternalFilesDir(null),
                                     "/PDF/" + classNames[classIndex].replaceAll("[\\\\/?:\"*><|]", "-")
                                             + "_Attendance_Summary.pdf",

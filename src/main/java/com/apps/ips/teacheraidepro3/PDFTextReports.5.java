@@ -16,9 +16,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
-import app.pdf.PdfExporter;
+import app.print.PdfExporter;
 import app.ui.listeners.DateResetClickListener;
-import app.ui.listeners.ExportCallback;
+import app.ui.listeners.ResultCallback;
 import app.ui.listeners.NoOpPdfReportDialogListener;
 import app.ui.listeners.PdfDateRangeListener;
 import app.ui.listeners.StartDateClickListener2;
@@ -343,8 +343,8 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                             // the top of the method. pdfGraderFile, which is opened in onResult,
                             // must point to the same file, so both places must change together.
                             String BxPath2 = TextBuilders.appendRegexReplaced(recipientTeacher, "[\\\\/?:\"*><|]", "-", b38, "_Birthdays.pdf");
-                            PdfExporter.createPdf(activity,reportView,externalFilesDir, BxPath2,false,
-                                    new ExportCallback() {
+                            PdfExporter.createPdfFromWebView(activity,reportView,externalFilesDir, BxPath2,false,
+                                    new ResultCallback() {
                                         @Override
                                         public void onResult(String result) {
                                             Uri path = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext()

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
-import app.ui.listeners.pdf.ExportCallback;
+import app.ui.listeners.ResultCallback;
 import app.util.TextBuilders;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -399,7 +399,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
                         // Create pdf from HTML
                         b.r.a_2.m(PDFTextReports.this, webView, getExternalFilesDir(null),
-                                TextBuilders.appendRegexReplaced(classNames[classIndex], "[\\\\/?:\"*><|]", "-", TextBuilders.newBuilderWith("/PDF/"), "_Final_Grades.pdf"), false, new ExportCallback() {
+                                TextBuilders.appendRegexReplaced(classNames[classIndex], "[\\\\/?:\"*><|]", "-", TextBuilders.newBuilderWith("/PDF/"), "_Final_Grades.pdf"), false, new ResultCallback() {
                                     @Override
                                     public void onResult(String message) {
                                         // The file is shared through the app's FileProvider

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import app.pdf.PdfExporter;
+import app.print.PdfExporter;
 import app.ui.listeners.GradeCalculator;
 import app.ui.listeners.ResultCallback;
 
@@ -366,7 +366,7 @@ public class PDFTextReports extends AppCompatActivity
                             // The exported name must match the path built at the start of
                             // buildReport, because the result callback opens the file through c,
                             // not through the name passed here.
-                            PdfExporter.export(PDFTextReports.this,webView,getExternalFilesDir(null), appendRegexReplaced(classNames[classIndex], "[\\\\/?:\"*><|]", "-", newBuilderWith("/PDF/"), "_QuickSummary.pdf"), false, new ResultCallback() {
+                            PdfExporter.createPdfFromWebView(PDFTextReports.this,webView,getExternalFilesDir(null), appendRegexReplaced(classNames[classIndex], "[\\\\/?:\"*><|]", "-", newBuilderWith("/PDF/"), "_QuickSummary.pdf"), false, new ResultCallback() {
                                 @Override
                                 public void onResult(String result) {
 

@@ -51,7 +51,7 @@ public class PhotosPictureListener implements WebView.PictureListener
 				//nullify picture listener
 				view.setPictureListener(null);
 				// generate pdf from this webView
-				PdfExporter.exportWebView(reports,webView,reports.getExternalFilesDir(null), TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith( "/PDF/SubstitutePhotos"), index, ".pdf"), false, new PhotosSaveCallback(this));
+				PdfExporter.createPdfFromWebView(reports,webView,reports.getExternalFilesDir(null), TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith( "/PDF/SubstitutePhotos"), index, ".pdf"), false, new PhotosSaveCallback(this));
 			}
 		}
 	}

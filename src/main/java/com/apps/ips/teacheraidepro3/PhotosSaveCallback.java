@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import app.util.TextBuilders;
-import app.ui.listeners.ExportCallback;
+import app.ui.listeners.ResultCallback;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class PhotosSaveCallback implements ExportCallback {
+public class PhotosSaveCallback implements ResultCallback {
 public final PhotosPictureListener listener;
 public PhotosSaveCallback(PhotosPictureListener l){this.listener=l;}
 @Override public void onResult(String p){

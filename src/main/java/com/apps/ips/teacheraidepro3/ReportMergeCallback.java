@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import app.ui.pdf.listeners.ExportCallback;
+import app.ui.listeners.ResultCallback;
 
 import com.itextpdf.text.DocumentException;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Chains per-class exports by index, then merges every class PDF into one report and opens it.
  */
-public class ReportMergeCallback implements ExportCallback {
+public class ReportMergeCallback implements ResultCallback {
 
     private final AttendancePdfListener listener;
 

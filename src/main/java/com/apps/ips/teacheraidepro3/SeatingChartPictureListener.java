@@ -53,7 +53,7 @@ public class SeatingChartPictureListener implements WebView.PictureListener
 				//nullify picture listener
 				view.setPictureListener(null);
 				// generate pdf from this webView
-				PdfExporter.exportWebView(reports,webView,reports.getExternalFilesDir(null), TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith( "/PDF/SubstituteSC").append(index).append( "-"), chart, ".pdf"), landscape, new SeatingChartSaveCallback(this));
+				PdfExporter.createPdfFromWebView(reports,webView,reports.getExternalFilesDir(null), TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith( "/PDF/SubstituteSC").append(index).append( "-"), chart, ".pdf"), landscape, new SeatingChartSaveCallback(this));
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package com.apps.ips.teacheraidepro3;
 
-import app.ui.listeners.ExportCallback;
+import app.ui.listeners.ResultCallback;
 
-public class SeatingChartSaveCallback implements ExportCallback {
+public class SeatingChartSaveCallback implements ResultCallback {
 public final SeatingChartPictureListener listener;
 public SeatingChartSaveCallback(SeatingChartPictureListener l){this.listener=l;}
 @Override public void onResult(String p){

@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import printing.pdf.PdfExporter;
+import app.print.PdfExporter;
 
 /**
  * Pages here are named only by index, as "/PDF/0.pdf", "/PDF/1.pdf" and so on, so they share a
@@ -39,7 +39,7 @@ public class StudentNotesPictureListener implements WebView.PictureListener {
 			} else {
 				// Unregistered before exporting so that only one export starts per page.
 				webView.setPictureListener(null);
-				PdfExporter.printWebViewToPdf(
+				PdfExporter.createPdfFromWebView(
 						reports, this.webView, reports.getExternalFilesDir(null),
 						TextBuilders.appendIndexSuffix(TextBuilders.newBuilderWith("/PDF/"), pageIndex, ".pdf"),
 						false, new StudentNotesMergeCallback(this)

@@ -837,7 +837,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                         // The listener is detached before export so that later redraws cannot
                         // start a second PDF for the same report.
                         view.setPictureListener(null);
-                        PdfExporter.createPdf(TeacherAidePro.this, web, getExternalFilesDir(null), new StringBuilder().append("/PDF/").append(fileBaseName).toString(), false, new ResultCallback() {
+                        PdfExporter.createPdfFromWebView(TeacherAidePro.this, web, getExternalFilesDir(null), new StringBuilder().append("/PDF/").append(fileBaseName).toString(), false, new ResultCallback() {
                             @Override
                             public void onResult(String fileName) {
                                 // The authority must match the FileProvider declared for

@@ -20,10 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import app.pdf.PdfExporter;
+import app.print.PdfExporter;
 import app.ui.listeners.CalendarDisplayHelper;
 import app.ui.listeners.DatePickerFragment4;
-import app.ui.listeners.ExportCallback;
+import app.ui.listeners.ResultCallback;
 import app.ui.listeners.TeacherAideCancelListener;
 import app.ui.listeners.TtsMarketListener;
 import app.util.TextBuilders;
@@ -168,9 +168,9 @@ public class TeacherAidePro extends AppCompatActivity
                             // new export replaces it.
                             pdfFile.delete();
                         }
-                        PdfExporter.exportPdf(TeacherAidePro.this, wview, getExternalFilesDir(null),
+                        PdfExporter.createPdfFromWebView(TeacherAidePro.this, wview, getExternalFilesDir(null),
                                 TextBuilders.newBuilderWith("/PDF/").append(pdfFileNameString).toString(), false,
-                                new ExportCallback() {
+                                new ResultCallback() {
                             @Override
                             public void onResult(String result) {
                                 // The file is shared through a FileProvider content URI, which
