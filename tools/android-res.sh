@@ -19,8 +19,14 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$unpacked/$name
   unzip -q -o "$aar" -d "$dir"
+  # classes that a stand-in in stubs/ replaces stay out (Play services' availability check)
+  skip=()
+  case $name in
+    com.google.android.gms.play-services-base) skip=(com/google/android/gms/common/GoogleApiAvailability.class com/google/android/gms/common/GooglePlayServicesUtil.class) ;;
+    com.google.android.gms.play-services-basement) skip=(com/google/android/gms/common/ConnectionResult.class) ;;
+  esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' "${skip[@]}"; fi
   done
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -11,8 +11,11 @@ import androidx.fragment.app.Fragment;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.a.e_2;
-import c.c.a.a.h_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import com.apps.ips.teacheraidepro3.PDFTextReports;
 import com.apps.ips.teacheraidepro3.TeacherAidePro;
@@ -22,7 +25,7 @@ import com.dropbox.core.stone.StoneSerializers;
 import com.dropbox.core.v2.teamlog.EventDetails;
 import com.dropbox.core.v2.teamlog.EventType;
 import com.google.android.play.core.internal.ag;
-import com.google.android.play.core.tasks.i_2;
+import com.google.android.play.core.tasks.i;
 import com.google.api.services.classroom.model.Student;
 import com.itextpdf.text.pdf.ByteBuffer;
 import com.itextpdf.text.pdf.PdfArray;
@@ -33,8 +36,6 @@ import com.revenuecat.purchases.common.LogIntent;
 import com.revenuecat.purchases.common.LogWrapperKt;
 import com.sun.mail.util.PropUtil;
 
-import f.a.p0.g_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -44,7 +45,9 @@ import java.util.Properties;
 public class TextBuilders {
 
     public static String appendExceptionLabel(androidx.recyclerview.widget.RecyclerView r, StringBuilder sb) {
-        sb.append(r.exceptionLabel());
+        // RecyclerView.exceptionLabel() is package-private; this is the same text, read through the
+        // public getters.
+        sb.append(" " + r + ", adapter:" + r.getAdapter() + ", layout:" + r.getLayoutManager() + ", context:" + r.getContext());
         return sb.toString();
     }
 
@@ -66,11 +69,10 @@ public class TextBuilders {
      * an inner class and needs an enclosing instance.
      */
     public static TeacherAidePro.LoadDataTask commitAndCreateLoadTask(android.content.SharedPreferences.Editor editor,
-            TeacherAidePro r, TeacherAidePro outer,
-            com.apps.ips.teacheraidepro3.TeacherAidePro.LoadDataRequest request) {
+            TeacherAidePro r, TeacherAidePro outer, Object request) {
         editor.commit();
         r.loadClassData();
-        return outer.new LoadDataTask(request);
+        return outer.new LoadDataTask();
     }
 
     public static String appendReportString(com.apps.ips.teacheraidepro3.ProgressReport r, int i, StringBuilder sb, String tail) {
@@ -147,11 +149,6 @@ public class TextBuilders {
         return sb.toString();
     }
 
-    public static void addNamePair(String n, String v, java.util.List pairs) {
-        // The pair is appended, so duplicate names are kept in order.
-        pairs.add(new g_2.a_2(n, v));
-    }
-
     public static String appendEventTypeName(EventType.Tag enm, StringBuilder sb) {
         sb.append(enm.name());
         return sb.toString();
@@ -215,9 +212,9 @@ public class TextBuilders {
      * and the order of calls fixes the field order in the output.
      */
     public static StoneSerializer serializeBooleanField(StoneSerializer source, String value,
-            e_2 generator, String fieldName) throws IOException {
+            JsonGenerator generator, String fieldName) throws IOException {
         source.serialize(value, generator);
-        generator.f(fieldName);
+        generator.writeFieldName(fieldName);
         return StoneSerializers.boolean_();
     }
 
@@ -290,9 +287,9 @@ public class TextBuilders {
     }
 
     // Reads the parser's current field name, advances the parser, then compares the name.
-    public static boolean matchesStoneField(h_2 parser, String fieldName) {
-        String currentName = parser.d();
-        parser.p();
+    public static boolean matchesStoneField(JsonParser parser, String fieldName) throws IOException {
+        String currentName = parser.getCurrentName();
+        parser.nextToken();
         return fieldName.equals(currentName);
     }
 
@@ -401,9 +398,9 @@ public class TextBuilders {
      * string serializer returned is for the value of that next field.
      */
     public static StoneSerializer serializeStringField(StoneSerializer source, String value,
-            e_2 generator, String fieldName) throws IOException {
+            JsonGenerator generator, String fieldName) throws IOException {
         source.serialize(value, generator);
-        generator.f(fieldName);
+        generator.writeFieldName(fieldName);
         return StoneSerializers.string();
     }
 
@@ -452,9 +449,9 @@ public class TextBuilders {
     }
 
     public static StoneSerializer serializeListField(StoneSerializer source, java.util.List value,
-            e_2 generator, String fieldName) throws IOException {
+            JsonGenerator generator, String fieldName) throws IOException {
         source.serialize(value, generator);
-        generator.f(fieldName);
+        generator.writeFieldName(fieldName);
         return StoneSerializers.boolean_();
     }
 
@@ -463,9 +460,9 @@ public class TextBuilders {
     }
 
     public static StoneSerializer serializeNullableListField(StoneSerializer source, java.util.List value,
-            e_2 generator, String fieldName) throws IOException {
+            JsonGenerator generator, String fieldName) throws IOException {
         source.serialize(value, generator);
-        generator.f(fieldName);
+        generator.writeFieldName(fieldName);
         // The returned serializer is for a list whose elements may each be null, with every
         // non-null element serialized as an unsigned 64-bit number.
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64()));
@@ -479,8 +476,8 @@ public class TextBuilders {
      * Only the field name is written here. The caller must serialize the value with the returned
      * serializer, and a null value is allowed.
      */
-    public static StoneSerializer serializeNullableBoolean(e_2 generator, String fieldName) throws IOException {
-        generator.f(fieldName);
+    public static StoneSerializer serializeNullableBoolean(JsonGenerator generator, String fieldName) throws IOException {
+        generator.writeFieldName(fieldName);
         return StoneSerializers.nullable(StoneSerializers.boolean_());
     }
 
@@ -488,8 +485,8 @@ public class TextBuilders {
         return new StringBuilder().append(text).append(i);
     }
 
-    public static StoneSerializer serializeNullableString(e_2 generator, String fieldName) throws IOException {
-        generator.f(fieldName);
+    public static StoneSerializer serializeNullableString(JsonGenerator generator, String fieldName) throws IOException {
+        generator.writeFieldName(fieldName);
         return StoneSerializers.nullable(StoneSerializers.string());
     }
 
@@ -497,8 +494,8 @@ public class TextBuilders {
         return new StringBuilder().append(text).append(i).append(tail);
     }
 
-    public static StoneSerializer serializeNullableTimestamp(e_2 generator, String fieldName) throws IOException {
-        generator.f(fieldName);
+    public static StoneSerializer serializeNullableTimestamp(JsonGenerator generator, String fieldName) throws IOException {
+        generator.writeFieldName(fieldName);
         return StoneSerializers.nullable(StoneSerializers.timestamp());
     }
 
@@ -511,9 +508,9 @@ public class TextBuilders {
      * an object.
      */
     public static StoneSerializer serializeBooleanValue(boolean value, StoneSerializer source,
-            e_2 generator, String fieldName) throws IOException {
+            JsonGenerator generator, String fieldName) throws IOException {
         source.serialize(Boolean.valueOf(value), generator);
-        generator.f(fieldName);
+        generator.writeFieldName(fieldName);
         return StoneSerializers.boolean_();
     }
 
@@ -522,10 +519,10 @@ public class TextBuilders {
     }
 
     // Logs through the Play Core logger, then returns a fresh task instance.
-    public static i_2 createTaskStub(ag am, String id, Object[] params) {
+    public static i createTaskStub(ag am, String id, Object[] params) {
         // The id and params are passed through as given, before the new instance is made.
         am.d(id, params);
-        return new i_2();
+        return new i();
     }
 
     public static StringBuilder newBuilderMixed(String a, String b, String c, int i, String tail) {
@@ -543,7 +540,7 @@ public class TextBuilders {
         return new StringBuilder().append(a).append(b).append(c).append(d);
     }
 
-    public static Object deserializeNullableBoolean(h_2 parser) {
+    public static Object deserializeNullableBoolean(JsonParser parser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.boolean_()).deserialize(parser);
     }
 
@@ -567,7 +564,7 @@ public class TextBuilders {
         return new StringBuilder().append(b).append(c).append(d);
     }
 
-    public static Object deserializeStringList(h_2 parser) {
+    public static Object deserializeStringList(JsonParser parser) throws IOException {
         return StoneSerializers.list(StoneSerializers.string()).deserialize(parser);
     }
 
@@ -582,17 +579,17 @@ public class TextBuilders {
         return new StringBuilder();
     }
 
-    public static Object deserializeNullableString(h_2 parser) {
+    public static Object deserializeNullableString(JsonParser parser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.string()).deserialize(parser);
     }
 
-    public static b.i.d.k.a_2 createRoundedDrawable(Resources res, Bitmap bmp, boolean rounded) {
-        b.i.d.k.a_2 drawable = new b.i.d.k.a_2(res, bmp);
-        drawable.b(rounded);
+    public static RoundedBitmapDrawable createRoundedDrawable(Resources res, Bitmap bmp, boolean rounded) {
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(res, bmp);
+        drawable.setCircular(rounded);
         return drawable;
     }
 
-    public static Object deserializeNullableTimestamp(h_2 parser) {
+    public static Object deserializeNullableTimestamp(JsonParser parser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.timestamp()).deserialize(parser);
     }
 
@@ -606,7 +603,7 @@ public class TextBuilders {
         return new StringBuilder().append(next);
     }
 
-    public static Object deserializeNullableUInt64List(h_2 parser) {
+    public static Object deserializeNullableUInt64List(JsonParser parser) throws IOException {
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64())).deserialize(parser);
     }
 
@@ -618,15 +615,6 @@ public class TextBuilders {
         map.put(k2, Character.valueOf(v2));
         map.put(k3, Character.valueOf(v3));
         map.put(k4, Character.valueOf(v4));
-    }
-
-    /**
-     * The field check runs against parser, but the string is read from expected. When both are the
-     * same parser, the name is checked and then its value is read.
-     */
-    public static Object deserializeExpectedString(String fieldName, h_2 parser, h_2 expected) throws c.c.a.a.g_2 {
-        StoneSerializer.expectField(fieldName, parser);
-        return StoneSerializers.string().deserialize(expected);
     }
 
     /**

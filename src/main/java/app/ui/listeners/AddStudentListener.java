@@ -33,7 +33,7 @@ public class AddStudentListener implements DialogInterface.OnClickListener {
         // Each student takes four fields and the list has two padding elements, so (fields-2)/4 is
         // the student count, capped at 199.
         if ((existingNames.split(",").length - 2) / 4 >= maxStudents) {
-            list.showAlertDialog(list.getString(R.string.Alert), list.getString(R.string.ClassHasMaxStudents));
+            list.showAlert(list.getString(R.string.Alert), list.getString(R.string.ClassHasMaxStudents));
             return;
         }
         // Duplicate check is a substring match on "first,last,id,".
@@ -155,7 +155,7 @@ public class AddStudentListener implements DialogInterface.OnClickListener {
             TextBuilders.putCompositeString("sNotes", newCombo, id, list.prefsEditor, s);
             list.prefsEditor.commit();
         } else {
-            list.showAlertDialog(list.getString(R.string.Alert), list.getString(R.string.StudentAlreadyPresentInClass));
+            list.showAlert(list.getString(R.string.Alert), list.getString(R.string.StudentAlreadyPresentInClass));
         }
     }
 }

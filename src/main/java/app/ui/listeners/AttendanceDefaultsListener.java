@@ -39,7 +39,7 @@ public class AttendanceDefaultsListener implements DialogInterface.OnClickListen
 			String[] colorParts = colors.split(",");
 			for(int i = 0; i < settings.attendanceCount; i++)
 			{
-				settings.colorInts[i] = Integer.parseInt(colorParts[i]);
+				settings.colorIndexes[i] = Integer.parseInt(colorParts[i]);
 			}
 			
 			//Restore default symbols

@@ -40,19 +40,19 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
         PrefsWriter xw = new PrefsWriter();
         Context context = activity;
         String path = files[item].getPath();
-        int yr = activity.selectedYear;
+        int yr = activity.currentYear;
         int tc = 0;
         int index_ = 0;
         int myTerm = activity.selectedTerm;
         int len = 0;
         // The parsed data always goes into the year chosen in the activity, not into a year read
         // from the file.
-        xw.year = yr;
-        if (xw.preferences == null) {
-            xw.preferences = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        xw.currentYear = yr;
+        if (xw.prefs == null) {
+            xw.prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         }
         if (xw.editor == null) {
-            xw.editor = xw.preferences.edit();
+            xw.editor = xw.prefs.edit();
         }
         int start_1 = 0;
         String line = "";
@@ -100,7 +100,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
             // and check if the file is Version 16.
 
             if ("Version 16".equals(stringBuffers[0][0])) {
-                xw.loadYear(context, xw.year);
+                xw.clearYearData(context, xw.currentYear);
                 // Import Students' Info
                 // Get Class Names and set up the keys of Classes and Category Weighting Names.
                 int v16Start = 1;
@@ -114,12 +114,12 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                         // students and then by the settings and weight rows.
                         v16Start += v16Len;
                         if (ip < 20) {
-                            classNameList = TextBuilders.appendWithSuffix(stringBuffers[v16Start][5], TextBuilders.builderOf(classNameList), ",");
+                            classNameList = TextBuilders.appendTrimmed(stringBuffers[v16Start][5], TextBuilders.newBuilderWith(classNameList), ",");
                         }
                         Log.e("TAPRO", "s" + y1 + " p" + ip);
                         // The class id is built from the term, the year (scaled by 10000) and the
                         // class slot.
-                        int classID = TextBuilders.combineId(y1, 100, xw.year * 10000, ip);
+                        int classID = TextBuilders.scaleAddInt(y1, 100, xw.currentYear * 10000, ip);
                         int numberOfStudent = Integer.parseInt(stringBuffers[v16Start][2].trim()); // # of students
                         String bStudent = " ,";
                         // Students are read only when this term was chosen, or when all terms are
@@ -134,47 +134,47 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                                 // 2 and 3 with no separator, so different values can produce the
                                 // same key.
                                 if (!totalStudentList.contains(str)) {
-                                    totalStudentList = TextBuilders.concatThree(totalStudentList, str, ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][0], TextBuilders.builderOf(" ,"), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][2], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][3], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][1], TextBuilders.builderOf(line), ","), "0,");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][7], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][5], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][6], TextBuilders.builderOf(line), ",");
+                                    totalStudentList = TextBuilders.concat3(totalStudentList, str, ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][0], TextBuilders.newBuilderWith(" ,"), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][2], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][3], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.concat(TextBuilders.appendTrimmed(stringBuffers[studentRow][1], TextBuilders.newBuilderWith(line), ","), "0,");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][7], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][5], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][6], TextBuilders.newBuilderWith(line), ",");
                                     // Optional columns 9 to 12 are joined with "!*" between them.
                                     // Column 12 is added last, with no separator after it.
                                     String jex = "";
                                     if (!stringBuffers[studentRow][9].trim().equals("")) {
-                                        jex = TextBuilders.appendWithSuffix(stringBuffers[studentRow][9], TextBuilders.builderOf(""), "!*");
+                                        jex = TextBuilders.appendTrimmed(stringBuffers[studentRow][9], TextBuilders.newBuilderWith(""), "!*");
                                     }
                                     if (!stringBuffers[studentRow][10].trim().equals("")) {
-                                        jex = TextBuilders.appendWithSuffix(stringBuffers[studentRow][10], TextBuilders.builderOf(jex), "!*");
+                                        jex = TextBuilders.appendTrimmed(stringBuffers[studentRow][10], TextBuilders.newBuilderWith(jex), "!*");
                                     }
                                     if (!stringBuffers[studentRow][11].trim().equals("")) {
-                                        jex = TextBuilders.appendWithSuffix(stringBuffers[studentRow][11], TextBuilders.builderOf(jex), "!*");
+                                        jex = TextBuilders.appendTrimmed(stringBuffers[studentRow][11], TextBuilders.newBuilderWith(jex), "!*");
                                     }
                                     if (!stringBuffers[studentRow][12].trim().equals("")) {
-                                        jex = TextBuilders.builderOf(jex).append(stringBuffers[studentRow][12].trim()).toString();
+                                        jex = TextBuilders.newBuilderWith(jex).append(stringBuffers[studentRow][12].trim()).toString();
                                     }
-                                    line = TextBuilders.concatThree(line, jex, ",");
-                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][4], TextBuilders.builderOf(line), ","), "available,,,,");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][19], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][20], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][21], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][22], TextBuilders.builderOf(line), ","), "0,");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][23], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][25], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][26], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][27], TextBuilders.builderOf(line), ",");
-                                    line = TextBuilders.concatPair(TextBuilders.appendWithSuffix(stringBuffers[studentRow][28], TextBuilders.builderOf(line), ","), "0,");
-                                    line = TextBuilders.appendWithSuffix(stringBuffers[studentRow][29], TextBuilders.builderOf(line), ", ");
-                                    xw.editor.putString(TextBuilders.builderOf("year").append(xw.year).append(studentKey).toString(), line);
+                                    line = TextBuilders.concat3(line, jex, ",");
+                                    line = TextBuilders.concat(TextBuilders.appendTrimmed(stringBuffers[studentRow][4], TextBuilders.newBuilderWith(line), ","), "available,,,,");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][19], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][20], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][21], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.concat(TextBuilders.appendTrimmed(stringBuffers[studentRow][22], TextBuilders.newBuilderWith(line), ","), "0,");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][23], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][25], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][26], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][27], TextBuilders.newBuilderWith(line), ",");
+                                    line = TextBuilders.concat(TextBuilders.appendTrimmed(stringBuffers[studentRow][28], TextBuilders.newBuilderWith(line), ","), "0,");
+                                    line = TextBuilders.appendTrimmed(stringBuffers[studentRow][29], TextBuilders.newBuilderWith(line), ", ");
+                                    xw.editor.putString(TextBuilders.newBuilderWith("year").append(xw.currentYear).append(studentKey).toString(), line);
                                 }
                                 // The class roster gets each student once, marked active, even if
                                 // the student was already written for another class.
                                 if (!bStudent.contains(str)) {
-                                    bStudent = TextBuilders.concatThree(bStudent, str, ",active,");
+                                    bStudent = TextBuilders.concat3(bStudent, str, ",active,");
                                 }
 
                             }
@@ -183,29 +183,29 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
 
                         if (ip < 20 && (myTerm == y1 || myTerm == 10)) {
                             // a single imported term goes into the year's first term
-                            int cid = myTerm == y1 ? xw.year * 10000 + ip : classID;
-                            TextBuilders.storeString(bStudent, " ", xw.editor, TextBuilders.keyFor("classStudentNames", cid));
+                            int cid = myTerm == y1 ? xw.currentYear * 10000 + ip : classID;
+                            TextBuilders.putConcatString(bStudent, " ", xw.editor, TextBuilders.concatIndex("classStudentNames", cid));
                             if (numberOfStudent > 0) {
                                 // Category settings sit 18 rows past the students, and 10 weight
                                 // rows follow. Example: with a header at row 1 and 3 students,
                                 // settings are on row 22 and weights on rows 23–32.
                                 int settingsRow = v16Start + numberOfStudent + 18;
                                 if (stringBuffers[settingsRow][1].equals("true")) {
-                                    TextBuilders.storeBoolean("categoryEnabled", cid, xw.editor, true);
+                                    TextBuilders.putIndexedBoolean("categoryEnabled", cid, xw.editor, true);
                                     if (stringBuffers[settingsRow][0].equals("true")) {
-                                        TextBuilders.storeBoolean("weightingEnabled", cid, xw.editor, true);
+                                        TextBuilders.putIndexedBoolean("weightingEnabled", cid, xw.editor, true);
                                     } else {
-                                        TextBuilders.storeBoolean("weightingEnabled", cid, xw.editor, false);
+                                        TextBuilders.putIndexedBoolean("weightingEnabled", cid, xw.editor, false);
                                     }
                                     String bWeight = " ,";
                                     for (int iw = 0; iw < 10; iw++) {
                                         int weightRow = v16Start + numberOfStudent + 19 + iw;
-                                        bWeight = TextBuilders.appendWithSuffix(stringBuffers[weightRow][1], TextBuilders.builderOf(TextBuilders.appendWithSuffix(stringBuffers[weightRow][0], TextBuilders.builderOf(bWeight), ",")), ",");
+                                        bWeight = TextBuilders.appendTrimmed(stringBuffers[weightRow][1], TextBuilders.newBuilderWith(TextBuilders.appendTrimmed(stringBuffers[weightRow][0], TextBuilders.newBuilderWith(bWeight), ",")), ",");
                                     }
-                                    TextBuilders.storeString(bWeight, " ", xw.editor, TextBuilders.keyFor("w", cid));
+                                    TextBuilders.putConcatString(bWeight, " ", xw.editor, TextBuilders.concatIndex("w", cid));
                                 } else {
-                                    TextBuilders.storeBoolean("categoryEnabled", cid, xw.editor, false);
-                                    TextBuilders.storeBoolean("weightingEnabled", cid, xw.editor, false);
+                                    TextBuilders.putIndexedBoolean("categoryEnabled", cid, xw.editor, false);
+                                    TextBuilders.putIndexedBoolean("weightingEnabled", cid, xw.editor, false);
                                 }
                             }
                         }
@@ -218,12 +218,12 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                         }
                     }
                     if (myTerm == y1 || myTerm == 10) {
-                        int cn = xw.year * 100 + y1;
-                        TextBuilders.storeString(classNameList, " ", xw.editor, TextBuilders.keyFor("cn", cn));
+                        int cn = xw.currentYear * 100 + y1;
+                        TextBuilders.putConcatString(classNameList, " ", xw.editor, TextBuilders.concatIndex("cn", cn));
                     }
                 }
 
-                TextBuilders.storeString(totalStudentList, " ", xw.editor, TextBuilders.builderOf("allStudentsList").append(xw.year).toString());
+                TextBuilders.putConcatString(totalStudentList, " ", xw.editor, TextBuilders.newBuilderWith("allStudentsList").append(xw.currentYear).toString());
                 // commit writes synchronously, so the data is stored before the confirmation
                 // dialog appears.
                 xw.editor.commit();
@@ -235,9 +235,9 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
         }
             // Term 10 means all terms were imported, so the message for the whole year is shown.
             if(activity.selectedTerm == 10){
-                activity.showMessageDialog(activity.getString(R.string.Alert), activity.getString(R.string.V2ImportConfirmation));
+                activity.showAlert(activity.getString(R.string.Alert), activity.getString(R.string.V2ImportConfirmation));
             } else {
-                activity.showMessageDialog(activity.getString(R.string.Alert), activity.getString(R.string.V2ImportConfirmationOneTerm));
+                activity.showAlert(activity.getString(R.string.Alert), activity.getString(R.string.V2ImportConfirmationOneTerm));
             }
     }
 }

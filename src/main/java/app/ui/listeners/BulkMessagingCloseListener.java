@@ -16,7 +16,7 @@ public class BulkMessagingCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        messaging.helpLayout.setVisibility(View.GONE);
+        messaging.helpOverlay.setVisibility(View.GONE);
         messaging.helpShown = false;
     }
 }

@@ -16,7 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
 import com.apps.ips.teacheraidepro3.R;
+
+import ir.huri.jcal.JalaliCalendar;
 
 import app.util.TextBuilders;
 
@@ -45,7 +49,7 @@ public class CalendarDisplayHelper {
         SharedPreferences sharedPreferences;
         Bitmap photoBitmap;
         int companyTemplateId;
-        b.i.d.k.a roundedDrawable;
+        RoundedBitmapDrawable roundedDrawable;
         float scale = context.getResources().getDisplayMetrics().density;
         int classKeySuffix = TextBuilders.scaleAddInt(termId, 100, period * 10000, yearId);
         // The key suffix combines term, period and year, so each class roster and each chart
@@ -120,14 +124,12 @@ public class CalendarDisplayHelper {
         int seatCoordinateCount = (seatCoordinateParts.length - 2) / 5;
         Bitmap placeholderBitmap = Bitmap.createBitmap(avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(placeholderBitmap);
-        // value unused
-        Object lock = b.i.c.a.a;
         // Placeholder avatar is a square filled with the toolbar colour and then rounded; students
         // without a photo share this one drawable.
         canvas.drawColor(context.getColor(R.color.ToolBarColor));
         canvas.drawBitmap(placeholderBitmap, 0.0f, 0.0f, null);
-        b.i.d.k.b defaultAvatarDrawable = TextBuilders.createRoundedDrawable(context.getResources(), placeholderBitmap, true);
-        defaultAvatarDrawable.d.setColor(-7829368);
+        RoundedBitmapDrawable defaultAvatarDrawable = TextBuilders.createRoundedDrawable(context.getResources(), placeholderBitmap, true);
+        defaultAvatarDrawable.getPaint().setColor(-7829368);
         GradientDrawable seatCardBackground = new GradientDrawable();
         seatCardBackground.setCornerRadius(10.0f);
         seatCardBackground.setColor(Color.rgb(235, 235, 235));
@@ -316,8 +318,8 @@ public class CalendarDisplayHelper {
             // LocalDate.of in the islamic branch.
             int month = calendar.get(2);
             int year = calendar.get(1);
-            e.a.a.a converter = new e.a.a.a(new GregorianCalendar(year, month, dayOfMonth));
-            converted = Integer.toString(converter.c);
+            JalaliCalendar converter = new JalaliCalendar(new GregorianCalendar(year, month, dayOfMonth));
+            converted = Integer.toString(converter.getDay());
         }
         if (calendarFormat.equals("islamic")) {
             Calendar calendar = Calendar.getInstance();
@@ -357,8 +359,8 @@ public class CalendarDisplayHelper {
             int dayOfMonth = calendar.get(5);
             int month = calendar.get(2);
             int year = calendar.get(1);
-            e.a.a.a converter = new e.a.a.a(new GregorianCalendar(year, month, dayOfMonth));
-            index = converter.b;
+            JalaliCalendar converter = new JalaliCalendar(new GregorianCalendar(year, month, dayOfMonth));
+            index = converter.getMonth();
         }
         if (calendarFormat.equals("islamic")) {
             Calendar calendar = Calendar.getInstance();
@@ -393,8 +395,8 @@ public class CalendarDisplayHelper {
             int dayOfMonth = calendar.get(5);
             int month = calendar.get(2);
             int year = calendar.get(1);
-            e.a.a.a converter = new e.a.a.a(new GregorianCalendar(year, month, dayOfMonth));
-            int monthNumber = converter.b;
+            JalaliCalendar converter = new JalaliCalendar(new GregorianCalendar(year, month, dayOfMonth));
+            int monthNumber = converter.getMonth();
             name = context.getResources().getString(R.string.PersianMonthsNative).split(",")[monthNumber - 1];
         }
         if (calendarFormat.equals("islamic")) {
@@ -434,21 +436,8 @@ public class CalendarDisplayHelper {
             int dayOfMonth = calendar.get(5);
             int month = calendar.get(2);
             int year = calendar.get(1);
-            e.a.a.a converter = new e.a.a.a(new GregorianCalendar(year, month, dayOfMonth));
-            int persianMonth = converter.b;
-            int persianDay = converter.c;
-            GregorianCalendar gregorian = converter.b();
-            int gregorianYear = gregorian.get(1);
-            int gregorianMonth = gregorian.get(2) + 1;
-            int gregorianDay = gregorian.get(5);
-            // Integer Julian-day arithmetic: monthAdjust is -1 for January and February and 0
-            // otherwise, which moves those months to the end of the previous year.
-            int monthAdjust = (gregorianMonth - 14) / 12;
-            int yearDays = (gregorianYear + 4800 + monthAdjust) * 1461 / 4;
-            // Julian day number of the converted Gregorian date, adjusted by the Persian month and day
-            switch (converter.d((persianMonth - 1) * 31
-                    + ((gregorianMonth - 2 - monthAdjust * 12) * 367 / 12 + yearDays - (gregorianYear + 4900 + monthAdjust) / 100 * 3 / 4 + gregorianDay - 32075)
-                    - (persianMonth - 7) * (persianMonth / 7) + persianDay - 1).get(7)) {
+            JalaliCalendar converter = new JalaliCalendar(new GregorianCalendar(year, month, dayOfMonth));
+            switch (converter.getDayOfWeek()) {
                 // Cases follow Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
                 case 1:
                     name = "\u06cc\u06a9\u200c\u0634\u0646\u0628\u0647";

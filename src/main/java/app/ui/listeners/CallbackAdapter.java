@@ -1,13 +1,23 @@
 package app.ui.listeners;
 
 /**
- * Holds a ResultCallback for the a.a.b_2.a_2 interface.
+ * Holds a ResultCallback for the PDF export callback and passes each answer on to it.
  */
-public class CallbackAdapter implements a.a.b_2.a_2 {
+public class CallbackAdapter implements ResultCallback {
 
     public final ResultCallback callback;
 
     public CallbackAdapter(ResultCallback callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onResult(String result) {
+        callback.onResult(result);
+    }
+
+    @Override
+    public void onCancel() {
+        callback.onCancel();
     }
 }

@@ -33,10 +33,10 @@ public class CategoriesMenuItemListener implements PopupMenu.OnMenuItemClickList
                     modified += categories.categoryNames[i] + "," + categories.categoryWeights[i] + ",";
                 }
             }
-            TextBuilders.putJoined(modified, " ", categories.preferencesEditor, "w" + categories.periodKey);
+            TextBuilders.putConcatString(modified, " ", categories.preferencesEditor, "w" + categories.periodKey);
             categories.preferencesEditor.commit();
 
-            String[] items = TextBuilders.getSplitIndexed(TextBuilders.newBuilder("w"), categories.periodKey, categories.preferences, " , ", ",");
+            String[] items = TextBuilders.getSplitIndexed(TextBuilders.newBuilderWith("w"), categories.periodKey, categories.preferences, " , ", ",");
             // Two leading slots and pairs of name and weight, e.g. six items give (6-2)/2 = 2
             // categories.
             int finalCount = (items.length - 2) / 2;

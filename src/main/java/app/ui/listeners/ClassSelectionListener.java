@@ -25,11 +25,11 @@ public class ClassSelectionListener implements DialogInterface.OnClickListener {
         auto.categoryId = which;
         auto.importTitle = (items[which]);
         // Example: year 2024, marking period 2, class 3 gives key 2 * 100 + 20240000 + 3 =
-        // 20240203, assuming multiplyAdd computes a*b+c+d.
+        // 20240203.
         int yearOffset = auto.currentYear * 10000;
-        int classKey = TextBuilders.multiplyAdd(auto.currentMarkingPeriod, 100, yearOffset, which);
-        auto.pendingFlag = auto.prefs.getBoolean("categoryEnabled" + classKey, false);
-        if (auto.pendingFlag) {
+        int classKey = TextBuilders.scaleAddInt(auto.currentMarkingPeriod, 100, yearOffset, which);
+        auto.selectionMade = auto.prefs.getBoolean("categoryEnabled" + classKey, false);
+        if (auto.selectionMade) {
             auto.categoryButton.setVisibility(View.VISIBLE);
         } else {
             auto.categoryButton.setVisibility(View.GONE);
@@ -37,8 +37,8 @@ public class ClassSelectionListener implements DialogInterface.OnClickListener {
         String[] parsed = TextBuilders.getSplitString("classStudentNames", classKey, auto.prefs, " , ", ",");
         // Record layout: one leading field, then four fields per student, then one trailing field.
         // With 10 fields, (10 - 2) / 4 = 2 students.
-        auto.unusedCount = ((parsed.length - 2) / 4);
-        for (int p = 0; p < auto.unusedCount; p++) {
+        auto.selectedIndex = ((parsed.length - 2) / 4);
+        for (int p = 0; p < auto.selectedIndex; p++) {
             auto.extraTextsOne[p] = (parsed[(p * 4) + 1]);
             auto.extraTextsTwo[p] = (parsed[(p * 4) + 2]);
             auto.extraTextsThree[p] = (parsed[(p * 4) + 3]);
@@ -47,7 +47,7 @@ public class ClassSelectionListener implements DialogInterface.OnClickListener {
             boolean matched = false;
             // The scan does not stop at the first match, so with duplicate names the last matching
             // student wins.
-            for (int p = 0; p < auto.unusedCount; p++) {
+            for (int p = 0; p < auto.selectedIndex; p++) {
                 if (auto.firstColumn[q].equals(auto.extraTextsOne[p]) && auto.secondColumn[q].equals(auto.extraTextsTwo[p]) && auto.thirdColumn[q].equals(auto.extraTextsThree[p])) {
                     auto.rowIndices[q] = (p);
                     matched = true;

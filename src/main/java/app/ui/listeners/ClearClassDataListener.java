@@ -21,7 +21,7 @@ public class ClearClassDataListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BackupManager backupManager = new BackupManager();
+        PrefsWriter backupManager = new PrefsWriter();
         backupManager.clearTermData(list, list.currentYear, list.currentTerm, list.currentClass, true);
         list.showAlert(
                 list.getString(R.string.Alert),
@@ -29,7 +29,7 @@ public class ClearClassDataListener implements DialogInterface.OnClickListener {
         );
         list.studentNames = TextBuilders.getIndexedStringFromBuilder(
                 TextBuilders.newBuilderWith("classStudentNames"),
-                list.currentClass, list.preferences, " , "
+                list.classIndex, list.preferences, " , "
         );
         list.studentCount = 0;
         // Clears all maxStudents slots, not just the used ones, so no earlier names show up again
@@ -40,7 +40,7 @@ public class ClearClassDataListener implements DialogInterface.OnClickListener {
             list.activeIds[i] = "";
             list.activeStatuses[i] = "";
         }
-        list.refreshStudentRows();
+        list.buildStudentRows();
         list.filterStudents(list.searchBox.getText().toString());
     }
 

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.apps.ips.teacheraidepro3.EditStudent;
 import com.apps.ips.teacheraidepro3.R;
 
@@ -23,7 +26,7 @@ public class ContactsPermissionListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // A result of 0 means the contacts permission is already granted.
-        if (b.i.c.a_2.a(student, "android.permission.READ_CONTACTS") == 0) {
+        if (ContextCompat.checkSelfPermission(student, "android.permission.READ_CONTACTS") == 0) {
             Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
             // Request code 10 identifies the picker result in the student screen's activity result
             // handling.
@@ -32,8 +35,7 @@ public class ContactsPermissionListener implements DialogInterface.OnClickListen
         }
 
         Activity activity = student;
-        int permissionState = b.i.b.a_2.b;
-        if (activity.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_CONTACTS")) {
             String message = student.getString(R.string.ApproveContacts) + "\n\n" + student.getString(R.string.AreYouSureDenyPermission);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(student);
             builder.setTitle(student.getString(R.string.PermissionDenied));
@@ -53,6 +55,6 @@ public class ContactsPermissionListener implements DialogInterface.OnClickListen
 
         // Request code 101 matches the one the Retry button uses, so both paths share one
         // permission result.
-        b.i.b.a_2.c(student, new String[]{"android.permission.READ_CONTACTS"}, 101);
+        ActivityCompat.requestPermissions(student, new String[]{"android.permission.READ_CONTACTS"}, 101);
     }
 }

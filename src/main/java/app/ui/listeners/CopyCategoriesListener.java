@@ -34,19 +34,19 @@ public class CopyCategoriesListener implements DialogInterface.OnClickListener {
             // example "Period 3" for i = 2.
             if (classNameParts.length > i + 1) {
                 if (classNameParts[i + 1].equals("")) {
-                    scale.spareGrades[i] = scale.getString(R.string.Period) + " " + (i + 1);
+                    scale.bonusNames[i] = scale.getString(R.string.Period) + " " + (i + 1);
                 } else {
-                    scale.spareGrades[i] = classNameParts[i + 1].replace("*!", ",");
+                    scale.bonusNames[i] = classNameParts[i + 1].replace("*!", ",");
                 }
             } else {
-                scale.spareGrades[i] = scale.getString(R.string.Period) + " " + (i + 1);
+                scale.bonusNames[i] = scale.getString(R.string.Period) + " " + (i + 1);
             }
         }
         // Copies only the visible entries so the dialog shows exactly visibleClassCount items.
         String[] tempArray = new String[scale.visibleClassCount];
         int n = 0;
         while (n < scale.visibleClassCount) {
-            tempArray[n] = scale.spareGrades[n];
+            tempArray[n] = scale.bonusNames[n];
             ++n;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(scale);

@@ -24,17 +24,17 @@ public class CopyCategoriesTermListener implements DialogInterface.OnClickListen
         String[] names1 = scale.prefs.getString("termNames" + which, " ,,,,,,, ").split(",");
         for (int i = 0; i < 6; i++) {
             if (names1[i + 1].equals("")) {
-                scale.spareNames[i] = scale.getString(R.string.Term) + " " + (i + 1);
+                scale.gradeNames[i] = scale.getString(R.string.Term) + " " + (i + 1);
             } else {
-                scale.spareNames[i] = names1[i + 1];
+                scale.gradeNames[i] = names1[i + 1];
             }
         }
         // Only the first visibleTerms names are offered, 6 by default; more than six would run
-        // past spareNames.
+        // past gradeNames.
         int temp = scale.prefs.getInt("visibleTerms" + which, 6);
         String[] displayNames = new String[temp];
         for (int j = 0; j < temp; j++)
-            displayNames[j] = scale.spareNames[j];
+            displayNames[j] = scale.gradeNames[j];
         AlertDialog.Builder d1 = new AlertDialog.Builder(scale);
         d1.setTitle(scale.getString(R.string.CopyCategoriesTermMessage));
         d1.setItems(displayNames, new CopyCategoriesListener(scale, which));

@@ -26,8 +26,7 @@ public class CsvExportDatePickerFragment extends DialogFragment {
     public static int month;
     public static int day;
     /**
-     * Must be a DateSetHandler, because onDateSet casts it without checking; the statics must be
-     * set before the dialog is shown.
+     * The statics must be set before the dialog is shown.
      */
     public static SettingsCSVExport.DateCallback csvTarget; // populated before showing the dialog
     public static Context context;
@@ -40,10 +39,10 @@ public class CsvExportDatePickerFragment extends DialogFragment {
             CsvExportDatePickerFragment.year = year;
             CsvExportDatePickerFragment.month = month;
             CsvExportDatePickerFragment.day = day;
-            SettingsCSVExport.DateSetHandler target = (SettingsCSVExport.DateSetHandler) csvTarget;
-            // The done flag applies only the first delivery, guarding against onDateSet firing
+            SettingsCSVExport.DateCallback target = csvTarget;
+            // The dateSelected flag applies only the first delivery, guarding against onDateSet firing
             // twice.
-            if (!target.done) {
+            if (!target.dateSelected) {
                 // Update the appropriate field on the caller
                 if (target.exporter.placeholder.equals("startDate")) {
                     Calendar c = Calendar.getInstance();
@@ -64,7 +63,7 @@ public class CsvExportDatePickerFragment extends DialogFragment {
                     String st = fd.format(new Date(target.exporter.selectedEndMS));
                     target.exporter.endDateView.setText(st);
                 }
-                target.done = true;
+                target.dateSelected = true;
             }
         }
     };

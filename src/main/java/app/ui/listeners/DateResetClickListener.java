@@ -26,9 +26,9 @@ public class DateResetClickListener implements View.OnClickListener {
         // The picker callback reads this to decide which date it should set.
         reports.datePickerTarget = "endDate";
         if (reports.endDate == 0) {
-            reports.calendar.setTimeInMillis(System.currentTimeMillis());
+            reports.cal.setTimeInMillis(System.currentTimeMillis());
         } else {
-            reports.calendar.setTimeInMillis(reports.endDate);
+            reports.cal.setTimeInMillis(reports.endDate);
         }
 
         reports.showDatePicker();

@@ -66,7 +66,7 @@ public class DeleteStudentListener implements DialogInterface.OnClickListener {
         }
         // Rebuild rows, then reapply the current search filter and row colours to the shorter
         // list.
-        list.rebuildStudentRows();
+        list.buildStudentRows();
         list.filterStudents(list.searchBox.getText().toString());
         list.updateRowColors();
     }

@@ -29,7 +29,7 @@ public class EditStudentDatePickerFragment extends DialogFragment {
     /**
      * Must be a StudentEditCallback instance, because onDateSet casts it without checking.
      */
-    public static EditStudent.ActionCallback editTarget; // populated before showing the dialog
+    public static EditStudent.EditStudentCallback editTarget; // populated before showing the dialog
     public static Context context;
 
     public DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {

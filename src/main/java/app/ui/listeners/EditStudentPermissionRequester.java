@@ -2,6 +2,8 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.apps.ips.teacheraidepro3.EditStudent;
 
 /**
@@ -22,6 +24,6 @@ public class EditStudentPermissionRequester implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         // Forwards the permission and its request code; the result comes back to the activity
         // under the same index.
-        b.i.b.a_2.c(student, new String[]{value}, index);
+        ActivityCompat.requestPermissions(student, new String[]{value}, index);
     }
 }

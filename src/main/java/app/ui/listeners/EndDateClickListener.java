@@ -16,12 +16,12 @@ public class EndDateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        export.dateField = "endDate";
+        export.placeholder = "endDate";
         // Zero means no end date has been picked yet, so the picker starts at the current time.
-        if (export.endDateMillis == 0) {
+        if (export.endDateMS == 0) {
             export.calendar.setTimeInMillis(System.currentTimeMillis());
         } else {
-            export.calendar.setTimeInMillis(export.endDateMillis);
+            export.calendar.setTimeInMillis(export.endDateMS);
         }
         export.showDatePicker();
     }

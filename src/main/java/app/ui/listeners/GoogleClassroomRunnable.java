@@ -17,6 +17,6 @@ public class GoogleClassroomRunnable implements Runnable {
 
     @Override
     public void run() {
-        SettingsGoogleClassroom.showToast(classroom, courseId);
+        classroom.showToast(courseId);
     }
 }

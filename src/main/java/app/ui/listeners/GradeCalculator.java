@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util.StringParser;
+import app.util.TextBuilders;
 
 import com.apps.ips.teacheraidepro3.R;
 
@@ -63,7 +63,7 @@ public class GradeCalculator {
         float percentage;
         float stDev;
 
-        String[] studentArray = StringParser.getSplitIndexed(new StringBuilder("classStudentNames"), y, prefs, " , ", ",");
+        String[] studentArray = TextBuilders.getSplitIndexed(new StringBuilder("classStudentNames"), y, prefs, " , ", ",");
         // Each student takes four fields after a leading and a trailing padding entry. Example: 10
         // entries give (10 - 2) / 4 = 2 students.
         int studentCount = (studentArray.length - 2) / 4;
@@ -218,7 +218,7 @@ public class GradeCalculator {
                 scaleString = " ,false,Excelente,90,Bom,70,Aceptable,50,Suficiente,30,Deficiente,0, ";
             }
 
-			String[] gradeArray = StringParser.getSplitString("gradeScale", classID, prefs, scaleString, ",");
+			String[] gradeArray = TextBuilders.getSplitString("gradeScale", classID, prefs, scaleString, ",");
 			//Make scale array
             int gradeSize = (gradeArray.length - 3)/2;
             gradePercentages = new double[gradeSize];
@@ -414,10 +414,10 @@ public class GradeCalculator {
 	}
 
     public void loadAssignments(){ //Get and arrange assignment data
-        String titleString = StringParser.getIndexedStringFromBuilder(new StringBuilder("title"), y, prefs, " , ");
-        String dateString = StringParser.getIndexedStringFromBuilder(new StringBuilder("Adate"), y, prefs, " , ");
-        String maxPointString = StringParser.getIndexedStringFromBuilder(new StringBuilder("mxp"), y, prefs, " , ");
-        String sortCatString = StringParser.getIndexedStringFromBuilder(new StringBuilder("Acat"), y, prefs, " , ");
+        String titleString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("title"), y, prefs, " , ");
+        String dateString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("Adate"), y, prefs, " , ");
+        String maxPointString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("mxp"), y, prefs, " , ");
+        String sortCatString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("Acat"), y, prefs, " , ");
 
         //Get assignment array
         String[] titleArray = titleString.split(",");
@@ -452,9 +452,9 @@ public class GradeCalculator {
         // formatScore and parseScoreInput depend on it, so loadSettings must run before they are
         // called.
         decimalSeparator = "" + DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator();
-        categoryEnabled = StringParser.getIndexedBoolean(new StringBuilder("categoryEnabled"), y, prefs, false);
-        weightingEnabled = StringParser.getIndexedBoolean(new StringBuilder("weightingEnabled"), y, prefs, false);
-        standardEnabled = StringParser.getIndexedBoolean(new StringBuilder("standardEnabled"), y, prefs, false);
+        categoryEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("categoryEnabled"), y, prefs, false);
+        weightingEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("weightingEnabled"), y, prefs, false);
+        standardEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("standardEnabled"), y, prefs, false);
 
         //List of standards string
         String standardString = prefs.getString("standardValues", context.getString(R.string.StandardsString));
@@ -472,7 +472,7 @@ public class GradeCalculator {
 
         //Load weight data
         if (categoryEnabled) {
-            String[] catArrayString = StringParser.getSplitIndexed(new StringBuilder("w"), y, prefs, " , ", ",");
+            String[] catArrayString = TextBuilders.getSplitIndexed(new StringBuilder("w"), y, prefs, " , ", ",");
             // Blank category names are dropped. categoryCount compacts the remaining ones, so
             // index i no longer matches the stored position.
             int totalCatCount = (catArrayString.length - 2)/2; //categoryCount will change, totalCatCount wont
@@ -488,7 +488,7 @@ public class GradeCalculator {
         }
 
         //Load custom grade data
-        String[] customGradeArray = StringParser.getSplitIndexed(new StringBuilder("customGrades"), y, prefs, " , ", ",");
+        String[] customGradeArray = TextBuilders.getSplitIndexed(new StringBuilder("customGrades"), y, prefs, " , ", ",");
         // Custom grades are name and points pairs between padding entries. A points value that
         // does not parse counts as 0.
         customGradeCount = (customGradeArray.length - 2)/2;
@@ -504,7 +504,7 @@ public class GradeCalculator {
 
     public void loadStudentScores(){ //Get and arrange individual student score data
         //Get student score string
-        String[] scoreString = StringParser.getSplitKeyed(new StringBuilder("as").append(y), x, prefs, " , ", ",");
+        String[] scoreString = TextBuilders.getSplitKeyed(new StringBuilder("as").append(y), x, prefs, " , ", ",");
 
         //Create score arrays from scores, current count, potential actual count
         for (int i = 0; i < studentCount; i++) {

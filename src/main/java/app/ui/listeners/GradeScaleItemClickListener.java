@@ -22,7 +22,7 @@ public class GradeScaleItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ImageView menu = scale.scaleMenuIcons[index];
+        ImageView menu = scale.scaleMenuButtons[index];
         PopupMenu popup = new PopupMenu(scale, menu);
         String[] titles = {scale.getString(R.string.Edit), scale.getString(R.string.Delete)};
         for (int i = 0; i < 2; i++) {

@@ -28,7 +28,7 @@ public class GradeScaleMenuListener implements PopupMenu.OnMenuItemClickListener
             for (int i = 0; i < scale.scaleCount; i++) {
                 if (i != index) {
                     string += scale.scaleSymbols[i] + ",";
-                    string += scale.scaleLimits[i] + ",";
+                    string += scale.scalePercents[i] + ",";
                 }
             }
             // The count drops before reloading so the stored string and scaleCount stay in step.

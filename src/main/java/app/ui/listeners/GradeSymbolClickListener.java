@@ -30,13 +30,13 @@ public class GradeSymbolClickListener implements DialogInterface.OnClickListener
         // An empty entry is stored as "0" rather than an empty string, so each range bound always
         // holds some text.
         if (s.equals("")) {
-            symbols.rangeBounds[index] = ("0");
+            symbols._gradeRangeValues[index] = ("0");
         } else {
-            symbols.rangeBounds[index] = (s);
+            symbols._gradeRangeValues[index] = (s);
         }
         // The values are saved before the point labels are redrawn, so the labels show what was
         // just stored.
-        symbols.saveValues(symbols.mode);
+        symbols.saveValues(symbols._mode);
         symbols.updatePointLabels();
         InputMethodManager imm = (InputMethodManager) symbols.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(text.getWindowToken(), 0);

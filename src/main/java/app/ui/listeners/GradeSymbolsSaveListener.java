@@ -34,19 +34,19 @@ public class GradeSymbolsSaveListener implements DialogInterface.OnClickListener
     {
         // Commas and newlines are removed because the values are saved in comma-separated form.
         String name = TextBuilders.replaceEditText(nameInput,",", "", "\n", "");
-        symbols.standardTitles[index] = name;
+        symbols._standardTitles[index] = name;
         String description = TextBuilders.replaceEditText(descriptionInput,",", "", "\n", "");
-        symbols.standardAbbreviations[index] = description;
+        symbols._standardAbbreviations[index] = description;
         String points = pointsInput.getText().toString();
         try {
             // Parsing normalises the value, so "007" is stored as "7"; empty or non-numeric input
             // becomes "0".
-            symbols.standardPercents[index] = "" + Integer.parseInt(points);
+            symbols._standardPercents[index] = "" + Integer.parseInt(points);
         } catch (NumberFormatException nfe) {
-            symbols.standardPercents[index] = "0";
+            symbols._standardPercents[index] = "0";
         }
-        symbols.standardTitles[index] = name;
-        symbols.saveValues(symbols.mode);
+        symbols._standardTitles[index] = name;
+        symbols.saveValues(symbols._mode);
         symbols.updateStandardLabels();
         InputMethodManager imm = (InputMethodManager) symbols.getSystemService(symbols.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);

@@ -18,9 +18,9 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // Reduces to pendingFlag && placeholder is empty: a pending category with no value is
+        // Reduces to selectionMade && placeholder is empty: a pending category with no value is
         // refused.
-        if(importActivity.pendingFlag && (!importActivity.pendingFlag || importActivity.placeholder.equals(""))) {
+        if(importActivity.selectionMade && (!importActivity.selectionMade || importActivity.placeholder.equals(""))) {
 
             String title = importActivity.getString(R.string.Alert);
             String message = importActivity.getString(R.string.SetAssignmentCategoryMessage);
@@ -71,7 +71,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
 
             // Without a pending category, an empty category entry keeps every list the same
             // length.
-            if (importActivity.pendingFlag) {
+            if (importActivity.selectionMade) {
 
                 Acat = " " + Acat;
                 Acat = Acat + importActivity.placeholder + ", ";

@@ -22,7 +22,7 @@ public class ImportColumnListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which indexes choices, so the dialog items must be this same array in the same order.
-        view.columnLabels[index].setText(choices[which]);
-        view.columnLabels[index].setBackgroundColor(Color.rgb(197, 226, 109));
+        view.headerViews[index].setText(choices[which]);
+        view.headerViews[index].setBackgroundColor(Color.rgb(197, 226, 109));
     }
 }

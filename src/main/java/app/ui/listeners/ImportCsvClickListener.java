@@ -35,13 +35,13 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
         importView.currentPeriod = (which - 1);
 
         if (importView.currentPeriod >= 0) {
-            importView.editor.putInt("currentPeriod", importView.currentPeriod);
+            importView.prefsEditor.putInt("currentPeriod", importView.currentPeriod);
         } else {
             // Once set, the class-list half of the import is skipped for every row and the class
             // list is not written back.
             importView.noPeriodSelected = true;
         }
-        SharedPreferences prefs = importView.preferences;
+        SharedPreferences prefs = importView.prefs;
         StringBuilder nb = newBuilderWith("allStudentsList");
         String studentListStr = getIndexedStringFromBuilder(nb, importView.currentYear, prefs, " , ");
         // The stored list is " ,first,last,id,...,first,last,id, " so the leading and trailing
@@ -52,30 +52,30 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
         // The class-list key packs year, term and period into one number, e.g. year 3, term 1,
         // period 4 gives 30104; this holds only while period stays below 100 and term below 100.
         int yearTimes10000 = importView.currentYear * 10000;
-        int periodTimes100Plus = (importView.currentTerm * 100) + yearTimes10000 + importView.currentPeriod;
-        String studentNameListStr = getIndexedString("classStudentNames", periodTimes100Plus, importView.preferences, " , ");
+        int periodTimes100Plus = (importView.currentMP * 100) + yearTimes10000 + importView.currentPeriod;
+        String studentNameListStr = getIndexedString("classStudentNames", periodTimes100Plus, importView.prefs, " , ");
         // Class entries carry four fields each (first, last, id, status), so the count divides by
         // 4 rather than 3.
         int currentStudentCount2 = (studentNameListStr.split(",").length - 2) / 4;
         studentNameListStr = studentNameListStr.trim();
         for (int y = 0; y < importView.rowCount; y++) {
             String firstNameStr;
-            if (importView.columnSelected[0]) {
+            if (importView.headerPresent[0]) {
                 // Commas are stripped from every imported cell because records are
                 // comma-separated; a comma left in would shift every later field.
-                firstNameStr = importView.csvRows[y][importView.columnIndex[0]].replace(",", "").trim();
+                firstNameStr = importView.cellData[y][importView.headerColumn[0]].replace(",", "").trim();
             } else {
                 firstNameStr = "";
             }
             String lastNameStr;
-            if (importView.columnSelected[1]) {
-                lastNameStr = importView.csvRows[y][importView.columnIndex[1]].replace(",", "").trim();
+            if (importView.headerPresent[1]) {
+                lastNameStr = importView.cellData[y][importView.headerColumn[1]].replace(",", "").trim();
             } else {
                 lastNameStr = "";
             }
             String idStr;
-            if (importView.columnSelected[2]) {
-                idStr = importView.csvRows[y][importView.columnIndex[2]].replace(",", "").trim();
+            if (importView.headerPresent[2]) {
+                idStr = importView.cellData[y][importView.headerColumn[2]].replace(",", "").trim();
             } else {
                 idStr = "";
             }
@@ -87,8 +87,8 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                 // Matching is by substring on "first,last,id," so an existing student is found
                 // only when all three parts agree exactly.
                 boolean studentInList = studentListStr.contains(newStudentStr);
-                if (importView.columnSelected[3]) {
-                    importView.gender = importView.csvRows[y][importView.columnIndex[3]].replace(",", "")
+                if (importView.headerPresent[3]) {
+                    importView.gender = importView.cellData[y][importView.headerColumn[3]].replace(",", "")
                             .trim();
                     // Any gender value other than exactly "M" or "F" is stored as empty, which for
                     // existing students keeps the stored gender.
@@ -99,69 +99,69 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                 } else {
                     importView.gender = "";
                 }
-                if (importView.columnSelected[4]) {
-                    importView.column4Value = importView.csvRows[y][importView.columnIndex[4]].replace(",", "").trim();
+                if (importView.headerPresent[4]) {
+                    importView.column4Value = importView.cellData[y][importView.headerColumn[4]].replace(",", "").trim();
                 } else {
                     importView.column4Value = "";
                 }
 
-                if (importView.columnSelected[5]) {
+                if (importView.headerPresent[5]) {
                     // This column alone keeps its commas, encoded as "!*", instead of dropping
                     // them.
-                    importView.column5Value = importView.csvRows[y][importView.columnIndex[5]].replace(",", "!*")
+                    importView.column5Value = importView.cellData[y][importView.headerColumn[5]].replace(",", "!*")
                             .trim();
                 } else {
                     importView.column5Value = "";
                 }
 
-                if (importView.columnSelected[6]) {
-                    importView.column6Value = importView.csvRows[y][importView.columnIndex[6]].replace(",", "").trim();
+                if (importView.headerPresent[6]) {
+                    importView.column6Value = importView.cellData[y][importView.headerColumn[6]].replace(",", "").trim();
                 } else {
                     importView.column6Value = "";
                 }
 
-                if (importView.columnSelected[7]) {
-                    importView.column7Value = importView.csvRows[y][importView.columnIndex[7]].replace(",", "").trim();
+                if (importView.headerPresent[7]) {
+                    importView.column7Value = importView.cellData[y][importView.headerColumn[7]].replace(",", "").trim();
                 } else {
                     importView.column7Value = "";
                 }
-                if (importView.columnSelected[8]) {
-                    importView.column8Value = importView.csvRows[y][importView.columnIndex[8]].replace(",", "").trim();
+                if (importView.headerPresent[8]) {
+                    importView.column8Value = importView.cellData[y][importView.headerColumn[8]].replace(",", "").trim();
                 } else {
                     importView.column8Value = "";
                 }
-                if (importView.columnSelected[9]) {
-                    importView.column9Value = importView.csvRows[y][importView.columnIndex[9]].replace(",", "").trim();
+                if (importView.headerPresent[9]) {
+                    importView.column9Value = importView.cellData[y][importView.headerColumn[9]].replace(",", "").trim();
                 } else {
                     importView.column9Value = "";
                 }
-                if (importView.columnSelected[10]) {
-                    importView.column10Value = importView.csvRows[y][importView.columnIndex[10]].replace(",", "").trim();
+                if (importView.headerPresent[10]) {
+                    importView.column10Value = importView.cellData[y][importView.headerColumn[10]].replace(",", "").trim();
                 } else {
                     importView.column10Value = "";
                 }
-                if (importView.columnSelected[11]) {
-                    importView.column11Value = importView.csvRows[y][importView.columnIndex[11]].replace(",", "").trim();
+                if (importView.headerPresent[11]) {
+                    importView.column11Value = importView.cellData[y][importView.headerColumn[11]].replace(",", "").trim();
                 } else {
                     importView.column11Value = "";
                 }
-                if (importView.columnSelected[12]) {
-                    Log.e("TAPro33", "" + importView.columnIndex[12]);
-                    importView.column12Value = importView.csvRows[y][importView.columnIndex[12]].replace(",", "").trim();
+                if (importView.headerPresent[12]) {
+                    Log.e("TAPro33", "" + importView.headerColumn[12]);
+                    importView.column12Value = importView.cellData[y][importView.headerColumn[12]].replace(",", "").trim();
                 } else {
                     importView.column12Value = "";
                 }
-                if (importView.columnSelected[13]) {
-                    importView.column13Value = importView.csvRows[y][importView.columnIndex[13]].replace(",", "").trim();
+                if (importView.headerPresent[13]) {
+                    importView.column13Value = importView.cellData[y][importView.headerColumn[13]].replace(",", "").trim();
                 } else {
                     importView.column13Value = "";
                 }
-                if (importView.columnSelected[14]) {
+                if (importView.headerPresent[14]) {
                     // The result is discarded, so column 14 never reaches the stored record.
-                    importView.csvRows[y][importView.columnIndex[14]].replace(",", "").trim();
+                    importView.cellData[y][importView.headerColumn[14]].replace(",", "").trim();
                 }
-                if (importView.columnSelected[15]) {
-                    importView.column15Value = importView.csvRows[y][importView.columnIndex[15]].replace(",", "").trim();
+                if (importView.headerPresent[15]) {
+                    importView.column15Value = importView.cellData[y][importView.headerColumn[15]].replace(",", "").trim();
                 } else {
                     importView.column15Value = "";
                 }
@@ -169,7 +169,7 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                     // Default record used when the student key has no saved value, so the indexed
                     // reads below stay in range for at least 27 fields.
                     String sString = " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,,, ";
-                    sString = importView.preferences.getString(newBuilderWith("year").append(importView.currentYear).append(studentName).toString(), sString);
+                    sString = importView.prefs.getString(newBuilderWith("year").append(importView.currentYear).append(studentName).toString(), sString);
                     String[] sStringArray = sString.split(",");
                     String newString = " ,";
 
@@ -276,7 +276,7 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                     } else {
                         newString = concat(newString, ", ");
                     }
-                    importView.editor.putString(newBuilderWith("year").append(importView.currentYear).append(studentName).toString(), newString);
+                    importView.prefsEditor.putString(newBuilderWith("year").append(importView.currentYear).append(studentName).toString(), newString);
                 } else {
                     // New students are added only while the year holds fewer than 1999; rows past
                     // that are silently dropped from the master list but can still join the class
@@ -317,7 +317,7 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                         studentListStr = concat3(studentListStr, firstNameStr, ",");
                         studentListStr = concat3(studentListStr, lastNameStr, ",");
                         studentListStr = concat3(studentListStr, idStr, ",");
-                        importView.editor.putString(newBuilderWith("year").append(importView.currentYear).append(studentName).toString(), newString);
+                        importView.prefsEditor.putString(newBuilderWith("year").append(importView.currentYear).append(studentName).toString(), newString);
 
                         currentStudentCount++;
                     }
@@ -333,8 +333,8 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                     studentNameListStr = concat(studentNameListStr, "active,");
                     // Subtracting 2 removes the pad fields, leaving the number of existing dates
                     // so the new student gets one entry per date.
-                    int dateLength = getSplitString("date", periodTimes100Plus, importView.preferences, " , ", ",").length - 2;
-                    int titleLength = getSplitString("title", periodTimes100Plus, importView.preferences, " , ", ",").length - 2;
+                    int dateLength = getSplitString("date", periodTimes100Plus, importView.prefs, " , ", ",").length - 2;
+                    int titleLength = getSplitString("title", periodTimes100Plus, importView.prefs, " , ", ",").length - 2;
                     String attString = " ,";
                     String assString = " ,";
                     for (int i = 0; i < dateLength; i++) {
@@ -353,22 +353,22 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                     }
                     comAttString = concat(comAttString, " ");
                     comAssString = concat(comAssString, " ");
-                    putCompositeString("attendance", periodTimes100Plus, studentName, importView.editor, attString);
-                    putCompositeString("as", periodTimes100Plus, studentName, importView.editor, assString);
-                    putCompositeString("attendanceCom", periodTimes100Plus, studentName, importView.editor, comAttString);
-                    importView.editor.putString("assignmentCom" + periodTimes100Plus + studentName, comAssString);
+                    putCompositeString("attendance", periodTimes100Plus, studentName, importView.prefsEditor, attString);
+                    putCompositeString("as", periodTimes100Plus, studentName, importView.prefsEditor, assString);
+                    putCompositeString("attendanceCom", periodTimes100Plus, studentName, importView.prefsEditor, comAttString);
+                    importView.prefsEditor.putString("assignmentCom" + periodTimes100Plus + studentName, comAssString);
                     currentStudentCount2++;
                 }
             }
             // Both lists are written back with their space pads after each row and committed, so a
             // failure mid-import keeps the rows already processed.
-            importView.editor.putString(newBuilderWith("allStudentsList").append(importView.currentYear).toString(), " " + studentListStr + " ");
+            importView.prefsEditor.putString(newBuilderWith("allStudentsList").append(importView.currentYear).toString(), " " + studentListStr + " ");
             if (!importView.noPeriodSelected) {
-                importView.editor.putString(concatIndex("classStudentNames", periodTimes100Plus), " " + studentNameListStr + " ");
+                importView.prefsEditor.putString(concatIndex("classStudentNames", periodTimes100Plus), " " + studentNameListStr + " ");
             }
-            importView.editor.commit();
+            importView.prefsEditor.commit();
         }
-        if (importView.relaunchAfterImport) {
+        if (importView.fromAnotherApp) {
             importView.finish();
             // Relaunching restarts the app through its launch intent so other screens reload the
             // imported data.

@@ -22,11 +22,11 @@ public class ImportTermChoiceListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.termLabel.setText(termItems[which]);
+        activity.termView.setText(termItems[which]);
         // The term list and its values are read by the same index. The import treats 10 as all
         // terms.
         activity.selectedTerm = termValues[which];
-        activity.termLabel.setTextColor(activity.getColor(R.color.PColor));
+        activity.termView.setTextColor(activity.getColor(R.color.PColor));
 
     }
 }

@@ -6,7 +6,7 @@ import com.apps.ips.teacheraidepro3.ManageStudentList;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Closes the bottom sheet, then runs the student list task.
+ * Closes the bottom sheet, then lists the master list files in Drive (DriveFileListLoader).
  */
 public class ManageStudentListDismissListener2 implements View.OnClickListener {
     public final ManageStudentList list;
@@ -20,6 +20,6 @@ public class ManageStudentListDismissListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        list.new StudentListTask().execute("hi", null, null);
+        list.new DriveFileListLoader().execute("hi", null, null);
     }
 }

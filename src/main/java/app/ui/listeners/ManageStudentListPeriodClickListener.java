@@ -10,7 +10,7 @@ import com.apps.ips.teacheraidepro3.R;
  * Assigns a period name to the active class slot and triggers a class list fetch.
  *
  * <p>Updates the class name for the current slot if the slot was using a generic
- * name, persists all class names, then starts {@link ManageStudentList.FetchClassroomStudentsTask}.</p>
+ * name, persists all class names, then starts {@link ManageStudentList.StudentSyncTask}.</p>
  */
 public class ManageStudentListPeriodClickListener implements DialogInterface.OnClickListener {
     /** Host Manage Student List screen that owns the pending period selection and fetch flow. */
@@ -42,10 +42,10 @@ public class ManageStudentListPeriodClickListener implements DialogInterface.OnC
      */
     public void onClick(DialogInterface dialog, int which) {
         list.pendingIndex = which;
-        // The chosen course's id goes into the current class slot before the list refresh.
+        // The chosen course's id goes into the current class slot and is saved with the others.
         list.classIds[list.currentClass] = list.courseIds[which];
 
-        list.refreshStudentList();
+        list.saveClassIds();
 
         // Renames only when the slot still has its default "Period N" label, with N one-based, so
         // custom names are kept.
@@ -60,12 +60,12 @@ public class ManageStudentListPeriodClickListener implements DialogInterface.OnC
             }
             // The key is built from year*100 + term, so year 2024, term 2 gives 202402.
             int termCode = list.currentYear * 100 + list.currentTerm;
-            String classNamesKey = TextBuilders.joinWithNumber("cn", termCode);
+            String classNamesKey = TextBuilders.concatIndex("cn", termCode);
             TextBuilders.putConcatString(temp, " ", list.prefsEditor, classNamesKey);
             list.prefsEditor.commit();
         }
         list.studentNames = list.studentNames.trim();
         // The task is an inner class of the list and runs its fetch after names are saved.
-        list.new FetchClassroomStudentsTask().execute("hi", null, null);
+        list.new StudentSyncTask().execute("hi", null, null);
     }
 }

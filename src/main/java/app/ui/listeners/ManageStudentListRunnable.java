@@ -17,7 +17,7 @@ public class ManageStudentListRunnable implements Runnable {
 
     @Override
     public void run() {
-        ManageStudentList.updateStudentNames(list, name);
+        ManageStudentList.showToast(list, name);
     }
 
 }

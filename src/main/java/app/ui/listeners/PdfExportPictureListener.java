@@ -68,17 +68,17 @@ public class PdfExportPictureListener implements WebView.PictureListener {
                         // createPdf or the viewer opens a different file.
                         Uri path = FileProvider.getUriForFile(notes,
                                 notes.getApplicationContext().getPackageName() + ".provider", pdfFile);
-                        notes.googleDocsInstalled = false;
+                        notes.statusFlag = false;
                         try {
                             // Prefers the Docs app when installed; a missing package just leaves
                             // the choice to the system.
                             notes.getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
-                            notes.googleDocsInstalled = true;
+                            notes.statusFlag = true;
                         } catch (PackageManager.NameNotFoundException e) {
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(path, "application/pdf");
-                        if (notes.googleDocsInstalled) {
+                        if (notes.statusFlag) {
                             intent.setPackage("com.google.android.apps.docs");
                         }
                         // Read permission lets the viewer open the provider URI.

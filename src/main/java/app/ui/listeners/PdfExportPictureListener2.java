@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
+import app.print.PdfExporter;
 import app.util.TextBuilders;
 import com.apps.ips.teacheraidepro3.StudentPhotos;
 
@@ -49,7 +50,7 @@ public class PdfExportPictureListener2 implements WebView.PictureListener {
                 // Removing the listener first stops later redraws from starting a second export.
                 view.setPictureListener(null);
                 // Export PDF named StudentPhotos_<class>.pdf
-                b.r.a_2.m(
+                PdfExporter.createPdfFromWebView(
                         photos,
                         webView,
                         photos.getExternalFilesDir(null),
@@ -63,7 +64,7 @@ public class PdfExportPictureListener2 implements WebView.PictureListener {
                                         new StringBuilder().append(photos.getExternalFilesDir(null)).append("/PDF/StudentPhotos_"),
                                         photos.safeClassName,
                                         ".pdf"));
-                                Uri uri = FileProvider.b(photos,
+                                Uri uri = FileProvider.getUriForFile(photos,
                                         photos.getApplicationContext().getPackageName() + ".provider",
                                         file);
                                 photos.loaded = false;

@@ -26,7 +26,7 @@ public class PeriodNameListener implements DialogInterface.OnClickListener {
         String defaultName = classroomScreen.getString(R.string.Period) + " " + (periodIndex + 1);
         if (classroomScreen.periodNames[periodIndex].equals(defaultName)) {
             classroomScreen.periodNames[periodIndex] =
-                    classroomScreen.googleClassroomNames[which].replace("*!", ",");
+                    classroomScreen.googleClassroomNames[which].replace(",", "*!");
             // Class names are saved only when they change; ids are always saved.
             classroomScreen.saveClassNames();
         }

@@ -655,57 +655,57 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         // gradeScale, date, classNotes, title, Adescription, Adate, mxp, Acat and
                         // AclassroomId.
                         if (!backupArray[lineCounter + 1].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("w", period),
+                            editor.putString(TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("customGrades", period),
+                            editor.putString(TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
 			if (!backupArray[lineCounter + 3].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("gradeScale", period),
+                            editor.putString(TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("date", period),
+                            editor.putString(TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("classNotes", period),
+                            editor.putString(TextBuilders.concatIndex("classNotes", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("title", period),
+                            editor.putString(TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Adescription", period),
+                            editor.putString(TextBuilders.concatIndex("Adescription", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Adate", period),
+                            editor.putString(TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
                         if (!backupArray[lineCounter + 9].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("mxp", period),
+                            editor.putString(TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 9]
 			    );
                         }
                         if (!backupArray[lineCounter + 10].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Acat", period),
+                            editor.putString(TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 10]
 			    );
                         }
                         if (!backupArray[lineCounter + 11].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("AclassroomId", period),
+                            editor.putString(TextBuilders.concatIndex("AclassroomId", period),
 				backupArray[lineCounter + 11]
 			    );
                         }
@@ -794,22 +794,22 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         // After the rows come seat coordinates, the second seat coordinates, group
                         // students and group numbers.
                         if (!backupArray[lineCounter + 13 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 13 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 14 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinatesTwo", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinatesTwo", period),
 				backupArray[lineCounter + 14 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 15 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupStudents", period),
+                            editor.putString(TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 15 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 16 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupNumbers", period),
+                            editor.putString(TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 16 + (numRows * 6)]
 			    );
                         }
@@ -834,7 +834,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                 }
 	        periodTemp = TextBuilders.concat(periodTemp, " ");
 		// Term names are written under a year-level key, one name per term.
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
 		int limit;
                 // Amazon devices get the lower limit of 1000 cells; all others get 2000. Only the
@@ -995,54 +995,54 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         }
 
                         if (!backupArray[lineCounter + 1].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("w", period),
+                            editor.putString(TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("customGrades", period),
+                            editor.putString(TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
 			if (!backupArray[lineCounter + 3].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("gradeScale", period),
+                            editor.putString(TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("date", period),
+                            editor.putString(TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("classNotes", period),
+                            editor.putString(TextBuilders.concatIndex("classNotes", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         // In this version, the title line is at +6, as in 18, so the column count
                         // below still reads the title line.
                         if (!backupArray[lineCounter + 6].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("title", period),
+                            editor.putString(TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Adate", period),
+                            editor.putString(TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("mxp", period),
+                            editor.putString(TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
                         if (!backupArray[lineCounter + 9].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Acat", period),
+                            editor.putString(TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 9]
 			    );
                         }
                         if (!backupArray[lineCounter + 10].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("AclassroomId", period),
+                            editor.putString(TextBuilders.concatIndex("AclassroomId", period),
 				backupArray[lineCounter + 10]
 			    );
                         }
@@ -1115,22 +1115,22 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			    );
 			}
                         if (!backupArray[lineCounter + 12 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 12 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 13 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinatesTwo", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinatesTwo", period),
 				backupArray[lineCounter + 13 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 14 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupStudents", period),
+                            editor.putString(TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 14 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 15 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupNumbers", period),
+                            editor.putString(TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 15 + (numRows * 6)]
 			    );
                         }
@@ -1152,7 +1152,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                     }
                 }
                 periodTemp = TextBuilders.concat(periodTemp, " ");
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
 		int limit;
                 if (Build.MANUFACTURER.equals("Amazon")) {
@@ -1307,47 +1307,47 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         }
 
                         if (!backupArray[lineCounter + 1].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("w", period),
+                            editor.putString(TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("customGrades", period),
+                            editor.putString(TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("gradeScale", period),
+                            editor.putString(TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("date", period),
+                            editor.putString(TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("classNotes", period),
+                            editor.putString(TextBuilders.concatIndex("classNotes", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("title", period),
+                            editor.putString(TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Adate", period),
+                            editor.putString(TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("mxp", period),
+                            editor.putString(TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
                         if (!backupArray[lineCounter + 9].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Acat", period),
+                            editor.putString(TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 9]
 			    );
                         }
@@ -1420,22 +1420,22 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			    );
 			}
                         if (!backupArray[lineCounter + 11 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 11 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 12 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinatesTwo", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinatesTwo", period),
 				backupArray[lineCounter + 12 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 13 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupStudents", period),
+                            editor.putString(TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 13 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 14 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupNumbers", period),
+                            editor.putString(TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 14 + (numRows * 6)]
 			    );
                         }
@@ -1450,7 +1450,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                     editor.putString(bob.append((currentYear * 100) + i).toString(), classNamesTemp);
                 }
                 periodTemp = TextBuilders.concat(periodTemp, " ");
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
 		int limit;
                 if (Build.MANUFACTURER.equals("Amazon")) {
@@ -1581,47 +1581,47 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         }
 
                         if (!backupArray[lineCounter + 1].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("w", period),
+                            editor.putString(TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("customGrades", period),
+                            editor.putString(TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("gradeScale", period),
+                            editor.putString(TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("date", period),
+                            editor.putString(TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("classNotes", period),
+                            editor.putString(TextBuilders.concatIndex("classNotes", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("title", period),
+                            editor.putString(TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Adate", period),
+                            editor.putString(TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("mxp", period),
+                            editor.putString(TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
                         if (!backupArray[lineCounter + 9].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Acat", period),
+                            editor.putString(TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 9]
 			    );
                         }
@@ -1681,22 +1681,22 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			    );
 			}
                         if (!backupArray[lineCounter + 11 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 11 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 12 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinatesTwo", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinatesTwo", period),
 				backupArray[lineCounter + 12 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 13 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupStudents", period),
+                            editor.putString(TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 13 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 14 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupNumbers", period),
+                            editor.putString(TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 14 + (numRows * 6)]
 			    );
                         }
@@ -1709,7 +1709,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                     editor.putString(bob.append((currentYear * 100) + i).toString(), classNamesTemp);
                 }
                 periodTemp = TextBuilders.concat(periodTemp, " ");
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
                 editor.commit();
 
@@ -1828,42 +1828,42 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         }
 
                         if (!backupArray[lineCounter + 1].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("w", period),
+                            editor.putString(TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("customGrades", period),
+                            editor.putString(TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("gradeScale", period),
+                            editor.putString(TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("date", period),
+                            editor.putString(TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("title", period),
+                            editor.putString(TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Adate", period),
+                            editor.putString(TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("mxp", period),
+                            editor.putString(TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Acat", period),
+                            editor.putString(TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
@@ -1924,22 +1924,22 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			    );
 			}
                         if (!backupArray[lineCounter + 10 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 10 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 11 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinatesTwo", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinatesTwo", period),
 				backupArray[lineCounter + 11 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 12 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupStudents", period),
+                            editor.putString(TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 12 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 13 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupNumbers", period),
+                            editor.putString(TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 13 + (numRows * 6)]
 			    );
                         }
@@ -1952,7 +1952,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                     editor.putString(bob.append((currentYear * 100) + i).toString(), classNamesTemp);
                 }
                 periodTemp = TextBuilders.concat(periodTemp, " ");
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
                 editor.commit();
 
@@ -2037,42 +2037,42 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         }
 
                         if (!backupArray[lineCounter + 1].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("w", period),
+                            editor.putString(TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("customGrades", period),
+                            editor.putString(TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("gradeScale", period),
+                            editor.putString(TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("date", period),
+                            editor.putString(TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("title", period),
+                            editor.putString(TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Adate", period),
+                            editor.putString(TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("mxp", period),
+                            editor.putString(TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("Acat", period),
+                            editor.putString(TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
@@ -2134,17 +2134,17 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                         // Only three trailing lines here: seat coordinates, group students and
                         // group numbers.
                         if (!backupArray[lineCounter + 10 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 10 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 11 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupStudents", period),
+                            editor.putString(TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 11 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 12 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("groupNumbers", period),
+                            editor.putString(TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 12 + (numRows * 6)]
 			    );
                         }
@@ -2157,7 +2157,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                     editor.putString(bob.append((currentYear * 100) + i).toString(), classNamesTemp);
                 }
                 periodTemp = TextBuilders.concat(periodTemp, " ");
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
                 // This commit has to happen before the scaling pass, which reads the restored seat
                 // coordinates back through prefs.
@@ -2325,49 +2325,49 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 
                         if (!backupArray[lineCounter + 1].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("w", period),
+				TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("customGrades", period),
+				TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("gradeScale", period),
+				TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("date", period),
+				TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("title", period),
+				TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Adate", period),
+				TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("mxp", period),
+				TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Acat", period),
+				TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
@@ -2431,19 +2431,19 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			}
                         if (!backupArray[lineCounter + 10 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("seatCoordinates", period),
+				TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 10 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 11 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("groupStudents", period),
+				TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 11 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 12 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("groupNumbers", period),
+				TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 12 + (numRows * 6)]
 			    );
                         }
@@ -2456,7 +2456,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                     editor.putString(bob.append((currentYear * 100) + i).toString(), classNamesTemp);
                 }
                 periodTemp = TextBuilders.concat(periodTemp, " ");
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
                 editor.commit();
 
@@ -2634,49 +2634,49 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 
                         if (!backupArray[lineCounter + 1].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("w", period),
+				TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("customGrades", period),
+				TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("gradeScale", period),
+				TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("date", period),
+				TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("title", period),
+				TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Adate", period),
+				TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("mxp", period),
+				TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Acat", period),
+				TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
@@ -2738,19 +2738,19 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			}
                         if (!backupArray[lineCounter + 10 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("seatCoordinates", period),
+				TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 10 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 11 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("groupStudents", period),
+				TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 11 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 12 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("groupNumbers", period),
+				TextBuilders.concatIndex("groupNumbers", period),
 				backupArray[lineCounter + 12 + (numRows * 6)]
 			    );
                         }
@@ -2763,7 +2763,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
                     editor.putString(bob.append((currentYear * 100) + i).toString(), classNamesTemp);
                 }
                 periodTemp = TextBuilders.concat(periodTemp, " ");
-		TextBuilders.putAppendedString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
+		TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), currentYear, editor, periodTemp);
 
                 editor.commit();
 
@@ -2917,49 +2917,49 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 
                         if (!backupArray[lineCounter + 1].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("w", period),
+				TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("customGrades", period),
+				TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("gradeScale", period),
+				TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("date", period),
+				TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("title", period),
+				TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Adate", period),
+				TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("mxp", period),
+				TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Acat", period),
+				TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
@@ -3021,13 +3021,13 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			}
                         if (!backupArray[lineCounter + 10 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("seatCoordinates", period),
+				TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 10 + (numRows * 6)]
 			    );
                         }
                         if (!backupArray[lineCounter + 11 + (numRows * 6)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("groupStudents", period),
+				TextBuilders.concatIndex("groupStudents", period),
 				backupArray[lineCounter + 11 + (numRows * 6)]
 			    );
                         }
@@ -3223,49 +3223,49 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 
                         if (!backupArray[lineCounter + 1].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("w", period),
+				TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("customGrades", period),
+				TextBuilders.concatIndex("customGrades", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("gradeScale", period),
+				TextBuilders.concatIndex("gradeScale", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("date", period),
+				TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("title", period),
+				TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Adate", period),
+				TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
                         if (!backupArray[lineCounter + 7].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("mxp", period),
+				TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 7]
 			    );
                         }
                         if (!backupArray[lineCounter + 8].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Acat", period),
+				TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 8]
 			    );
                         }
@@ -3326,7 +3326,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			    );
 			}
                         if (!backupArray[lineCounter + 10 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 10 + (numRows * 6)]
 			    );
                         }
@@ -3487,37 +3487,37 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 
                         if (!backupArray[lineCounter + 1].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("w", period),
+				TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("date", period),
+				TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("title", period),
+				TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Adate", period),
+				TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("mxp", period),
+				TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Acat", period),
+				TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
@@ -3579,7 +3579,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			    );
 			}
                         if (!backupArray[lineCounter + 8 + (numRows * 6)].equals("")) {
-                            editor.putString(TextBuilders.indexedKey("seatCoordinates", period),
+                            editor.putString(TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 8 + (numRows * 6)]
 			    );
                         }
@@ -3740,37 +3740,37 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 
                         if (!backupArray[lineCounter + 1].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("w", period),
+				TextBuilders.concatIndex("w", period),
 				backupArray[lineCounter + 1]
 			    );
                         }
                         if (!backupArray[lineCounter + 2].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("date", period),
+				TextBuilders.concatIndex("date", period),
 				backupArray[lineCounter + 2]
 			    );
                         }
                         if (!backupArray[lineCounter + 3].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("title", period),
+				TextBuilders.concatIndex("title", period),
 				backupArray[lineCounter + 3]
 			    );
                         }
                         if (!backupArray[lineCounter + 4].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Adate", period),
+				TextBuilders.concatIndex("Adate", period),
 				backupArray[lineCounter + 4]
 			    );
                         }
                         if (!backupArray[lineCounter + 5].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("mxp", period),
+				TextBuilders.concatIndex("mxp", period),
 				backupArray[lineCounter + 5]
 			    );
                         }
                         if (!backupArray[lineCounter + 6].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("Acat", period),
+				TextBuilders.concatIndex("Acat", period),
 				backupArray[lineCounter + 6]
 			    );
                         }
@@ -3827,7 +3827,7 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 			}
                         if (!backupArray[lineCounter + 8 + (numRows * 5)].equals("")) {
                             editor.putString(
-				TextBuilders.indexedKey("seatCoordinates", period),
+				TextBuilders.concatIndex("seatCoordinates", period),
 				backupArray[lineCounter + 8 + (numRows * 5)]
 			    );
                         }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.Purchase;
 import com.apps.ips.teacheraidepro3.R;
-import com.apps.ips.teacheraidepro3.SettingsSubscription$SubscribeAction$PurchaseStep;
+import com.apps.ips.teacheraidepro3.SettingsSubscription;
 import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.MakePurchaseListener;
@@ -18,9 +18,9 @@ import com.revenuecat.purchases.interfaces.MakePurchaseListener;
  */
 public class PurchaseListener implements MakePurchaseListener {
 
-    public final SettingsSubscription$SubscribeAction$PurchaseStep owner;
+    public final SettingsSubscription.SubscribeAction.PurchaseStep owner;
 
-    public PurchaseListener(SettingsSubscription$SubscribeAction$PurchaseStep owner) {
+    public PurchaseListener(SettingsSubscription.SubscribeAction.PurchaseStep owner) {
         this.owner = owner;
     }
 
@@ -36,8 +36,8 @@ public class PurchaseListener implements MakePurchaseListener {
                 owner.outer.subscription.priceView.setVisibility(View.INVISIBLE);
                 owner.outer.subscription.refreshButton.setVisibility(View.INVISIBLE);
 
-                // The callback is told about the subscription before the local flag is set.
-                owner.outer.callback.d(true);
+                // The app-wide purchased flag is set before the screen's own flag.
+                owner.outer.appState.setPurchased(true);
                 owner.outer.subscription.subscribed = true;
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.apps.ips.teacheraidepro3.R;
-import com.apps.ips.teacheraidepro3.SettingsSubscription$RestoreAction$RestoreStep;
+import com.apps.ips.teacheraidepro3.SettingsSubscription;
 import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
@@ -16,9 +16,9 @@ import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
  */
 public class RestorePurchaseListener implements ReceivePurchaserInfoListener {
 
-    public final SettingsSubscription$RestoreAction$RestoreStep owner;
+    public final SettingsSubscription.RestoreAction.RestoreStep owner;
 
-    public RestorePurchaseListener(SettingsSubscription$RestoreAction$RestoreStep owner) {
+    public RestorePurchaseListener(SettingsSubscription.RestoreAction.RestoreStep owner) {
         this.owner = owner;
     }
 
@@ -34,8 +34,8 @@ public class RestorePurchaseListener implements ReceivePurchaserInfoListener {
                 owner.outer.subscription.priceView.setVisibility(View.INVISIBLE);
                 owner.outer.subscription.refreshButton.setVisibility(View.INVISIBLE);
 
-                // The callback is told before the flag is set, matching the purchase flow.
-                owner.outer.callback.d(true);
+                // The app-wide purchased flag is set before the screen's flag, matching the purchase flow.
+                owner.outer.appState.setPurchased(true);
                 owner.outer.subscription.subscribed = true;
                 owner.outer.subscription.showAlert(owner.outer.subscription.getString(R.string.Alert), owner.outer.subscription.getString(R.string.SubscriptionRestored));
             } else {

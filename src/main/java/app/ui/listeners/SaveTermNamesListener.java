@@ -26,8 +26,8 @@ public class SaveTermNamesListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Commas become "*!" and line breaks are dropped so the name cannot split the
         // comma-separated list it is stored in.
-        names.yearNames[names.selectedYear] = TextBuilders.replaceEditText(text, ",", "*!", "\n", "").replace("\r", "");
-        names.yearNameText.setText(names.yearNames[names.selectedYear]);
+        names.yearNames[names.currentYear] = TextBuilders.replaceEditText(text, ",", "*!", "\n", "").replace("\r", "");
+        names.yearNameText.setText(names.yearNames[names.currentYear]);
         StringBuilder yearBuilderUpdated = TextBuilders.newBuilderWith(" ,");
         // Exactly three year slots are stored; the list starts with " ," so entry i sits at split
         // index i + 1.

@@ -21,7 +21,7 @@ public class ScaleRowMenuListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PopupMenu popup = new PopupMenu(scale, scale.customGradeMenuIcons[position]);
+        PopupMenu popup = new PopupMenu(scale, scale.customGradeMenuButtons[position]);
         String[] menuItems = new String[2];
         menuItems[0] = scale.getString(R.string.Edit);
         menuItems[1] = scale.getString(R.string.Delete);

@@ -596,10 +596,10 @@ public class SettingsFileHandler
 				{
 					// Appends the first two fields of the advisor to the list, each followed by a
 					// comma.
-					StringBuilder builder = TextBuilders.newBuilderWith(TextBuilders.appendAndBuild(TextBuilders.newBuilderWith(TextBuilders.appendAndBuild(TextBuilders.newBuilderWith(sAdvisorsTemp), aAdvisors[i * 3 + 1], ",")), aAdvisors[i * 3 + 2], ","));
+					StringBuilder builder = TextBuilders.newBuilderWith(TextBuilders.appendPair(TextBuilders.newBuilderWith(TextBuilders.appendPair(TextBuilders.newBuilderWith(sAdvisorsTemp), aAdvisors[i * 3 + 1], ",")), aAdvisors[i * 3 + 2], ","));
 					// Ends each advisor with ",,", which adds an empty fourth field to the newer
 					// layout.
-					sAdvisorsTemp = TextBuilders.appendAndBuild(builder, aAdvisors[i * 3 + 3], ",,");
+					sAdvisorsTemp = TextBuilders.appendPair(builder, aAdvisors[i * 3 + 3], ",,");
 				}
 			}
 			

@@ -84,7 +84,7 @@ public class ShareStudentsListener implements View.OnClickListener {
             String ln = list.activeLastNames[index].replaceAll("[\\\\/?:\"*><|]", "-");
             String id = list.activeIds[index].replaceAll("[\\\\/?:\"*><|]", "-");
             StringBuilder pathBuilder = new StringBuilder().append(list.getExternalFilesDir(null)).append("/Photos/").append(fn);
-            TextBuilders.append(pathBuilder, "_", ln, "_", id);
+            TextBuilders.appendFour(pathBuilder, "_", ln, "_", id);
             String path = pathBuilder.append(".jpg").toString();
             File file = new File(path);
             if (file.exists()) {

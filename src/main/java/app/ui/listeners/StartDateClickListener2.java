@@ -20,9 +20,9 @@ public class StartDateClickListener2 implements View.OnClickListener {
         reports.datePickerTarget = "startDate";
         // A start date of 0 means none is set, so the picker opens on today instead.
         if (reports.startDate == 0) {
-            reports.calendar.setTimeInMillis(System.currentTimeMillis());
+            reports.cal.setTimeInMillis(System.currentTimeMillis());
         } else {
-            reports.calendar.setTimeInMillis(reports.startDate);
+            reports.cal.setTimeInMillis(reports.startDate);
         }
         reports.showDatePicker();
     }

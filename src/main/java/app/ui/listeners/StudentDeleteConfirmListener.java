@@ -94,7 +94,7 @@ public class StudentDeleteConfirmListener implements View.OnClickListener {
             list.studentIds[l] = stringList[l * 3 + 3];
         }
 
-        list.studentNames = TextBuilders.getIndexedStringFromBuilder(TextBuilders.newBuilderWith("classStudentNames"), list.currentClass, list.preferences, " , ");
+        list.studentNames = TextBuilders.getIndexedStringFromBuilder(TextBuilders.newBuilderWith("classStudentNames"), list.classIndex, list.preferences, " , ");
         stringList = list.studentNames.split(",");
         list.studentCount = (stringList.length - 2) / 4;
         for (int l = 0; l < list.studentCount; l += 1) {
@@ -104,7 +104,7 @@ public class StudentDeleteConfirmListener implements View.OnClickListener {
             list.activeStatuses[l] = stringList[l * 4 + 4];
         }
 
-        list.updateStudentList();
+        list.buildStudentRows();
         // Reapplies the current search text so the visible list keeps its filter.
         list.filterStudents(list.searchBox.getText().toString());
     }

@@ -65,7 +65,7 @@ public class StudentDeleteConfirmListener2 implements DialogInterface.OnClickLis
         // for example 10 fields gives (10-2)/4 = 2 students. After removal it falls back to the "
         // , " default, which gives (2-2)/4 = 0.
         list.studentCount = (newStudentNames.length - 2) / 4;
-        list.rebuildStudentLists();
+        list.buildStudentRows();
         // Re-run search to update ListView and render
         list.filterStudents(list.searchBox.getText().toString());
     }

@@ -19,6 +19,6 @@ public class StudentListSortClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // Set before the task starts, since the task reads selectedFileIndex.
         sheet.selectedFileIndex = which;
-        sheet.new LoadFileTask(null).execute("hi", null, null);
+        sheet.new DriveMasterListDownloader().execute("hi", null, null);
     }
 }

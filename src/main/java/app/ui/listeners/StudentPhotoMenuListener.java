@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.util.TextBuilders;
@@ -50,7 +51,7 @@ public class StudentPhotoMenuListener implements PopupMenu.OnMenuItemClickListen
                 // The crop intent is not a public API; handlers may be missing, and then
                 // startActivity throws ActivityNotFoundException.
                 Intent intent = new Intent("com.android.camera.action.CROP");
-                Uri cropUri = FileProvider.b(photos,
+                Uri cropUri = FileProvider.getUriForFile(photos,
                         photos.getApplicationContext().getPackageName() + ".provider",
                         cropFile);
                 intent.setDataAndType(cropUri, "image/*");
@@ -84,8 +85,7 @@ public class StudentPhotoMenuListener implements PopupMenu.OnMenuItemClickListen
                     Bitmap bitmapHolder = Bitmap.createBitmap(photos.cellWidth, photos.thumbSize,
                             Bitmap.Config.ARGB_8888);
                     Canvas canvasHolder = new Canvas(bitmapHolder);
-                    Object colorLock = b.i.c.a_2.a;
-                    canvasHolder.drawColor(photos.getColor(R.color.ToolBarColor));
+                    canvasHolder.drawColor(ContextCompat.getColor(photos, R.color.ToolBarColor));
                     // Insets of 10% on each side: with cellWidth 200 and thumbSize 200 the bounds
                     // are 20,20 to 180,180.
                     int left = photos.cellWidth / 10;

@@ -26,7 +26,7 @@ public class StudentRemoveClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        studentList.removeStudent(position);
+        studentList.deleteStudent(position);
         dialog.dismiss();
     }
 }

@@ -25,7 +25,7 @@ public class StudentRemoveConfirmListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        studentList.removeStudent(position);
+        studentList.deleteStudent(position);
         dialog.dismiss();
     }
 }

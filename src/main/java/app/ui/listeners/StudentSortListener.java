@@ -19,6 +19,6 @@ public class StudentSortListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         sortListScreen.selectedFileIndex = which;
         // The task reads selectedFileIndex, so it must be set before execute is called.
-        sortListScreen.new LoadFileTask(null).execute(new String[]{"hi", null, null});
+        sortListScreen.new DropboxMasterListDownloader().execute(new String[]{"hi", null, null});
     }
 }

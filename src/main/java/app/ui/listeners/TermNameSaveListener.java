@@ -49,7 +49,7 @@ public class TermNameSaveListener implements DialogInterface.OnClickListener {
         }
         String joined = TextBuilders.concat(encoded, " ");
         SharedPreferences.Editor editor = namesScreen.preferencesEditor;
-        TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), namesScreen.settingsKey, editor, joined);
+        TextBuilders.putBuiltString(TextBuilders.newBuilderWith("termNames"), namesScreen.currentYear, editor, joined);
         namesScreen.preferencesEditor.commit();
 
         // The keyboard is hidden after the commit, whether or not saving changed anything.

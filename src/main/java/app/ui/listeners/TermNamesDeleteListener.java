@@ -20,9 +20,9 @@ public class TermNamesDeleteListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BackupManager backupManager = new BackupManager();
+        PrefsWriter backupManager = new PrefsWriter();
         // Term keys use year times 100 plus term index; year 2023, term 2 gives 202302.
-        int calendarYear = names.selectedYear;
+        int calendarYear = names.currentYear;
         int termIndex = index;
 
         // Falls back to the "UserDB" preferences and an editor from them when the manager has

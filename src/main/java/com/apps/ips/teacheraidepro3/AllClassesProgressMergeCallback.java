@@ -56,7 +56,7 @@ public class AllClassesProgressMergeCallback implements ResultCallback {
 				final File myFile = new File(listener.progressReport.getExternalFilesDir(null)
 						+ "/PDF/ProgressReports/" + directorySuffix + "_All_Classes_Progress_Report.pdf");
 				// Writes to the same path as myFile, so the URI below points at the merged output.
-				ProgressReport.mergePdfs(list, new FileOutputStream(new File(listener.progressReport.getExternalFilesDir(null)
+				PDFTextReports.mergePdfs(list, new FileOutputStream(new File(listener.progressReport.getExternalFilesDir(null)
 						+ "/PDF/ProgressReports/" + directorySuffix + "_All_Classes_Progress_Report.pdf")));
 				Uri pdf_uri = FileProvider.getUriForFile(listener.progressReport,
 						listener.progressReport.getApplicationContext().getPackageName() + ".provider", myFile);

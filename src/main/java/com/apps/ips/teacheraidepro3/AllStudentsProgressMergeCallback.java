@@ -60,7 +60,7 @@ public class AllStudentsProgressMergeCallback implements ResultCallback {
 										"[\\\\/?:\"*><|]", "-")
 										+ "_All_Students_Progress_Reports.pdf")
 						);
-				ProgressReport.mergePdfs(list, new FileOutputStream(myFile2));
+				PDFTextReports.mergePdfs(list, new FileOutputStream(myFile2));
 
 				Uri pdf_uri = FileProvider.getUriForFile(listener.progressReport,
 						listener.progressReport.getApplicationContext().getPackageName() + ".provider", myFile);

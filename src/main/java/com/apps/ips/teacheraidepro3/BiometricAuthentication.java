@@ -111,12 +111,12 @@ public class BiometricAuthentication extends AppCompatActivity {
         tv2.setPadding(paddingUnit,paddingUnit*2,paddingUnit,paddingUnit*2);
         tv2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                BiometricPrompt.d_2.a_2 builder = new BiometricPrompt.d_2.a_2();
-                builder.a = getString(R.string.AuthenticationTitle);
-                builder.b_4 = getString(R.string.AuthentiationMessage);
-                builder.d = true;
-                BiometricPrompt.d_2 bioPrompt = builder.a();
-                biometricPrompt.a(bioPrompt);
+                BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+                builder.setTitle(getString(R.string.AuthenticationTitle));
+                builder.setSubtitle(getString(R.string.AuthentiationMessage));
+                builder.setDeviceCredentialAllowed(true);
+                BiometricPrompt.PromptInfo bioPrompt = builder.build();
+                biometricPrompt.authenticate(bioPrompt);
             }
 
         });
@@ -153,9 +153,9 @@ public class BiometricAuthentication extends AppCompatActivity {
         // Callbacks run on the single-thread executor, not the UI thread. This field must be set
         // before tv2 can be clicked, and tv2 only becomes visible after a callback.
         biometricPrompt = new BiometricPrompt(BiometricAuthentication.this,
-                executor, new BiometricPrompt.a_2() {
+                executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
-            public void a(final int errorCode,
+            public void onAuthenticationError(final int errorCode,
                                               final CharSequence errString) {
                 // show the retry and exit options on error code 10
                 handler.post(new Runnable() {
@@ -178,13 +178,13 @@ public class BiometricAuthentication extends AppCompatActivity {
             }
 
             @Override
-            public void c(BiometricPrompt.b_2 result) {
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 // Success only closes this screen and returns to whatever launched it.
                 finish();
             }
 
             @Override
-            public void b() {
+            public void onAuthenticationFailed() {
             }
 
         });
@@ -193,14 +193,14 @@ public class BiometricAuthentication extends AppCompatActivity {
         setContentView(layout);
 
 
-        BiometricPrompt.d_2.a_2 builder = new BiometricPrompt.d_2.a_2();
-        builder.a = getString(R.string.AuthenticationTitle);
-        builder.b_4 = getString(R.string.AuthentiationMessage);
-        builder.d = true;
-        builder.c_4 = false;
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+        builder.setTitle(getString(R.string.AuthenticationTitle));
+        builder.setSubtitle(getString(R.string.AuthentiationMessage));
+        builder.setDeviceCredentialAllowed(true);
+        builder.setConfirmationRequired(false);
 
-        BiometricPrompt.d_2 bioPrompt = builder.a();
-        biometricPrompt.a(bioPrompt);
+        BiometricPrompt.PromptInfo bioPrompt = builder.build();
+        biometricPrompt.authenticate(bioPrompt);
 
     }
 

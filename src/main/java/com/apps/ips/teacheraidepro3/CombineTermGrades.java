@@ -663,8 +663,7 @@ public class CombineTermGrades extends AppCompatActivity
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_SUBJECT, periodNames[currentPeriod] + " " +
 							getString(R.string.FinalGradesCSVFile));
-					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.
-							HereAreFinalGradesCSV) + " " + periodNames[currentPeriod]);
+					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.HereAreFinalGradesCSV) + " " + periodNames[currentPeriod]);
 					intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 					intent.setType("text/plain");
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -35,8 +35,8 @@ import app.ui.listeners.AssignmentChoiceListener;
 import app.ui.listeners.AssignmentSelectionListener;
 import app.ui.listeners.AttendanceOptionListener;
 import app.ui.listeners.CalendarDisplayHelper;
-import app.common.ui.listeners.CategoryAlertDismissListener;
 import app.ui.listeners.DatePickerFragment;
+import app.ui.listeners.EditAssignmentDialogListener;
 import app.ui.listeners.EditAssignmentHideListener;
 import app.ui.listeners.EditAssignmentStateListener;
 import app.ui.listeners.NoOpAssignmentDialogListener;
@@ -603,7 +603,7 @@ public class EditAssignment extends AppCompatActivity {
         titleField.setWidth(slimWidth);
         titleField.setText(assignmentTitle);
         titleField.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        titleField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PLAIN_TEXT | InputType.TYPE_CLASS_TEXT);
+        titleField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_CLASS_TEXT);
         titleField.setSingleLine(true);
         titleLayout.addView(titleIM);
         titleLayout.addView(titleField);
@@ -622,7 +622,7 @@ public class EditAssignment extends AppCompatActivity {
         descriptionField.setWidth(slimWidth);
         descriptionField.setText(assignmentDescription);
         descriptionField.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        descriptionField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PLAIN_TEXT | InputType.TYPE_CLASS_TEXT);
+        descriptionField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_CLASS_TEXT);
         descriptionField.setSingleLine(false);
         descriptionField.setMaxLines(3);
         descriptionLayout.addView(descriptionIM);
@@ -656,7 +656,7 @@ public class EditAssignment extends AppCompatActivity {
                 FragmentTransaction mTransac = getFragmentManager().beginTransaction();
                 EditAssignmentStateListener listener = new EditAssignmentStateListener(EditAssignment.this);
                 DatePickerFragment date = new DatePickerFragment();
-                DatePickerFragment.activity = EditAssignment.this;
+                DatePickerFragment.appContext = EditAssignment.this;
                 DatePickerFragment.listener = listener;
                 DatePickerFragment.year = calendar.get(Calendar.YEAR);
                 DatePickerFragment.month = calendar.get(Calendar.MONTH);
@@ -747,7 +747,7 @@ public class EditAssignment extends AppCompatActivity {
                     // Add the buttons
                     builder.setTitle(getString(R.string.Alert));
                     builder.setMessage(getString(R.string.NoCategoriesEntered));
-                    builder.setPositiveButton(getString(R.string.Dismiss), new CategoryAlertDismissListener(EditAssignment.this));
+                    builder.setPositiveButton(getString(R.string.Dismiss), new EditAssignmentDialogListener(EditAssignment.this));
                     builder.setNeutralButton(getString(R.string.ViewCategories), new OpenCategoriesListener(EditAssignment.this));
                     builder.show();
                 }

@@ -66,10 +66,10 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.ui.listeners.ContactsPermissionListener;
-import app.ui.listeners.DateDialogForBirthdayNew;
 import app.ui.listeners.EditStudentCancelListener;
 import app.ui.listeners.EditStudentCancelListener2;
 import app.ui.listeners.EditStudentClickListener;
+import app.ui.listeners.EditStudentDatePickerFragment;
 import app.ui.listeners.EditStudentDialogListener;
 import app.ui.listeners.EditStudentEmptyListener;
 import app.ui.listeners.EditStudentNoOpListener;
@@ -131,7 +131,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
             defaultPhoneticLabel, altPhoneticLabel, spacerView1, spacerView2, showParentButton;
     public TextView[] customValueViews = new TextView[4];
     public Calendar calendar;
-    public DateDialogForBirthdayNew birthDialog;
+    public EditStudentDatePickerFragment birthDialog;
     public int photoSize, screenWidth, widthCategory, photoDimension;
     public String[] customValues = new String[2];
     public boolean darkMode = false;
@@ -734,14 +734,14 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 StudentEditCallback studentEditCallback = new StudentEditCallback(EditStudent.this);
                 Calendar dialogCalendar = calendar;
-                DateDialogForBirthdayNew dateDialog = new DateDialogForBirthdayNew();
+                EditStudentDatePickerFragment dateDialog = new EditStudentDatePickerFragment();
                 // The dialog reads its starting date and callback from static fields, so these
                 // must be set before show().
-                DateDialogForBirthdayNew.activity = EditStudent.this;
-                DateDialogForBirthdayNew.listener = studentEditCallback;
-                DateDialogForBirthdayNew.year = dialogCalendar.get(Calendar.YEAR);
-                DateDialogForBirthdayNew.month = dialogCalendar.get(Calendar.MONTH);
-                DateDialogForBirthdayNew.day = dialogCalendar.get(Calendar.DAY_OF_MONTH);
+                EditStudentDatePickerFragment.context = EditStudent.this;
+                EditStudentDatePickerFragment.editTarget = studentEditCallback;
+                EditStudentDatePickerFragment.year = dialogCalendar.get(Calendar.YEAR);
+                EditStudentDatePickerFragment.month = dialogCalendar.get(Calendar.MONTH);
+                EditStudentDatePickerFragment.day = dialogCalendar.get(Calendar.DAY_OF_MONTH);
                 Bundle args = new Bundle();
                 args.putString("title", "Select birth date");
                 dateDialog.setArguments(args);

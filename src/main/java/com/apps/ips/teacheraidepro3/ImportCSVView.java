@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.listeners.ImportColumnListener;
-import app.ui.listeners.ImportCSVDialogListener;
+import app.ui.listeners.ImportCSVViewDialogListener;
 import app.ui.listeners.ImportCsvClickListener;
 import app.ui.listeners.ImportTutorialListener;
 import app.ui.listeners.ObservableHorizontalScrollView;
@@ -52,31 +52,32 @@ public class ImportCSVView extends AppCompatActivity {
     public boolean darkMode = false;
     public int paddingUnit;
     public int screenWidth, screenWidthDp;
-    public int spareCount;
+    public int currentPeriod;
     public int currentYear;
     public int currentMP;
     public float scale;
     public double density;
     public String deviceType, market;
 
-    public boolean addingStudents;
+    public boolean noPeriodSelected;
 
-    public String text1;
-    public String text2;
-    public String text3;
-    public String text4;
-    public String text5;
-    public String text6;
-    public String text7;
-    public String text8;
-    public String text9;
-    public String text10;
-    public String text11;
-    public String text12;
+    public String gender;
+    public String column4Value;
+    public String column5Value;
+    public String column6Value;
+    public String column7Value;
+    public String column8Value;
+    public String column9Value;
+    public String column10Value;
+    public String column11Value;
+    public String column12Value;
+    public String column13Value;
+    public String column15Value;
 
     public int maxRows = 2000;
     public int maxCols = 40;
     public int maxStudents = 400;
+    public int maxClassSize = 200;
     /**
      * Indexed by field position (0 = first name, 1 = last name, 2 = ID, and so on), not by column.
      * headerColumn[i] holds the grid column that was tagged with field i.
@@ -510,7 +511,7 @@ public class ImportCSVView extends AppCompatActivity {
                     AlertDialog.Builder noClipboardData = new AlertDialog.Builder(ImportCSVView.this);
                     noClipboardData.setTitle(getString(R.string.Alert)).setMessage(getString(R.string.NoClipboardDataMessage))
                             .setCancelable(true).setPositiveButton(getString(R.string.Tutorial), new ImportTutorialListener(ImportCSVView.this))
-                            .setNegativeButton(getString(R.string.Dismiss), new ImportCSVDialogListener(ImportCSVView.this));
+                            .setNegativeButton(getString(R.string.Dismiss), new ImportCSVViewDialogListener(ImportCSVView.this));
                     AlertDialog alert = noClipboardData.create();
                     alert.show();
                 }
@@ -661,7 +662,7 @@ public class ImportCSVView extends AppCompatActivity {
                     }
 
                     // Reset before the dialog, which ImportCsvClickListener handles.
-                    addingStudents = false;
+                    noPeriodSelected = false;
                     AlertDialog.Builder importCSV = new AlertDialog.Builder(ImportCSVView.this);
                     importCSV.setTitle(getString(R.string.ImportAddOnStudents)).setItems(spareClasses_NO, new ImportCsvClickListener(ImportCSVView.this));
                     importCSV.show();

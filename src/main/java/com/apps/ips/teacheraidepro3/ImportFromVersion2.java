@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ui.listeners.BackupImportClickListener;
 import app.ui.listeners.ImportTermChoiceListener;
+import app.util.TextBuilders;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,7 +71,7 @@ public class ImportFromVersion2 extends AppCompatActivity {
         // throw.
         Bundle b=getIntent().getExtras();
         scale=b.getFloat("scale");
-        currentYear=b.getInt("currentYear");
+        currentYear=b.getInt("currentYearInt");
         deviceType=b.getString("deviceType");
         darkMode=b.getBoolean("darkMode",darkMode);
         // The theme is set after super.onCreate but before any view is built, so the views created
@@ -185,7 +186,7 @@ public class ImportFromVersion2 extends AppCompatActivity {
                         String dataDir=Environment.getExternalStorageDirectory().toString();
                         // Same folder as backupFile above, built a second time from the storage
                         // root.
-                        File f = new File(c.a.b.a.a_2.S(dataDir, "/TAPro2/UserBackup"));
+                        File f = new File(TextBuilders.concat(dataDir, "/TAPro2/UserBackup"));
                         // listFiles returns null if the path is not a readable directory, and the
                         // length read below would then throw.
                         final File[] listOfFiles = f.listFiles();

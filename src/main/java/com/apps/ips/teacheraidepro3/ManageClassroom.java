@@ -886,7 +886,7 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
                 // Label
                 final TextView label = new TextView(this);
                 label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                TextBuilders.appendAndSetText(new StringBuilder().append(studentFirstNames[i]).append(" "), studentLastNames[i], label);
+                TextBuilders.setTextAppended(new StringBuilder().append(studentFirstNames[i]).append(" "), studentLastNames[i], label);
                 label.setPadding(padding, padding,padding,padding);
                 if(screenDp>600){ label.setWidth((int)(300*scale)); } else { label.setWidth((int)screenWidth-(padding*10)); }
                 // Matched Name
@@ -1056,7 +1056,7 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
     public void saveClassNames(){
         String ClassNamesString = " ,";
         for (int i=0; i<20; i++){
-                ClassNamesString = TextBuilders.appendAndToString(TextBuilders.newBuilderWith(ClassNamesString), periodNames[i], ",");
+                ClassNamesString = TextBuilders.appendPair(TextBuilders.newBuilderWith(ClassNamesString), periodNames[i], ",");
         }
         int year = currentYear;
         int term = currentTerm;
@@ -1075,7 +1075,7 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
         int yearTermInt = (year * 100) + (term);
         String classRoomIDs = " ,";
         for (int i=0; i<20; i++){
-            classRoomIDs = TextBuilders.appendAndToString(TextBuilders.newBuilderWith(classRoomIDs), classroomIds[i], ",");
+            classRoomIDs = TextBuilders.appendPair(TextBuilders.newBuilderWith(classRoomIDs), classroomIds[i], ",");
         }
         classRoomIDs = TextBuilders.concat(classRoomIDs, " ");
         TextBuilders.putIndexedString("classClassroomIds", yearTermInt, prefsEditor, classRoomIDs);
@@ -1093,7 +1093,7 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
         int yearTermClassInt = (year * 10000) + (term * 100) + (day);
         String classRoomIDs = " ,";
         for (int i=0; i<assignmentCount; i++){
-            classRoomIDs = TextBuilders.appendAndToString(TextBuilders.newBuilderWith(classRoomIDs), assignmentClassroomIds[i], ",");
+            classRoomIDs = TextBuilders.appendPair(TextBuilders.newBuilderWith(classRoomIDs), assignmentClassroomIds[i], ",");
         }
         classRoomIDs = TextBuilders.concat(classRoomIDs, " ");
         TextBuilders.putIndexedString("AclassroomId", yearTermClassInt, prefsEditor, classRoomIDs);

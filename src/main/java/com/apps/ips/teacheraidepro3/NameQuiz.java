@@ -23,6 +23,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
+import app.util.TextBuilders;
 
 import java.util.Random;
 
@@ -75,7 +78,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
         // Class key packs year, marking period and period, e.g. year 2023, marking period 2,
         // period 3 gives 20230203; each part below 100 stays in its own digits.
         int classKey=currentYear*10000+currentMarkingPeriod*100+currentPeriod;
-        String[] listOfName=c.a.b.a.a_2.W0("classStudentNames", classKey, prefs, " , ", ",");
+        String[] listOfName=TextBuilders.getSplitString("classStudentNames", classKey, prefs, " , ", ",");
 
         // The stored list holds four fields per student after a leading entry, with one trailing
         // entry; (length-2)/4 counts the students and fields 1 to 3 are first name, last name and
@@ -87,8 +90,8 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
             String pictureLast = listOfName[picIndex * 4 + 2].replaceAll("[\\\\/?:\"*><|]","-");
             String pictureTag = listOfName[picIndex * 4 + 3].replaceAll("[\\\\/?:\"*><|]","-");
             StringBuilder photoFileName = new StringBuilder().append(getExternalFilesDir(null)).append("/Photos/").append(pictureFirst);
-            c.a.b.a.a_2.O0(photoFileName,"_",pictureLast,"_",pictureTag);
-            if(c.a.b.a.a_2.T0(photoFileName.append(".jpg").toString())){
+            TextBuilders.appendFour(photoFileName,"_",pictureLast,"_",pictureTag);
+            if(TextBuilders.fileExists(photoFileName.append(".jpg").toString())){
                 // The unmodified names are kept; showRandomPhoto applies the same replacement
                 // again when it builds the path.
                 picFirstNames[pictureCount]=listOfName[picIndex * 4 + 1];
@@ -111,12 +114,12 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
         currentFirst=picFirstNames[index].replaceAll("[\\\\/?:\"*><|]","-");
         currentLast=picLastNames[index].replaceAll("[\\\\/?:\"*><|]","-");
         currentTag=picTags[index].replaceAll("[\\\\/?:\"*><|]","-");
-        String currentPhotoPath=c.a.b.a.a_2.b0(new StringBuilder().append(getExternalFilesDir(null)).append("/Photos/")
+        String currentPhotoPath=TextBuilders.appendPair(new StringBuilder().append(getExternalFilesDir(null)).append("/Photos/")
                 .append(currentFirst).append("_").append(currentLast).append("_"),currentTag,".jpg");
-        if(c.a.b.a.a_2.T0(currentPhotoPath)) {
+        if(TextBuilders.fileExists(currentPhotoPath)) {
             photoDraw = new BitmapDrawable(getResources(), currentPhotoPath);
             Bitmap roundedBitmap = ThumbnailUtils.extractThumbnail(photoDraw.getBitmap(), photoSize,photoSize);
-            b.i.d.k.a_2 bmap1Drawable = c.a.b.a.a_2.q0(getResources(), roundedBitmap, true);
+            RoundedBitmapDrawable bmap1Drawable = TextBuilders.createRoundedDrawable(getResources(), roundedBitmap, true);
             photoView.setImageDrawable(bmap1Drawable);
         }
         // Shifts the later entries down over the chosen one, so the first picTotal-1 slots hold
@@ -221,7 +224,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
         int listChangeIndex=currentYear*100+currentMarkingPeriod;
         // Period names are kept per year and marking period, e.g. 2023 and 2 gives key 202302;
         // entry 0 is skipped and entries 1 onward name periods 1 onward.
-        String[] dates=c.a.b.a.a_2.W0("cn", listChangeIndex,prefs," ,,,,,,,,,,,,,,,,,,,,, ",",");
+        String[] dates=TextBuilders.getSplitString("cn", listChangeIndex,prefs," ,,,,,,,,,,,,,,,,,,,,, ",",");
 
         for(int per=0;per<maxPeriods;per++){
             if(dates.length>per+1){
@@ -264,7 +267,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
         quizContainer=new LinearLayout(this);
         quizContainer.setOrientation(LinearLayout.VERTICAL);
         quizContainer.setElevation(8);
-        c.a.b.a.a_2.t0(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,quizContainer);
+        TextBuilders.setLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,quizContainer);
         quizContainer.setGravity(Gravity.TOP);
         outerContent.addView(quizContainer);
 
@@ -337,7 +340,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
         revealButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.a.b.a.a_2.L0(new StringBuilder().append(currentFirst).append(" "),currentLast,nameView);
+                TextBuilders.setTextAppended(new StringBuilder().append(currentFirst).append(" "),currentLast,nameView);
             }
         });
 

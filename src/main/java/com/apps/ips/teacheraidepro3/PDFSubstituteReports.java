@@ -1011,7 +1011,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 					TextBuilders.appendFour(imageRefBuilder,"_",fixedLast,"_",fixedStudentId);
 					String imageRef = imageRefBuilder.append(".jpg").toString();
 
-					html = TextBuilders.concatThree(html,"<TD align=\"center\">","<FONT SIZE=3>");
+					html = TextBuilders.concat3(html,"<TD align=\"center\">","<FONT SIZE=3>");
 
 					StringBuilder pathBuilder = new StringBuilder();
 					pathBuilder.append(getExternalFilesDir(null));
@@ -1025,7 +1025,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 					{
 
 						html = TextBuilders.concat(html,"<div class=\"imageContainer\"\n" );
-						html = TextBuilders.concatFour(html,"style=\"background-image: url('",imageRef,"');\">" );
+						html = TextBuilders.concat4(html,"style=\"background-image: url('",imageRef,"');\">" );
 						html = TextBuilders.concat(html,"</div>" );
 					}
 					html = TextBuilders.newBuilderWith(html).append(firstNames[j*8+j2]).append("<BR>").append(lastNames[j*8+j2]).toString();
@@ -1053,7 +1053,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 					TextBuilders.appendFour(imageRefBuilder,"_",fixedLast,"_",fixedStudentId);
 					String imageRef = imageRefBuilder.append(".jpg").toString();
 
-					html = TextBuilders.concatThree(html,"<TD align=\"center\">","<FONT SIZE=3>");
+					html = TextBuilders.concat3(html,"<TD align=\"center\">","<FONT SIZE=3>");
 
 					StringBuilder pathBuilder = new StringBuilder();
 					pathBuilder.append(getExternalFilesDir(null));
@@ -1066,7 +1066,7 @@ public class PDFSubstituteReports extends AppCompatActivity
 					{
 
 						html = TextBuilders.concat(html,"<div class=\"imageContainer\"\n" );
-						html = TextBuilders.concatFour(html,"style=\"background-image: url('",imageRef,"');\">" );
+						html = TextBuilders.concat4(html,"style=\"background-image: url('",imageRef,"');\">" );
 						html = TextBuilders.concat(html,"</div>" );
 					}
 					html = TextBuilders.newBuilderWith(html).append(firstNames[j]).append("<BR>").append(lastNames[j]).toString();

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.i.b.e_2;
-import b.i.c.a_2;
-import b.i.d.k.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -100,7 +100,7 @@ public class Settings2 extends AppCompatActivity {
         if (darkMode) {
             rootLayout.setBackgroundColor(Color.BLACK);
         } else {
-            rootLayout.setBackgroundColor(a_2.b(this, R.color.ToolBarColor2));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
         }
         // Create Toolbar
         Toolbar toolbar = new Toolbar(this);
@@ -111,7 +111,7 @@ public class Settings2 extends AppCompatActivity {
             toolbar.setTitleTextColor(Color.WHITE);
             upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         } else {
-            toolbar.setBackgroundColor(a_2.b(this, R.color.ToolBarColor2));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             toolbar.setTitleTextColor(Color.DKGRAY);
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
@@ -128,7 +128,7 @@ public class Settings2 extends AppCompatActivity {
             int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
             uiOptions |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-            getWindow().setStatusBarColor(a_2.b(this, R.color.ToolBarColor2));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
         } else {
             // In dark mode the current flags are written back unchanged, and only the bar colour
             // changes to black.
@@ -196,8 +196,8 @@ public class Settings2 extends AppCompatActivity {
         mailVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         mailVector.draw(mailCanvas);
 
-        b_2 roundedMail = e_2.k(getResources(), mailBitmap);
-        roundedMail.b(true);
+        RoundedBitmapDrawable roundedMail = RoundedBitmapDrawableFactory.create(getResources(), mailBitmap);
+        roundedMail.setCircular(true);
 
         ImageView mailImageView = new ImageView(this);
         mailImageView.setImageDrawable(roundedMail);
@@ -276,8 +276,8 @@ public class Settings2 extends AppCompatActivity {
         displayVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         displayVector.draw(displayCanvas);
 
-        b_2 roundedDisplay = e_2.k(getResources(), displayBitmap);
-        roundedDisplay.b(true);
+        RoundedBitmapDrawable roundedDisplay = RoundedBitmapDrawableFactory.create(getResources(), displayBitmap);
+        roundedDisplay.setCircular(true);
 
         ImageView displayImageView = new ImageView(this);
         displayImageView.setImageDrawable(roundedDisplay);
@@ -338,8 +338,8 @@ public class Settings2 extends AppCompatActivity {
         // layout branch runs below.
         diceVector.draw(diceCanvas);
 
-        b_2 roundedDice = e_2.k(getResources(), diceBitmap);
-        roundedDice.b(true);
+        RoundedBitmapDrawable roundedDice = RoundedBitmapDrawableFactory.create(getResources(), diceBitmap);
+        roundedDice.setCircular(true);
 
         ImageView diceImageView = new ImageView(this);
         diceImageView.setImageDrawable(roundedDice);
@@ -400,8 +400,8 @@ public class Settings2 extends AppCompatActivity {
         termVector.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         termVector.draw(termCanvas);
 
-        b_2 roundedTerm = e_2.k(getResources(), termBitmap);
-        roundedTerm.b(true);
+        RoundedBitmapDrawable roundedTerm = RoundedBitmapDrawableFactory.create(getResources(), termBitmap);
+        roundedTerm.setCircular(true);
 
         ImageView termImageView = new ImageView(this);
         termImageView.setImageDrawable(roundedTerm);
@@ -459,8 +459,8 @@ public class Settings2 extends AppCompatActivity {
         checkVector.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         checkVector.draw(canvas);
 
-        b_2 roundedCheck = e_2.k(getResources(), checkBitmap);
-        roundedCheck.b(true);
+        RoundedBitmapDrawable roundedCheck = RoundedBitmapDrawableFactory.create(getResources(), checkBitmap);
+        roundedCheck.setCircular(true);
 
         ImageView attendanceImageView = new ImageView(this);
         attendanceImageView.setImageDrawable(roundedCheck);
@@ -516,8 +516,8 @@ public class Settings2 extends AppCompatActivity {
         cloudVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         cloudVector.draw(cloudCanvas);
 
-        b_2 roundedCloud = e_2.k(getResources(), cloudBitmap);
-        roundedCloud.b(true);
+        RoundedBitmapDrawable roundedCloud = RoundedBitmapDrawableFactory.create(getResources(), cloudBitmap);
+        roundedCloud.setCircular(true);
 
         ImageView cloudImageView = new ImageView(this);
         cloudImageView.setImageDrawable(roundedCloud);
@@ -558,8 +558,8 @@ public class Settings2 extends AppCompatActivity {
         appsVector.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         appsVector.draw(appsCanvas);
 
-        b_2 roundedApps = e_2.k(getResources(), appsBitmap);
-        roundedApps.b(true);
+        RoundedBitmapDrawable roundedApps = RoundedBitmapDrawableFactory.create(getResources(), appsBitmap);
+        roundedApps.setCircular(true);
         ImageView mplatformImageView = new ImageView(this);
         mplatformImageView.setImageDrawable(roundedApps);
         mplatformImageView.setPadding(imagePadding * 6, imagePadding , imagePadding * 6,imagePadding);
@@ -633,8 +633,8 @@ public class Settings2 extends AppCompatActivity {
         classroomVector.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         classroomVector.draw(classroomCanvas);
 
-        b_2 roundedClassroom = e_2.k(getResources(), classroomBitmap);
-        roundedClassroom.b(true);
+        RoundedBitmapDrawable roundedClassroom = RoundedBitmapDrawableFactory.create(getResources(), classroomBitmap);
+        roundedClassroom.setCircular(true);
 
         ImageView classroomImageView = new ImageView(this);
         classroomImageView.setImageDrawable(roundedClassroom);
@@ -693,8 +693,8 @@ public class Settings2 extends AppCompatActivity {
         vectorDrawable.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         vectorDrawable.draw(canvas1);
 
-        b_2 roundedDrawable = e_2.k(getResources(), bitmap);
-        roundedDrawable.b(true);
+        RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+        roundedDrawable.setCircular(true);
 
         ImageView gradeImageView = new ImageView(this);
         gradeImageView.setImageDrawable(roundedDrawable);
@@ -738,8 +738,8 @@ public class Settings2 extends AppCompatActivity {
         ctVector.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         ctVector.draw(ctCanvas);
 
-        b_2 roundedCt = e_2.k(getResources(), ctBitmap);
-        roundedCt.b(true);
+        RoundedBitmapDrawable roundedCt = RoundedBitmapDrawableFactory.create(getResources(), ctBitmap);
+        roundedCt.setCircular(true);
 
         ImageView ctImageView = new ImageView(this);
         ctImageView.setImageDrawable(roundedCt);
@@ -786,8 +786,8 @@ public class Settings2 extends AppCompatActivity {
         pdfVector.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         pdfVector.draw(pdfCanvas);
 
-        b_2 roundedPdf = e_2.k(getResources(), pdfBitmap);
-        roundedPdf.b(true);
+        RoundedBitmapDrawable roundedPdf = RoundedBitmapDrawableFactory.create(getResources(), pdfBitmap);
+        roundedPdf.setCircular(true);
 
         ImageView pdfImageView = new ImageView(this);
         pdfImageView.setImageDrawable(roundedPdf);
@@ -844,8 +844,8 @@ public class Settings2 extends AppCompatActivity {
         advisorVector.setBounds(basePadding * 3 / 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         advisorVector.draw(advisorCanvas);
 
-        b_2 roundedAdvisor = e_2.k(getResources(), advisorBitmap);
-        roundedAdvisor.b(true);
+        RoundedBitmapDrawable roundedAdvisor = RoundedBitmapDrawableFactory.create(getResources(), advisorBitmap);
+        roundedAdvisor.setCircular(true);
 
         ImageView advisorImageView = new ImageView(this);
         advisorImageView.setImageDrawable(roundedAdvisor);
@@ -901,8 +901,8 @@ public class Settings2 extends AppCompatActivity {
         subscriptionVector.setBounds(basePadding, basePadding, iconSize - basePadding, iconSize - basePadding);
         subscriptionVector.draw(subscriptionCanvas);
 
-        b_2 roundedSubscription = e_2.k(getResources(), subscriptionBitmap);
-        roundedSubscription.b(true);
+        RoundedBitmapDrawable roundedSubscription = RoundedBitmapDrawableFactory.create(getResources(), subscriptionBitmap);
+        roundedSubscription.setCircular(true);
 
         ImageView subscriptionImageView = new ImageView(this);
         subscriptionImageView.setImageDrawable(roundedSubscription);
@@ -957,8 +957,8 @@ public class Settings2 extends AppCompatActivity {
         folderVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         folderVector.draw(folderCanvas);
 
-        b_2 roundedFolder = e_2.k(getResources(), folderBitmap);
-        roundedFolder.b(true);
+        RoundedBitmapDrawable roundedFolder = RoundedBitmapDrawableFactory.create(getResources(), folderBitmap);
+        roundedFolder.setCircular(true);
 
         ImageView folderImageView = new ImageView(this);
         folderImageView.setImageDrawable(roundedFolder);
@@ -1014,8 +1014,8 @@ public class Settings2 extends AppCompatActivity {
         appFilesVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         appFilesVector.draw(appFilesCanvas);
 
-        b_2 roundedAppFiles = e_2.k(getResources(), appFilesBitmap);
-        roundedAppFiles.b(true);
+        RoundedBitmapDrawable roundedAppFiles = RoundedBitmapDrawableFactory.create(getResources(), appFilesBitmap);
+        roundedAppFiles.setCircular(true);
 
         ImageView appFilesImageView = new ImageView(this);
         appFilesImageView.setImageDrawable(roundedAppFiles);
@@ -1086,8 +1086,8 @@ public class Settings2 extends AppCompatActivity {
         csvVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         csvVector.draw(csvCanvas);
 
-        b_2 roundedCsv = e_2.k(getResources(), csvBitmap);
-        roundedCsv.b(true);
+        RoundedBitmapDrawable roundedCsv = RoundedBitmapDrawableFactory.create(getResources(), csvBitmap);
+        roundedCsv.setCircular(true);
 
         ImageView csvImageView = new ImageView(this);
         csvImageView.setImageDrawable(roundedCsv);
@@ -1125,8 +1125,8 @@ public class Settings2 extends AppCompatActivity {
         secVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         secVector.draw(secCanvas);
 
-        b_2 roundedSec = e_2.k(getResources(), secBitmap);
-        roundedSec.b(true);
+        RoundedBitmapDrawable roundedSec = RoundedBitmapDrawableFactory.create(getResources(), secBitmap);
+        roundedSec.setCircular(true);
 
         ImageView secImageView = new ImageView(this);
         secImageView.setImageDrawable(roundedSec);
@@ -1178,8 +1178,8 @@ public class Settings2 extends AppCompatActivity {
         appsMoreVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         appsMoreVector.draw(appsMoreCanvas);
 
-        b_2 roundedAppsMore = e_2.k(getResources(), appsMoreBitmap);
-        roundedAppsMore.b(true);
+        RoundedBitmapDrawable roundedAppsMore = RoundedBitmapDrawableFactory.create(getResources(), appsMoreBitmap);
+        roundedAppsMore.setCircular(true);
 
         ImageView appsMoreImageView = new ImageView(this);
         appsMoreImageView.setImageDrawable(roundedAppsMore);
@@ -1230,8 +1230,8 @@ public class Settings2 extends AppCompatActivity {
         socialHelpVector.setBounds(basePadding * 3/ 2, basePadding * 3 / 2, iconSize - basePadding * 3 / 2, iconSize - basePadding * 3 / 2);
         socialHelpVector.draw(socialHelpCanvas);
 
-        b_2 roundedSocial = e_2.k(getResources(), socialHelpBitmap);
-        roundedSocial.b(true);
+        RoundedBitmapDrawable roundedSocial = RoundedBitmapDrawableFactory.create(getResources(), socialHelpBitmap);
+        roundedSocial.setCircular(true);
 
         ImageView socialImageView = new ImageView(this);
         socialImageView.setImageDrawable(roundedSocial);
@@ -1566,7 +1566,7 @@ public class Settings2 extends AppCompatActivity {
             } else {
                 // Light-mode section headers here use ToolBarColor, while the wide cards use
                 // near-black.
-                txtAppDataCard.setTextColor(a_2.b(this, R.color.ToolBarColor));
+                txtAppDataCard.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
             }
             txtAppDataCard.setPadding(basePadding * 6, basePadding * 2, basePadding, basePadding * 2);
 
@@ -1592,7 +1592,7 @@ public class Settings2 extends AppCompatActivity {
             if (darkMode) {
                 txtAppearance.setTextColor(Color.WHITE);
             } else {
-                txtAppearance.setTextColor(a_2.b(this, R.color.ToolBarColor));
+                txtAppearance.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
             }
             txtAppearance.setPadding(basePadding * 6, basePadding * 2, basePadding, basePadding * 2);
 
@@ -1626,7 +1626,7 @@ public class Settings2 extends AppCompatActivity {
             if (darkMode) {
                 txt4.setTextColor(Color.WHITE);
             } else {
-                txt4.setTextColor(a_2.b(this, R.color.ToolBarColor));
+                txt4.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
             }
             txt4.setPadding(basePadding * 6, basePadding * 2, basePadding, basePadding * 2);
 
@@ -1652,7 +1652,7 @@ public class Settings2 extends AppCompatActivity {
             if (darkMode) {
                 txt5.setTextColor(Color.WHITE);
             } else {
-                txt5.setTextColor(a_2.b(this, R.color.ToolBarColor));
+                txt5.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
             }
             txt5.setPadding(basePadding * 6, basePadding * 2, basePadding, basePadding * 2);
 

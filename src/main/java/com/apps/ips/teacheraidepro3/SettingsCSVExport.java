@@ -64,7 +64,10 @@ public class SettingsCSVExport extends AppCompatActivity {
 
     public String[] termNames = new String[6]; public String[] classNames = new String[maxPeriods]; public String[] studentFirstNames = new String[maxStudents]; public String[] studentLastNames = new String[maxStudents]; public String[] studentIds = new String[maxStudents]; public String dateRangeKey = "all"; public String placeholder = "";
 
-    public interface DateCallback { }
+    public class DateCallback {
+        public boolean dateSelected = false;
+        public SettingsCSVExport exporter = SettingsCSVExport.this;
+    }
 
     public void exportCSV(){
 
@@ -703,9 +706,7 @@ public class SettingsCSVExport extends AppCompatActivity {
      */
     public void showDatePicker() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        DateCallback dateCallback = new DateCallback() {
-            public boolean dateSelected = false;
-        };
+        DateCallback dateCallback = new DateCallback();
 
         Calendar calendar = this.calendar;
         dateDialog = new CsvExportDatePickerFragment();

@@ -31,7 +31,7 @@ import app.ui.listeners.GoogleClassroomRunnable;
 import app.ui.listeners.GooglePlayErrorRunnable;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.r.a_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -397,9 +397,9 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements Permis
         // requested and picking stops until the grant re-enters this method.
         if (Build.VERSION.SDK_INT <= 25)
         {
-            if (!a_2.o(this, Manifest.permission.GET_ACCOUNTS))
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS))
             {
-                a_2.A(this, getString(R.string.ClassroomAccessRequest), 1003, Manifest.permission.GET_ACCOUNTS);
+                EasyPermissions.requestPermissions(this, getString(R.string.ClassroomAccessRequest), 1003, Manifest.permission.GET_ACCOUNTS);
 
                 return;
             }
@@ -456,17 +456,17 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements Permis
 
         // Permission results are passed on here so the annotated method can be re-run once the
         // permission is granted.
-        a_2.y(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms)
+    public void onPermissionsGranted(int requestCode, List<String> perms)
     {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms)
+    public void onPermissionsDenied(int requestCode, List<String> perms)
     {
 
     }

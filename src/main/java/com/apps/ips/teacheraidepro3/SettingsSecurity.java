@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import b.d.o;
+import androidx.biometric.BiometricManager;
 
 /**
  * Biometric login toggle. Unlike the random-options screen, the switch is saved only when the user
@@ -36,7 +36,7 @@ public class SettingsSecurity extends AppCompatActivity
     public SharedPreferences.Editor editor;
     public boolean useFingerPrint;
     public int padding;
-    public o biometricManager;
+    public BiometricManager biometricManager;
 
     /**
      * Persists the switch state and then finishes. Any exit path other than back or home, such as
@@ -62,7 +62,7 @@ public class SettingsSecurity extends AppCompatActivity
 
         // Constructed before the layout is built, because its result decides which views are
         // hidden further down.
-        biometricManager = new o(new o.c_2(SettingsSecurity.this));
+        biometricManager = BiometricManager.from(SettingsSecurity.this);
 
         preferences = getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -180,7 +180,7 @@ public class SettingsSecurity extends AppCompatActivity
         globalLayout.addView(advancedSettingLightText);
 
         // Check whether the device has biometric hardware and whether user is enrolled (255 = weak biometric authenticators)
-        int canAuthenticate = biometricManager.a(255);
+        int canAuthenticate = biometricManager.canAuthenticate(255);
 
         switch (canAuthenticate)
         {

@@ -186,6 +186,40 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         alert.show();
     }
 
+    /**
+     * The subscribe button's action. PurchaseListener reaches the screen and the app state through
+     * it once the store reports the purchase.
+     */
+    public abstract class SubscribeAction implements View.OnClickListener {
+        public final SettingsSubscription subscription = SettingsSubscription.this;
+        public final GlobalVar appState;
+
+        public SubscribeAction(GlobalVar appState) {
+            this.appState = appState;
+        }
+
+        public abstract class PurchaseStep implements Callback<Boolean> {
+            public final SubscribeAction outer = SubscribeAction.this;
+        }
+    }
+
+    /**
+     * The refresh button's action. RestorePurchaseListener reaches the screen and the app state
+     * through it once the store reports the restored purchases.
+     */
+    public abstract class RestoreAction implements View.OnClickListener {
+        public final SettingsSubscription subscription = SettingsSubscription.this;
+        public final GlobalVar appState;
+
+        public RestoreAction(GlobalVar appState) {
+            this.appState = appState;
+        }
+
+        public abstract class RestoreStep implements Callback<Boolean> {
+            public final RestoreAction outer = RestoreAction.this;
+        }
+    }
+
     /* LIFECYCLES    */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -217,7 +251,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                 if (offerings.getCurrent() != null) {
                     List<com.revenuecat.purchases.Package> availablePack = offerings.getCurrent().getAvailablePackages();
                     selectedPackage=availablePack.get(0);
-                    String productPrice=selectedPackage.getProduct().b.optString("price_currency_code")+selectedPackage.getProduct().a()+"/"+ getString(R.string.Month);
+                    String productPrice=selectedPackage.getProduct().getPriceCurrencyCode()+selectedPackage.getProduct().getPrice()+"/"+ getString(R.string.Month);
                     priceView.setText(productPrice);
                 }}
 
@@ -353,12 +387,12 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         subscribeButton.setBackgroundResource(R.drawable.background_with_corners);
         String hexColorS = String.format("#%06X", (0xFFFFFF & getColor(R.color.PColor)));
         subscribeButton.getBackground().setColorFilter(Color.parseColor(hexColorS), PorterDuff.Mode.MULTIPLY);
-        subscribeButton.setOnClickListener(new View.OnClickListener() {
+        subscribeButton.setOnClickListener(new SubscribeAction(appState) {
             @Override
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     if (market.equals("Google")) {
-                        Purchases.canMakePayments(SettingsSubscription.this, Collections.singletonList(BillingFeature.SUBSCRIPTIONS), new Callback<Boolean>() {
+                        Purchases.canMakePayments(SettingsSubscription.this, Collections.singletonList(BillingFeature.SUBSCRIPTIONS), new PurchaseStep() {
                             @Override
                             public void onReceived(Boolean result) {
                                 if (result) { Purchases.getSharedInstance().purchasePackage(SettingsSubscription.this, selectedPackage, new PurchaseListener(this)); }else{
@@ -448,12 +482,12 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         if (darkMode) {  refreshButton.setTextColor(getColor(R.color.ToolBarColorDark)); }else{  refreshButton.setTextColor(getColor(R.color.ToolBarColor)); }
         refreshButton.setPadding(paddingUnit*3,paddingUnit*2,paddingUnit*3,paddingUnit*2);
         refreshButton.setBackgroundResource(typedValue.resourceId);
-        refreshButton.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new RestoreAction(appState) {
             @Override
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     if (market.equals("Google")) {
-                        Purchases.canMakePayments(SettingsSubscription.this, Collections.singletonList(BillingFeature.SUBSCRIPTIONS), new Callback<Boolean>() {
+                        Purchases.canMakePayments(SettingsSubscription.this, Collections.singletonList(BillingFeature.SUBSCRIPTIONS), new RestoreStep() {
                             @Override
                             public void onReceived(Boolean result) {
                                 if (result) {  Purchases.getSharedInstance().restorePurchases(new RestorePurchaseListener(this)); }else{

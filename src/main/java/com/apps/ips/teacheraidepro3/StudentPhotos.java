@@ -36,15 +36,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.exifinterface.media.ExifInterface;
 
-import app.ui.listeners.DismissButtonListener;
 import app.ui.listeners.PdfExportPictureListener2;
 import app.ui.listeners.StudentPhotoMenuListener;
+import app.ui.listeners.StudentPhotosClickListener;
 import app.util.TextBuilders;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import b.i.d.k.b_2;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
@@ -111,6 +113,7 @@ public class StudentPhotos extends AppCompatActivity {
     }
 
     public boolean hasSubscription = false;
+    public boolean loaded;
     public boolean hasTrial = false;
 
     //set click listener for photo cells
@@ -274,7 +277,7 @@ public class StudentPhotos extends AppCompatActivity {
         gridLayout.setGravity(Gravity.TOP);
 
         //fill the class names
-        String[] classFile = TextBuilders.splitPreference("cn", currentYear*100 + currentMP, prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
+        String[] classFile = TextBuilders.getSplitString("cn", currentYear*100 + currentMP, prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
         for (int n=0;n<visibleClasses;n++) {
             if (classFile.length > n+1) {  // has data in the classnames[]
                 if (classFile[n+1].equals("")) {   // if blank then use generic name
@@ -391,7 +394,7 @@ public class StudentPhotos extends AppCompatActivity {
         icon.draw(c);
 
         //retrieve classlist from db and parse by commas
-        String[] classFile = TextBuilders.splitPreference("classStudentNames", currentYear*10000+currentMP*100+currentPeriod, prefs, " , ", ",");
+        String[] classFile = TextBuilders.getSplitString("classStudentNames", currentYear*10000+currentMP*100+currentPeriod, prefs, " , ", ",");
         // Notes are shown only once some student has a non-empty note. Students that come before
         // that first note still hide their note row, because hasCaptions is checked as the loop
         // runs.
@@ -406,7 +409,7 @@ public class StudentPhotos extends AppCompatActivity {
                 hasCaptions = true;
             }
             //TextView is both name and optional caption
-            TextBuilders.appendAndSetText(new StringBuilder(surnames[i] + " "), firstNames[i], nameLabels[i]);
+            TextBuilders.setTextAppended(new StringBuilder(surnames[i] + " "), firstNames[i], nameLabels[i]);
             if (hasCaptions) {
                 noteLabels[i].setText(notes[i]);
                 noteLabels[i].setVisibility(View.VISIBLE);
@@ -426,17 +429,17 @@ public class StudentPhotos extends AppCompatActivity {
                 try {
                     final Bitmap yourBitmap = new BitmapDrawable(getResources(),filePath).getBitmap();
                     final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(yourBitmap, cellWidth, thumbSize);
-                    b_2 roundedBitmapDrawable = new b.i.d.k.a_2(getResources(), thumbnail);
-                    roundedBitmapDrawable.b(true);
+                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), thumbnail);
+                    roundedBitmapDrawable.setCircular(true);
                     photoViews[i].setImageDrawable(roundedBitmapDrawable);
                 } catch (Exception ee) {
-                    b_2 roundedBitmapDrawable = TextBuilders.circularDrawable(getResources(), bitmapIcon, true);
+                    RoundedBitmapDrawable roundedBitmapDrawable = TextBuilders.createRoundedDrawable(getResources(), bitmapIcon, true);
                     photoViews[i].setImageDrawable(roundedBitmapDrawable);
                 }
             } else {  //if file not found use default student icon
-                b_2 roundedBitmapDrawable = new b.i.d.k.a_2(getResources(), bitmapIcon);
+                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmapIcon);
                 // A corner radius of half the width makes the placeholder circular.
-                roundedBitmapDrawable.c(cellWidth/2);
+                roundedBitmapDrawable.setCornerRadius(cellWidth/2);
                 photoViews[i].setImageDrawable(roundedBitmapDrawable);
             }
         }
@@ -446,7 +449,7 @@ public class StudentPhotos extends AppCompatActivity {
     public void layoutGrid() {
 
         // get number of students
-        String classFile[] = TextBuilders.splitPreference("classStudentNames", currentYear*10000+currentMP*100+currentPeriod, prefs, " , ", ",");
+        String classFile[] = TextBuilders.getSplitString("classStudentNames", currentYear*10000+currentMP*100+currentPeriod, prefs, " , ", ",");
         // Example: 10 entries gives (10-2)/4 = 2 students. Two entries beyond the 4-field records
         // are assumed; a list shorter than 2 entries gives 0 or less.
         studentCount = (classFile.length-2)/4;   // subtract 2 dummy starter entries, then number of fields per entry
@@ -538,12 +541,12 @@ public class StudentPhotos extends AppCompatActivity {
             c.drawColor(Color.rgb(80, 80, 80));
             icon.setBounds(0,0,thumbSize,thumbSize);
             icon.draw(c);
-            b_2 roundedBitmapDrawable = new b.i.d.k.a_2(getResources(), bitmapIcon);
-            roundedBitmapDrawable.b(true);
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmapIcon);
+            roundedBitmapDrawable.setCircular(true);
             try {
                 // Orientation is read from the temp file's EXIF data, because the bitmap saved
                 // below carries no EXIF.
-                b.m.a.a_2 imgcheck = new b.m.a.a_2(currentPhotoPath);
+                ExifInterface imgcheck = new ExifInterface(currentPhotoPath);
                 String u = surnames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                 String i = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                 String n = notes[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
@@ -562,10 +565,7 @@ public class StudentPhotos extends AppCompatActivity {
                 //rotate if neccesary
                 int orientation = 0;
                 try {
-                    b.m.a.a_2.c_2 exifInterface = imgcheck.e("Orientation");
-                    if (exifInterface != null) {
-                        orientation = exifInterface.f(imgcheck.V);
-                    }
+                    orientation = imgcheck.getAttributeInt("Orientation", 0);
                 } catch (NumberFormatException e) {
                 }
                 // EXIF orientation values 6, 8 and 3 mean the photo must be turned 90, 270 and 180
@@ -625,8 +625,8 @@ public class StudentPhotos extends AppCompatActivity {
                 c.drawColor(Color.rgb(80, 80, 80));
                 icon.setBounds(0, 0, thumbSize, thumbSize);
                 icon.draw(c);
-                b_2 roundedBitmapDrawable = new b.i.d.k.a_2(getResources(), bitmapIcon);
-                roundedBitmapDrawable.b(true);
+                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmapIcon);
+                roundedBitmapDrawable.setCircular(true);
                 String u = surnames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                 String i = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                 String n = notes[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
@@ -647,14 +647,14 @@ public class StudentPhotos extends AppCompatActivity {
                 // EXIF is read again from the source uri, because the rescaled file that was saved
                 // has none.
                 try (InputStream input = getContentResolver().openInputStream(selectedImage)) {
-                    b.m.a.a_2 imgcheck = new b.m.a.a_2(input);
+                    ExifInterface imgcheck = new ExifInterface(input);
                     Bitmap myBitmap = new BitmapDrawable(getResources(), getExternalFilesDir(null) + "/Photos/"+u+"_"+i+"_"+n+ ".jpg").getBitmap();
                     //rotate if neccesary
-                    if (imgcheck.d("Orientation").equalsIgnoreCase("6")) {
+                    if (imgcheck.getAttribute("Orientation").equalsIgnoreCase("6")) {
                         myBitmap = rotateBitmap(myBitmap, 90);
-                    } else if (imgcheck.d("Orientation").equalsIgnoreCase("8")) {
+                    } else if (imgcheck.getAttribute("Orientation").equalsIgnoreCase("8")) {
                         myBitmap = rotateBitmap(myBitmap, 270);
-                    } else if (imgcheck.d("Orientation").equalsIgnoreCase("3")) {
+                    } else if (imgcheck.getAttribute("Orientation").equalsIgnoreCase("3")) {
                         myBitmap = rotateBitmap(myBitmap, 180);
                     }
                     try {
@@ -801,8 +801,8 @@ public class StudentPhotos extends AppCompatActivity {
                     String warning = getString(R.string.Alert);
                     String message = getString(R.string.QuizNoSubscriptionAlert);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    TextBuilders.prepareAlert(builder, warning, message, true)
-                            .setNegativeButton(getString(R.string.Dismiss), new DismissButtonListener(this));
+                    TextBuilders.configureDialog(builder, warning, message, true)
+                            .setNegativeButton(getString(R.string.Dismiss), new StudentPhotosClickListener(this));
                     builder.create().show();
                 }
 
@@ -810,7 +810,7 @@ public class StudentPhotos extends AppCompatActivity {
             case R.id.PDF:
 		   //generate our HTML
                 String htmlDocument = "<body style='margin:30;'>";
-                htmlDocument = TextBuilders.builderOf(htmlDocument).append(classNames[currentPeriod]+" ").toString();
+                htmlDocument = TextBuilders.newBuilderWith(htmlDocument).append(classNames[currentPeriod]+" ").toString();
                 htmlDocument = TextBuilders.concat(htmlDocument,getString(R.string.StudentPhotos)+" <BR><BR>");
 
                 // HTML for rounded photos added below
@@ -836,7 +836,7 @@ public class StudentPhotos extends AppCompatActivity {
                         String u = surnames[dr * 8 + dc].replaceAll("[\\/?:\"*><|]", "-");
                         String i = firstNames[dr * 8 + dc].replaceAll("[\\/?:\"*><|]", "-");
                         String n = notes[dr * 8 + dc].replaceAll("[\\/?:\"*><|]", "-");
-                        final String firestr = TextBuilders.builderOf("file://").append(getExternalFilesDir(null)).append("/Photos/").append(u).append("_").append(i).append("_").append(n).append(".jpg").toString();
+                        final String firestr = TextBuilders.newBuilderWith("file://").append(getExternalFilesDir(null)).append("/Photos/").append(u).append("_").append(i).append("_").append(n).append(".jpg").toString();
                         if (new File(getExternalFilesDir(null) + "/Photos/" + u + "_" + i + "_" + n + ".jpg").exists()) {
                             htmlDocument = TextBuilders.concat(htmlDocument,"<TD align=\"center\">");  //have a photo, make room
                             htmlDocument = TextBuilders.concat3(htmlDocument,"<FONT SIZE=3>","<div class=\"imageContainer\"\n");
@@ -844,12 +844,12 @@ public class StudentPhotos extends AppCompatActivity {
                             htmlDocument = TextBuilders.concat(htmlDocument,"</div>");
                             // Names are inserted into the HTML unescaped, so markup characters in
                             // a name become part of the page.
-                            htmlDocument = TextBuilders.concat(TextBuilders.builderOf(htmlDocument).append(surnames[dr * 8 + dc] + "<BR>" + firstNames[dr * 8 + dc]).toString(), "</TD>");
+                            htmlDocument = TextBuilders.concat(TextBuilders.newBuilderWith(htmlDocument).append(surnames[dr * 8 + dc] + "<BR>" + firstNames[dr * 8 + dc]).toString(), "</TD>");
                         } else {
                             htmlDocument = TextBuilders.concat(htmlDocument,"<TD align=\"center\">");  //no photo
                             htmlDocument = TextBuilders.concat(htmlDocument,"<FONT SIZE=3>");
 
-                            htmlDocument = TextBuilders.concat(TextBuilders.builderOf(htmlDocument).append(surnames[dr * 8 + dc] + "<BR>" + firstNames[dr * 8 + dc]).toString(), "</TD>");
+                            htmlDocument = TextBuilders.concat(TextBuilders.newBuilderWith(htmlDocument).append(surnames[dr * 8 + dc] + "<BR>" + firstNames[dr * 8 + dc]).toString(), "</TD>");
                         }
                     }
                     htmlDocument = TextBuilders.concat(htmlDocument,"</TR>");
@@ -863,7 +863,7 @@ public class StudentPhotos extends AppCompatActivity {
                         String u = surnames[dc].replaceAll("[\\/?:\"*><|]", "-");
                         String i = firstNames[dc].replaceAll("[\\/?:\"*><|]", "-");
                         String n = notes[dc].replaceAll("[\\/?:\"*><|]", "-");
-                        final String firestr = TextBuilders.builderOf("file://").append(getExternalFilesDir(null)).append("/Photos/").append(u).append("_").append(i).append("_").append(n).append(".jpg").toString();
+                        final String firestr = TextBuilders.newBuilderWith("file://").append(getExternalFilesDir(null)).append("/Photos/").append(u).append("_").append(i).append("_").append(n).append(".jpg").toString();
                         String photoPathGrid = getExternalFilesDir(null) + "/Photos/" + u + "_" + i + "_" + n + ".jpg";
                         File f = new File(photoPathGrid);
                         if (f.exists()) {
@@ -872,11 +872,11 @@ public class StudentPhotos extends AppCompatActivity {
                             htmlDocument = TextBuilders.concat(htmlDocument,"style=\"background-image: url('" + firestr + "');\">");
                             htmlDocument = TextBuilders.concat(htmlDocument,"</div>");
 
-                            htmlDocument = TextBuilders.concat(TextBuilders.builderOf(htmlDocument).append(surnames[dc] + "<BR>" + firstNames[dc]).toString(), "</TD>");
+                            htmlDocument = TextBuilders.concat(TextBuilders.newBuilderWith(htmlDocument).append(surnames[dc] + "<BR>" + firstNames[dc]).toString(), "</TD>");
                         } else {
                             htmlDocument = TextBuilders.concat(htmlDocument,"<TD align=\"center\">");  //no photo
                             htmlDocument = TextBuilders.concat(htmlDocument,"<FONT SIZE=3>");
-                            htmlDocument = TextBuilders.concat(TextBuilders.builderOf(htmlDocument).append(surnames[dc] + "<BR>" + firstNames[dc]).toString(), "</TD>");
+                            htmlDocument = TextBuilders.concat(TextBuilders.newBuilderWith(htmlDocument).append(surnames[dc] + "<BR>" + firstNames[dc]).toString(), "</TD>");
                         }
                     }
                     htmlDocument = TextBuilders.concat(htmlDocument,"</TR>");
@@ -946,11 +946,11 @@ public class StudentPhotos extends AppCompatActivity {
         try {
             final Bitmap yourBitmap = new BitmapDrawable(getResources(),filePath).getBitmap();
             final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(yourBitmap, cellWidth, thumbSize);
-            b_2 roundedBitmapDrawable = new b.i.d.k.a_2(getResources(), thumbnail);
-            roundedBitmapDrawable.b(true);
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), thumbnail);
+            roundedBitmapDrawable.setCircular(true);
             photoViews[selectedIndex].setImageDrawable(roundedBitmapDrawable);
         } catch (Exception ee) {
-            b_2 roundedBitmapDrawable = TextBuilders.circularDrawable(getResources(), bitmapIcon, true);
+            RoundedBitmapDrawable roundedBitmapDrawable = TextBuilders.createRoundedDrawable(getResources(), bitmapIcon, true);
             photoViews[selectedIndex].setImageDrawable(roundedBitmapDrawable);
         }
     }
@@ -991,7 +991,7 @@ public class StudentPhotos extends AppCompatActivity {
             String i = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
             String n = notes[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
             String path = getExternalFilesDir(null) + "/Photos/";
-            file = new File(path, TextBuilders.joinedBuilder(u, "_", i, "_", n).append(".jpg").toString());
+            file = new File(path, TextBuilders.newBuilderQuint(u, "_", i, "_", n).append(".jpg").toString());
             try (InputStream inputStream = new FileInputStream(file)) {
                 // The remote path mirrors the local file name, and OVERWRITE replaces an earlier
                 // upload for the same student. Failures are ignored.

@@ -9,9 +9,9 @@ import com.apps.ips.teacheraidepro3.ImportCSVView;
  *
  * @see ImportCSVView
  */
-public class ImportCSVDialogListener implements DialogInterface.OnClickListener
+public class ImportCSVViewDialogListener implements DialogInterface.OnClickListener
 {
-    public ImportCSVDialogListener(ImportCSVView importView) {}
+    public ImportCSVViewDialogListener(ImportCSVView importView) {}
 
     @Override
     public void onClick(DialogInterface dialog, int which) {}

@@ -14,10 +14,10 @@ import static app.util.TextBuilders.scaleAddInt;
 /**
  * Deletes every student of the current year who is not assigned to any class list.
  */
-public class ManageStudentListPeriodClickListener implements View.OnClickListener {
+public class RemoveStudentsListener implements View.OnClickListener {
     public final ManageStudentList student;
     public final BottomSheetDialog bs;
-    public ManageStudentListPeriodClickListener(ManageStudentList s, BottomSheetDialog b) {
+    public RemoveStudentsListener(ManageStudentList s, BottomSheetDialog b) {
         bs = b;
         student = s;
     }
@@ -63,7 +63,7 @@ public class ManageStudentListPeriodClickListener implements View.OnClickListene
             student.studentLastNames[i] = student1[(3 * i) + 2];
             student.studentIds[i] = student1[(3 * i) + 3];
         }
-        student.displayStudentList();
+        student.buildStudentRows();
         student.filterStudents(student.searchBox.getText().toString());
         student.showAlert(student.getString(R.string.Alert), student.getString(R.string.AllStudentsNotAssignedDeleted));
         bs.dismiss();
