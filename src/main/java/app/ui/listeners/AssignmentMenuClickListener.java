@@ -69,7 +69,7 @@ public class AssignmentMenuClickListener implements PopupMenu.OnMenuItemClickLis
             intent.putExtra("deviceType", activity.deviceType);
             intent.putExtra("market", activity.market);
             intent.putExtra("darkMode", activity.darkMode);
-            intent.putExtra("scale", activity.scale);
+            intent.putExtra("scale", activity.density);
             intent.putExtra("totalAssignments", activity.assignmentCount2);
             // A class with an empty name is shown as its one-based period number.
             if(activity.classNames[activity.currentClass].equals("")) {
@@ -139,8 +139,8 @@ public class AssignmentMenuClickListener implements PopupMenu.OnMenuItemClickLis
             activity.prefsEditor.putString("classStudentNames" + activity.classId, scStudentData + " ");
 
             // Commits and saves before reloading, so the reload reads the new order.
-            TextBuilders.commitAndCreateSaveTask(activity.prefsEditor, activity, activity, null).execute(new String[]{"hi", null, null});
-            activity.reloadStudentData();
+            TextBuilders.commitAndCreateLoadTask(activity.prefsEditor, activity, activity, null).execute(new String[]{"hi", null, null});
+            activity.refreshStudentList();
             activity.refreshLayout();
         }
 
@@ -292,8 +292,8 @@ public class AssignmentMenuClickListener implements PopupMenu.OnMenuItemClickLis
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.ConfirmAssignmentDeletion));
-            builder.setPositiveButton(activity.getString(R.string.Delete), new ConfirmDeleteAssignmentListener(activity, assignmentIndex));
-            builder.setNegativeButton(activity.getString(R.string.Cancel), new CancelDeleteAssignmentListener(activity));
+            builder.setPositiveButton(activity.getString(R.string.Delete), new TeacherAideProDeleteClickListener(activity, assignmentIndex));
+            builder.setNegativeButton(activity.getString(R.string.Cancel), new TeacherAideNoOpClickListener(activity));
             builder.show();
         }
         // Always reports the click as handled, even when no label matched.

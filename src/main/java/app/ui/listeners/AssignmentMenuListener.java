@@ -35,14 +35,14 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
                 // the Classroom course id; an empty one means the class is not linked yet.
                 if (!activity.assignmentDescriptions2[activity.currentClass].equals("")) {
                     activity.pendingAssignmentIndex = position;
-                    activity.courseId = activity.assignmentDescriptions2[activity.currentClass];
-                    activity.new AddAssignmentToClassroomTask().execute("hi", null, null);
+                    activity.selectedCourseId = activity.assignmentDescriptions2[activity.currentClass];
+                    activity.new ClassroomPublishTask().execute("hi", null, null);
                 } else {
-                    // accountEmail is set to a marker string before the link task runs, ahead of
-                    // adding the assignment.
-                    activity.accountEmail = "addAssignmentToClassroom";
+                    // classroomTaskMode is set to a marker string before the link task runs, ahead
+                    // of adding the assignment.
+                    activity.classroomTaskMode = "addAssignmentToClassroom";
                     activity.pendingAssignmentIndex = position;
-                    activity.new LinkClassroomCourseTask().execute("hi", null, null);
+                    activity.new LoadCoursesTask().execute("hi", null, null);
                 }
             } else {
                 activity.showMessageDialog(activity.getString(R.string.Alert), activity.getString(R.string.no_network));
@@ -52,20 +52,20 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
             // syncs assignment grades to Google Classroom
             activity.pendingAssignmentIndex = position;
             if (activity.isNetworkAvailable()) {
-                activity.accountEmail = "syncAssignmentToClassroom";
-                activity.assignmentMode2 = 0;
+                activity.classroomTaskMode = "syncAssignmentToClassroom";
+                activity.courseCount = 0;
 
                 // Exporting needs both a linked course and a linked assignment id; each missing
                 // link is handled by first running the matching link task.
                 if (!activity.assignmentDescriptions2[activity.currentClass].equals("") && !activity.assignmentClassroomIds[position].equals("")) {
-                    activity.courseId = activity.assignmentDescriptions2[activity.currentClass];
-                    activity.courseWorkId = activity.assignmentClassroomIds[position];
-                    activity.new ExportGradesToClassroomTask().execute("hi", null, null);
+                    activity.selectedCourseId = activity.assignmentDescriptions2[activity.currentClass];
+                    activity.selectedCourseWorkId = activity.assignmentClassroomIds[position];
+                    activity.new ExportGradesTask().execute("hi", null, null);
                 } else if (!activity.assignmentDescriptions2[activity.currentClass].equals("")) {
-                    activity.courseId = activity.assignmentDescriptions2[activity.currentClass];
-                    activity.new LinkClassroomAssignmentTask().execute("hi", null, null);
+                    activity.selectedCourseId = activity.assignmentDescriptions2[activity.currentClass];
+                    activity.new LoadAssignmentsTask().execute("hi", null, null);
                 } else {
-                    activity.new LinkClassroomCourseTask().execute("hi", null, null);
+                    activity.new LoadCoursesTask().execute("hi", null, null);
                 }
             } else {
                 activity.showMessageDialog(activity.getString(R.string.Alert), activity.getString(R.string.no_network));
@@ -75,20 +75,20 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
             // syncs assignment grades from Google Classroom
             activity.pendingAssignmentIndex = position;
             if (activity.isNetworkAvailable()) {
-                activity.accountEmail = "syncAssignmentFromClassroom";
-                activity.assignmentMode2 = 0;
+                activity.classroomTaskMode = "syncAssignmentFromClassroom";
+                activity.courseCount = 0;
 
                 // Importing follows the same order as exporting: course and assignment linked,
                 // then only the course, then neither.
                 if (!activity.assignmentDescriptions2[activity.currentClass].equals("") && !activity.assignmentClassroomIds[position].equals("")) {
-                    activity.courseId = activity.assignmentDescriptions2[activity.currentClass];
-                    activity.courseWorkId = activity.assignmentClassroomIds[position];
-                    activity.new ImportGradesFromClassroomTask().execute("hi", null, null);
+                    activity.selectedCourseId = activity.assignmentDescriptions2[activity.currentClass];
+                    activity.selectedCourseWorkId = activity.assignmentClassroomIds[position];
+                    activity.new ImportGradesTask().execute("hi", null, null);
                 } else if (!activity.assignmentDescriptions2[activity.currentClass].equals("")) {
-                    activity.courseId = activity.assignmentDescriptions2[activity.currentClass];
-                    activity.new LinkClassroomAssignmentTask().execute("hi", null, null);
+                    activity.selectedCourseId = activity.assignmentDescriptions2[activity.currentClass];
+                    activity.new LoadAssignmentsTask().execute("hi", null, null);
                 } else {
-                    activity.new LinkClassroomCourseTask().execute("hi", null, null);
+                    activity.new LoadCoursesTask().execute("hi", null, null);
                 }
             } else {
                 activity.showMessageDialog(activity.getString(R.string.Alert), activity.getString(R.string.no_network));

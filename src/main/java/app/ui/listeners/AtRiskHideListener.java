@@ -16,8 +16,8 @@ public class AtRiskHideListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Keeps overlay visibility and the helpVisible flag in step.
-        screen.helpOverlay.setVisibility(View.GONE);
-        screen.helpVisible = false;
+        // Keeps overlay visibility and the tipsVisible flag in step.
+        screen.tipsLayout.setVisibility(View.GONE);
+        screen.tipsVisible = false;
     }
 }

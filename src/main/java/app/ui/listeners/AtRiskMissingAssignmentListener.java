@@ -5,7 +5,7 @@ import android.view.View;
 import com.apps.ips.teacheraidepro3.AtRiskStudents;
 
 /**
- * Opens the threshold editor for the missing-assignment count.
+ * Opens the number menu for the missing-assignment count.
  */
 public class AtRiskMissingAssignmentListener implements View.OnClickListener {
     private final AtRiskStudents students;
@@ -16,6 +16,6 @@ public class AtRiskMissingAssignmentListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // The key names the stored preference that is edited.
-        students.editThreshold(students.missingAssignmentLabel, "AssignmentMissingInt");
+        students.showNumberMenu(students.missingCountView, "AssignmentMissingInt");
     }
 }

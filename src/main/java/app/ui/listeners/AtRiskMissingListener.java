@@ -16,7 +16,7 @@ public class AtRiskMissingListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // The button and the key passed here must match the category that selectCategory expects.
-        students.selectCategory(students.missingButton1, "missing1");
+        // The button and the key passed here must match the category that showSymbolMenu expects.
+        students.showSymbolMenu(students.firstSymbolView, "missing1");
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.apps.ips.teacheraidepro3.AtRiskStudents;
 
 /**
- * Listener for the "Sort by Percent" option on the At Risk Students screen. When
- * selected, the list is sorted by the "PercentInt" key.
+ * Listener for the grade percent option on the At Risk Students screen: shows the percent menu;
+ * "PercentInt" falls to the menu's percent branch.
  */
 public class AtRiskSortByPercentListener implements View.OnClickListener {
     private final AtRiskStudents students;
@@ -17,8 +17,6 @@ public class AtRiskSortByPercentListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the current sortState back in, so applySort decides the direction from the
-        // existing state.
-        students.applySort(students.sortState, "PercentInt");
+        students.showNumberMenu(students.gradePercentView, "PercentInt");
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.apps.ips.teacheraidepro3.AtRiskStudents;
 
 /**
- * Handles a click in the At-Risk Students screen by marking students
- * with the "missing2" mode.
+ * Handles a click on the second missing-grade symbol in the At-Risk Students screen by showing
+ * the "missing2" symbol menu.
  */
 public class AtRiskStudentsClickListener implements View.OnClickListener {
-    /** Host activity for marking students. */
+    /** Host activity that shows the symbol menu. */
     private final AtRiskStudents students;
 
     /**
@@ -21,11 +21,10 @@ public class AtRiskStudentsClickListener implements View.OnClickListener {
         this.students = students;
     }
 
-    /** Marks students using the "missing2" mode. */
+    /** Shows the symbol menu for the "missing2" setting. */
     @Override
     public void onClick(View v) {
-        // Uses the host's absenceCodes with the "missing2" mode; the listener keeps no state of
-        // its own.
-        students.markStudents(students.absenceCodes, "missing2");
+        // The listener keeps no state of its own.
+        students.showSymbolMenu(students.secondSymbolView, "missing2");
     }
 }

@@ -44,7 +44,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
         }
         atPerString = TextBuilders.concat(atPerString, " ");
         TextBuilders.putAppendedString(TextBuilders.newBuilderWith("attendance")
-                .append(report.classIndex), report.studentKey, report.prefsEditor, atPerString);
+                .append(report.classKey), report.studentKey, report.prefsEditor, atPerString);
         // Committed synchronously so the refresh and summary read saved values.
         report.prefsEditor.commit();
         this.report.refreshAttendance();

@@ -54,12 +54,12 @@ public class AutoFillDialogListener implements DialogInterface.OnClickListener {
                 input.setKeyListener(DigitsKeyListener.getInstance(TextBuilders.newBuilderWith("-0123456789")
                         .append(symbols.getDecimalSeparator()).toString()));
             } else if (String.valueOf(symbols.getDecimalSeparator()).equals(",")) {
-                input.addTextChangedListener(new DecimalCommaTextWatcher(activity, input));
+                input.addTextChangedListener(new DecimalCommaWatcher2(activity, input));
             }
             layout.addView(input);
             builder.setView(layout);
-            builder.setPositiveButton(activity.getString(R.string.AcceptGrade), new AutoFillValueListener(activity, input, column));
-            builder.setNegativeButton(activity.getString(R.string.Cancel), new AutoFillCancelListener(activity, input));
+            builder.setPositiveButton(activity.getString(R.string.AcceptGrade), new FillEmptyGradesListener(activity, input, column));
+            builder.setNegativeButton(activity.getString(R.string.Cancel), new HideKeyboardListener2(activity, input));
             builder.show();
             // Focus is asked for again after show() so the forced keyboard attaches to the shown
             // field.

@@ -35,7 +35,7 @@ public class BackupFileEmailListener implements DialogInterface.OnClickListener 
         SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yyyy hh:mm", Locale.getDefault());
         String dateTime = sdf.format(new Date(System.currentTimeMillis()));
         // Build a URI for the selected backup file
-        Uri fileUri = FileProvider.b(stats,
+        Uri fileUri = FileProvider.getUriForFile(stats,
                 stats.getApplicationContext().getPackageName() + ".provider",
                 files[which]);
         // Build email intent

@@ -59,19 +59,20 @@ public class BackupFileListener implements DialogInterface.OnClickListener {
             fileNameView.requestFocus();
         } else {
             // files[which] is the chosen name, so item 0 of files must be the new-file entry.
-            new BackupManager().createBackup(restore, restore.getExternalFilesDir(null) + "/UserBackup/" + files[which], restore.deviceType);
+            new PrefsWriter().createBackup(restore, restore.getExternalFilesDir(null) + "/UserBackup/" + files[which], restore.deviceType);
+            restore.shareBackupFile = false;
             if (restore.dropboxToken != null) {
                 // quit marks that an upload was started, so the local saved alert is skipped in
                 // favor of the upload's outcome.
                 quit = true;
                 restore.userBackupFileName = files[which];
-                restore.new DropboxUploadTask(null).execute("hi", null, null);
+                restore.new DropboxUserBackupUpload().execute("hi", null, null);
             }
             // When both accounts are linked, both uploads start.
             if (restore.googleCredential.getSelectedAccount() != null) {
                 quit = true;
                 restore.userBackupFileName = files[which];
-                restore.new DriveUploadTask(null).execute("hi", null, null);
+                restore.new DriveUserBackupUpload().execute("hi", null, null);
             }
             if (quit == false)
                 restore.showAlert(restore.getString(R.string.Alert), restore.getString(R.string.FileHasBeenSaved));

@@ -39,13 +39,13 @@ public class BackupFileSaveListener implements DialogInterface.OnClickListener {
         // Dropbox and Drive are each used when linked, so both uploads may run.
         if (restore.dropboxToken != null) {
             restore.userBackupFileName = userBackupFileName;
-            restore.new DropboxUploadTask(null).execute("hi", null, null);
+            restore.new DropboxUserBackupUpload().execute("hi", null, null);
             selectProvider = true;
         }
 
         if (restore.googleCredential.getSelectedAccount() != null) {
             restore.userBackupFileName = userBackupFileName;
-            restore.new DriveUploadTask(null).execute("hi", null, null);
+            restore.new DriveUserBackupUpload().execute("hi", null, null);
             selectProvider = true;
         }
 

@@ -19,10 +19,10 @@ public class BackupRestoreConfirmListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialogInterface, int i) {
         // Either task, both, or neither may start, depending on which services are connected.
         if (restorer.dropboxToken != null)
-            restorer.new DropboxSyncTask(null).execute(new String[]{"hi", null, null});
+            restorer.new DropboxSyncDownload().execute(new String[]{"hi", null, null});
         // Drive sync runs only when an account is selected on the credential, separately from the
         // Dropbox check.
         if (restorer.googleCredential.getSelectedAccount() != null)
-            restorer.new DriveSyncTask(null).execute(new String[]{"hi", null, null});
+            restorer.new DriveSyncDownload().execute(new String[]{"hi", null, null});
     }
 }

@@ -23,6 +23,6 @@ public class BackupRestoreDialogListener implements DialogInterface.OnClickListe
         Objects.requireNonNull(screen);
         // The id must be set before the task starts, since the restore reads it.
         screen.driveBackupFileId = screen.driveFileIds[which];
-        screen.new RestoreTask(null).execute("hi", null, null);
+        screen.new DriveUserBackupDownload().execute("hi", null, null);
     }
 }

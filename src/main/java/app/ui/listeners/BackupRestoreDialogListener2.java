@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.apps.ips.teacheraidepro3.SettingsBackupRestore;
 
 /**
- * Starts the backup tasks for the connected accounts.
+ * Starts the photo restore tasks for the connected accounts.
  */
 public class BackupRestoreDialogListener2 implements DialogInterface.OnClickListener {
 
@@ -17,9 +17,9 @@ public class BackupRestoreDialogListener2 implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Each backup runs only for an account that is connected; with both connected, both tasks
+        // Each restore runs only for an account that is connected; with both connected, both tasks
         // start.
-        if (settings.dropboxToken != null) { settings.new DropboxBackupTask(null).execute(new String[]{"hi", null, null}); }
-        if (settings.googleCredential.getSelectedAccount() != null) { settings.new DriveBackupTask(null).execute(new String[]{"hi", null, null}); }
+        if (settings.dropboxToken != null) { settings.new DropboxPhotosDownload().execute(new String[]{"hi", null, null}); }
+        if (settings.googleCredential.getSelectedAccount() != null) { settings.new DrivePhotosDownload().execute(new String[]{"hi", null, null}); }
     }
 }

@@ -61,12 +61,12 @@ public class BackupRestoreFolderListener implements DialogInterface.OnClickListe
         if (folderNames[which1].equals(restore.getString(R.string.DropboxBackupFolder))) {
 
             // Cloud restores run as background tasks; "hi" is the only argument passed.
-            restore.new DropboxRestoreTask(null).execute("hi", null, null);
+            restore.new DropboxSettingsList().execute("hi", null, null);
 
         }
         if (folderNames[which1].equals(restore.getString(R.string.DriveBackupFolder))) {
 
-            restore.new DriveRestoreTask(null).execute("hi", null, null);
+            restore.new DriveSettingsList().execute("hi", null, null);
 
         }
     }

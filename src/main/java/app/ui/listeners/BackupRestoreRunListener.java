@@ -21,6 +21,6 @@ public class BackupRestoreRunListener implements DialogInterface.OnClickListener
 
         // Set before execute so the task restores the right file.
         restore.driveBackupFileId = restore.driveFileIds[which];
-        restore.new DriveRestoreTask(null).execute("hi", null, null);
+        restore.new DriveSettingsDownload().execute("hi", null, null);
     }
 }

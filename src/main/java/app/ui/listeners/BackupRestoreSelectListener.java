@@ -19,6 +19,6 @@ public class BackupRestoreSelectListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         // Must be set before execute, because the task reads this index.
         restore.selectedDropboxIndex = which;
-        restore.new DropboxRestoreTask(null).execute("hi", null, null);
+        restore.new DropboxUserBackupDownload().execute("hi", null, null);
     }
 }

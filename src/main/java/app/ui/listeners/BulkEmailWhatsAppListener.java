@@ -32,7 +32,7 @@ public class BulkEmailWhatsAppListener implements DialogInterface.OnClickListene
         // commit() writes synchronously, so the value is stored before the view is updated.
         options.prefsEditor.commit();
         if (options.whatsAppCode.equals("") == false) {
-            TextBuilders.appendAndSetText(TextBuilders.newBuilderWith("+"), options.whatsAppCode, options.whatsAppCodeView);
+            TextBuilders.setTextAppended(TextBuilders.newBuilderWith("+"), options.whatsAppCode, options.whatsAppCodeView);
         } else if (options.whatsAppCode.equals("")) { //  Default to local dialing code
             // An empty entry is still stored as empty; the locale's country code is then resolved
             // into a dialing code in memory only, and the label is left unchanged.

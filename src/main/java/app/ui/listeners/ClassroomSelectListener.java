@@ -18,8 +18,8 @@ public class ClassroomSelectListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         TeacherAidePro tap = pro;
-        tap.courseId = tap.classroomCourseIds[which];
-        tap.assignmentDescriptions2[tap.currentYear] = tap.classroomCourseIds[which];
+        tap.selectedCourseId = tap.classroomCourseIds[which];
+        tap.assignmentDescriptions2[tap.currentClass] = tap.classroomCourseIds[which];
         int year = tap.currentYear;
         // Year times 100 plus term; year 5, term 3 gives 503.
         int classId = year * 100 + tap.currentTerm;
@@ -32,11 +32,12 @@ public class ClassroomSelectListener implements DialogInterface.OnClickListener 
         String key = "classClassroomIds" + classId;
         tap.prefsEditor.putString(key, classIds);
         tap.prefsEditor.commit();
-        // Picks the task by this mode value; any other value runs a full sync.
-        if (tap.accountEmail.equals("addAssignmentToClassroom")) {
-            tap.new AddAssignmentTask().execute("hi", null, null);
+        // Picks the task by this mode value; any other value goes on to pick the Classroom
+        // assignment.
+        if (tap.classroomTaskMode.equals("addAssignmentToClassroom")) {
+            tap.new ClassroomPublishTask().execute("hi", null, null);
         } else {
-            tap.new ClassroomSyncTask().execute("hi", null, null);
+            tap.new LoadAssignmentsTask().execute("hi", null, null);
         }
     }
 }

@@ -23,7 +23,7 @@ public class ClassroomSwitchListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         pro.addButton.show();
-        pro.clearSelections();
+        pro.clearSelectedStudents();
 
         pro.currentTerm = index;
         pro.prefsEditor.putInt("currentMP", pro.currentTerm);
@@ -38,15 +38,15 @@ public class ClassroomSwitchListener implements View.OnClickListener {
         pro.loadPeriodNames();
         // Names are stored with "*!" in place of commas and are restored for display.
         pro.bottomInfoText.setText(pro.termNames[pro.currentTerm].replace("*!", ","));
-        pro.periodLabel.setText(pro.classNames[pro.currentClass].replace("*!", ","));
+        pro.classNameLabel.setText(pro.classNames[pro.currentClass].replace("*!", ","));
 
         // Selections are reset before the reload because old indices may be out of range in the
         // new term.
         pro.selectedAssignmentIndex = -1;
         pro.selectedIndex = -1;
         pro.loadClassData();
-        pro.new LoadDataTask(null).execute("hi", null, null);
-        pro.refreshDisplay();
+        pro.new LoadDataTask().execute("hi", null, null);
+        pro.refreshStudentList();
         pro.rebuildGrid(true);
         dialog.dismiss();
     }

@@ -28,11 +28,10 @@ public class ClearFolderFilesListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int id) {
         String sdCard = Environment.getExternalStorageDirectory().toString();
         int i;
-        // selectedFlags and fileNames are indexed in step; both must hold at least userBackupCount
-        // entries.
-        for (i = 0; i< stats.userBackupCount; i++){
-            if(stats.selectedFlags[i]){
-                File file = new File(TextBuilders.newBuilderPair(sdCard, "/Acme_SharedFolder/RubricScorerAssignments/")
+        // arr and fileNames are indexed in step.
+        for (i = 0; i< fileNames.length; i++){
+            if(stats.arr[i]){
+                File file = new File(TextBuilders.newBuilderPair(sdCard, "/IPS_SharedFolder/RubricScorerAssignments/")
                         .append(fileNames[i])
                         .toString());
                 file.delete();

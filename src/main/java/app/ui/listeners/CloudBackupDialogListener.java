@@ -21,7 +21,7 @@ public class CloudBackupDialogListener implements DialogInterface.OnClickListene
         PrefsWriter prefsWriter = new PrefsWriter();
         StringBuilder dataFileBuilder = new StringBuilder();
         // Both files are written before any upload starts, since the tasks send them.
-        prefsWriter.exportData(screen, TextBuilders.appendBackupFilesPath(screen, null, dataFileBuilder,
+        prefsWriter.createBackup(screen, TextBuilders.appendBackupFilesPath(screen, null, dataFileBuilder,
                 "/CloudBackup/BackupDataForCloudSync.txt"), screen.deviceType);
 
         SettingsFileHandler fileHandler = new SettingsFileHandler();
@@ -31,10 +31,10 @@ public class CloudBackupDialogListener implements DialogInterface.OnClickListene
 
         // Each service runs only if connected; with neither, the files are still written locally.
         if (screen.dropboxToken != null) {
-            screen.new DropboxBackupTask(null).execute("hi", null, null);
+            screen.new DropboxSyncUpload().execute("hi", null, null);
         }
         if (screen.googleCredential.getSelectedAccount() != null) {
-            screen.new DriveBackupTask(null).execute("hi", null, null);
+            screen.new DriveSyncUpload().execute("hi", null, null);
         }
     }
 }

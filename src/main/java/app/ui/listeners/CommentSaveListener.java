@@ -51,12 +51,12 @@ public class CommentSaveListener implements DialogInterface.OnClickListener {
         // blank field.
         String commentString = " ,";
         // Every student's comment is rewritten, not just this index, so comments must hold
-        // studentCount entries.
-        for (int i = 0; i < report.studentCount; i++) {
+        // itemCount entries.
+        for (int i = 0; i < report.itemCount; i++) {
             commentString = TextBuilders.appendPair(TextBuilders.newBuilderWith(commentString), report.comments[i], ",");
         }
         commentString = TextBuilders.concat(commentString, " ");
-        TextBuilders.putAppendedString(TextBuilders.newBuilderWith("assignmentCom").append(report.commentKeyPrefix), report.commentKeySuffix, report.prefsEditor, commentString);
+        TextBuilders.putAppendedString(TextBuilders.newBuilderWith("assignmentCom").append(report.classKey), report.studentKey, report.prefsEditor, commentString);
         report.prefsEditor.commit();
     }
 }

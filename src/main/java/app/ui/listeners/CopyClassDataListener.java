@@ -32,7 +32,7 @@ public class CopyClassDataListener implements DialogInterface.OnClickListener {
         // A blank previous name leaves the current class name unchanged.
         if (!classNameParts[classIndex + 1].equals("")) {
             app.classNames[classIndex] = classNameParts[classIndex + 1];
-            app.periodLabel.setText(app.classNames[classIndex].replace("*!", ","));
+            app.classNameLabel.setText(app.classNames[classIndex].replace("*!", ","));
             String nameString = " ";
             int j = 0;
             // Rebuilds the comma-joined list of all 20 class names, beginning with the blank lead
@@ -82,8 +82,8 @@ public class CopyClassDataListener implements DialogInterface.OnClickListener {
         }
         // The edits are committed only here, so the UI refresh that follows depends on this call
         // running first.
-        TextBuilders.commitAndCreateClassDataTask(app.prefsEditor, app, app, null).execute("hi", null, null);
-        app.refreshClassData();
+        TextBuilders.commitAndCreateLoadTask(app.prefsEditor, app, app, null).execute("hi", null, null);
+        app.refreshStudentList();
         app.rebuildGrid(true);
     }
 }

@@ -52,7 +52,7 @@ public class DatePickerFragment3 extends DialogFragment {
                     Calendar selectedTime = Calendar.getInstance();
 
                     selectedTime.set(year, month, day, hour, minute, second);
-                    state.report.noteDates[state.report.currentNoteIndex] = selectedTime.getTimeInMillis();
+                    state.report.noteTimestamps[state.report.currentNoteIndex] = selectedTime.getTimeInMillis();
 
                     state.report.saveNotes();
                     state.report.refreshNotes();
@@ -63,10 +63,10 @@ public class DatePickerFragment3 extends DialogFragment {
                     Calendar selectedTime = Calendar.getInstance();
                     // Start dates are pinned to midnight so the whole first day is included.
                     selectedTime.set(year, month, day, 0, 0, 0);
-                    state.report.startDate = selectedTime.getTimeInMillis();
+                    state.report.customStartDate = selectedTime.getTimeInMillis();
 
                     SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
-                    Date date1 = new Date(state.report.startDate);
+                    Date date1 = new Date(state.report.customStartDate);
                     String newText = formatter.format(date1);
 
                     state.report.startDateText.setText(newText);
@@ -78,10 +78,10 @@ public class DatePickerFragment3 extends DialogFragment {
                     selectedTime.set(year, month, day, 0, 0, 0);
                     // Adds 23 hours (82,800,000 ms), putting the end at 23:00 of the chosen day so
                     // most of that day falls in range.
-                    state.report.endDate = selectedTime.getTimeInMillis() + 82800000;
+                    state.report.customEndDate = selectedTime.getTimeInMillis() + 82800000;
 
                     SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
-                    Date date1 = new Date(state.report.endDate);
+                    Date date1 = new Date(state.report.customEndDate);
                     String newText = formatter.format(date1);
 
                     state.report.endDateText.setText(newText);

@@ -35,7 +35,7 @@ public class DatePickerFragment4 extends DialogFragment {
             if (!host.dateSelected) {
                 // Adding a column records its index in pendingCount before assessmentCount grows,
                 // so the new column is pendingCount, which equals assessmentCount - 1.
-                if (host.teacher.isAddingStudent) {
+                if (host.teacher.addingNewDay) {
                     host.teacher.pendingCount = (host.teacher.assessmentCount);
                     host.teacher.assessmentCount++;
                     host.teacher.selectedIndex = (host.teacher.assessmentCount - 1);

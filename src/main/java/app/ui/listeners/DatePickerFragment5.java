@@ -38,29 +38,29 @@ public class DatePickerFragment5 extends DialogFragment {
             SeatingChartChangeListener listener = (SeatingChartChangeListener) DatePickerFragment5.owner;
             // dirty prevents a second date being added if onDateSet fires again for the same pick.
             if (!listener.dirty) {
-                int defInt = listener.seatingChart.prefs.getInt("defaultAttendanceIntValue", 0);
+                int defInt = listener.seatingChart.preferences.getInt("defaultAttendanceIntValue", 0);
                 Calendar cal = Calendar.getInstance();
                 cal.set(yearOfYear, monthOfYear, dayOfMonth);
                 long millis = cal.getTimeInMillis();
-                // Appends the new date at dateCount; the arrays must already have room for one
+                // Appends the new date at attendanceColumnCount; the arrays must already have room for one
                 // more column.
-                listener.seatingChart.dates[listener.seatingChart.dateCount] = millis;
-                listener.seatingChart.dateNotes[listener.seatingChart.dateCount] = "";
+                listener.seatingChart.dates[listener.seatingChart.attendanceColumnCount] = millis;
+                listener.seatingChart.dateNotes[listener.seatingChart.attendanceColumnCount] = "";
                 for (int k = 0; k < listener.seatingChart.studentCount; k++) {
                     // Active students get the default mark; all others get "D".
-                    if (listener.seatingChart.statuses[k].equals("active")) {
-                        listener.seatingChart.attendanceMarks[k][listener.seatingChart.dateCount] =
+                    if (listener.seatingChart.studentStatuses[k].equals("active")) {
+                        listener.seatingChart.attendanceMarks[k][listener.seatingChart.attendanceColumnCount] =
                                 listener.seatingChart.defaultMarks[defInt];
                     } else {
-                        listener.seatingChart.attendanceMarks[k][listener.seatingChart.dateCount] = "D";
+                        listener.seatingChart.attendanceMarks[k][listener.seatingChart.attendanceColumnCount] = "D";
                     }
 
-                    listener.seatingChart.attendanceNotes[k][listener.seatingChart.dateCount] = "";
+                    listener.seatingChart.attendanceNotes[k][listener.seatingChart.attendanceColumnCount] = "";
                 }
                 // Remember the new column so the sort can track it and the chart can select it
                 // afterwards.
-                listener.seatingChart.selectedIndex = listener.seatingChart.dateCount;
-                listener.seatingChart.dateCount++;
+                listener.seatingChart.selectedAttendanceColumn = listener.seatingChart.attendanceColumnCount;
+                listener.seatingChart.attendanceColumnCount++;
                 // Bubble-sort the dates, keeping the selected index on the new date
                 boolean swap = true;
                 // Each swap moves the dates, date notes and every student's marks and notes
@@ -68,12 +68,12 @@ public class DatePickerFragment5 extends DialogFragment {
                 // moves.
                 while (swap) {
                     swap = false;
-                    for (int k = 0; k < listener.seatingChart.dateCount - 1; k++) {
+                    for (int k = 0; k < listener.seatingChart.attendanceColumnCount - 1; k++) {
                         if (listener.seatingChart.dates[k] > listener.seatingChart.dates[k + 1]) {
-                            if (listener.seatingChart.selectedIndex == k) {
-                                listener.seatingChart.selectedIndex++;
-                            } else if (listener.seatingChart.selectedIndex == (k + 1)) {
-                                listener.seatingChart.selectedIndex--;
+                            if (listener.seatingChart.selectedAttendanceColumn == k) {
+                                listener.seatingChart.selectedAttendanceColumn++;
+                            } else if (listener.seatingChart.selectedAttendanceColumn == (k + 1)) {
+                                listener.seatingChart.selectedAttendanceColumn--;
                             }
                             Long tempDate = listener.seatingChart.dates[k + 1];
                             listener.seatingChart.dates[k + 1] = listener.seatingChart.dates[k];
@@ -97,32 +97,32 @@ public class DatePickerFragment5 extends DialogFragment {
                 // form the readers split on.
                 String dateString = " ,";
                 String noteString = " ,";
-                for (int j = 0; j < listener.seatingChart.dateCount; j++) {
+                for (int j = 0; j < listener.seatingChart.attendanceColumnCount; j++) {
                     dateString = TextBuilders.newBuilderWith(dateString).append(listener.seatingChart.dates[j]).append(",").toString();
                     noteString = TextBuilders.appendPair(new StringBuilder(noteString), listener.seatingChart.dateNotes[j], ",");
                 }
                 dateString = TextBuilders.concat(dateString, " ");
                 noteString = TextBuilders.concat(noteString, " ");
-                TextBuilders.putBuiltString(TextBuilders.newBuilderWith("date"), listener.seatingChart.classKey, listener.seatingChart.editor, dateString);
-                TextBuilders.putBuiltString(TextBuilders.newBuilderWith("classNotes"), listener.seatingChart.classKey, listener.seatingChart.editor, noteString);
+                TextBuilders.putBuiltString(TextBuilders.newBuilderWith("date"), listener.seatingChart.classKey, listener.seatingChart.preferencesEditor, dateString);
+                TextBuilders.putBuiltString(TextBuilders.newBuilderWith("classNotes"), listener.seatingChart.classKey, listener.seatingChart.preferencesEditor, noteString);
                 for (int k = 0; k < listener.seatingChart.studentCount; k++) {
                     String attString = " ,";
                     String comString = " ,";
-                    for (int j = 0; j < listener.seatingChart.dateCount; j++) {
+                    for (int j = 0; j < listener.seatingChart.attendanceColumnCount; j++) {
                         attString = TextBuilders.appendPair(new StringBuilder(attString), listener.seatingChart.attendanceMarks[k][j], ",");
                         comString = TextBuilders.appendPair(new StringBuilder(comString), listener.seatingChart.attendanceNotes[k][j], ",");
                     }
                     attString = TextBuilders.concat(attString, " ");
                     comString = TextBuilders.concat(comString, " ");
-                    TextBuilders.putAppendedString(TextBuilders.newBuilderWith("attendance").append(listener.seatingChart.classKey).append(listener.seatingChart.firstNames[k]).append(listener.seatingChart.lastNames[k]), listener.seatingChart.studentIds[k], listener.seatingChart.editor, attString);
-                    listener.seatingChart.editor.putString(TextBuilders.newBuilderWith("attendanceCom").append(listener.seatingChart.classKey).append(listener.seatingChart.firstNames[k]).append(listener.seatingChart.lastNames[k]).append(listener.seatingChart.studentIds[k]).toString(), comString);
+                    TextBuilders.putAppendedString(TextBuilders.newBuilderWith("attendance").append(listener.seatingChart.classKey).append(listener.seatingChart.firstNames[k]).append(listener.seatingChart.lastNames[k]), listener.seatingChart.studentIds[k], listener.seatingChart.preferencesEditor, attString);
+                    listener.seatingChart.preferencesEditor.putString(TextBuilders.newBuilderWith("attendanceCom").append(listener.seatingChart.classKey).append(listener.seatingChart.firstNames[k]).append(listener.seatingChart.lastNames[k]).append(listener.seatingChart.studentIds[k]).toString(), comString);
                 }
-                listener.seatingChart.editor.commit();
-                // saveChart may reset selectedIndex, so it is saved here and restored afterwards
-                // to keep the new date selected.
-                int selectedIndexHolder = listener.seatingChart.selectedIndex;
-                listener.seatingChart.saveChart();
-                listener.seatingChart.selectedIndex = selectedIndexHolder;
+                listener.seatingChart.preferencesEditor.commit();
+                // The selected column is held across saveChartState and restored afterwards to keep
+                // the new date selected.
+                int selectedIndexHolder = listener.seatingChart.selectedAttendanceColumn;
+                listener.seatingChart.saveChartState();
+                listener.seatingChart.selectedAttendanceColumn = selectedIndexHolder;
                 listener.seatingChart.refreshChart();
                 listener.dirty = true;
             }

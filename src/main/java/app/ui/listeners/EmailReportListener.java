@@ -37,7 +37,7 @@ public class EmailReportListener implements DialogInterface.OnClickListener {
             // Checked names are joined with commas in selection order.
             if (selections[i]) {
                 // If the user checked the item, add it to the list of addresses
-                sendMessageTo = TextBuilders.appendPair(TextBuilders.builderOf(sendMessageTo), names[i], ",");
+                sendMessageTo = TextBuilders.appendPair(TextBuilders.newBuilderWith(sendMessageTo), names[i], ",");
             }
         }
 

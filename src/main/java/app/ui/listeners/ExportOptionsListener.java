@@ -42,6 +42,6 @@ public class ExportOptionsListener implements DialogInterface.OnClickListener {
         if (thirdBox.isChecked()) {
             pro.isLoaded = true;
         }
-        pro.new ExportTask(null).execute("hi", null, null);
+        pro.new SendMessagesTask().execute("hi", null, null);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.apps.ips.teacheraidepro3.SettingsFolderStats;
 
 /**
- * Mirrors the checked state of the dialog into SettingsFolderStats' selection flags.
+ * Mirrors the checked state of the dialog into SettingsFolderStats' arr.
  */
 public class FolderStatsChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
     public final SettingsFolderStats stats;
@@ -20,9 +20,9 @@ public class FolderStatsChoiceListener implements DialogInterface.OnMultiChoiceC
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         if (isChecked) {
-            stats.selectedFlags[which] = true;
+            stats.arr[which] = true;
         } else {
-            stats.selectedFlags[which] = false;
+            stats.arr[which] = false;
         }
     }
 }

@@ -21,9 +21,9 @@ public class FolderStatsDeleteListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Index k must line up across selectedFlags, folderNames and the user backup count.
+        // Index k must line up across arr, folderNames and the user backup count.
         for (int k = 0; k < stats.userBackupCount; k++) {
-            if (stats.selectedFlags[k]) {
+            if (stats.arr[k]) {
                 File file = new File(stats.getExternalFilesDir(null) + "/UserBackup/" + folderNames[k]);
                 // The result of delete() is not checked; the reloaded stats show what is actually
                 // left.

@@ -24,9 +24,9 @@ public class FolderStatsDeleteListener2 implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String rootPath = Environment.getExternalStorageDirectory().toString();
-        // selectedFlags and fileNames are indexed alike up to userBackupCount.
-        for (int i = 0; i < stats.userBackupCount; i++) {
-            if (stats.selectedFlags[i]) {
+        // arr and fileNames are indexed alike.
+        for (int i = 0; i < fileNames.length; i++) {
+            if (stats.arr[i]) {
                 File file = new File(rootPath + "/IPS_SharedFolder/Rosters/" + fileNames[i]);
                 //noinspection ResultOfMethodCallIgnored
                 file.delete();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.apps.ips.teacheraidepro3.SettingsFolderStats;
 
 /**
- * Mirrors each checkbox of the multi-choice dialog into selectedFlags, which must be at least as
+ * Mirrors each checkbox of the multi-choice dialog into arr, which must be at least as
  * long as the item list.
  */
 public class FolderStatsSelectListener implements DialogInterface.OnMultiChoiceClickListener {
@@ -19,9 +19,9 @@ public class FolderStatsSelectListener implements DialogInterface.OnMultiChoiceC
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         if (isChecked) {
-            stats.selectedFlags[which] = true;
+            stats.arr[which] = true;
         } else {
-            stats.selectedFlags[which] = false;
+            stats.arr[which] = false;
         }
     }
 }

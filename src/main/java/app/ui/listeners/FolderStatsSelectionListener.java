@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.apps.ips.teacheraidepro3.SettingsFolderStats;
 
 /**
- * Copies each checkbox change into statsScreen.selectedFlags, indexed by the dialog position.
+ * Copies each checkbox change into statsScreen.arr, indexed by the dialog position.
  */
 public class FolderStatsSelectionListener implements DialogInterface.OnMultiChoiceClickListener {
 
@@ -18,9 +18,9 @@ public class FolderStatsSelectionListener implements DialogInterface.OnMultiChoi
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         if (isChecked) {
-            statsScreen.selectedFlags[which] = true;
+            statsScreen.arr[which] = true;
         } else {
-            statsScreen.selectedFlags[which] = false;
+            statsScreen.arr[which] = false;
         }
     }
 }

@@ -22,7 +22,7 @@ public class GroupMenuItemListener implements PopupMenu.OnMenuItemClickListener 
     public boolean onMenuItemClick(MenuItem item) {
         // The slot index is fixed when the listener is built, so one listener serves one group
         // view.
-        grades.groupViews[slot].setText(item.getTitle());
+        grades.pointFields[slot].setText(item.getTitle());
 
 
         // Returning true marks the menu click as handled.

@@ -151,7 +151,7 @@ public class GroupPdfExporter implements Runnable {
                                         TextBuilders.newBuilderWith("/PDF/Groups/"), "_Groups.pdf")
                                 , c, new ResultCallback() {
                             @Override
-                            public void onExportComplete(String filePath) {
+                            public void onResult(String filePath) {
                                 // The dark background is restored after export.
                                 if (darkBackground) {
                                     groupUi.canvas.setBackgroundColor(Color.rgb(30, 30, 30));
@@ -179,7 +179,7 @@ public class GroupPdfExporter implements Runnable {
                             }
 
                             @Override
-                            public void onExportError() {
+                            public void onCancel() {
 
                             }
                         });

@@ -79,8 +79,8 @@ public class GroupUIMenuItemClickListener implements PopupMenu.OnMenuItemClickLi
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             input.setMinWidth((int) (ui.scale * 160.0F));
             builder.setView(input);
-            builder.setPositiveButton(ui.getString(R.string.Save), new GroupNameSaveListener(ui, position, input));
-            builder.setNegativeButton(ui.getString(R.string.Cancel), new GroupNameCancelListener(ui, input));
+            builder.setPositiveButton(ui.getString(R.string.Save), new GroupEditListener(ui, position, input));
+            builder.setNegativeButton(ui.getString(R.string.Cancel), new HideKeyboardListener4(ui, input));
             builder.create().show();
             input.requestFocus();
             // Bring up the keyboard for the name field

@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
 import static app.util.TextBuilders.appendReplaced;
-import static app.util.TextBuilders.newBuilderJoined;
+import static app.util.TextBuilders.newBuilderPair;
 import static app.util.TextBuilders.newBuilderWith;
 import static app.util.TextBuilders.putAppendedString;
 
@@ -29,19 +29,19 @@ public class NoteMenuListener implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         SharedPreferences prefs = chart.preferences;
-        // Notes key: "sNotes" + year + first + last + id.
-        StringBuilder builder = newBuilderWith("sNotes").append(chart.currentYear).append(chart.firstNames[position]).append(chart.lastNames[position]).append(chart.studentIds[position]);
+        // Notes key: "sNotes" + class key + first + last + id.
+        StringBuilder builder = newBuilderWith("sNotes").append(chart.classKey).append(chart.firstNames[position]).append(chart.lastNames[position]).append(chart.studentIds[position]);
         String studentString = prefs.getString(builder.toString(), " , ");
         // Each note entry starts with the current time in milliseconds, then a comma.
-        StringBuilder noteBuilder = newBuilderJoined(" ", studentString.trim()).append(System.currentTimeMillis()).append(",");
+        StringBuilder noteBuilder = newBuilderPair(" ", studentString.trim()).append(System.currentTimeMillis()).append(",");
         String noteToAdd = noteTexts[item.getItemId()];
         // Commas in the note become "*!" and newlines become "|" so the note cannot break the
         // comma-separated record; the entry ends with ",N, ".
         noteToAdd = appendReplaced(noteToAdd.replace(",", "*!"), "\n", "|", noteBuilder, ",N, ");
-        builder = newBuilderWith("sNotes").append(chart.currentYear).append(chart.firstNames[position]).append(chart.lastNames[position]);
-        SharedPreferences.Editor editor = chart.editor;
+        builder = newBuilderWith("sNotes").append(chart.classKey).append(chart.firstNames[position]).append(chart.lastNames[position]);
+        SharedPreferences.Editor editor = chart.preferencesEditor;
         putAppendedString(builder, chart.studentIds[position], editor, noteToAdd);
-        chart.editor.commit();
+        chart.preferencesEditor.commit();
 
         return true;
     }

@@ -28,21 +28,21 @@ public class NotesSaveListener implements DialogInterface.OnClickListener {
         // comma-separated record.
         String nText = TextBuilders.replaceEditText(notesText, ",", "*!", "\n", "|");
         for (int q = 0; q < seatingChart.studentCount; q++) {
-            if (seatingChart.studentChecked[q]) {
+            if (seatingChart.selectedStudents[q]) {
                 // The new entry is added to each checked student's existing notes, using the
-                // timestamp, text and noteSeparator.
-                studentNote = TextBuilders.appendPair(TextBuilders.joinToBuilder(" ", seatingChart.context.getString(TextBuilders.newBuilderWith("sNotes").append(seatingChart.classKey).append(seatingChart.firstNames[q]).append(seatingChart.lastNames[q]).append(seatingChart.studentIds[q]).toString(), " , ").trim()).append(System.currentTimeMillis()).append(",").append(nText).append(","), seatingChart.noteSeparator, ", ");
-                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("sNotes").append(seatingChart.classKey).append(seatingChart.firstNames[q]).append(seatingChart.lastNames[q]), seatingChart.studentIds[q], seatingChart.prefsEditor, studentNote);
+                // timestamp, text and selectedNoteTag.
+                studentNote = TextBuilders.appendPair(TextBuilders.newBuilderPair(" ", seatingChart.preferences.getString(TextBuilders.newBuilderWith("sNotes").append(seatingChart.classKey).append(seatingChart.firstNames[q]).append(seatingChart.lastNames[q]).append(seatingChart.studentIds[q]).toString(), " , ").trim()).append(System.currentTimeMillis()).append(",").append(nText).append(","), seatingChart.selectedNoteTag, ", ");
+                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("sNotes").append(seatingChart.classKey).append(seatingChart.firstNames[q]).append(seatingChart.lastNames[q]), seatingChart.studentIds[q], seatingChart.preferencesEditor, studentNote);
             }
         }
         // All edits are committed at once, after every checked student has been handled.
-        seatingChart.prefsEditor.commit();
-        seatingChart.refreshNotes();
+        seatingChart.preferencesEditor.commit();
+        seatingChart.refreshChart();
         seatingChart.selectedCount = (0);
-        seatingChart.activity.finish();
-        // The activity is finished before its reference is cleared; the order matters because
+        seatingChart.actionMode.finish();
+        // The action mode is finished before its reference is cleared; the order matters because
         // finish is called on that reference.
-        seatingChart.activity = (null);
+        seatingChart.actionMode = (null);
         InputMethodManager imm = (InputMethodManager) seatingChart.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(notesText.getWindowToken(), 0);
     }

@@ -57,7 +57,7 @@ public class PdfExportPictureListener3 implements WebView.PictureListener {
                 // export.
                 view.setPictureListener(null);
                 Activity activity = seatingChart;
-                PdfExporter.createPdfFromWebView(activity, this.view, activity.getExternalFilesDir(null), TextBuilders.appendRegexReplaced(seatingChart.chartNames[seatingChart.chartIndex], "[\\\\/?:\"*><|]", "-", TextBuilders.newBuilderWith("/PDF/SeatingCharts/"), "_SeatingChart.pdf"), fitWidth, new ResultCallback() {
+                PdfExporter.createPdfFromWebView(activity, this.view, activity.getExternalFilesDir(null), TextBuilders.appendRegexReplaced(seatingChart.chartNames[seatingChart.chartNumber - 1], "[\\\\/?:\"*><|]", "-", TextBuilders.newBuilderWith("/PDF/SeatingCharts/"), "_SeatingChart.pdf"), fitWidth, new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         Uri path = FileProvider.getUriForFile(seatingChart, "com.apps.ips.teacheraidepro3.provider", pdfFile);

@@ -26,7 +26,7 @@ public class PresentStatusListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        chart.attendanceStatus = "P";
+        chart.selectedNoteTag = "P";
         // The chosen label is bold in the present color; absent and late return to gray (100, 100,
         // 100) and normal weight.
         presentView.setTextColor(chart.getColor(R.color.PColor));

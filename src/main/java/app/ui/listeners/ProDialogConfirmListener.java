@@ -26,31 +26,31 @@ public class ProDialogConfirmListener implements View.OnClickListener {
         // settings.
         pro.addButton.show();
 
-        pro.initializeAll();
+        pro.clearSelectedStudents();
 
         pro.currentYear = 1;
         pro.prefsEditor.putInt("currentYear", pro.currentYear);
         pro.prefsEditor.commit();
         pro.invalidateOptionsMenu();
 
-        pro.loadYearSettings();
+        pro.updateLockIcons();
 
         // Example: term 2, year 1, class 3 gives 2*100 + 1*10000 + 3 = 10203.
         pro.classId = pro.currentTerm * 100 + pro.currentYear * 10000 + pro.currentClass;
-        pro.loadTermSettings();
-        pro.loadClassSettings();
+        pro.loadTermNames();
+        pro.loadPeriodNames();
         pro.nameLabel.setText(pro.yearNames[pro.currentYear]);
         // Names keep commas encoded as "*!" so the comma-separated storage is not split; they are
         // decoded only for display.
         pro.bottomInfoText.setText(pro.termNames[pro.currentTerm].replace("*!", ","));
-        pro.periodLabel.setText(pro.classNames[pro.currentClass].replace("*!", ","));
+        pro.classNameLabel.setText(pro.classNames[pro.currentClass].replace("*!", ","));
         pro.selectedAssignmentIndex = -1;
         pro.selectedIndex = -1;
-        pro.updateAssignmentList();
-        pro.new LoadDataTask(null).execute("hi", null, null);
-        pro.refreshStudentViews();
+        pro.loadClassData();
+        pro.new LoadDataTask().execute("hi", null, null);
+        pro.refreshStudentList();
 
-        pro.refreshMenu(true);
+        pro.rebuildGrid(true);
 
         dialog.dismiss();
     }

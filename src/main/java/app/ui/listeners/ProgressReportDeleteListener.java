@@ -21,7 +21,7 @@ public class ProgressReportDeleteListener implements View.OnClickListener {
 
         // Characters not allowed in file names are replaced with '-', so a class named "A/B" gives
         // "A-B_All_Students_Progress_Reports.pdf".
-        File f = new File(report.getExternalFilesDir(null) + "/PDF/ProgressReports/" + report.classNames[report.currentClass].replaceAll( "[\\\\/?:\"*><|]", "-" ) + "_All_Students_Progress_Reports.pdf");
+        File f = new File(report.getExternalFilesDir(null) + "/PDF/ProgressReports/" + report.classNames[report.classIndex].replaceAll( "[\\\\/?:\"*><|]", "-" ) + "_All_Students_Progress_Reports.pdf");
         if (f.exists())
             f.delete();
 
@@ -32,6 +32,6 @@ public class ProgressReportDeleteListener implements View.OnClickListener {
                 f.delete();
         }
 
-        report.createReports(0);
+        report.renderStudentReport(0);
     }
 }

@@ -38,20 +38,20 @@ public class ProgressReportEmailListener implements DialogInterface.OnClickListe
             report.includeAttendance = false;
         }
         if (selections[1]) {
-            report.includeGrades = true;
+            report.includeAssignments = true;
         } else {
-            report.includeGrades = false;
+            report.includeAssignments = false;
         }
         if (selections[2]) {
-            report.includeComments = true;
+            report.includeStudentNotes = true;
         } else {
-            report.includeComments = false;
+            report.includeStudentNotes = false;
         }
 
         StringBuilder buffer;
         // Characters Windows and FAT file systems reject in file names are each turned into "-",
         // so the deletion paths below match names built the same way.
-        String safeName = report.reportNames[report.reportIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+        String safeName = report.classNames[report.classIndex].replaceAll("[\\\\/?:\"*><|]", "-");
         String fileName;
         File reportToDelete;
 
@@ -61,7 +61,7 @@ public class ProgressReportEmailListener implements DialogInterface.OnClickListe
             buffer = new StringBuilder();
             buffer.append(report.firstNames[i].replaceAll("[\\\\/?:\"*><|]", "-")).append("_");
             buffer.append(report.lastNames[i].replaceAll("[\\\\/?:\"*><|]", "-")).append("_").
-                    append(report.studentNumbers[i].replaceAll("[\\\\/?:\"*><|]", "-"));
+                    append(report.studentIds[i].replaceAll("[\\\\/?:\"*><|]", "-"));
             // Path shape: <external files dir>/PDF/ProgressReports/<first>_<last>_<number>_<report
             // name>_Progress_Report.pdf.
             fileName = TextBuilders.appendThreeString(new StringBuilder().append(report.getExternalFilesDir(null)).

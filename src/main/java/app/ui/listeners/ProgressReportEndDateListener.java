@@ -21,7 +21,7 @@ public class ProgressReportEndDateListener implements View.OnClickListener {
         // The dateTarget tag tells the shared date picker which field to update.
         report.dateTarget = "endDate";
         // The calendar is preloaded so the picker opens on the current end date.
-        report.calendar.setTimeInMillis(report.endDateMillis);
+        report.calendar.setTimeInMillis(report.customEndDate);
         report.showDatePicker();
     }
 }

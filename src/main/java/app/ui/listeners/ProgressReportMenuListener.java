@@ -40,7 +40,7 @@ public class ProgressReportMenuListener implements PopupMenu.OnMenuItemClickList
         report.prefsEditor.commit();
         report.summaryLabel.setText(report.buildSummary());
         report.refreshScores();
-        report.recalculate();
+        report.updateSummary();
         return true;
     }
 }

@@ -34,12 +34,12 @@ public class ProgressReportMenuListener2 implements PopupMenu.OnMenuItemClickLis
         // because ids 0, 1 and 2 are distinct.
         if (item.getItemId() == 0) {
             // Pick the notes date for this report, starting from its stored date if any
-            report.selectedField = "notes";
-            report.selectedIndex = position;
+            report.dateTarget = "notes";
+            report.currentNoteIndex = position;
             // A stored date of 0 means none was set, so the calendar keeps whatever time it
             // already held.
-            if (report.dates[position] != 0) {
-                report.calendar.setTimeInMillis(report.dates[position]);
+            if (report.noteTimestamps[position] != 0) {
+                report.calendar.setTimeInMillis(report.noteTimestamps[position]);
             }
             report.showDatePicker();
         }
@@ -51,22 +51,22 @@ public class ProgressReportMenuListener2 implements PopupMenu.OnMenuItemClickLis
 
         if (item.getItemId() == 2) {
             // Delete this report by shifting remaining entries up one slot
-            for (int i = position; i < report.reportCount - 1; i++) {
-                report.dates[i] = report.dates[i + 1];
-                report.labels[i] = report.labels[i + 1];
-                report.comments[i] = report.comments[i + 1];
+            for (int i = position; i < report.noteCount - 1; i++) {
+                report.noteTimestamps[i] = report.noteTimestamps[i + 1];
+                report.noteTexts[i] = report.noteTexts[i + 1];
+                report.noteTypes[i] = report.noteTypes[i + 1];
             }
             // This assumes at least one report exists; with a count of 0 the count would go
             // negative.
-            report.reportCount = report.reportCount - 1;
+            report.noteCount = report.noteCount - 1;
 
             // Refresh UI widgets after deletion
-            report.refreshList();
+            report.saveNotes();
             // Checked after the count drops, so deleting the only report shows the empty state.
-            if (report.reportCount == 0) {
+            if (report.noteCount == 0) {
                 report.showEmptyState();
             }
-            report.updateViews();
+            report.refreshNotes();
         }
         return true;
     }

@@ -27,7 +27,7 @@ public class ProgressReportNoteListener implements DialogInterface.OnClickListen
         report.saveNotes();
         // The first note sets up the notes view before it is refreshed.
         if (report.noteCount == 1) {
-            report.initNotesView();
+            report.showNoteList();
         }
         report.refreshNotes();
     }

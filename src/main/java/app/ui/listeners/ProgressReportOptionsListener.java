@@ -70,13 +70,13 @@ public class ProgressReportOptionsListener implements DialogInterface.OnClickLis
 
         // Keys are written in a different order from the boxes; only the key-to-field pairing
         // matters.
-        report.editor.putBoolean("reportIncludeHeader", report.includeHeader);
-        report.editor.putBoolean("reportIncludeAttendanceLegend", report.includeAttendanceLegend);
-        report.editor.putBoolean("reportIncludeAttendance", report.includeAttendance);
-        report.editor.putBoolean("reportIncludeAssignments", report.includeAssignments);
-        report.editor.putBoolean("reportIncludeStudentNotes", report.includeStudentNotes);
-        report.editor.putBoolean("reportIncludeCharts", report.includeCharts);
+        report.prefsEditor.putBoolean("reportIncludeHeader", report.includeHeader);
+        report.prefsEditor.putBoolean("reportIncludeAttendanceLegend", report.includeAttendanceLegend);
+        report.prefsEditor.putBoolean("reportIncludeAttendance", report.includeAttendance);
+        report.prefsEditor.putBoolean("reportIncludeAssignments", report.includeAssignments);
+        report.prefsEditor.putBoolean("reportIncludeStudentNotes", report.includeStudentNotes);
+        report.prefsEditor.putBoolean("reportIncludeCharts", report.includeCharts);
         // commit() writes synchronously before the dialog closes.
-        report.editor.commit();
+        report.prefsEditor.commit();
     }
 }

@@ -25,9 +25,9 @@ public class ProgressReportStartDateClickListener implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Setting the field name tells the date picker's result which value to update.
-        report.selectedField = "startDate";
+        report.dateTarget = "startDate";
         // Unlike the notes date, the calendar is set even when the start date is 0.
-        report.calendar.setTimeInMillis(report.startDate);
+        report.calendar.setTimeInMillis(report.customStartDate);
         report.showDatePicker();
     }
 }

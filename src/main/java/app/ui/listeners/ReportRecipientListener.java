@@ -21,18 +21,18 @@ public class ReportRecipientListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Matches on label text, so options must be built from these same strings; a label
         // matching none sends nothing.
-        if (options[which].equals(report.firstNames[report.currentStudent] + " "
-                + report.lastNames[report.currentStudent])) {
-            report.sendReportTo(report.studentContacts[report.currentStudent]);
+        if (options[which].equals(report.firstNames[report.studentIndex] + " "
+                + report.lastNames[report.studentIndex])) {
+            report.sendReportTo(report.studentContacts[report.studentIndex]);
         }
         if (options[which].equals(report.getString(R.string.Parent) + " 1")) {
-            report.sendReportTo(report.parent1Contacts[report.currentStudent]);
+            report.sendReportTo(report.parent1Contacts[report.studentIndex]);
         }
         if (options[which].equals(report.getString(R.string.Parent) + " 2")) {
-            report.sendReportTo(report.parent2Contacts[report.currentStudent]);
+            report.sendReportTo(report.parent2Contacts[report.studentIndex]);
         }
         if (options[which].equals(report.getString(R.string.AdvisorHeader))) {
-            report.sendReportTo(report.advisorContacts[report.currentStudent]);
+            report.sendReportTo(report.advisorContacts[report.studentIndex]);
         }
     }
 }

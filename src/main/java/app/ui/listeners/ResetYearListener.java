@@ -20,7 +20,7 @@ public class ResetYearListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         app.addButton.show();
-        app.clearSelections();
+        app.clearSelectedStudents();
         app.currentYear = 0;
         app.prefsEditor.putInt("currentYear", 0);
         // Committed at once so the stored year matches before the data reloads.
@@ -34,10 +34,10 @@ public class ResetYearListener implements View.OnClickListener {
         app.loadPeriodNames();
         app.nameLabel.setText(app.yearNames[app.currentYear]);
         app.bottomInfoText.setText(app.termNames[app.currentTerm].replace("*!", ","));
-        app.periodLabel.setText(app.classNames[app.currentClass].replace("*!", ","));
+        app.classNameLabel.setText(app.classNames[app.currentClass].replace("*!", ","));
         app.loadClassData();
-        app.new ClassDataTask(null).execute("hi", null, null);
-        app.refreshClassData();
+        app.new LoadDataTask().execute("hi", null, null);
+        app.refreshStudentList();
         app.rebuildGrid(true);
         dialog.dismiss();
     }

@@ -19,6 +19,6 @@ public class RestoreChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         restoreScreen.selectedDropboxIndex = which;
         // The task reads selectedDropboxIndex, so it is set first.
-        restoreScreen.new RestoreBackupTask(null).execute(new String[]{"hi", null, null});
+        restoreScreen.new DropboxSettingsDownload().execute(new String[]{"hi", null, null});
     }
 }

@@ -22,24 +22,24 @@ public class SeatingChartAttendanceListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         for (int i = 0; i < chart.studentCount; i++) {
             if (chart.selectedStudents[i]) {
-                chart.attendanceCodes[i][chart.attendanceColumn] = answers[which];
+                chart.attendanceMarks[i][chart.selectedAttendanceColumn] = answers[which];
                 // Stored form is " ," then each code followed by a comma, then " "; codes a, b
                 // give " ,a,b, ".
                 String newNote = " ,";
                 for (int j = 0; j < chart.attendanceColumnCount; j++) {
-                    newNote += chart.attendanceCodes[i][j] + ",";
+                    newNote += chart.attendanceMarks[i][j] + ",";
                 }
                 newNote += " ";
                 // The key joins class key, names and id, so two students with identical values
                 // share one entry.
-                chart.editor.putString("attendance" + chart.classKey + chart.firstNames[i] + chart.lastNames[i] + chart.studentIds[i], newNote);
+                chart.preferencesEditor.putString("attendance" + chart.classKey + chart.firstNames[i] + chart.lastNames[i] + chart.studentIds[i], newNote);
                 String resultText = chart.attendanceLabels[which];
                 chart.updateAttendanceView(i);
             }
         }
         // One commit covers all students changed above.
-        chart.editor.commit();
-        chart.refreshSeats();
+        chart.preferencesEditor.commit();
+        chart.refreshChart();
         chart.selectedCount = 0;
         // Finishing the action mode ends selection; the field is nulled so it is not reused.
         chart.actionMode.finish();

@@ -56,7 +56,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
                     added++;
                 }
             }
-            PopupMenu menu = new PopupMenu(seatingChart, seatingChart.seatViews[position]);
+            PopupMenu menu = new PopupMenu(seatingChart, seatingChart.studentViews[position]);
             for (int i = 0; i < added; i++) {
                 // Each menu item id is its index into presets, which is how the note listener
                 // finds the chosen text.
@@ -81,11 +81,11 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
                     added++;
                 }
             }
-            PopupMenu menu = new PopupMenu(seatingChart, seatingChart.seatViews[position]);
+            PopupMenu menu = new PopupMenu(seatingChart, seatingChart.studentViews[position]);
             for (int i = 0; i < added; i++) {
                 menu.getMenu().add(0, i, 0, presets[i]);
             }
-            menu.setOnMenuItemClickListener(new SeatingChartImprovementNoteMenuListener(seatingChart, position, presets));
+            menu.setOnMenuItemClickListener(new NoteMenuListener(seatingChart, position, presets));
             menu.show();
         }
         if (item.getItemId() == 2) {
@@ -118,7 +118,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             neutralButton.setPadding(seatingChart.paddingUnit * 2, seatingChart.paddingUnit, seatingChart.paddingUnit * 2, seatingChart.paddingUnit);
             neutralButton.setOnClickListener(new SeatingChartClearSelectionListener(seatingChart, positiveButton2, negativeButton2, neutralButton));
             // Neutral is the preselected note type
-            seatingChart.noteType = "";
+            seatingChart.selectedNoteTag = "";
             positiveButton2.setTextColor(Color.rgb(100, 100, 100));
             positiveButton2.setTypeface(null, Typeface.NORMAL);
             negativeButton2.setTextColor(Color.rgb(100, 100, 100));

@@ -34,38 +34,38 @@ public class SeatingChartMenuListener2 implements PopupMenu.OnMenuItemClickListe
     public boolean onMenuItemClick(MenuItem item) {
         // The menu item id indexes both optionValues and optionLabels, so the two arrays must line
         // up.
-        chartScreen.assignmentValues[rowIndex][chartScreen.selectedAssignmentColumn] =
+        chartScreen.assignmentScores[rowIndex][chartScreen.selectedAssignmentColumn] =
                 optionValues[item.getItemId()];
-        chartScreen.rowLabelViews[rowIndex].setText(optionLabels[item.getItemId()]);
+        chartScreen.seatLabelsBottom[rowIndex].setText(optionLabels[item.getItemId()]);
 
         // The row is saved in the same format as the attendance data: a leading " ," and a
         // trailing space.
         String encoded = " ,";
-        for (int column = 0; column < chartScreen.assignmentColumns; column++) {
+        for (int column = 0; column < chartScreen.assignmentColumnCount; column++) {
             encoded = TextBuilders.appendPair(
                     TextBuilders.newBuilderWith(encoded),
-                    chartScreen.assignmentValues[rowIndex][column],
+                    chartScreen.assignmentScores[rowIndex][column],
                     ","
             );
         }
         encoded = TextBuilders.concat(encoded, " ");
 
         SharedPreferences.Editor editor = chartScreen.preferencesEditor;
-        // The "as" key is built from the class, the row's year and term, and the row key.
+        // The "as" key is built from the class key and the student's first name, last name and id.
         TextBuilders.putAppendedString(
                 TextBuilders.newBuilderWith("as")
                         .append(chartScreen.classKey)
-                        .append(chartScreen.rowYears[rowIndex])
-                        .append(chartScreen.rowTerms[rowIndex]),
-                chartScreen.rowKeys[rowIndex],
+                        .append(chartScreen.firstNames[rowIndex])
+                        .append(chartScreen.lastNames[rowIndex]),
+                chartScreen.studentIds[rowIndex],
                 editor,
                 encoded
         );
-        // The commit runs before applyRowChoice, so any reload reads the new value.
+        // The commit runs before updateScoreView, so any reload reads the new value.
         chartScreen.preferencesEditor.commit();
 
         String value = optionValues[item.getItemId()];
-        chartScreen.applyRowChoice(rowIndex, value);
+        chartScreen.updateScoreView(rowIndex, value);
         return true;
     }
 }

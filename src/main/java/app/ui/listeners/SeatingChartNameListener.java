@@ -24,21 +24,21 @@ public class SeatingChartNameListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         for (int i = 0; i < chart.studentCount; i++) {
             if (chart.selectedStudents[i]) {
-                chart.assignmentScores[i][chart.assignmentColumn] = names[which];
-                chart.scoreViews[i].setText(descriptions[which]);
+                chart.assignmentScores[i][chart.selectedAssignmentColumn] = names[which];
+                chart.seatLabelsBottom[i].setText(descriptions[which]);
                 // Same form as attendance: " ," then each score with a comma, then " ".
                 String newNote = " ,";
                 for (int j = 0; j < chart.assignmentColumnCount; j++) {
                     newNote += chart.assignmentScores[i][j] + ",";
                 }
                 newNote += " ";
-                chart.editor.putString("as" + chart.classKey + chart.firstNames[i] + chart.lastNames[i] + chart.studentIds[i], newNote);
+                chart.preferencesEditor.putString("as" + chart.classKey + chart.firstNames[i] + chart.lastNames[i] + chart.studentIds[i], newNote);
                 chart.updateScoreView(i, names[which]);
             }
         }
         // One commit for all changed students.
-        chart.editor.commit();
-        chart.refreshSeats();
+        chart.preferencesEditor.commit();
+        chart.refreshChart();
         chart.selectedCount = 0;
         chart.actionMode.finish();
         chart.actionMode = null;

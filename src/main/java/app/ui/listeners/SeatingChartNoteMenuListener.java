@@ -23,7 +23,7 @@ public class SeatingChartNoteMenuListener implements PopupMenu.OnMenuItemClickLi
     public boolean onMenuItemClick(MenuItem item) {
         // The leading space and trim keep a single leading space, and the default " , " becomes "
         // ," when there are no notes yet.
-        String existing = " " + seatingChart.prefs.getString("sNotes" + seatingChart.dataKey + seatingChart.firstNames[index] + seatingChart.lastNames[index] + seatingChart.studentIds[index], " , ").trim();
+        String existing = " " + seatingChart.preferences.getString("sNotes" + seatingChart.classKey + seatingChart.firstNames[index] + seatingChart.lastNames[index] + seatingChart.studentIds[index], " , ").trim();
         // Each note entry is stored as: timestamp,text,type,
         String result = existing + System.currentTimeMillis() + ",";
         // Commas become "*!" and newlines "|" so the text can't break the comma-separated storage.
@@ -31,8 +31,8 @@ public class SeatingChartNoteMenuListener implements PopupMenu.OnMenuItemClickLi
         edited = edited.replace("\n", "|");
         // "P" marks the entry as positive; the trailing space is trimmed off on the next append.
         result += edited + ",P, ";
-        seatingChart.prefsEditor.putString("sNotes" + seatingChart.dataKey + seatingChart.firstNames[index] + seatingChart.lastNames[index] + seatingChart.studentIds[index], result);
-        seatingChart.prefsEditor.commit();
+        seatingChart.preferencesEditor.putString("sNotes" + seatingChart.classKey + seatingChart.firstNames[index] + seatingChart.lastNames[index] + seatingChart.studentIds[index], result);
+        seatingChart.preferencesEditor.commit();
         return true;
     }
 }

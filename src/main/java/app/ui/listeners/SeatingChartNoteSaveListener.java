@@ -30,14 +30,14 @@ public class SeatingChartNoteSaveListener implements DialogInterface.OnClickList
         String noteText = TextBuilders.replaceEditText(text, ",", "*!", "\n", "|");
         // The record grows as: existing notes, then millis, note text and tag, e.g.
         // "…,1700000000000,Late,tagA, ".
-        String entry = TextBuilders.appendAndBuild(TextBuilders.startBuilder(" ",
-                chart.prefs.getString(TextBuilders.newBuilder("sNotes").append(chart.classKey).append(chart.studentKeyPrefixes[index]).append(chart.studentKeyMiddles[index])
-                .append(chart.studentKeySuffixes[index]).toString(), " , ").trim()).append(System.currentTimeMillis()).append(",").append(noteText)
+        String entry = TextBuilders.appendPair(TextBuilders.newBuilderPair(" ",
+                chart.preferences.getString(TextBuilders.newBuilderWith("sNotes").append(chart.classKey).append(chart.firstNames[index]).append(chart.lastNames[index])
+                .append(chart.studentIds[index]).toString(), " , ").trim()).append(System.currentTimeMillis()).append(",").append(noteText)
                 .append(","), chart.selectedNoteTag, ", ");
         // The key must be built exactly as in the read above, or the note is written to a
         // different student.
-        TextBuilders.putWithKeyEnd(TextBuilders.newBuilder("sNotes").append(chart.classKey).append(chart.studentKeyPrefixes[index]).append(chart.studentKeyMiddles[index]), chart.studentKeySuffixes[index], chart.prefsEditor, entry);
-        chart.prefsEditor.commit();
+        TextBuilders.putAppendedString(TextBuilders.newBuilderWith("sNotes").append(chart.classKey).append(chart.firstNames[index]).append(chart.lastNames[index]), chart.studentIds[index], chart.preferencesEditor, entry);
+        chart.preferencesEditor.commit();
 
         InputMethodManager imm = (InputMethodManager) chart.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(text.getWindowToken(), 0);

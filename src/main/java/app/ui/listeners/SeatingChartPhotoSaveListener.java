@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
 /**
- * Click handler that hands the photo view and the name field to the chart's savePhoto; all saving
- * logic lives there.
+ * Click handler that hands the image view and the score field to the chart's onImageClick, which
+ * offers the grade values.
  */
 public class SeatingChartPhotoSaveListener implements View.OnClickListener {
     public final SeatingChartNew chart;
@@ -23,6 +23,6 @@ public class SeatingChartPhotoSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        chart.savePhoto(photo, nameInput);
+        chart.onImageClick(photo, nameInput);
     }
 }

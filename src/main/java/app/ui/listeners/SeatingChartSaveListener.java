@@ -29,42 +29,42 @@ public class SeatingChartSaveListener implements DialogInterface.OnClickListener
         String nameUpdated = nameInput.getText().toString();
         GradeCalculator calculator = new GradeCalculator();
         // The name goes through the same parser used for score input before it is stored.
-        nameUpdated = calculator.parseScoreInput(chart, nameUpdated, chart.period);
+        nameUpdated = calculator.parseScoreInput(chart, nameUpdated, chart.classKey);
         String noteUpdated = noteInput.getText().toString();
-        for (int i = 0; i < chart.rowCount; i ++){
-            if(chart.selectedRows[i]) {
-                chart.seatNames[i][chart.selectedSeat] = nameUpdated;
+        for (int i = 0; i < chart.studentCount; i ++){
+            if(chart.selectedStudents[i]) {
+                chart.assignmentScores[i][chart.selectedAssignmentColumn] = nameUpdated;
                 // The note is stored in a comma-separated list, so commas become "*!" and line
                 // breaks become spaces.
-                chart.seatNotes[i][chart.selectedSeat] = noteUpdated
+                chart.comments[i][chart.selectedAssignmentColumn] = noteUpdated
                         .replace(",", "*!")
                         .replace("\n", " ");
                 StringBuilder assignmentBuilderUpdated = TextBuilders.newBuilderWith(" ,");
                 StringBuilder commentBuilderUpdated = TextBuilders.newBuilderWith(" ,");
                 // The whole row is written again, not only the edited seat.
-                for (int t = 0; t < chart.seatsPerRow; t++) {
+                for (int t = 0; t < chart.assignmentColumnCount; t++) {
                     assignmentBuilderUpdated = TextBuilders.newBuilderWith(assignmentBuilderUpdated.toString());
                     TextBuilders.appendPair(assignmentBuilderUpdated,
-                            chart.seatNames[i][t], ",");
+                            chart.assignmentScores[i][t], ",");
                     commentBuilderUpdated = TextBuilders.newBuilderWith(commentBuilderUpdated.toString());
                     TextBuilders.appendPair(commentBuilderUpdated,
-                            chart.seatNotes[i][t], ",");
+                            chart.comments[i][t], ",");
                 }
-                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("as").append(chart.period).append(chart.rowKeys[i]).append(chart.columnKeys[i]),
-                        chart.rowSuffixes[i], chart.prefsEditor,
+                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("as").append(chart.classKey).append(chart.firstNames[i]).append(chart.lastNames[i]),
+                        chart.studentIds[i], chart.preferencesEditor,
                         TextBuilders.concat(assignmentBuilderUpdated.toString()," "));
-                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("assignmentCom").append(chart.period).append(chart.rowKeys[i]).append(chart.columnKeys[i]),
-                        chart.rowSuffixes[i], chart.prefsEditor,
+                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("assignmentCom").append(chart.classKey).append(chart.firstNames[i]).append(chart.lastNames[i]),
+                        chart.studentIds[i], chart.preferencesEditor,
                         TextBuilders.concat(commentBuilderUpdated.toString()," "));
-                chart.setSeatName(i, nameUpdated);
+                chart.updateScoreView(i, nameUpdated);
             }
         }
-        chart.prefsEditor.commit();
+        chart.preferencesEditor.commit();
         chart.refreshChart();
-        // Leaves edit mode and closes the edit screen only after all rows are committed.
-        chart.editState = 0;
-        chart.editActivity.finish();
-        chart.editActivity = null;
+        // Leaves selection mode only after all rows are committed.
+        chart.selectedCount = 0;
+        chart.actionMode.finish();
+        chart.actionMode = null;
         InputMethodManager inputMethodManager =
                 (InputMethodManager) chart.getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(

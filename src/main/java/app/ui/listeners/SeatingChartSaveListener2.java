@@ -32,33 +32,33 @@ public class SeatingChartSaveListener2 implements DialogInterface.OnClickListene
         String newTitle = nameInput.getText().toString();
 
         GradeCalculator gc = new GradeCalculator();
-        newTitle = gc.parseScoreInput(seatingChart, newTitle, seatingChart.periodIndex);
+        newTitle = gc.parseScoreInput(seatingChart, newTitle, seatingChart.classKey);
 
-        seatingChart.names[row][seatingChart.selectedColumn] = newTitle;
+        seatingChart.assignmentScores[row][seatingChart.selectedAssignmentColumn] = newTitle;
         String newComment = commentInput.getText().toString();
         // Commas become "*!" and newlines spaces, so the comma-joined list below keeps one field
         // per column.
-        seatingChart.comments[row][seatingChart.selectedColumn] = newComment.replace(",", "*!").replace("\n", " ");
+        seatingChart.comments[row][seatingChart.selectedAssignmentColumn] = newComment.replace(",", "*!").replace("\n", " ");
 
         int rowTarget = row;
 
         // Each list starts with " ," and ends with " ", so two columns give " ,a,b, ".
         String newString = " ,";
         String commentString = " ,";
-        for (int k = 0; k < seatingChart.columnCount; k++) {
-            newString = TextBuilders.appendPair(TextBuilders.newBuilderWith(newString), seatingChart.names[rowTarget][k], ",");
+        for (int k = 0; k < seatingChart.assignmentColumnCount; k++) {
+            newString = TextBuilders.appendPair(TextBuilders.newBuilderWith(newString), seatingChart.assignmentScores[rowTarget][k], ",");
             commentString = TextBuilders.appendPair(TextBuilders.newBuilderWith(commentString), seatingChart.comments[rowTarget][k], ",");
         }
         String add = TextBuilders.concat(newString, " ");
         String add2 = TextBuilders.concat(commentString, " ");
 
-        // Both keys combine the prefix, period index, row term and row section, with rowKey
-        // appended by putAppendedString.
-        TextBuilders.putAppendedString(TextBuilders.newBuilderWith("as").append(seatingChart.periodIndex).append(seatingChart.rowTerm[rowTarget]).append(seatingChart.rowSection[rowTarget]), seatingChart.rowKey[rowTarget], seatingChart.editor, add);
-        TextBuilders.putAppendedString(TextBuilders.newBuilderWith("assignmentCom").append(seatingChart.periodIndex).append(seatingChart.rowTerm[rowTarget]).append(seatingChart.rowSection[rowTarget]), seatingChart.rowKey[rowTarget], seatingChart.editor, add2);
+        // Both keys combine the prefix, class key, first and last name, with the id appended by
+        // putAppendedString.
+        TextBuilders.putAppendedString(TextBuilders.newBuilderWith("as").append(seatingChart.classKey).append(seatingChart.firstNames[rowTarget]).append(seatingChart.lastNames[rowTarget]), seatingChart.studentIds[rowTarget], seatingChart.preferencesEditor, add);
+        TextBuilders.putAppendedString(TextBuilders.newBuilderWith("assignmentCom").append(seatingChart.classKey).append(seatingChart.firstNames[rowTarget]).append(seatingChart.lastNames[rowTarget]), seatingChart.studentIds[rowTarget], seatingChart.preferencesEditor, add2);
         // commit() writes synchronously, so the saved lists are on disk before the cell redraws.
-        seatingChart.editor.commit();
-        seatingChart.updateCell(row, newTitle);
+        seatingChart.preferencesEditor.commit();
+        seatingChart.updateScoreView(row, newTitle);
 
         InputMethodManager imm = (InputMethodManager) seatingChart.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);

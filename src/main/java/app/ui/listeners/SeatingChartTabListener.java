@@ -37,7 +37,7 @@ public class SeatingChartTabListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		//Clear the chart's current selection.
-		chart.selectedOption = "";
+		chart.selectedNoteTag = "";
 	
 		//Remove select resource colors from the first select option
 		option1Label.setTextColor(Color.rgb(100,100,100));

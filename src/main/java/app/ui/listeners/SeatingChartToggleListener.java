@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
 /**
- * Picks the middle of three options: it sets mode "N", highlights the second view in red bold and
+ * Picks the middle of three options: it sets note tag "N", highlights the second view in red bold and
  * greys the other two.
  */
 public class SeatingChartToggleListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ public class SeatingChartToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        chart.selectedOption = "N";
+        chart.selectedNoteTag = "N";
         firstOption.setTextColor(Color.rgb(100, 100, 100));
         firstOption.setTypeface(null, Typeface.NORMAL);
         secondOption.setTextColor(Color.rgb(206, 65, 59));

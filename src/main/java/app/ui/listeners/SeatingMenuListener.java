@@ -27,30 +27,29 @@ public class SeatingMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         // The menu item id is used as the index into options, so ids must run from 0 through
         // options.length - 1.
-        chartScreen.attendanceValues[rowIndex][chartScreen.selectedAttendanceColumn] =
+        chartScreen.attendanceMarks[rowIndex][chartScreen.selectedAttendanceColumn] =
                 options[item.getItemId()];
 
         // The row is stored as one string that begins with " ," and ends with a trailing space,
         // with each column value followed by a comma.
         String encoded = " ,";
-        for (int column = 0; column < chartScreen.attendanceColumns; column++) {
+        for (int column = 0; column < chartScreen.attendanceColumnCount; column++) {
             encoded = TextBuilders.appendPair(
                     TextBuilders.newBuilderWith(encoded),
-                    chartScreen.attendanceValues[rowIndex][column],
+                    chartScreen.attendanceMarks[rowIndex][column],
                     ","
             );
         }
         encoded = TextBuilders.concat(encoded, " ");
 
         SharedPreferences.Editor editor = chartScreen.preferencesEditor;
-        // The preference key combines the class, the row's year and term, and the row key, so each
-        // row and term is saved separately.
+        // The preference key combines the class key with the student's first name, last name and id.
         TextBuilders.putAppendedString(
                 TextBuilders.newBuilderWith("attendance")
                         .append(chartScreen.classKey)
-                        .append(chartScreen.rowYears[rowIndex])
-                        .append(chartScreen.rowTerms[rowIndex]),
-                chartScreen.rowKeys[rowIndex],
+                        .append(chartScreen.firstNames[rowIndex])
+                        .append(chartScreen.lastNames[rowIndex]),
+                chartScreen.studentIds[rowIndex],
                 editor,
                 encoded
         );
@@ -58,7 +57,7 @@ public class SeatingMenuListener implements PopupMenu.OnMenuItemClickListener {
         chartScreen.preferencesEditor.commit();
 
         String label = chartScreen.attendanceLabels[item.getItemId()];
-        chartScreen.refreshRow(rowIndex);
+        chartScreen.updateAttendanceView(rowIndex);
         return true;
     }
 }

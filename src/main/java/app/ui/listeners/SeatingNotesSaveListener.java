@@ -35,8 +35,8 @@ public class SeatingNotesSaveListener implements DialogInterface.OnClickListener
             // selectedStudents and the name arrays hold at least studentCount entries.
             if (chart.selectedStudents[i]) {
                 StringBuilder builder = TextBuilders
-                        .newBuilderPair(" ", chart.sharedPrefs.getString(
-                                TextBuilders.newBuilderWith("sNotes").append(chart.classIndex)
+                        .newBuilderPair(" ", chart.preferences.getString(
+                                TextBuilders.newBuilderWith("sNotes").append(chart.classKey)
                                         .append(chart.firstNames[i]).append(chart.lastNames[i])
                                         .append(chart.studentIds[i]).toString(), " , ").trim())
                         .append(System.currentTimeMillis())
@@ -44,20 +44,20 @@ public class SeatingNotesSaveListener implements DialogInterface.OnClickListener
                 // Commas in the note become "*!" and newlines become "|", so the note cannot break
                 // the comma-separated record that the stored notes string is built from.
                 String s1 = TextBuilders.appendReplaced(notes[which].replace(",", "*!"), "\n", "|", builder, ",P, ");
-                SharedPreferences.Editor editor = chart.prefsEditor;
-                // The key is "sNotes" + class index + first name + last name + student id, the
+                SharedPreferences.Editor editor = chart.preferencesEditor;
+                // The key is "sNotes" + class key + first name + last name + student id, the
                 // same key that was read above, so the new entry adds to the old text instead of
                 // replacing it.
-                TextBuilders.appendAndPutString(TextBuilders.newBuilderWith("sNotes").append(chart.classIndex)
+                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("sNotes").append(chart.classKey)
                                 .append(chart.firstNames[i]).append(chart.lastNames[i]),
                         chart.studentIds[i], editor, s1);
             }
         }
         // commit() writes synchronously, so the notes are stored before the chart is refreshed
         // from the preferences.
-        chart.prefsEditor.commit();
+        chart.preferencesEditor.commit();
         chart.refreshChart();
-        chart.selectionMode = 0;
+        chart.selectedCount = 0;
         // Ending the action mode and then clearing the field leaves no stale reference; actionMode
         // must be non-null here or this call throws.
         chart.actionMode.finish();

@@ -27,21 +27,21 @@ public class SeatingNotesSaveListener2 implements DialogInterface.OnClickListene
                 String notesKey = TextBuilders.newBuilderWith("sNotes").append(chart.classKey).append(chart.firstNames[i])
                         .append(chart.lastNames[i]).append(chart.studentIds[i]).toString();
                 // A student with no saved notes starts from " , ", which trims to ",".
-                String nCompare = chart.prefs.getString(notesKey, " , ").trim();
+                String nCompare = chart.preferences.getString(notesKey, " , ").trim();
                 // Each note is stamped with the current time in milliseconds, so notes added in
                 // one pass share a timestamp.
                 StringBuilder newNote = TextBuilders.newBuilderPair(" ", nCompare).append(System.currentTimeMillis()).append(",");
                 // Commas in the note become "*!" and line breaks become "|", keeping each note
                 // inside its comma-separated fields.
                 String noteNew = TextBuilders.appendReplaced(notes[which].replace(",", "*!"), "\n", "|", newNote, ",N, ");
-                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("sNotes").append(chart.classKey).append(chart.firstNames[i]).append(chart.lastNames[i]), chart.studentIds[i], chart.prefsEditor, noteNew);
+                TextBuilders.putAppendedString(TextBuilders.newBuilderWith("sNotes").append(chart.classKey).append(chart.firstNames[i]).append(chart.lastNames[i]), chart.studentIds[i], chart.preferencesEditor, noteNew);
             }
         }
-        chart.prefsEditor.commit();
-        chart.refreshSeats();
+        chart.preferencesEditor.commit();
+        chart.refreshChart();
         // Selection and action mode are cleared only after the commit and refresh, so the seats
         // redraw from the saved notes.
-        chart.selectionCount = 0;
+        chart.selectedCount = 0;
         chart.actionMode.finish();
         chart.actionMode = null;
     }

@@ -27,7 +27,7 @@ public class SeatingStatusClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Status is set to "P"; only the present button turns bold and coloured.
-        chart.attendanceStatus = "P";
+        chart.selectedNoteTag = "P";
         presentButton.setTextColor(chart.getColor(R.color.PColor));
         presentButton.setTypeface(null, Typeface.BOLD);
         // The absent and late buttons return to grey normal text, so exactly one status looks

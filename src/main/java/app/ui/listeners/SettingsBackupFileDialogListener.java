@@ -42,13 +42,13 @@ public class SettingsBackupFileDialogListener implements DialogInterface.OnClick
         if (restore.dropboxToken != null) {
             shouldShare = true;
             restore.userBackupFileName = fileName;
-            restore.new DropboxUploadTask().execute("hi", null, null);
+            restore.new DropboxUserBackupUpload().execute("hi", null, null);
         }
 
         if (restore.googleCredential.getSelectedAccount() != null) {
             shouldShare = true;
             restore.userBackupFileName = fileName;
-            restore.new DriveUploadTask().execute("hi", null, null);
+            restore.new DriveUserBackupUpload().execute("hi", null, null);
         }
 
         // Reached only when neither cloud account is linked.

@@ -25,9 +25,9 @@ public class TabSelectionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Mode "N" belongs to the second tab, which this listener highlights in red and bold; the
+        // Tag "N" belongs to the second tab, which this listener highlights in red and bold; the
         // others go grey.
-        chart.chartMode = "N";
+        chart.selectedNoteTag = "N";
 
         tabOne.setTextColor(Color.rgb(100, 100, 100));
         tabOne.setTypeface(null, 0);

@@ -30,7 +30,7 @@ public class TeacherAideMenuListener implements PopupMenu.OnMenuItemClickListene
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == 0) {
-            proScreen.selectAttendanceCell(rowIndex, colIndex);
+            proScreen.showCommentDialog(rowIndex, colIndex);
         }
 
         if (item.getItemId() == 1) {

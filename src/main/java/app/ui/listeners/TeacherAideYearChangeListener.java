@@ -20,7 +20,7 @@ public class TeacherAideYearChangeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         pro.addButton.show();
-        pro.clearSelections();
+        pro.clearSelectedStudents();
 
         pro.currentYear = 2;
         pro.prefsEditor.putInt("currentYear", 2);
@@ -40,7 +40,7 @@ public class TeacherAideYearChangeListener implements View.OnClickListener {
         pro.nameLabel.setText(pro.yearNames[pro.currentYear]);
         // "*!" is the stored escape for a comma, turned back here for display.
         pro.bottomInfoText.setText(pro.termNames[pro.currentTerm].replace("*!", ","));
-        pro.periodLabel.setText(pro.classNames[pro.currentClass].replace("*!", ","));
+        pro.classNameLabel.setText(pro.classNames[pro.currentClass].replace("*!", ","));
 
         // Selections are reset before the reload so they cannot point past the new class's data.
         pro.selectedAssignmentIndex = -1;
@@ -48,7 +48,7 @@ public class TeacherAideYearChangeListener implements View.OnClickListener {
         pro.loadClassData();
 
         pro.new LoadDataTask().execute("hi", null, null);
-        pro.refreshDisplay();
+        pro.refreshStudentList();
         pro.rebuildGrid(true);
 
         dialog.dismiss();

@@ -59,9 +59,10 @@ public class TeacherMenuClickListener implements PopupMenu.OnMenuItemClickListen
         }
 
         if (item.getTitle().toString().equals(teacherAide.getString(R.string.EditDate))) {
-            // Clears the add-student flag so the date picker result is treated as an edit of this
-            // column.
-            teacherAide.isAddingStudent = false;
+            // Clears the add-day flag and points pendingCount at this column, so the date picker
+            // result is treated as an edit of this column.
+            teacherAide.addingNewDay = false;
+            teacherAide.pendingCount = index;
             teacherAide.calendar.setTimeInMillis(teacherAide.dateMillis[index]);
             teacherAide.showDatePicker();
         }
@@ -115,9 +116,9 @@ public class TeacherMenuClickListener implements PopupMenu.OnMenuItemClickListen
             TextBuilders.putBuiltString(new StringBuilder("classStudentNames"), teacherAide.classId, teacherAide.prefsEditor, classStudentNames1);
             // Commits the new order, then reloads from storage so the in-memory arrays match what
             // was saved.
-            TextBuilders.commitAndCreateV1(teacherAide.prefsEditor, teacherAide, teacherAide, null).execute("hi", null, null);
+            TextBuilders.commitAndCreateLoadTask(teacherAide.prefsEditor, teacherAide, teacherAide, null).execute("hi", null, null);
 
-            teacherAide.reloadStudents();
+            teacherAide.refreshStudentList();
             teacherAide.refreshLayout();
         }
 
@@ -220,7 +221,7 @@ public class TeacherMenuClickListener implements PopupMenu.OnMenuItemClickListen
                 // Not cancelable, so the dialog closes only through Send, Cancel or Setup.
                 alert.setCancelable(false);
                 alert.setPositiveButton(teacherAide.getString(R.string.Send), new ExportOptionsListener(teacherAide, finalI, currentDateBox, currentFileOnlyBox, parentsBox));
-                alert.setNegativeButton(teacherAide.getString(R.string.Cancel), new CancelDialogListener(teacherAide));
+                alert.setNegativeButton(teacherAide.getString(R.string.Cancel), new TeacherAideNoOpListener(teacherAide));
                 alert.setNeutralButton(teacherAide.getString(R.string.SetupBulkEmail), new BulkEmailOptionsListener(teacherAide));
                 final AlertDialog alertDialog = alert.create();
                 alertDialog.show();

@@ -38,7 +38,7 @@ import app.ui.listeners.AtRiskMissingAssignmentListener;
 import app.ui.listeners.AtRiskMissingListener;
 import app.ui.listeners.AtRiskStudentsClickListener;
 import app.ui.listeners.AtRiskSortByPercentListener;
-import common.base.app.helpers.AtRiskTutorialListener;
+import app.ui.listeners.AtRiskTutorialListener;
 import app.ui.listeners.ResultCallback;
 import app.ui.listeners.GradeCalculator;
 

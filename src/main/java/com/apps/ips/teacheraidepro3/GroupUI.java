@@ -162,6 +162,8 @@ public class GroupUI extends AppCompatActivity implements TextToSpeech.OnInitLis
 
     public boolean darkMode = false;
 
+    public boolean docsAppInstalled;
+
     public boolean seatsLocked = false;
     public boolean standardEnabled = false;
 

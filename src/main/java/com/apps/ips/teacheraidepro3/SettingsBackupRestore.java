@@ -34,7 +34,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.BackupFileListener;
 import app.ui.listeners.BackupChoiceListener;
-import app.ui.listeners.BackupManager;
 import app.ui.listeners.BackupRestoreCancelListener;
 import app.ui.listeners.BackupRestoreConfirmListener;
 import app.ui.listeners.BackupRestoreConfirmListener2;
@@ -42,15 +41,16 @@ import app.ui.listeners.BackupRestoreDialogListener;
 import app.ui.listeners.BackupRestoreDialogListener2;
 import app.ui.listeners.BackupRestoreDismissListener;
 import app.ui.listeners.BackupRestoreFolderListener;
+import app.ui.listeners.BackupRestoreRunListener;
 import app.ui.listeners.BackupRestoreNoOpListener;
 import app.ui.listeners.BackupRestoreSelectListener;
 import app.ui.listeners.BackupTargetListener;
 import app.ui.listeners.CloudBackupDialogListener;
+import app.ui.listeners.PrefsWriter;
 import app.ui.listeners.RestoreChoiceListener;
 import app.ui.listeners.SettingsBackupRestoreClickListener;
 import app.ui.listeners.SettingsBackupRestoreNoOpClickListener;
 import app.ui.listeners.SettingsFileHandler;
-import app.ui.listeners.SyncFromCancelListener;
 import app.ui.listeners.TutorialVideoListener;
 
 import com.dropbox.core.DbxException;
@@ -69,6 +69,8 @@ import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.revenuecat.purchases.Purchases;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -656,7 +658,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
                     }
                     // The positive label is the literal "Sync", not a string resource.
                     builder.setPositiveButton("Sync", new BackupRestoreConfirmListener(SettingsBackupRestore.this));
-                    builder.setNegativeButton(getString(R.string.Cancel), new SyncFromCancelListener(SettingsBackupRestore.this));
+                    builder.setNegativeButton(getString(R.string.Cancel), new SettingsBackupRestoreClickListener(SettingsBackupRestore.this));
                     builder.show();
                 }
             }
@@ -782,7 +784,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b.r.a_2.y(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -831,7 +833,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
     private void chooseAccount() {
         // Without the contacts permission the rationale is shown. The annotation ties request code
         // 1003 to this method so it can run again once the permission is granted.
-        if (b.r.a_2.o(this, Manifest.permission.GET_ACCOUNTS)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             String accountName = prefs.getString("driveAccountName", null);
             if (accountName != null) {
                 googleCredential.setSelectedAccountName(accountName);
@@ -842,7 +844,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
                 startActivityForResult(googleCredential.newChooseAccountIntent(), 1000);
             }
         } else {
-            b.r.a_2.A(this, getString(R.string.AccessContactsDriveRationale), 1003, Manifest.permission.GET_ACCOUNTS);
+            EasyPermissions.requestPermissions(this, getString(R.string.AccessContactsDriveRationale), 1003, Manifest.permission.GET_ACCOUNTS);
         }
     }
 
@@ -884,12 +886,12 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 
@@ -959,7 +961,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
 
     public void saveUserBackup(String filename) {
         // export user backup
-        new BackupManager().createBackup(this, getExternalFilesDir(null) + "/UserBackup/" + filename, deviceType);
+        new PrefsWriter().createBackup(this, getExternalFilesDir(null) + "/UserBackup/" + filename, deviceType);
     }
 
     public void showDeleteFileDialog(String folderName) {
@@ -1123,7 +1125,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
 
-                        BackupManager backupManager = new BackupManager();
+                        PrefsWriter backupManager = new PrefsWriter();
                         backupManager.restoreBackup(SettingsBackupRestore.this, fileList2[item].getPath(), currentYearIndex, deviceType);
 
                         loadYearNames();
@@ -1801,7 +1803,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
                 // afterwards because the restore can rename them.
                 settingsAndSubjects.importSettings(filePath, SettingsBackupRestore.this);
 
-                BackupManager backupManager = new BackupManager();
+                PrefsWriter backupManager = new PrefsWriter();
                 backupManager.restoreBackup(SettingsBackupRestore.this, filePath1, currentYearIndex, deviceType);
 
                 loadYearNames();
@@ -1983,7 +1985,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
             // settings are imported, which is the reverse of the Dropbox order.
             if (tempDataFile.exists() && tempSettingsFile.exists()) {
 
-                BackupManager backupManager = new BackupManager();
+                PrefsWriter backupManager = new PrefsWriter();
                 backupManager.restoreBackup(SettingsBackupRestore.this, filePath, currentYearIndex, deviceType);
                 loadYearNames();
                 currentYearText.setText(yearLabels[currentYearIndex]);
@@ -2328,7 +2330,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
             // The restore runs without checking the download, so an older DriveBackupFile.txt left
             // from an earlier run could be restored.
             String filePath = getExternalFilesDir(null) + "/DriveBackupFile.txt";
-            BackupManager backupManager = new BackupManager();
+            PrefsWriter backupManager = new PrefsWriter();
             backupManager.restoreBackup(SettingsBackupRestore.this, filePath, currentYearIndex, deviceType);
             loadYearNames();
             currentYearText.setText(yearLabels[currentYearIndex]);
@@ -2660,7 +2662,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
             builder.setTitle(getString(R.string.SelectFileToRestore));
-            builder.setItems(fileNames, new SettingsBackupRestoreClickListener(SettingsBackupRestore.this));
+            builder.setItems(fileNames, new BackupRestoreRunListener(SettingsBackupRestore.this));
             builder.create().show();
         }
     }
@@ -2762,7 +2764,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
                 File filePath = new File(getExternalFilesDir(null) + "/UserBackup/" + userBackupFileName);
                 // The authority must match the FileProvider declared for the package with the
                 // ".provider" suffix.
-                Uri path = FileProvider.b(SettingsBackupRestore.this, getApplicationContext().getPackageName() + ".provider", filePath);
+                Uri path = FileProvider.getUriForFile(SettingsBackupRestore.this, getApplicationContext().getPackageName() + ".provider", filePath);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.BackupFileEmailSubject));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.BackupFileEmailMessage));
@@ -2823,7 +2825,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
         public void onPostExecute(Object resultInt) {
 
             String filePath = getExternalFilesDir(null) + "/CloudBackup/DropboxBackupDownload.txt";
-            BackupManager backupManager = new BackupManager();
+            PrefsWriter backupManager = new PrefsWriter();
             // The restore runs even if the download failed, because the catch block is empty.
             backupManager.restoreBackup(SettingsBackupRestore.this, filePath, currentYearIndex, deviceType);
             loadYearNames();
@@ -3330,7 +3332,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
             }
             if (shareBackupFile == true) {
                 File filePath = new File(getExternalFilesDir(null) + "/UserBackup/" + userBackupFileName);
-                Uri path = FileProvider.b(SettingsBackupRestore.this, getApplicationContext().getPackageName() + ".provider", filePath);
+                Uri path = FileProvider.getUriForFile(SettingsBackupRestore.this, getApplicationContext().getPackageName() + ".provider", filePath);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.BackupFileEmailSubject));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.BackupFileEmailMessage));

@@ -32,6 +32,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.v2.DbxClientV2;
 import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
 
 /**
  * Screen where the user signs in to or out of Dropbox; for the Google market the Dropbox account
@@ -46,7 +47,7 @@ public class SettingsSignIn extends AppCompatActivity {
 	public float scale;
 	public boolean darkMode;
 	public String market, accessToken;
-	public TextView loginView, emailView;
+	public TextView loginView, emailView, sub;
 	public DbxClientV2 client;
 	public LinearLayout rootLayout;
 	
@@ -126,7 +127,7 @@ public class SettingsSignIn extends AppCompatActivity {
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
 			
-		TextView sub = new TextView(this);
+		sub = new TextView(this);
 		sub.setPadding(padding*2, padding, padding*2, padding*3);
 		sub.setText(getString(R.string.SignInDescription));
 		sub.setTextSize(16);
@@ -154,7 +155,7 @@ public class SettingsSignIn extends AppCompatActivity {
 		    		Auth.startOAuth2Authentication(SettingsSignIn.this, "YOUR_DROPBOX_APP_KEY");
 
 		    	}else{
-		    		new LogoutTask().execute("hi", null, null);
+		    		newLogoutTask().execute("hi", null, null);
 		    	} 	
 		    }
 		});
@@ -221,7 +222,7 @@ public class SettingsSignIn extends AppCompatActivity {
 	        	loginView.setText(getString(R.string.SignOut));
 	        	// Only a fresh sign-in runs the sync task, which also links purchases; a saved
 	        	// token just shows the email.
-	        	new AccountSyncTask().execute("hi", null, null);
+	        	newAccountSyncTask().execute("hi", null, null);
 	        }else{
 	        	loginView.setText(getString(R.string.LogInToDropbox));
 	        }
@@ -233,6 +234,17 @@ public class SettingsSignIn extends AppCompatActivity {
 	    } 
 	}
 	
+	/**
+	 * The sign-in tasks are made here, so a screen that extends this one can hand in its own.
+	 */
+	public AccountSyncTask newAccountSyncTask() {
+		return new AccountSyncTask();
+	}
+
+	public LogoutTask newLogoutTask() {
+		return new LogoutTask();
+	}
+
 	public class AccountEmailTask extends AsyncTask<String, Void, String> { 
 		
 	    public String email = "";
@@ -268,6 +280,7 @@ public class SettingsSignIn extends AppCompatActivity {
 	}
 	
 	public class AccountSyncTask extends AsyncTask<String, Void, String> { 
+		public SettingsSignIn outer = SettingsSignIn.this;
 		public String email = "";
 	    public AccountSyncTask(){
 
@@ -289,7 +302,7 @@ public class SettingsSignIn extends AppCompatActivity {
 			    	if(!Purchases.getSharedInstance().getAppUserID().equals(accountId)){
 						Purchases.getSharedInstance().identify(accountId);
 					}
-		            Purchases.getSharedInstance().restorePurchases(new SettingsSignInPurchaseListener(AccountSyncTask.this));
+		            Purchases.getSharedInstance().restorePurchases(purchaserInfoListener());
 		   		}
 				
 			} catch (DbxException e) {
@@ -311,9 +324,14 @@ public class SettingsSignIn extends AppCompatActivity {
 	    public void onPostExecute(String result) { 	   
 	    	emailView.setText(email);  
 	    }
+
+	    public ReceivePurchaserInfoListener purchaserInfoListener() {
+	    	return new SettingsSignInPurchaseListener(this);
+	    }
 	}
 	
 	public class LogoutTask extends AsyncTask<String, Void, String> { 
+		public SettingsSignIn outer = SettingsSignIn.this;
 		
 	    public LogoutTask(){
 
@@ -343,7 +361,7 @@ public class SettingsSignIn extends AppCompatActivity {
 			 		
 					   Purchases.getSharedInstance().reset();
 						
-			           Purchases.getSharedInstance().restorePurchases(new SettingsSignInEntitlementListener(LogoutTask.this));
+			           Purchases.getSharedInstance().restorePurchases(purchaserInfoListener());
 					
 				}
 				
@@ -367,6 +385,10 @@ public class SettingsSignIn extends AppCompatActivity {
 	    	
 	    	loginView.setText(getString(R.string.LogInToDropbox));
 	    	emailView.setText("");
+	    }
+
+	    public ReceivePurchaserInfoListener purchaserInfoListener() {
+	    	return new SettingsSignInEntitlementListener(this);
 	    }
 	}
 	

@@ -82,7 +82,9 @@ public class IapHelper extends HelperDefine {
 
     public void getOwnedList(String _productType, final OnGetOwnedListListener _onGetOwnedListListener) {
         if (mTestOwnedProducts != null) {
-            _onGetOwnedListListener.onGetOwnedProducts(new ErrorVo(), new ArrayList<OwnedProductVo>(mTestOwnedProducts));
+            ErrorVo errorVo = new ErrorVo();
+            errorVo.setError(IAP_ERROR_NONE, "");
+            _onGetOwnedListListener.onGetOwnedProducts(errorVo, new ArrayList<OwnedProductVo>(mTestOwnedProducts));
             return;
         }
         request(new Answer() {

@@ -1,0 +1,18 @@
+package iap.core;
+
+import android.app.Activity;
+
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+
+/**
+ * The purchase screen's hold on the vendor helper: the IapHelper instance for the screen's context.
+ */
+public class AppStateHelper {
+	public final IapHelper iapHelper;
+	private AppStateHelper(IapHelper iapHelper){
+		this.iapHelper = iapHelper;
+	}
+	public static AppStateHelper create(Activity activity){
+		return new AppStateHelper(IapHelper.getInstance(activity));
+	}
+}
