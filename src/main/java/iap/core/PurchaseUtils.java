@@ -12,7 +12,7 @@ import iap.ui.dialog.ConfirmDialog;
  * Checks on the vendor's store app, and the dialog a purchase screen shows when one fails.
  */
 public class PurchaseUtils {
-	public static final String STORE_PACKAGE = "com.sec.android.app.samsungapps";
+	private static final String STORE_PACKAGE = "com.sec.android.app.samsungapps";
 
 	/**
 	 * Told which button closed a ConfirmDialog.

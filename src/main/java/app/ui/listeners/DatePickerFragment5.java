@@ -42,8 +42,8 @@ public class DatePickerFragment5 extends DialogFragment {
                 Calendar cal = Calendar.getInstance();
                 cal.set(yearOfYear, monthOfYear, dayOfMonth);
                 long millis = cal.getTimeInMillis();
-                // Appends the new date at attendanceColumnCount; the arrays must already have room for one
-                // more column.
+                // Appends the new date at attendanceColumnCount; the arrays must already have room
+                // for one more column.
                 listener.seatingChart.dates[listener.seatingChart.attendanceColumnCount] = millis;
                 listener.seatingChart.dateNotes[listener.seatingChart.attendanceColumnCount] = "";
                 for (int k = 0; k < listener.seatingChart.studentCount; k++) {

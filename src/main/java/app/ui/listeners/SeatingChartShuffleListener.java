@@ -40,11 +40,11 @@ public class SeatingChartShuffleListener implements DialogInterface.OnClickListe
             RelativeLayout.LayoutParams lp;
             // Alternate positions are used only outside mode 0 and when there are at least as many
             // filled seats as students; otherwise the standard seat grid is used.
-            if (chart.seatingMode != 0 && chart.filledSeats >= chart.studentCount) {
+            if (chart.templateType != 0 && chart.filledSeats >= chart.studentCount) {
                 chart.seatingLayout.removeAllViews();
-                chart.rebuildSeats();
+                chart.addSeats();
                 for (int i = 0; i < chart.studentCount; i++) {
-                    if (chart.studentStatuses[i].equals("active")) {
+                    if (chart.studentStatuses[shuffledSeats[i]].equals("active")) {
                         lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
                         // The margins are shifted by 3 px up and left, the same offset in every
                         // placement branch.
@@ -57,9 +57,9 @@ public class SeatingChartShuffleListener implements DialogInterface.OnClickListe
                 }
             } else {
                 chart.seatingLayout.removeAllViews();
-                chart.rebuildSeats();
+                chart.addSeats();
                 for (int i = 0; i < chart.studentCount; i++) {
-                    if (chart.studentStatuses[i].equals("active")) {
+                    if (chart.studentStatuses[shuffledSeats[i]].equals("active")) {
                         lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
                         lp.leftMargin = chart.seatPositions[i][0] - 3;
                         lp.topMargin = chart.seatPositions[i][1] - 3;
@@ -68,7 +68,7 @@ public class SeatingChartShuffleListener implements DialogInterface.OnClickListe
                 }
             }
             chart.clearHighlights();
-            chart.persistSeating();
+            chart.saveChartState();
         }
         if (which == 1) {
             chart.clearHighlights();
@@ -78,9 +78,9 @@ public class SeatingChartShuffleListener implements DialogInterface.OnClickListe
                 sortedSeats[i] = i;
             }
             RelativeLayout.LayoutParams lp;
-            if (chart.seatingMode != 0 && chart.filledSeats >= chart.studentCount) {
+            if (chart.templateType != 0 && chart.filledSeats >= chart.studentCount) {
                 chart.seatingLayout.removeAllViews();
-                chart.rebuildSeats();
+                chart.addSeats();
                 for (int i = 0; i < chart.studentCount; i++) {
                     if (chart.studentStatuses[i].equals("active")) {
                         lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
@@ -91,7 +91,7 @@ public class SeatingChartShuffleListener implements DialogInterface.OnClickListe
                 }
             } else {
                 chart.seatingLayout.removeAllViews();
-                chart.rebuildSeats();
+                chart.addSeats();
                 for (int i = 0; i < chart.studentCount; i++) {
                     if (chart.studentStatuses[i].equals("active")) {
                         lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
@@ -102,7 +102,7 @@ public class SeatingChartShuffleListener implements DialogInterface.OnClickListe
                 }
             }
             chart.clearHighlights();
-            chart.persistSeating();
+            chart.saveChartState();
         }
         if (which == 2) {
             chart.clearHighlights();
@@ -111,47 +111,38 @@ public class SeatingChartShuffleListener implements DialogInterface.OnClickListe
                 sortedSeats[i] = i;
             }
             boolean swap;
-            String tempS;
             int tempSS;
             // Collator compares by locale, so accents and case sort the way users expect rather
             // than by raw char codes.
             Collator collator = Collator.getInstance();
-            // Bubble sort by last name; first names and student numbers are swapped in step so the
-            // parallel arrays stay aligned. studentViews and studentStatuses are not reordered.
+            // Bubble sort of the seat order by last name; the student arrays keep their order, so
+            // names, statuses and views stay aligned.
             do {
                 swap = false;
                 for (int i = 0; i < chart.studentCount - 1; i++) {
-                    if (collator.compare(chart.lastNames[i], chart.lastNames[i + 1]) > 0) {
+                    if (collator.compare(chart.lastNames[sortedSeats[i]], chart.lastNames[sortedSeats[i + 1]]) > 0) {
                         tempSS = sortedSeats[i];
                         sortedSeats[i] = sortedSeats[i + 1];
                         sortedSeats[i + 1] = tempSS;
-                        tempS = chart.firstNames[i];
-                        chart.firstNames[i] = chart.firstNames[i + 1];
-                        chart.firstNames[i + 1] = tempS;
-                        tempS = chart.lastNames[i];
-                        chart.lastNames[i] = chart.lastNames[i + 1];
-                        chart.lastNames[i + 1] = tempS;
-                        tempS = chart.studentNumbers[i];
-                        chart.studentNumbers[i] = chart.studentNumbers[i + 1];
-                        chart.studentNumbers[i + 1] = tempS;
                         swap = true;
                     }
                 }
             } while (swap);
             RelativeLayout.LayoutParams lp;
             chart.seatingLayout.removeAllViews();
-            chart.rebuildSeats();
-            // This branch always uses alternatePositions, whatever the seating mode or seat count.
+            chart.addSeats();
+            // Same seats as the other choices: the template's when it has room, else the grid.
+            int[][] positions = (chart.templateType != 0 && chart.filledSeats >= chart.studentCount) ? chart.alternatePositions : chart.seatPositions;
             for (int i = 0; i < chart.studentCount; i++) {
-                if (chart.studentStatuses[i].equals("active")) {
+                if (chart.studentStatuses[sortedSeats[i]].equals("active")) {
                     lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
-                    lp.leftMargin = chart.alternatePositions[i][0] - 3;
-                    lp.topMargin = chart.alternatePositions[i][1] - 3;
+                    lp.leftMargin = positions[i][0] - 3;
+                    lp.topMargin = positions[i][1] - 3;
                     chart.seatingLayout.addView(chart.studentViews[sortedSeats[i]], lp);
                 }
             }
             chart.clearHighlights();
-            chart.persistSeating();
+            chart.saveChartState();
         }
     }
 }

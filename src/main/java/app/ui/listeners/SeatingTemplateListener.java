@@ -27,9 +27,10 @@ public class SeatingTemplateListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // State is saved before the reset so the rebuilt chart can restore seat positions.
+        // Seat positions are saved before the selection is cleared, so the rebuilt chart restores
+        // them.
         chart.saveChartState();
-        chart.resetChartState();
+        chart.clearHighlights();
         int originalTemplateId = chart.templateType;
         // The first checked option wins; with neither checked the template falls back to 0.
         if ( uloc.isChecked() )
@@ -44,22 +45,22 @@ public class SeatingTemplateListener implements DialogInterface.OnClickListener 
         {
             chart.templateType = 0;
         }
-        // Chart 1 and any other chart keep their template under separate keys per year.
+        // Chart 1 and any other chart keep their template under separate keys per class.
         if (chart.chartNumber == 1)
         {
-            chart.editor.putInt(newBuilderWith("seatingChartTemplateInt").append(chart.currentYear).toString(), chart.templateType);
+            chart.preferencesEditor.putInt(newBuilderWith("seatingChartTemplateInt").append(chart.classKey).toString(), chart.templateType);
         } else
         {
-            chart.editor.putInt(newBuilderWith("seatingChartTemplateIntTwo").append(chart.currentYear).toString(), chart.templateType);
+            chart.preferencesEditor.putInt(newBuilderWith("seatingChartTemplateIntTwo").append(chart.classKey).toString(), chart.templateType);
 
         }
         chart.useLargeIcons = useLargeIcons.isChecked();
-        chart.editor.putBoolean("useLargeIcons", chart.useLargeIcons);
+        chart.preferencesEditor.putBoolean("useLargeIcons", chart.useLargeIcons);
 
         // The checkbox stores the inverse: checked means seats are not locked.
         chart.seatsLocked = !locked.isChecked();
-        chart.editor.putBoolean("seatsLocked", chart.seatsLocked);
-        chart.editor.commit();
+        chart.preferencesEditor.putBoolean("seatsLocked", chart.seatsLocked);
+        chart.preferencesEditor.commit();
         int gridWidth;
         int gridHeight;
         int defaultTextSize;
@@ -68,16 +69,16 @@ public class SeatingTemplateListener implements DialogInterface.OnClickListener 
         {
             // Sizes are in density-independent units scaled to pixels; e.g. scale 2.0 gives large
             // tiles of 150x180 on a 2732 grid.
-            chart.tileWidth = (int)(75 * chart.scale);
-            chart.tileHeight = (int)(90 * chart.scale);
+            chart.seatWidth = (int)(75 * chart.scale);
+            chart.seatHeight = (int)(90 * chart.scale);
             gridWidth = (int)(1366 * chart.scale);
             gridHeight = (int)(1366 * chart.scale);
             defaultTextSize = 16;
 
         } else
         {
-            chart.tileWidth = (int)(50 * chart.scale);
-            chart.tileHeight = (int)(60 * chart.scale);
+            chart.seatWidth = (int)(50 * chart.scale);
+            chart.seatHeight = (int)(60 * chart.scale);
             gridWidth = (int)(910 * chart.scale);
             gridHeight = (int)(910 * chart.scale);
             defaultTextSize = 13;
@@ -93,17 +94,17 @@ public class SeatingTemplateListener implements DialogInterface.OnClickListener 
             chart.outerLayout.setPadding(0, 0, 0, 0);
         }
         // Inner tiles are 6 pixels smaller than the tile, leaving a border.
-        chart.innerTileWidth = chart.tileWidth - 6;
-        chart.innerTileHeight = chart.tileHeight - 6;
+        chart.innerTileWidth = chart.seatWidth - 6;
+        chart.innerTileHeight = chart.seatHeight - 6;
 
         chart.outerLayout.removeAllViews();
 
         chart.innerLayout.removeAllViews();
 
-        chart.gridLayout.removeAllViews();
-        chart.gridLayout.setLayoutParams(new LinearLayout.LayoutParams(gridWidth, gridHeight));
+        chart.seatingLayout.removeAllViews();
+        chart.seatingLayout.setLayoutParams(new LinearLayout.LayoutParams(gridWidth, gridHeight));
 
-        chart.innerLayout.addView(chart.gridLayout);
+        chart.innerLayout.addView(chart.seatingLayout);
         chart.outerLayout.addView(chart.innerLayout);
         for (int i = 0; i < chart.studentCount; i++)
         {

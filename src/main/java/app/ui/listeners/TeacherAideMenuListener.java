@@ -12,8 +12,8 @@ import com.apps.ips.teacheraidepro3.R;
 import com.apps.ips.teacheraidepro3.TeacherAidePro;
 
 /**
- * Popup menu for an attendance cell: item 0 selects the cell, and item 1 opens a dialog to enter
- * minutes late.
+ * Popup menu for an attendance cell: item 0 edits the cell's comment, and item 1 opens a dialog
+ * to enter minutes late.
  */
 public class TeacherAideMenuListener implements PopupMenu.OnMenuItemClickListener {
 

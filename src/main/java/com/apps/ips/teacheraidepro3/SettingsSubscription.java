@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -32,8 +31,16 @@ import androidx.appcompat.widget.Toolbar;
 import app.ui.listeners.PurchaseListener;
 import app.ui.listeners.RestorePurchaseListener;
 
-import c.d.a.b.a.a.c.e_2;
-import c.d.a.b.a.a.d.b_2;
+import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
+import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
+import com.samsung.android.sdk.iap.lib.listener.OnPaymentListener;
+import com.samsung.android.sdk.iap.lib.vo.BaseVo;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
@@ -51,8 +58,6 @@ import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.Callback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsListener;
-import com.samsung.android.sdk.iap.lib.activity.CheckPackageActivity;
-import com.samsung.android.sdk.iap.lib.activity.PaymentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class SettingsSubscription extends AppCompatActivity implements PurchasingListener, b_2 ,c.d.a.b.a.a.d.c_2, c.d.a.b.a.a.d.a_2 {
+public class SettingsSubscription extends AppCompatActivity implements PurchasingListener, OnPaymentListener, OnGetProductsDetailsListener, OnGetOwnedListListener {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public ScrollView scrollView;
@@ -78,7 +83,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
     public String premiumSku="com.apps.ips.teacheraidepro3.premiumfeatures";
     public String amazonPremiumSku="teacheraidepro3.premiumfeatures.monthly1";
 //samsung
-    public e_2 samsungHelper=null;
+    public IapHelper samsungHelper=null;
     public String samsungMonthlySku1="tapro3.monthly.subscription1";
     public String samsungMonthlySku2="tapro3.monthly.subscription2";
     public String passThroughParam="TEMP_PASS_THROUGH";
@@ -88,12 +93,12 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
 
     @Override
     /* Samsung */
-    public void c(c.d.a.b.a.a.f.b_2 b_2Var, ArrayList<c.d.a.b.a.a.f.c_2> array) {
-        Iterator<c.d.a.b.a.a.f.c_2> it = array.iterator();
+    public void onGetOwnedProducts(ErrorVo b_2Var, ArrayList<OwnedProductVo> array) {
+        Iterator<OwnedProductVo> it = array.iterator();
         while (it.hasNext()) {
-            c.d.a.b.a.a.f.c_2 Next = it.next();
-            if (Next.a.equals(samsungMonthlySku1)||Next.a.equals(samsungMonthlySku2)){
-                if (Next.k.equals(passThroughParam)){
+            OwnedProductVo Next = it.next();
+            if (Next.getItemId().equals(samsungMonthlySku1)||Next.getItemId().equals(samsungMonthlySku2)){
+                if (Next.getPassThroughParam().equals(passThroughParam)){
                     GlobalVar appState = ((GlobalVar) getApplicationContext());
                     appState.setPurchased(true);
                     subscribed=true;
@@ -157,8 +162,16 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         return isConnected;
     }
     @Override
-    public void m(c.d.a.b.a.a.f.b_2 b_2Var, ArrayList<c.d.a.b.a.a.f.d_2> array) {
-        c.d.a.b.a.a.f.a_2 productDetails = null;
+    /* Samsung: a completed payment is checked through the owned list, which grants */
+    public void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo) {
+        if (errorVo != null && errorVo.getErrorCode() == 0) {
+            samsungHelper.getOwnedList("all", SettingsSubscription.this);
+        }
+    }
+
+    @Override
+    public void onGetProducts(ErrorVo b_2Var, ArrayList<ProductVo> array) {
+        BaseVo productDetails = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsSubscription.this);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -167,11 +180,11 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                 } catch (Exception e) { e.printStackTrace(); }
             }
         });
-        if (b_2Var != null && b_2Var.a == 0) {
-            Iterator<c.d.a.b.a.a.f.d_2> it = array.iterator();
+        if (b_2Var != null && b_2Var.getErrorCode() == 0) {
+            Iterator<ProductVo> it = array.iterator();
             while (it.hasNext()) {
                 productDetails = it.next();
-                priceView.setText(productDetails.d+"/"+getString(R.string.Month));
+                priceView.setText(productDetails.getItemPriceString()+"/"+getString(R.string.Month));
 
             }
         }
@@ -262,28 +275,10 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         }else if (market.equals("Amazon")){
             PurchasingService.registerListener(this, SettingsSubscription.this);
         }else if (market.equals("SS")){
-                samsungHelper= e_2.d(this);
-                samsungHelper.i(2);
+                samsungHelper= IapHelper.getInstance(this);
+                samsungHelper.setOperationMode(HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION);
                 // Request the product details for the monthly subscription
-                try {
-                    c.d.a.b.a.a.e.c_2 productsTask = new c.d.a.b.a.a.e.c_2(e_2.b, samsungHelper.f, this);
-                    c.d.a.b.a.a.e.c_2.g = samsungMonthlySku2;
-                    samsungHelper.k.add(productsTask);
-                    samsungHelper.a();
-                    int dialogType = c.d.a.b.a.a.c.c_2.a(samsungHelper.f);
-                    if (dialogType == 0) {
-                        samsungHelper.b();
-                    } else {
-                        Intent checkIntent = new Intent(samsungHelper.f, CheckPackageActivity.class);
-                        checkIntent.putExtra("DialogType", dialogType);
-                        checkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        samsungHelper.f.startActivity(checkIntent);
-                    }
-                } catch (e_2.b_2 e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                samsungHelper.getProductsDetails(samsungMonthlySku2, this);
         }
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
@@ -405,30 +400,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                             Log.e("TAPRO33","purchase Amazon");
                     } else {
                         // Start the Samsung payment screen for the monthly subscription
-                        e_2 helper = samsungHelper;
-                        String itemId = samsungMonthlySku2;
-                        String passThrough = passThroughParam;
-                        try {
-                            if (passThrough != null && passThrough.getBytes().length > 255) {
-                                throw new Exception("PassThroughParam length exceeded (MAX 255)");
-                            }
-                            helper.a();
-                            helper.m.b = SettingsSubscription.this;
-                            Intent paymentIntent = new Intent(helper.f, PaymentActivity.class);
-                            paymentIntent.putExtra("ItemId", itemId);
-                            paymentIntent.putExtra("PassThroughParam",
-                                    passThrough != null ? Base64.encodeToString(passThrough.getBytes(), Base64.DEFAULT) : "");
-                            paymentIntent.putExtra("ShowSuccessDialog", true);
-                            paymentIntent.putExtra("ShowErrorDialog", true);
-                            paymentIntent.putExtra("OperationMode", helper.e);
-                            Log.d(e_2.a, "startPayment: " + helper.e);
-                            paymentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            helper.f.startActivity(paymentIntent);
-                        } catch (e_2.b_2 e) {
-                            e.printStackTrace();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        samsungHelper.startPayment(samsungMonthlySku2, passThroughParam, true, SettingsSubscription.this);
                     }
                 } else {
                     showAlert(getString(R.string.Alert),getString(R.string.DeviceNeedsInternet));
@@ -498,7 +470,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                     } else  if (market.equals("Amazon")) {
                         PurchasingService.getPurchaseUpdates(false);
                     }else if (market.equals("SS")) {
-                        samsungHelper.e("all",SettingsSubscription.this);
+                        samsungHelper.getOwnedList("all",SettingsSubscription.this);
                     }
                 } else {
                     showAlert(getString(R.string.Alert),getString(R.string.DeviceNeedsInternet));

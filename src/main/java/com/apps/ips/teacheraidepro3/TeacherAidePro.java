@@ -130,7 +130,11 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import c.d.a.b.a.a.c.e_2;
+import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
@@ -217,10 +221,10 @@ import java.util.regex.Pattern;
 /**
  * Main screen for one class: roster, grade and attendance grids, plus cloud, email, speech and
  * purchase hooks. Every per-student array has 201 slots and every per-column array has 200, so
- * studentCount and assignmentCount must stay within those limits, or indexing throws
+ * studentCount and assignmentCount2 must stay within those limits, or indexing throws
  * ArrayIndexOutOfBoundsException.
  */
-public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, c.d.a.b.a.a.d.a_2 {
+public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.OnInitListener, PurchasingListener, OnGetOwnedListListener {
     public interface Marker {}
 
     /**
@@ -430,6 +434,10 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
      * and in the first dimension of the 2-D grids.
      */
     public boolean[] studentSelected = new boolean[201];
+    /**
+     * Per-student arrays have 201 slots each, so the roster handled here can never exceed 201
+     * entries.
+     */
     public String[] firstNames = new String[201];
     public String[] lastNames = new String[201];
     public String[] studentIds = new String[201];
@@ -480,6 +488,9 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
      * both share the 200-column limit.
      */
     public String[][] attendanceMarks = new String[201][200];
+    /**
+     * Indexed [student][date column]; values store commas as "*!".
+     */
     public String[][] attendanceComments = new String[201][200];
     public String[] attendanceDayNotes = new String[200];
     public int[] attendanceDayTypes = new int[200];
@@ -534,12 +545,15 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
      * Up to 100 courses can be listed for import. The ID and name arrays are parallel.
      */
     public String[] classroomCourseIds = new String[100];
+    /**
+     * Holds at most 100 courses. LoadCoursesTask stops adding once this limit is reached.
+     */
     public String[] classroomCourseNames = new String[100];
     public String[] shortcutNames = new String[30];
     public int shortcutCount = 0;
     public long lastBackupTimeMs = 0L;
     public String premiumSku = "com.apps.ips.teacheraidepro3.premiumfeatures";
-    public e_2 purchaseObserver = null;
+    public IapHelper purchaseObserver = null;
     public String subscriptionSku1 = "tapro3.monthly.subscription1";
     public String subscriptionSku2 = "tapro3.monthly.subscription2";
     public String passThroughToken = "TEMP_PASS_THROUGH";
@@ -1099,7 +1113,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
             // icon; a flagged row is deselected and gets its photo back.
             if(!studentFlags[row])
             {
-                // The tapped row is kept in cellPadding, and the crossFadeImage call below reads
+                // The tapped row is kept in selectedRow, and the crossFadeImage call below reads
                 // it from there rather than from row.
                 selectedRow = row;
                 studentFlags[selectedRow] = true;
@@ -1420,7 +1434,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                 if(!autoSaveEnabled)
                 {
                     // The size is set only when autoSaveEnabled is false. Each cell is 120 dp wide
-                    // and half of headerHeight + 30 dp high.
+                    // and half of TABLE_ROW_HEIGHT + 30 dp high.
                     cellContainers[row][col].setLayoutParams(new LinearLayout.LayoutParams(
                      cellWidth, cellHeight / 2));
                 }
@@ -1773,6 +1787,9 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
     public ImageView previousIcon;
     public LinearLayout tableLayout;
     public Classroom mService;
+    /**
+     * -1 means nothing has been selected yet.
+     */
     public int selectedIndex = -1;
 
     public final TextView[] studentNameViews = new TextView[201];
@@ -1780,8 +1797,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 
     /**
      * Shows the previous/next arrows for the current column: both hidden when there are at most
-     * one column, one hidden at either end. iconImage is the one hidden at index 0, and
-     * avatarImage the one hidden at the last index.
+     * one column, one hidden at either end. previousIcon is the one hidden at index 0, and
+     * nextIcon the one hidden at the last index.
      */
     public void updateArrowVisibility() {
         if (attendanceMode) {
@@ -1951,9 +1968,9 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
         int photoWidth;
         int photoHeight;
 
-        // Photo size is a fraction of columnCount2: half when it is below columnSpacing, a fifth
-        // otherwise. For example, 1000 with columnSpacing 1200 gives a 500x500 thumbnail, and 1500
-        // gives 300x300.
+        // Photo size is a fraction of screenWidthPixels: half when it is below screenHeightPixels, a
+        // fifth otherwise. For example, 1000 with screenHeightPixels 1200 gives a 500x500
+        // thumbnail, and 1500 gives 300x300.
         if (screenWidthPixels < screenHeightPixels) {
             photoWidth = screenWidthPixels / 2;
             photoHeight = screenWidthPixels / 2;
@@ -2304,6 +2321,10 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 	//-- arrays for all classes
 	//----------------------------------------------
 	public int[] periodIds = new int[20];
+	/**
+	 * Indexed [student][assignment column]; uses the same "*!" comma escaping as
+	 * attendanceComments.
+	 */
 	public String[][] assignmentComments = new String[201][200];
 
 
@@ -2822,7 +2843,6 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 			}
 		}
 	}
-	public int tabBarWidth;
 	public LinearLayout bottomSpacerLayout;
 	public int lastEditedStudentIndex;
 
@@ -2903,7 +2923,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 		}
 
 		// Counts how many students carry each status code; the index matches
-		// attendanceStatusValues and labelStrings, and a status matching no code is left out of
+		// attendanceCodes and attendanceLabels, and a status matching no code is left out of
 		// every count.
 		int[] uniqueC2 = new int[12];
 		for (int i = 0; i < 12; i++)
@@ -3122,8 +3142,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 	public void updateRowBackgrounds() {
 		for (int w = 0; w < studentCount; w++) {
 			if (assessmentCount > 0) {
-				// totalAssessments - 1 is the newest column, so this assumes totalAssessments
-				// never goes past the 200 columns of attendanceEntries.
+				// assessmentCount - 1 is the newest column, so this assumes assessmentCount
+				// never goes past the 200 columns of attendanceMarks.
 				if (!studentStatuses[w].equals("inactive") && !assignmentWeights[w].equals("called") && !attendanceMarks[w][assessmentCount - 1].equals("UA") && !attendanceMarks[w][assessmentCount - 1].equals("AE")) {
 					listRows[w].setBackgroundResource(2131230812);
 					listPanels[w].setBackgroundResource(2131230812);
@@ -3156,7 +3176,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 		final int bubbleSize = (int) (78 * density + 1);
 		int availableWidth = (int) (22 * density);
 		// The row height is the name line plus the position line, 22 dp + 15 dp; checkIconSize and
-		// tabBarWidth both take this value.
+		// TABLE_ROW_HEIGHT both take this value.
 		int rowHeightPx = availableWidth + contentPanelStartX;
 		checkIconSize = rowHeightPx;
 
@@ -3208,7 +3228,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 			}
 		}
 		int listRowHeight = (int) (density * 30) + checkIconSize;
-		tabBarWidth = checkIconSize;
+		TABLE_ROW_HEIGHT = checkIconSize;
 
 		// The bottom row is cleared and filled again in a fixed order (buttons, names, then the
 		// attendance column and a separator when grades are shown), so calling this again does not
@@ -3235,7 +3255,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 			centerPanel.setLayoutParams(new LinearLayout.LayoutParams(checkFrameHeight, bubbleSize));
 		}
 
-		contentLayout2.setLayoutParams(new LinearLayout.LayoutParams(tabBarWidth, bubbleSize));
+		contentLayout2.setLayoutParams(new LinearLayout.LayoutParams(TABLE_ROW_HEIGHT, bubbleSize));
 		headerLayout2.setLayoutParams(new LinearLayout.LayoutParams(spacerWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		contentLayout.setLayoutParams(new LinearLayout.LayoutParams(spacerWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		bottomSpacerLayout.addView(buttonLayout);
@@ -4030,11 +4050,11 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 	}
 
 	@Override
-	public void c(c.d.a.b.a.a.f.b_2 response,
-                   ArrayList<c.d.a.b.a.a.f.c_2> receipt) {
+	public void onGetOwnedProducts(ErrorVo response,
+                   ArrayList<OwnedProductVo> receipt) {
 
-      for (c.d.a.b.a.a.f.c_2 sub : receipt ) {
-        if( (sub.a.equals( subscriptionSku1 ) || sub.a.equals( subscriptionSku2 )) && sub.k.equals( passThroughToken )){
+      for (OwnedProductVo sub : receipt ) {
+        if( (sub.getItemId().equals( subscriptionSku1 ) || sub.getItemId().equals( subscriptionSku2 )) && sub.getPassThroughParam().equals( passThroughToken )){
             // Next check day counted in days since the epoch
             nextLicenseCheckInDays = (int) (System.currentTimeMillis() / 86400000L + subscriptionGracePeriodDays);
             prefsEditor.putInt("nextLicenseCheckInDays", nextLicenseCheckInDays);
@@ -4408,7 +4428,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 		checkTrialStatus();
 
 		// The first tap opens the floating menu. When the menu is already open, a tap closes it
-		// and goes straight to addEntry().
+		// and goes straight to addNewColumn().
 		if (!floatingMenuOpen){
 
 			// Check that a valid key is set
@@ -4517,7 +4537,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 
 						addButton.setImageDrawable(drawable);
 						
-						// Make attendance visible
+						// Make manage students visible
 						manageStudentsPanel.setClickable(true);
 						manageStudentsContainer.startAnimation(fadeInAnimation);
 						
@@ -4526,8 +4546,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 						// Make Google classroom visible
 						if (!attendanceMode) {
 
-							// The attendance option is shown only for classes with 5 or fewer
-							// students. The Classroom option is offered only when a service
+							// The manage students option is shown only for classes with 5 or
+							// fewer students. The Classroom option is offered only when a service
 							// exists.
 							if (studentCount > 5) {
 
@@ -5529,7 +5549,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 
     /**
      * Writes one day's attendance for the current class to a PDF in the app's external files "PDF"
-     * folder and opens it with a viewer; dayColumn indexes dateMillis and must be below dayCount.
+     * folder and opens it with a viewer; dayColumn indexes dateMillis and must be below assessmentCount.
      */
     public void exportPdfReport(final int dayColumn) {
         CalendarDisplayHelper calendarDisplayHelper = new CalendarDisplayHelper();
@@ -5934,7 +5954,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 
     /**
      * Puts each student's cells back into their row panel in display order, reversed when
-     * reverseColumnOrder is set. The cells must already exist for every column below the count,
+     * reverseOrder is set. The cells must already exist for every column below the count,
      * which rebuildGrid ensures.
      */
     public void refreshStudentRows() {
@@ -6087,6 +6107,10 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
     public String[] labels = new String[5];
     public int[] counts = new int[5];
     public int assessmentCount = 0;
+    /**
+     * Sized 201 by 200: up to 201 students and 200 dates or assignments; larger counts would
+     * overflow every parallel array.
+     */
     public boolean[] studentFlags = new boolean[201];
     public String[] phoneNumbers = new String[201];
     public LinearLayout[] photoContainers = new LinearLayout[201];
@@ -6189,8 +6213,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
             PurchasingService.registerListener(this, this);
 
         if (market.equals("SS")) {
-            purchaseObserver = e_2.d(this);
-            purchaseObserver.i(2);
+            purchaseObserver = IapHelper.getInstance(this);
+            purchaseObserver.setOperationMode(HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION);
         }
 
         Date currentTime = new Date(System.currentTimeMillis());
@@ -8707,8 +8731,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			LinearLayout newEditContainer = new LinearLayout(this);
 			newEditContainer.setOrientation(LinearLayout.HORIZONTAL);
-			// The spacer takes the columnCount2 width minus the 170 dp label, so the label sits
-			// flush right. e.g. density 3.0 leaves columnCount2 - 510 px for the spacer.
+			// The spacer takes the screenWidthPixels width minus the 170 dp label, so the label sits
+			// flush right. e.g. density 3.0 leaves screenWidthPixels - 510 px for the spacer.
 			int newBarWidth = (int) (screenWidthPixels - (density * 170));
 			LinearLayout.LayoutParams newEditContainerLP;
 			newEditContainerLP = new LinearLayout.LayoutParams(
@@ -9507,7 +9531,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                 PurchasingService.getPurchaseUpdates(false);
             }
             if (market.equals("SS") &&  nextLicenseCheckInDays!=-1000 && (daysUntilLicenseCheck <= 2)) {
-                purchaseObserver.e("all", this);
+                purchaseObserver.getOwnedList("all", this);
             }
         }
 
@@ -9649,7 +9673,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                 PurchasingService.getPurchaseUpdates(false);
             }
             if (market.equals("SS")) {
-                purchaseObserver.e("all", this);
+                purchaseObserver.getOwnedList("all", this);
             }
 
             seedDemoData();
@@ -10157,7 +10181,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                             if (collator.compare(lastNames[i], lastNames[i + 1]) > 0) {
                                 // Only the four columns written to the roster string are swapped
                                 // here. Absences, grades and the extra columns stay in their old
-                                // slots until loadStudentData refreshes them.
+                                // slots until the class data is loaded again.
                                 String tempFirst = firstNames[i];
                                 firstNames[i] = firstNames[i + 1];
                                 firstNames[i + 1] = tempFirst;
@@ -10316,7 +10340,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                     while (!isSorted) {
                         isSorted = true;
                         for (int i = 0; i < studentCount - 1; i++) {
-                            // This branch orders by assignmentDates, with the comparison reversed
+                            // This branch orders by fifthAttribute, with the comparison reversed
                             // (< 0) to give a descending order. It is the only collator sort that
                             // also swaps its key array. It logs on every swap, so a large roster
                             // produces many log lines.
@@ -11552,7 +11576,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                         // Only active courses are offered. Archived or provisioned courses are
                         // skipped.
                         if (course.getCourseState().equals("ACTIVE")) {
-                            // The limit of 100 matches the size of courseNames and courseIds.
+                            // The limit of 100 matches the size of classroomCourseNames and classroomCourseIds.
                             // Further courses are dropped.
                             if (courseCount < 100) {
                                 classroomCourseNames[courseCount] = course.getName().replace("\n", " ").replace("\r", " ");
@@ -11594,7 +11618,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                 }
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TeacherAidePro.this);
                 builder.setTitle(title);
-                // Item positions match the indexes of courseIds.
+                // Item positions match the indexes of classroomCourseIds.
                 builder.setItems(names, new ClassroomSelectListener(TeacherAidePro.this));
                 builder.show();
             } else {
@@ -11621,6 +11645,9 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
     public boolean isValidEmail;
     public boolean hasUnsavedChanges = false;
     public boolean emailStudents = false;
+    /**
+     * Empty until a search is made.
+     */
     public String lastSearch = "";
     public int[] cellSizes = new int[5];
     public boolean isConnected;
@@ -11768,8 +11795,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                     // attendanceLabels[1] and [2] respectively. Every row up to studentCount must
                     // hold a non-null mark at dateColumn, or equals throws.
                     if (attendanceMarks[i][dateColumn].equals("UA")) {
-                        // autoFocusEnabled is tested right after this call, so the call presumably
-                        // decides whether the address may be used. The shared fields className,
+                        // validateEmail sets isValidEmail, which is tested right after this call. The shared fields className,
                         // fileName and backupName are overwritten on each send, so they hold only
                         // the last message.
                         validateEmail(studentEmails[i]);
