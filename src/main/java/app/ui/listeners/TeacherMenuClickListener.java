@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import app.util.CloudRoot;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -131,8 +132,8 @@ public class TeacherMenuClickListener implements PopupMenu.OnMenuItemClickListen
                 teacherAide.accountName = teacherAide.prefs.getString("GmailAccountName", null);
                 if (teacherAide.accountName != null) {
                     teacherAide.gmailCredential.setSelectedAccountName(teacherAide.accountName);
-                    teacherAide.gmailService = new Gmail.Builder(
-                            teacherAide.httpTransport, teacherAide.jsonFactory, teacherAide.gmailCredential)
+                    teacherAide.gmailService = CloudRoot.at(new Gmail.Builder(
+                            teacherAide.httpTransport, teacherAide.jsonFactory, teacherAide.gmailCredential))
                             .setApplicationName("Teacher Aide Pro")
                             .build();
                     teacherAide.isConnected = true;
@@ -143,8 +144,8 @@ public class TeacherMenuClickListener implements PopupMenu.OnMenuItemClickListen
                 if (teacherAide.isConnected) {
                     teacherAide.accountName = teacherAide.prefs.getString("GmailAccountName", null);
                     teacherAide.gmailCredential.setSelectedAccountName(teacherAide.accountName);
-                    teacherAide.gmailService = new Gmail.Builder(
-                            teacherAide.httpTransport, teacherAide.jsonFactory, teacherAide.gmailCredential)
+                    teacherAide.gmailService = CloudRoot.at(new Gmail.Builder(
+                            teacherAide.httpTransport, teacherAide.jsonFactory, teacherAide.gmailCredential))
                             .setApplicationName("Teacher Aide Pro")
                             .build();
                 }

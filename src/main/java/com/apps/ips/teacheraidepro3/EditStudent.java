@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -2564,7 +2565,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         super.onStart();
         dropboxToken = prefs.getString("dropboxToken", null);
         if (dropboxToken != null) {
-            DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+            DbxRequestConfig config = CloudRoot.dropboxConfig("TeacherAidePro3");
             this.dropboxClient = new DbxClientV2(config, dropboxToken);
         }
     }

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -539,7 +540,7 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
         String AccountName = prefs.getString("classRoomAccountName", null);
         credential.setSelectedAccountName(AccountName);
         if(credential.getSelectedAccountName() != null){
-            classroomService = new Classroom.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
+            classroomService = CloudRoot.at(new Classroom.Builder(httpTransport, jsonFactory, credential)).setApplicationName(getString(R.string.app_name)).build();
         }
 
         if(credential.getSelectedAccountName() != null){

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -1425,8 +1426,8 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
                         classroomCredential.setSelectedAccountName(accountName);
                         prefsEditor.putString("classRoomAccountName", accountName);
                         prefsEditor.commit();
-                        classroomService = new Classroom.Builder(
-                                httpTransport, jsonFactory, classroomCredential)
+                        classroomService = CloudRoot.at(new Classroom.Builder(
+                                httpTransport, jsonFactory, classroomCredential))
                                 .setApplicationName(getString(R.string.app_name))
                                 .build();
                         // The link task runs only after classroomService is built, so the task can
@@ -2404,19 +2405,19 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
         // built on an earlier start.
         classroomCredential.setSelectedAccountName(preferences.getString("classRoomAccountName", null));
         if (classroomCredential.getSelectedAccountName() != null) {
-            classroomService = new Classroom.Builder(httpTransport, jsonFactory, classroomCredential)
+            classroomService = CloudRoot.at(new Classroom.Builder(httpTransport, jsonFactory, classroomCredential))
                     .setApplicationName(getString(R.string.app_name)).build();
         }
 
         driveCredential.setSelectedAccountName(preferences.getString("driveAccountName", null));
         if (driveCredential.getSelectedAccountName() != null) {
-            driveService = new Drive.Builder(httpTransport, jsonFactory, driveCredential)
+            driveService = CloudRoot.at(new Drive.Builder(httpTransport, jsonFactory, driveCredential))
                     .setApplicationName(getString(R.string.app_name)).build();
         }
 
         dropboxToken = preferences.getString("dropboxToken", null);
         if (dropboxToken != null) {
-            DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+            DbxRequestConfig config = CloudRoot.dropboxConfig("TeacherAidePro3");
             dropboxClient = new DbxClientV2(config, dropboxToken);
         }
 

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1351,7 +1352,7 @@ public class ProgressReport extends AppCompatActivity {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(TeacherAidePro.gmailScopes))
                 .setBackOff(new ExponentialBackOff());
         credential.setSelectedAccountName(gmailAccountName);
-        gmailService = new Gmail.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+        gmailService = CloudRoot.at(new Gmail.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential))
                 .setApplicationName(getString(R.string.app_name)).build();
 
         String[] sections = {getString(R.string.Attendance), getString(R.string.Assignments), getString(R.string.StudentNotes)};

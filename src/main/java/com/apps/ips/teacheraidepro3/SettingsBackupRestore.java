@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.ProgressDialog;
@@ -797,7 +798,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
 
         if (dropboxToken != null) {
 
-            DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+            DbxRequestConfig config = CloudRoot.dropboxConfig("TeacherAidePro3");
             // The client is rebuilt on every resume, so a token changed in the cloud settings
             // screen takes effect on return.
             dropboxClient = new DbxClientV2(config, dropboxToken);
@@ -823,7 +824,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
 
         googleCredential.setSelectedAccountName(userName);
         if (googleCredential.getSelectedAccountName() != null) {
-            driveService = new Drive.Builder(httpTransport, jsonFactory, googleCredential)
+            driveService = CloudRoot.at(new Drive.Builder(httpTransport, jsonFactory, googleCredential))
                     .setApplicationName(getString(R.string.app_name)).build();
         }
 
@@ -837,7 +838,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
             String accountName = prefs.getString("driveAccountName", null);
             if (accountName != null) {
                 googleCredential.setSelectedAccountName(accountName);
-                driveService = new Drive.Builder(httpTransport, jsonFactory, googleCredential)
+                driveService = CloudRoot.at(new Drive.Builder(httpTransport, jsonFactory, googleCredential))
                         .setApplicationName(getString(R.string.app_name)).build();
             } else {
                 // The picked account comes back in onActivityResult under request code 1000.
@@ -862,7 +863,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
                         prefsEditor.putString("driveAccountName", accountName);
                         prefsEditor.commit();
                         googleCredential.setSelectedAccountName(accountName);
-                        driveService = new Drive.Builder(httpTransport, jsonFactory, googleCredential)
+                        driveService = CloudRoot.at(new Drive.Builder(httpTransport, jsonFactory, googleCredential))
                                 .setApplicationName(getString(R.string.app_name)).build();
                         cloudStatusText.setText(getString(R.string.LinkedToDrive) + "\n  " + googleCredential.getSelectedAccountName());
                         // Linking an account creates the app's root folder on Drive straight away.

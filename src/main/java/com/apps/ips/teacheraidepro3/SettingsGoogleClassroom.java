@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.ProgressDialog;
@@ -437,7 +438,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements Permis
 
                 prefsEditor.commit();
 
-                classroomService = new com.google.api.services.classroom.Classroom.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
+                classroomService = CloudRoot.at(new com.google.api.services.classroom.Classroom.Builder(httpTransport, jsonFactory, credential)).setApplicationName(getString(R.string.app_name)).build();
 
                 accountNameView.setText(" " + accountName);
 
@@ -582,7 +583,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements Permis
             accountNameView.setText(new StringBuilder(" ").append(accountName).toString());
             accountNameView.setTextColor(getColor(R.color.PColor));
 
-            classroomService = new Classroom.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
+            classroomService = CloudRoot.at(new Classroom.Builder(httpTransport, jsonFactory, credential)).setApplicationName(getString(R.string.app_name)).build();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -217,7 +218,7 @@ public class SettingsSignIn extends AppCompatActivity {
 	        	// commit() writes synchronously, so the token is on disk before the sync task
 	        	// reads the account.
 	        	editor.commit();
-	            DbxRequestConfig config = new DbxRequestConfig("ClassPlanner2");
+	            DbxRequestConfig config = CloudRoot.dropboxConfig("ClassPlanner2");
 	        	client = new DbxClientV2(config, accessToken);	
 	        	loginView.setText(getString(R.string.SignOut));
 	        	// Only a fresh sign-in runs the sync task, which also links purchases; a saved
@@ -227,7 +228,7 @@ public class SettingsSignIn extends AppCompatActivity {
 	        	loginView.setText(getString(R.string.LogInToDropbox));
 	        }
 	    }else{
-	    	DbxRequestConfig config = new DbxRequestConfig("ClassPlanner2");
+	    	DbxRequestConfig config = CloudRoot.dropboxConfig("ClassPlanner2");
 			client = new DbxClientV2(config, accessToken);	
 			new AccountEmailTask().execute("hi", null, null);
 			loginView.setText(getString(R.string.SignOut));

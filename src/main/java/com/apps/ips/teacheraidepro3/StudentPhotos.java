@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -966,7 +967,7 @@ public class StudentPhotos extends AppCompatActivity {
         dropboxToken=prefs.getString("dropboxToken", null);  // try to retrieve token
         if (dropboxToken!=null) {
 
-            DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+            DbxRequestConfig config = CloudRoot.dropboxConfig("TeacherAidePro3");
             dropboxClient =  new DbxClientV2(config, dropboxToken);
 
         }

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import app.util.CloudRoot;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -9108,7 +9109,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 
 		if(dropboxToken != null && dropboxClient == null)
 		{
-			DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+			DbxRequestConfig config = CloudRoot.dropboxConfig("TeacherAidePro3");
 			dropboxClient = new DbxClientV2(config, dropboxToken);
 		}
 
@@ -9463,8 +9464,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
         String accountName = prefs.getString("classRoomAccountName", null);
         if (accountName != null) {
             classroomCredential.setSelectedAccountName(accountName);
-            classroomService = new Classroom.Builder(httpTransport,
-                jsonFactory, classroomCredential)
+            classroomService = CloudRoot.at(new Classroom.Builder(httpTransport,
+                jsonFactory, classroomCredential))
                 .setApplicationName(getString(R.string.app_name))
                 .build();
         } else {
@@ -9575,8 +9576,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
         accountName = prefs.getString("driveAccountName", null);
         if (accountName != null) {
             driveCredential.setSelectedAccountName(accountName);
-            driveService = new Drive.Builder(httpTransport,
-                jsonFactory, driveCredential)
+            driveService = CloudRoot.at(new Drive.Builder(httpTransport,
+                jsonFactory, driveCredential))
                 .setApplicationName(getString(R.string.app_name))
                 .build();
         }
