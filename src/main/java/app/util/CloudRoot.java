@@ -1,6 +1,5 @@
 package app.util;
 
-import app.util.CloudRoot;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.http.StandardHttpRequestor;
@@ -30,7 +29,7 @@ public class CloudRoot {
     /** The Dropbox request config; with a root set, every request goes there, keeping its path. */
     public static DbxRequestConfig dropboxConfig(String clientId) {
         if (get() == null) {
-            return CloudRoot.dropboxConfig(clientId);
+            return new DbxRequestConfig(clientId);
         }
         return DbxRequestConfig.newBuilder(clientId).withHttpRequestor(new RootRequestor(get())).build();
     }

@@ -429,6 +429,10 @@ public class CloudServer {
                 item.addProperty("creationTime", now);
                 item.addProperty("updateTime", now);
             }
+            if (name.equals("courseWork")) {
+                // As in the service: work created through the API belongs to the calling project.
+                item.addProperty("associatedWithDeveloper", true);
+            }
             File file = new File(folder, encode(item.get(key).getAsString()) + ".json");
             if (file.exists()) {
                 throw googleError(409, "ALREADY_EXISTS", "Requested entity already exists");

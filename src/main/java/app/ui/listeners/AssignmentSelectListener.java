@@ -28,7 +28,14 @@ public class AssignmentSelectListener implements DialogInterface.OnClickListener
             appendToList("Adate", "" + pro.assignmentDueDate[which]);
             appendToList("mxp", "" + pro.classroomMaxPoints[which]);
             appendToList("Acat", "");
-            appendToList("AclassroomId", pro.assignmentId[which]);
+            // The id list is written whole from the loaded ids, so it lines up with the titles
+            // even where a class never stored one.
+            pro.assignmentClassroomIds[pro.pendingAssignmentIndex] = pro.assignmentId[which];
+            String ids = " ,";
+            for (int i = 0; i <= pro.pendingAssignmentIndex; i++) {
+                ids += pro.assignmentClassroomIds[i] + ",";
+            }
+            pro.prefsEditor.putString("AclassroomId" + pro.classId, ids + " ");
             pro.prefsEditor.commit();
             pro.new ImportGradesTask().execute("hi", null, null);
         } else {

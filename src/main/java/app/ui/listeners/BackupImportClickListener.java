@@ -218,7 +218,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                         }
                     }
                     if (myTerm == y1 || myTerm == 10) {
-                        int cn = xw.currentYear * 100 + y1;
+                        int cn = xw.currentYear * 100 + (myTerm == y1 ? 0 : y1);
                         TextBuilders.putConcatString(classNameList, " ", xw.editor, TextBuilders.concatIndex("cn", cn));
                     }
                 }

@@ -104,7 +104,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
                 // Unselected rows still get an empty score so each student's score list stays
                 // aligned with the assignment lists.
                 if(importActivity.rowSelected[i] == true) {
-                    importActivity.prefsEditor.putString("as" + (importActivity.currentYear * 10000 + importActivity.currentMarkingPeriod * 100 + importActivity.categoryId) + customDbString, " " + templateAssignmentScores + importActivity.fourthColumn[importActivity.rowIndices[i]] + ", ");
+                    importActivity.prefsEditor.putString("as" + (importActivity.currentYear * 10000 + importActivity.currentMarkingPeriod * 100 + importActivity.categoryId) + customDbString, " " + templateAssignmentScores + importActivity.fourthColumn[i] + ", ");
                 }
                 else {
                     importActivity.prefsEditor.putString("as" + (importActivity.currentYear * 10000 + importActivity.currentMarkingPeriod * 100 + importActivity.categoryId) + customDbString, " " + templateAssignmentScores + ", ");

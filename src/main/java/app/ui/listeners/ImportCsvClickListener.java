@@ -267,7 +267,7 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                         newString = concat(newString, ",");
                     }
                     if (sStringArray.length > 29) {
-                        newString = appendPair(newBuilderWith(newString), sStringArray[28], ", ");
+                        newString = appendPair(newBuilderWith(newString), sStringArray[28], ",");
                     } else {
                         newString = concat(newString, ",");
                     }
@@ -354,8 +354,8 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                     comAttString = concat(comAttString, " ");
                     comAssString = concat(comAssString, " ");
                     putCompositeString("attendance", periodTimes100Plus, studentName, importView.prefsEditor, attString);
-                    putCompositeString("as", periodTimes100Plus, studentName, importView.prefsEditor, assString);
-                    putCompositeString("attendanceCom", periodTimes100Plus, studentName, importView.prefsEditor, comAttString);
+                    putCompositeString("as", periodTimes100Plus, studentName, importView.prefsEditor, comAttString);
+                    putCompositeString("attendanceCom", periodTimes100Plus, studentName, importView.prefsEditor, assString);
                     importView.prefsEditor.putString("assignmentCom" + periodTimes100Plus + studentName, comAssString);
                     currentStudentCount2++;
                 }

@@ -229,6 +229,11 @@ public class PrefsWriter extends androidx.appcompat.app.AppCompatActivity {
 	    editor
 	);
 	TextBuilders.removeIndexedPref(
+	    "classNotes",
+	    period,
+	    editor
+	);
+	TextBuilders.removeIndexedPref(
 	    "title",
 	    period,
 	    editor

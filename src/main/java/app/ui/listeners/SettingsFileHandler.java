@@ -120,9 +120,7 @@ public class SettingsFileHandler
 	               editor.putString("standardValues", aRows[10]);
 	               editor.putString("gradeRangeValues", aRows[11]);
 	               
-	               // Export writes this row in the order enabled, speakFirstNameOnly, callOneTime,
-	               // highlightStudents, while import reads field 1 as callOneTime and field 2 as
-	               // speakFirstNameOnly.
+	               // The row is enabled, callOneTime, speakFirstNameOnly, highlightStudents.
 	               String[] aVoiceOptions = aRows[12].split(",");
 	               if(aVoiceOptions[0].equals("true"))
 	                   editor.putBoolean("randomVoiceEnabled", true);
@@ -143,9 +141,8 @@ public class SettingsFileHandler
 	                   
 	               editor.putString("positiveNotes", aRows[13]);                   
 	               editor.putString("negativeNotes", aRows[14]);
-	               // Only version 13 files carry this row; it is stored under "pdfHeader", while
-	               // export reads "pdfHeaderText".
-	               editor.putString("pdfHeader", aRows[15]);
+	               // Only version 13 files carry this row.
+	               editor.putString("pdfHeaderText", aRows[15]);
            			
 		           //Commit
          		   editor.commit();
@@ -680,8 +677,8 @@ public class SettingsFileHandler
 		    
 		    // The order here must match the order import reads this row in.
 		    fop.write(isPButton + ",");
-		    fop.write(isSFNO + ",");
 		    fop.write(isCOT +  ",");
+		    fop.write(isSFNO + ",");
 		    fop.write(isHS + "");
 		    fop.newLine();
 		    

@@ -74,7 +74,7 @@ public class AtRiskStudents extends AppCompatActivity
     public String[] advisorNames = new String[30];
 
     // attendance codes stored for each student, in the same order as the attendance symbols
-    public final String[] attendanceCodes = {"P", "UA", "TU", "W", "AE", "TE", "E", "D", "C1", "C2", "C3", "C4"};
+    public final String[] attendanceCodes = {"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
 
     // graphics color for when a section isn't currently in use
     public int grayColor = Color.rgb(100, 100, 100);

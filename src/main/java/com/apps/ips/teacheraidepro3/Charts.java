@@ -49,7 +49,7 @@ public class Charts extends AppCompatActivity {
     public boolean hasDocsApp;
 
     // attendance codes stored for each student, in the same order as the attendance symbols
-    public final String[] attendanceCodes = {"P", "UA", "TU", "W", "AE", "TE", "E", "D", "C1", "C2", "C3", "C4"};
+    public final String[] attendanceCodes = {"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

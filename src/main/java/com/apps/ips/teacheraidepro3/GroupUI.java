@@ -2225,7 +2225,7 @@ public class GroupUI extends AppCompatActivity implements TextToSpeech.OnInitLis
         } else {
             lockSeatsText.setTextColor(Color.rgb(30, 30, 30));
         }
-        lockSeatsText.setText(getString(R.string.MarkAbsentRed));
+        lockSeatsText.setText(getString(R.string.MoveSeats));
         lockSeatsText.setTextSize(17);
 
         checkboxLayout3.addView(lockSeatsCheckBox);

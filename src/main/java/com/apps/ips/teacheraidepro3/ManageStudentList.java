@@ -3367,6 +3367,7 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
 
             String rootDirectory = getExternalFilesDir(null).toString();
             File file = new File(rootDirectory, "CSVImport/MasterListImport.csv");
+            file.getParentFile().mkdirs();
 
             try {
                 // This stream is never closed, so on some devices data may not be fully flushed
@@ -3684,10 +3685,9 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
             // Download master list CSV from Dropbox
             String rootDirectory = getExternalFilesDir(null).toString();
 
-            // Same fixed path as the Drive downloader, so each import overwrites the last. The
-            // CSVImport directory must already exist, or FileOutputStream throws and the exception
-            // is swallowed.
+            // Same fixed path as the Drive downloader, so each import overwrites the last.
             File file = new File(rootDirectory, "CSVImport/MasterListImport.csv");
+            file.getParentFile().mkdirs();
 
             // Try-with-resources closes the stream whether the download succeeds or throws.
             // Opening the stream truncates any previous MasterListImport.csv before the download

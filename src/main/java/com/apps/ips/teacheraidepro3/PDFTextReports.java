@@ -3828,7 +3828,7 @@ public void showNameOptions(final View view){
         for(int i=0;i<studentCount;i++){
             // Students are keyed by first name, last name and id joined together, the same key
             // used for the saved attendance entries.
-            gradePercents[i] = gradeCalc.getAverage(PDFTextReports.this,firstNames[i]+lastNames[i]+studentIds[i],classKey, 1451635200000L,1735718400000L);
+            gradePercents[i] = gradeCalc.getAverage(PDFTextReports.this,firstNames[i]+lastNames[i]+studentIds[i],classKey, 1451635200000L,System.currentTimeMillis()+8424000000L);
 
             if(!hasNotes&&!hideGrades){
                 comments[i] = gradeCalc.getFractionScore(PDFTextReports.this, firstNames[i] + lastNames[i] + studentIds[i],classKey);

@@ -2266,13 +2266,11 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
             showAlert(getString(R.string.Alert),yearLabels[currentYearIndex] + " " + getString(R.string.DataAndSettingsSyncedToDropboxSuccessfully));
 
             String filePath;
-            // These are the files in the top-level folder, not the CloudBackup files uploaded
-            // above.
-            filePath = getExternalFilesDir(null) + "/";
-            tempFile = new File(filePath + "BackupDataForDriveSync.txt");
+            filePath = getExternalFilesDir(null) + "/CloudBackup/";
+            tempFile = new File(filePath + "BackupDataForCloudSync.txt");
             tempFile.delete();
 
-            tempFile = new File(filePath + "BackupSettingsForDriveSync.txt");
+            tempFile = new File(filePath + "BackupSettingsForCloudSync.txt");
             tempFile.delete();
 
             if (progDialog != null) {

@@ -1429,12 +1429,11 @@ public class SettingsCSVExport extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
                     // The All choice stores a fixed start and an end that lies ahead of the
-                    // current time. These are the values the date filter compares against while
-                    // the key is not "all".
+                    // current time; with the key "all" the filters let every date through.
                     startDateMS = 1483254000000L;
                     endDateMS = System.currentTimeMillis() + 31536000000L;
                     dateRangeView.setText(rangeStrings[item.getItemId()]);
-                    dateRangeKey = "All";
+                    dateRangeKey = "all";
                 }
                 if (item.getItemId() == 1) {
                     SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());

@@ -903,10 +903,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 autobackupFolderSize = autobackupFolderSize + autobackupFileList[i].length();
             }
         }
-        // This is long division before the widening to double, so the size is whole megabytes
-        // rounded down. For example, 2,999,999 bytes gives 2.0, and anything under 1,000,000 bytes
-        // gives 0.0.
-        autobackupSizeMb = autobackupFolderSize / 1000000;
+        autobackupSizeMb = autobackupFolderSize / 1000000.0;
     }
     
     /**
@@ -984,7 +981,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 }
             }
         }
-        classReportSizeMb = classReportFolderSize / 1000000;
+        classReportSizeMb = classReportFolderSize / 1000000.0;
     }
 
     /**
@@ -1005,7 +1002,7 @@ public class SettingsFolderStats extends AppCompatActivity {
             }
         }
         // Whole megabytes rounded down, as in the other load* methods.
-        photoSizeMb = photoFolderSize / 1000000;
+        photoSizeMb = photoFolderSize / 1000000.0;
     }
 
     /**
@@ -1025,7 +1022,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 progressReportFolderSize = progressReportFolderSize + progressReportFileList[i].length();
             }
         }
-        progressReportSizeMb = progressReportFolderSize / 1000000;
+        progressReportSizeMb = progressReportFolderSize / 1000000.0;
     }
 
     /**
@@ -1047,12 +1044,12 @@ public class SettingsFolderStats extends AppCompatActivity {
                 rubricFolderSize = rubricFolderSize + rubricFileList[i].length();
             }
         }
-        rubricSizeMb = rubricFolderSize / 1000000;
+        rubricSizeMb = rubricFolderSize / 1000000.0;
     }
 
     /**
-     * Counts only non-directory entries in the shared Rosters folder. Their sizes are summed, and
-     * the total is whole megabytes.
+     * Counts only non-directory entries in the shared Rosters folder. Their sizes are summed, in
+     * megabytes.
      */
     public void loadRosterStats() {
         // 6. Roster files
@@ -1074,7 +1071,7 @@ public class SettingsFolderStats extends AppCompatActivity {
             // One is added to the file count, so an existing folder with no files still gives 1.
             rosterCount = numFiles + 1;
         }
-        rosterSizeMb = rosterFolderSize / 1000000;
+        rosterSizeMb = rosterFolderSize / 1000000.0;
     }
 
     /**
@@ -1095,7 +1092,7 @@ public class SettingsFolderStats extends AppCompatActivity {
             }
         }
         // Convert to MB
-        userBackupSizeMb = userBackupFolderSize / 1000000;
+        userBackupSizeMb = userBackupFolderSize / 1000000.0;
     }
 	
 	/**
@@ -1180,7 +1177,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                         // Update the number and size of photos in the labels
                         photosLabel.setText(photoCount + " "
                                 + getString(R.string.Photos)
-                                + "    " + photoSizeMb + " MB");
+                                + "    " + formatMegabytes(photoSizeMb) + " MB");
                         unusedPhotosLabel.setText(unusedPhotoCount + " " + getString(R.string.UnusedPhotos));
                     }
 
@@ -1202,7 +1199,7 @@ public class SettingsFolderStats extends AppCompatActivity {
 
                         // Update the number and size of photos in the labels
                         photosLabel.setText(photoCount + " " + getString(R.string.Photos)
-                                + "    " + photoSizeMb + " MB");
+                                + "    " + formatMegabytes(photoSizeMb) + " MB");
                         unusedPhotosLabel.setText(unusedPhotoCount + " " + getString(R.string.UnusedPhotos));
                     }
 
@@ -1234,7 +1231,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                         // Unlike the card built in onCreate, the size here is appended as a raw
                         // double.
                         autobackupLabel.setText(Integer.toString(autobackupFileCount) +
-                            " " + getString(R.string.Files) + "     " +  autobackupSizeMb + " MB");
+                            " " + getString(R.string.Files) + "     " +  formatMegabytes(autobackupSizeMb) + " MB");
                     }
 
                     // Update class reports regarding any deleted PDF files
@@ -1259,7 +1256,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                         // Update the size of class reports PDF files information
                         loadClassReportStats();
                         classReportsLabel.setText(Integer.toString(classReportCount) +
-                            " " + getString(R.string.Files) + "     " +  classReportSizeMb + " MB");
+                            " " + getString(R.string.Files) + "     " +  formatMegabytes(classReportSizeMb) + " MB");
                     }
 
                     // Update class reports regarding any deleted PDF files for student reports
@@ -1281,7 +1278,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                         // Update the size of progress reports PDF files information
                         loadProgressReportStats();
                         progressReportsLabel.setText(Integer.toString(progressReportCount) +
-                            " " + getString(R.string.Files) + "     " +  progressReportSizeMb + " MB");
+                            " " + getString(R.string.Files) + "     " +  formatMegabytes(progressReportSizeMb) + " MB");
                     }
                 }
         }).setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {

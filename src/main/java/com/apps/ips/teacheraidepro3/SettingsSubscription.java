@@ -426,7 +426,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
             public void onClick(View view) {
                 if (market.equals("Google")) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("https://play.google.com/store/account/subscriptions?package=com.apps.ips.teacheraidpro3"));
+                    i.setData(Uri.parse("https://play.google.com/store/account/subscriptions?package=com.apps.ips.teacheraidepro3"));
                     startActivity(i);
                 }
                 if (market.equals("Amazon")) {

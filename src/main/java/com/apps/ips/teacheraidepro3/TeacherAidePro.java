@@ -4418,6 +4418,7 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 		// earlier. Renaming a student writes a new key and leaves the old record behind.
 		editor.putString("year" + currentYear + firstNames[position] + lastNames[position]
 				+ studentIds[position], studentRecord);
+		editor.commit();
 
 	}
 	

@@ -2367,7 +2367,7 @@ public class ViewStudentTablet extends AppCompatActivity
         // Every view is detached before re-adding. A view that already has a parent throws
         // IllegalStateException when added again, and this method runs on every resume and student
         // change.
-        photoContainer.removeAllViews();
+        mainColumn.removeAllViews();
         datesCard.removeAllViews();
         studentContactCard.removeAllViews();
         parent1Card.removeAllViews();

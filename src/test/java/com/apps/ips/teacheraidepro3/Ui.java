@@ -35,6 +35,20 @@ public class Ui {
         return app().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
     }
 
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, which outlives a test's files folder:
+     * forget them, as a new process would.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The program's start: SplashActivity, then the main screen it starts (seeds the demo class once). */
     public static TeacherAidePro startMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
