@@ -45,8 +45,7 @@ public class DeleteReportsListener implements DialogInterface.OnClickListener {
                     file.delete();
                 }
             }
-            // Both seating chart files, -1 and -2, are controlled by the same first switch.
-            if (reports.seatingChart1Switch.isChecked()) {
+            if (reports.seatingChart2Switch.isChecked()) {
                 File file = new File(reports.getExternalFilesDir(null) + "/PDF/SubstituteSC" + i + "-2.pdf");
                 if (file.exists()) {
                     file.delete();

@@ -157,8 +157,9 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                     importView.column13Value = "";
                 }
                 if (importView.headerPresent[14]) {
-                    // The result is discarded, so column 14 never reaches the stored record.
-                    importView.cellData[y][importView.headerColumn[14]].replace(",", "").trim();
+                    importView.column14Value = importView.cellData[y][importView.headerColumn[14]].replace(",", "").trim();
+                } else {
+                    importView.column14Value = "";
                 }
                 if (importView.headerPresent[15]) {
                     importView.column15Value = importView.cellData[y][importView.headerColumn[15]].replace(",", "").trim();
@@ -245,10 +246,8 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                     } else {
                         newString = appendPair(newBuilderWith(newString), sStringArray[22], ",");
                     }
-                    // Column 10's value is written into two slots of the record, here and at field
-                    // 17.
-                    if (!importView.column10Value.equals("")) {
-                        newString = appendPair(newBuilderWith(newString), importView.column10Value, ",");
+                    if (!importView.column14Value.equals("")) {
+                        newString = appendPair(newBuilderWith(newString), importView.column14Value, ",");
                     } else {
                         newString = appendPair(newBuilderWith(newString), sStringArray[23], ",");
                     }
@@ -304,7 +303,7 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
                         newString = concat(newString, "Email,");
                         newString = appendPair(newBuilderWith(newString), importView.column12Value, ",");
                         newString = appendPair(newBuilderWith(newString), importView.column13Value, ",");
-                        newString = appendPair(newBuilderWith(newString), importView.column10Value, ",");
+                        newString = appendPair(newBuilderWith(newString), importView.column14Value, ",");
                         newString = appendPair(newBuilderWith(newString), importView.column15Value, ",");
                         newString = concat(newString, "0,");
                         newString = concat(newString, "Email,");

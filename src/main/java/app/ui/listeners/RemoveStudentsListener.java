@@ -46,7 +46,7 @@ public class RemoveStudentsListener implements View.OnClickListener {
             if (!isStudentInPeriod) {
                 // Removes the student's text from the master list and deletes their per-year
                 // record.
-                student.allStudentList = student.allStudentList.replace(student.allStudentNotes[i], "");
+                student.allStudentList = student.allStudentList.replace(studentString, "");
                 student.prefsEditor.remove(newBuilderWith("year").append(student.currentYear).append(student.studentFirstNames[i]).append(student.studentLastNames[i]).append(student.studentIds[i]).toString());
             }
 

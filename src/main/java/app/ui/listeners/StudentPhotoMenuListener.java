@@ -43,9 +43,9 @@ public class StudentPhotoMenuListener implements PopupMenu.OnMenuItemClickListen
                 return true;
             case R.id.Crop:
                 // Crop the existing photo for this student
-                String cropName = photos.surnames[index].replaceAll("[\\/?:\"*><|]", "-") + "_"
-                        + photos.firstNames[index].replaceAll("[\\/?:\"*><|]", "-") + "_"
-                        + photos.notes[index].replaceAll("[\\/?:\"*><|]", "-") + ".jpg";
+                String cropName = photos.surnames[index].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                        + photos.firstNames[index].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                        + photos.notes[index].replaceAll("[\\\\/?:\"*><|]", "-") + ".jpg";
                 String cropPath = photos.getExternalFilesDir(null) + "/Photos/" + cropName;
                 File cropFile = new File(cropPath);
                 // The crop intent is not a public API; handlers may be missing, and then
@@ -72,9 +72,9 @@ public class StudentPhotoMenuListener implements PopupMenu.OnMenuItemClickListen
                 return true;
             case R.id.Delete:
                 // Delete the existing photo file for this student
-                String deleteName = photos.surnames[index].replaceAll("[\\/?:\"*><|]", "-") + "_"
-                        + photos.firstNames[index].replaceAll("[\\/?:\"*><|]", "-") + "_"
-                        + photos.notes[index].replaceAll("[\\/?:\"*><|]", "-") + ".jpg";
+                String deleteName = photos.surnames[index].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                        + photos.firstNames[index].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                        + photos.notes[index].replaceAll("[\\\\/?:\"*><|]", "-") + ".jpg";
                 String deletePath = photos.getExternalFilesDir(null) + "/Photos/" + deleteName;
                 File deleteFile = new File(deletePath);
                 // Only when a file existed is the thumbnail reset to the placeholder.

@@ -2701,9 +2701,9 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
     public void showPhotoMenu(View view) {
         String origFirstName, origLastName, origID, fileName;
 
-        origFirstName = firstName.replaceAll("[\\/?:\"*><|]", "-");
-        origLastName = lastName.replaceAll("[\\/?:\"*><|]", "-");
-        origID = studentId.replaceAll("[\\/?:\"*><|]", "-");
+        origFirstName = firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+        origLastName = lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+        origID = studentId.replaceAll("[\\\\/?:\"*><|]", "-");
 
         if (isNewStudent) {
             fileName = "TempPhoto.jpg";
@@ -2769,9 +2769,9 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                     }
                     return true;
                 } else if (itemId == R.id.Crop) {
-                    origFirstName = firstName.replaceAll("[\\/?:\"*><|]", "-");
-                    origLastName = lastName.replaceAll("[\\/?:\"*><|]", "-");
-                    origID = studentId.replaceAll("[\\/?:\"*><|]", "-");
+                    origFirstName = firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+                    origLastName = lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+                    origID = studentId.replaceAll("[\\\\/?:\"*><|]", "-");
                     if (!isNewStudent) {
                         fileName = origFirstName + "_" + origLastName + "_" + origID + ".jpg";
                     } else {
@@ -2796,9 +2796,9 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                     startActivityForResult(cropPhotoIntent, 3);
                     return true;
                 } else if (itemId == R.id.Delete) {
-                    origFirstName = firstName.replaceAll("[\\/?:\"*><|]", "-");
-                    origLastName = lastName.replaceAll("[\\/?:\"*><|]", "-");
-                    origID = studentId.replaceAll("[\\/?:\"*><|]", "-");
+                    origFirstName = firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+                    origLastName = lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+                    origID = studentId.replaceAll("[\\\\/?:\"*><|]", "-");
                     if (!isNewStudent) {
                         fileName = origFirstName + "_" + origLastName + "_" + origID + ".jpg";
                     } else {

@@ -72,6 +72,7 @@ public class ImportCSVView extends AppCompatActivity {
     public String column11Value;
     public String column12Value;
     public String column13Value;
+    public String column14Value;
     public String column15Value;
 
     public int maxRows = 2000;

@@ -1001,9 +1001,9 @@ public class PDFSubstituteReports extends AppCompatActivity
 				{
 					// Characters not allowed in file names are replaced with '-', so the photo
 					// path matches files saved under the same rule.
-					String fixedFirst= firstNames[j*8+j2].replaceAll("[\\/?:\"*><|]","-");
-					String fixedLast = lastNames[j*8+j2].replaceAll("[\\/?:\"*><|]","-");
-					String fixedStudentId = studentIds[j*8+j2].replaceAll("[\\/?:\"*><|]","-");
+					String fixedFirst= firstNames[j*8+j2].replaceAll("[\\\\/?:\"*><|]","-");
+					String fixedLast = lastNames[j*8+j2].replaceAll("[\\\\/?:\"*><|]","-");
+					String fixedStudentId = studentIds[j*8+j2].replaceAll("[\\\\/?:\"*><|]","-");
 					StringBuilder imageRefBuilder = TextBuilders.newBuilderWith("file://");
 					imageRefBuilder.append(getExternalFilesDir(null));
 					imageRefBuilder.append("/Photos/");
@@ -1043,9 +1043,9 @@ public class PDFSubstituteReports extends AppCompatActivity
 				html = TextBuilders.concat(html,"<TR>" );
 				for (int j=rows*8; j<rows*8+c; j++)
 				{
-					String fixedFirst= firstNames[j].replaceAll("[\\/?:\"*><|]","-");
-					String fixedLast = lastNames[j].replaceAll("[\\/?:\"*><|]","-");
-					String fixedStudentId = studentIds[j].replaceAll("[\\/?:\"*><|]","-");
+					String fixedFirst= firstNames[j].replaceAll("[\\\\/?:\"*><|]","-");
+					String fixedLast = lastNames[j].replaceAll("[\\\\/?:\"*><|]","-");
+					String fixedStudentId = studentIds[j].replaceAll("[\\\\/?:\"*><|]","-");
 					StringBuilder imageRefBuilder = TextBuilders.newBuilderWith("file://");
 					imageRefBuilder.append(getExternalFilesDir(null));
 					imageRefBuilder.append("/Photos/");

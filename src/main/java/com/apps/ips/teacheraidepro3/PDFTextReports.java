@@ -953,7 +953,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         courseId = extras.getInt("currentYear");
         deviceType = extras.getString("deviceType");
         classCount = prefs.getInt("visibleClasses", 10);
-        noteTotal = prefs.getInt("visibleTerms", 6);
+        noteTotal = prefs.getInt("visibleTerms" + courseId, 6);
         darkTheme = extras.getBoolean("darkMode");
         if (darkTheme) {
             setTheme(R.style.AppThemeDark);

@@ -327,8 +327,8 @@ public class SMSIntentView extends AppCompatActivity {
 
                 // Recipients are joined with ';' into a single smsto: URI, in this order: student,
                 // then parent 1, then parent 2. The separator is added only once the string is no
-                // longer empty, so there is never a leading ';'. Student and parent 1 numbers are
-                // reduced to digits only.
+                // longer empty, so there is never a leading ';'. Each number is reduced to digits
+                // only.
                 String phoneNumber = "";
                 if (sendToStudents && !studentPhones[studentIndex].equals("")) {
                     phoneNumber = phoneNumber + studentPhones[studentIndex].replaceAll("[\\D]","");
@@ -342,9 +342,9 @@ public class SMSIntentView extends AppCompatActivity {
                     }
                     if (!parentPhones2[studentIndex].equals("")) {
                         if (!phoneNumber.equals(""))
-                            phoneNumber = phoneNumber + ";" + parentPhones2[studentIndex];
+                            phoneNumber = phoneNumber + ";" + parentPhones2[studentIndex].replaceAll("[\\D]", "");
                         else
-                            phoneNumber = phoneNumber + parentPhones2[studentIndex];
+                            phoneNumber = phoneNumber + parentPhones2[studentIndex].replaceAll("[\\D]", "");
                     }
                 }
                 sendIntent.setData(Uri.parse("smsto:" + phoneNumber));

@@ -30,8 +30,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import app.ui.listeners.AttendanceClickListener;
 import app.ui.listeners.AttendanceColorListener;
 import app.ui.listeners.AttendanceDefaultsListener;
+import app.ui.listeners.AttendanceKeyboardDismissListener;
 import app.ui.listeners.AttendanceMarkClickListener;
 import app.ui.listeners.AttendanceSettingsDialogListener;
 import app.ui.listeners.SettingsAttendanceNoOpListener;
@@ -144,42 +146,9 @@ public class SettingsAttendance extends AppCompatActivity {
                 AlertDialog.Builder enterNameBuilder = new AlertDialog.Builder( SettingsAttendance.this);
                 enterNameBuilder.setTitle(getString(R.string.EnterAttendanceSymbolAndDescription));
                 enterNameBuilder.setView(layout);
-                enterNameBuilder.setPositiveButton(getString(R.string.Save), new DialogInterface.OnClickListener() {
-
-                    public void onClick(final DialogInterface dialog, final int which) {
-
-                        // save the new name
-                        symbols[index] = symbolText.getText().toString();
-                        descriptions[index] = descriptionText.getText().toString();
-                        countAsAbsence[index] = countCheck.isChecked();
-
-                        // The row icon follows the flag: a cancel mark in the absence color when
-                        // the mark counts as an absence, otherwise a check mark.
-                        if (countAsAbsence[index]) {
-                            iconViews[index].setImageResource(R.drawable.vector_cancel);
-                            iconViews[index].setColorFilter(getColor(R.color.UAColor), PorterDuff.Mode.MULTIPLY);
-                        }
-                        else {
-                            iconViews[index].setImageResource(R.drawable.vector_check);
-                            iconViews[index].setColorFilter(getColor(R.color.PColor), PorterDuff.Mode.MULTIPLY);
-                        }
-
-                        // Committed right away, so the default-attendance picker, which reads the
-                        // preferences directly, sees the new symbols.
-                        saveDefaults();
-
-                        symbolViews[index].setText(symbols[index]);
-                        descriptionViews[index].setText(descriptions[index]);
-                    }
-                });
-                enterNameBuilder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
-
-                    public void onClick(final DialogInterface dialog, final int which) {
-                        // Hide the keyboard if cancel button is pressed
-                        symbolText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                        return;
-                    }
-                });
+                enterNameBuilder.setPositiveButton(getString(R.string.Save), new AttendanceClickListener(SettingsAttendance.this, index, symbolText, descriptionText, countCheck));
+                // Hide the keyboard if cancel button is pressed
+                enterNameBuilder.setNegativeButton(getString(R.string.Cancel), new AttendanceKeyboardDismissListener(SettingsAttendance.this, symbolText));
                 enterNameBuilder.create().show();
                 symbolText.requestFocus();
                 // SHOW_FORCED opens the keyboard without waiting for a tap, so the symbol field
@@ -679,8 +648,9 @@ public class SettingsAttendance extends AppCompatActivity {
 
     /**
      * Writes the symbol, description and absence lists in the format onCreate parses: a leading "
-     * ," placeholder, then one entry per mark followed by ",", then a trailing " ". A comma typed
-     * into a symbol or description would add an entry and shift every later mark by one.
+     * ," placeholder, then one entry per mark followed by ",", then a trailing " ". A comma in a
+     * symbol or description would add an entry and shift every later mark by one, so the edit
+     * dialog's save (AttendanceClickListener) turns commas into spaces first.
      */
     public void saveDefaults() {
 

@@ -780,7 +780,7 @@ public class SettingsCSVExport extends AppCompatActivity {
         sectionKey = (currentYear * 10000) +(termIndex * 100) + classIndex;
         deviceType = extras.getString("deviceType");
         visibleClasses = userPrefs.getInt("visibleClasses", 10);
-        visibleTerms = userPrefs.getInt("visibleTerms", 6);
+        visibleTerms = userPrefs.getInt("visibleTerms" + currentYear, 6);
 
         // Only the large and medium tablet types may rotate. Every other device type is locked to
         // portrait.

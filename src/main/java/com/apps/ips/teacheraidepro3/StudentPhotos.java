@@ -127,9 +127,9 @@ public class StudentPhotos extends AppCompatActivity {
             final ImageView view = photoViews[selectedIndex];
 
             // create file name for selected photo
-            String u = surnames[selectedIndex].replaceAll("[\\/?:\"*><|]", "-");
-            String i = firstNames[selectedIndex].replaceAll("[\\/?:\"*><|]", "-");
-            String n = notes[selectedIndex].replaceAll("[\\/?:\"*><|]", "-");
+            String u = surnames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+            String i = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+            String n = notes[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
             // Photo file names are surname_first_note.jpg, so two students with identical names
             // and notes share one photo file.
             final String photoName = u + "_" + i + "_" + n + ".jpg";
@@ -834,9 +834,9 @@ public class StudentPhotos extends AppCompatActivity {
                 for (dr = 0; dr < studentCount / 8; dr++) {   // start creating the grid of pictures inside the table
                     htmlDocument = TextBuilders.concat(htmlDocument,"<TR>");
                     for (int dc = 0; dc < 8; dc++) {
-                        String u = surnames[dr * 8 + dc].replaceAll("[\\/?:\"*><|]", "-");
-                        String i = firstNames[dr * 8 + dc].replaceAll("[\\/?:\"*><|]", "-");
-                        String n = notes[dr * 8 + dc].replaceAll("[\\/?:\"*><|]", "-");
+                        String u = surnames[dr * 8 + dc].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String i = firstNames[dr * 8 + dc].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String n = notes[dr * 8 + dc].replaceAll("[\\\\/?:\"*><|]", "-");
                         final String firestr = TextBuilders.newBuilderWith("file://").append(getExternalFilesDir(null)).append("/Photos/").append(u).append("_").append(i).append("_").append(n).append(".jpg").toString();
                         if (new File(getExternalFilesDir(null) + "/Photos/" + u + "_" + i + "_" + n + ".jpg").exists()) {
                             htmlDocument = TextBuilders.concat(htmlDocument,"<TD align=\"center\">");  //have a photo, make room
@@ -861,9 +861,9 @@ public class StudentPhotos extends AppCompatActivity {
                     dr = studentCount / 8;
                     // dc runs over absolute indices from dr*8 up to studentCount-1.
                     for (int dc = dr * 8; dc < (studentCount % 8) + (dr * 8); dc++) {
-                        String u = surnames[dc].replaceAll("[\\/?:\"*><|]", "-");
-                        String i = firstNames[dc].replaceAll("[\\/?:\"*><|]", "-");
-                        String n = notes[dc].replaceAll("[\\/?:\"*><|]", "-");
+                        String u = surnames[dc].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String i = firstNames[dc].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String n = notes[dc].replaceAll("[\\\\/?:\"*><|]", "-");
                         final String firestr = TextBuilders.newBuilderWith("file://").append(getExternalFilesDir(null)).append("/Photos/").append(u).append("_").append(i).append("_").append(n).append(".jpg").toString();
                         String photoPathGrid = getExternalFilesDir(null) + "/Photos/" + u + "_" + i + "_" + n + ".jpg";
                         File f = new File(photoPathGrid);

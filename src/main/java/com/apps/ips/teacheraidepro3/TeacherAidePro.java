@@ -7960,12 +7960,12 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
                         // Non-digit characters are removed, and the numbers are joined with ";"
                         // into a single smsto: address.
                         for (int z = 0; z < studentCount; z++) {
-                            if (studentFlags[z] && !phoneNumbers[z].trim().equals("")) {
+                            if (studentFlags[z] && !studentNotes[z].trim().equals("")) {
                                 if (!recipients.equals("")) {
                                     recipients = TextBuilders.concat(recipients, ";");
                                 }
 
-                                recipients = TextBuilders.newBuilderWith(recipients).append(phoneNumbers[z].replaceAll("[\\D]", "")).toString();
+                                recipients = TextBuilders.newBuilderWith(recipients).append(studentNotes[z].replaceAll("[\\D]", "")).toString();
                             }
                         }
 

@@ -103,7 +103,7 @@ public class BackupRestoreTest {
         File file = new File(screen.getExternalFilesDir(null), "UserBackup/old.txt");
         assertTrue(file.exists());
 
-        Ui.tap(Ui.find(Ui.root(screen), screen.getString(R.string.DeleteText)));
+        Ui.tap(Ui.find(Ui.root(screen), "Delete"));
         Ui.pickItem(0);                                   // Backups on device
         Ui.pickItem(0);                                   // old.txt
         assertFalse(file.exists());

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.revenuecat.purchases.Purchases;
 
@@ -62,6 +66,13 @@ public class GroupsTest {
         assertEquals(before, Ui.prefs().getString("groupNumbers0", ""));
         assertEquals(7, new HashSet<>(membersSaved()).size());
 
+        // Reset holds the three ways to redo the groups
+        Menu menu = new MenuBuilder(groups);
+        groups.onCreateOptionsMenu(menu);
+        groups.onPrepareOptionsMenu(menu);
+        SubMenu reset = menu.findItem(R.id.Reset).getSubMenu();
+        assertEquals(R.id.GroupRemoveAll, reset.getItem(2).getItemId());
+        assertTrue(reset.getItem(2).isVisible());
         Ui.menu(groups, R.id.GroupRemoveAll);
         assertEquals(" , ", Ui.prefs().getString("groupStudents0", ""));
         assertEquals(" , ", Ui.prefs().getString("groupNumbers0", ""));

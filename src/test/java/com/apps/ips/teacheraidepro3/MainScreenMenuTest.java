@@ -60,87 +60,41 @@ public class MainScreenMenuTest {
     // ---------------------------------------------------------------- options menu
 
     @Test
-    public void atRiskOpensForThisYearTermAndMode() {
-        Intent i = menu(R.id.AtRisk, AtRiskStudents.class);
+    public void everyMenuItemStartsItsScreenWithTheExtrasItReads() {
+        TeacherAidePro main = MainScreenAttendanceTest.start();
+
+        Intent i = menu(main, R.id.AtRisk, AtRiskStudents.class);
         assertEquals(0, i.getIntExtra("currentYear", -1));
         assertEquals(0, i.getIntExtra("currentTerm", -1));
         assertEquals("Attendance", i.getStringExtra("mode"));
-    }
-
-    @Test
-    public void categoriesOpenForThisClass() {
-        Intent i = menu(R.id.Categories, CategoriesAndWeightingNew.class);
+        i = menu(main, R.id.Categories, CategoriesAndWeightingNew.class);
         assertEquals(0, i.getIntExtra("currentMP", -1));
         assertEquals(0, i.getIntExtra("currentPeriod", -1));
-    }
-
-    @Test
-    public void chartsOpenForThisClassAndMode() {
-        Intent i = menu(R.id.Charts, Charts.class);
+        i = menu(main, R.id.Charts, Charts.class);
         assertEquals(0, i.getIntExtra("currentClass", -1));
         assertEquals("Attendance", i.getStringExtra("mode"));
-    }
-
-    @Test
-    public void combineTermGradesOpensForThisClass() {
-        Intent i = menu(R.id.CombineTermGrades, CombineTermGrades.class);
+        i = menu(main, R.id.CombineTermGrades, CombineTermGrades.class);
         assertEquals(0, i.getIntExtra("classIdInt", -1));
         assertEquals(0, i.getIntExtra("currentPeriod", -1));
-    }
-
-    @Test
-    public void classMessagingOpensBulkMessaging() {
-        Intent i = menu(R.id.ClassMessaging, BulkMessaging.class);
+        i = menu(main, R.id.ClassMessaging, BulkMessaging.class);
         assertEquals(0, i.getIntExtra("currentTerm", -1));
-    }
-
-    @Test
-    public void csvExportOpensForThisYearAndTerm() {
-        Intent i = menu(R.id.CSVExport, SettingsCSVExport.class);
+        i = menu(main, R.id.CSVExport, SettingsCSVExport.class);
         assertEquals(0, i.getIntExtra("currentTerm", -1));
-    }
-
-    @Test
-    public void generalSettingsOpen() {
-        Intent i = menu(R.id.GeneralSettings, Settings2.class);
+        i = menu(main, R.id.GeneralSettings, Settings2.class);
         assertEquals("Google", i.getStringExtra("market"));
-    }
-
-    @Test
-    public void gradingOptionsOpenForThisClass() {
-        Intent i = menu(R.id.GradingOptions, GradeScale.class);
+        i = menu(main, R.id.GradingOptions, GradeScale.class);
         assertEquals(0, i.getIntExtra("currentClassInt", -1));
         assertEquals(0, i.getIntExtra("currentTermInt", -1));
-    }
-
-    @Test
-    public void manageStudentsOpensTheClassList() {
-        Intent i = menu(R.id.ManageStudents, ManageStudentList.class);
+        i = menu(main, R.id.ManageStudents, ManageStudentList.class);
         assertEquals("Period 1", i.getStringExtra("className"));
         assertEquals("Year 1", i.getStringExtra("yearName"));
-    }
-
-    @Test
-    public void otherAppsOpen() {
-        menu(R.id.OtherApps, OtherApps.class);
-    }
-
-    @Test
-    public void pdfReportsOpenForThisClass() {
-        Intent i = menu(R.id.PDFReports, PDFTextReports.class);
+        menu(main, R.id.OtherApps, OtherApps.class);
+        i = menu(main, R.id.PDFReports, PDFTextReports.class);
         assertEquals(0, i.getIntExtra("currentPeriod", -1));
         assertEquals(2, i.getIntExtra("studentNumber", -1));
-    }
-
-    @Test
-    public void searchStudentsOpensBrowseStudentsForThisYear() {
-        Intent i = menu(R.id.SearchStudents, BrowseStudents.class);
+        i = menu(main, R.id.SearchStudents, BrowseStudents.class);
         assertEquals("Year 1", i.getStringExtra("yearName"));
-    }
-
-    @Test
-    public void whatsNewOpensWithThisVersion() {
-        Intent i = menu(R.id.WhatsNew, WhatsNew.class);
+        i = menu(main, R.id.WhatsNew, WhatsNew.class);
         assertEquals(89, i.getIntExtra("firstRunNumber", -1));
     }
 
@@ -342,8 +296,7 @@ public class MainScreenMenuTest {
     // ---------------------------------------------------------------- helpers
 
     /** Taps an options-menu item and returns the Intent of the screen it started. */
-    private static Intent menu(int id, Class<?> screen) {
-        TeacherAidePro main = MainScreenAttendanceTest.start();
+    private static Intent menu(TeacherAidePro main, int id, Class<?> screen) {
         Ui.menu(main, id);
         Intent i = Ui.nextStarted(main);
         assertNotNull("nothing started", i);

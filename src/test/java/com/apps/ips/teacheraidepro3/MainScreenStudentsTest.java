@@ -150,17 +150,12 @@ public class MainScreenStudentsTest {
     @Test
     public void aSelectedStudentsReportAndTextMessage() {
         TeacherAidePro main = start();
-        String record = Ui.prefs().getString("year0EmmaBrown1001", null);
-        String[] f = record.split(",", -1);
-        f[22] = "(555) 010-9999";
-        Ui.prefs().edit().putString("year0EmmaBrown1001", String.join(",", f)).commit();
-        main = start();
 
         Ui.tap(main.cellFrames[0]);
         action(main, R.id.SendSMS);
         Intent sms = Ui.nextStarted(main);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:5550109999", sms.getDataString());
+        assertEquals("smsto:5550101", sms.getDataString());               // Emma's own phone
 
         action(main, R.id.ProgressReport);
         Intent report = Ui.nextStarted(main);

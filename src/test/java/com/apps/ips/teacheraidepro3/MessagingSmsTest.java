@@ -38,7 +38,7 @@ public class MessagingSmsTest {
                 .putExtra("data", data));
     }
 
-    static final String DATA = " ,Ann,Lee,42,(555) 010-1,555-0111,5550122,UA,Bob,Ray,43,,,,TU,Cy,Fox,44,,,5550133,TU, ";
+    static final String DATA = " ,Ann,Lee,42,(555) 010-1,555-0111,555 0122,UA,Bob,Ray,43,,,,TU,Cy,Fox,44,,,5550133,TU, ";
 
     @Test
     public void textsTheFamilyOfAnAbsentOrLateStudent() {

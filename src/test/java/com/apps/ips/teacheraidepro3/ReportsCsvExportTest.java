@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.Calendar;
@@ -131,7 +132,7 @@ public class ReportsCsvExportTest {
         assertTrue(csv, csv.contains("First Name,Last Name,P,UA,"));
         assertTrue(csv, csv.contains("Ana,Diaz,2,2,"));
 
-        // with the subscription: ids, any class, the School Loop layout (standards by name)
+        // with the subscription: ids, any class and the year's terms, the School Loop layout (standards by name)
         Purchases.setTestActiveEntitlement("Premium");
         Ui.prefs().edit().putString("cn0", " ,Algebra,Biology,,,,,,,,,,,,,,,,,,, ")
                 .putString("classStudentNames1", " ,Ana,Diaz,11,active,Ben,Eng,12,active, ")
@@ -140,8 +141,10 @@ public class ReportsCsvExportTest {
                 .putString("Adate1", " ," + ReportsPdfTextTest.day(2025, Calendar.MAY, 2) + "," + ReportsPdfTextTest.day(2025, Calendar.MAY, 9) + ", ")
                 .putString("Acat1", " ,,, ")
                 .putString("as1AnaDiaz11", " ,S1,MISSING, ").putString("assignmentCom1AnaDiaz11", " ,Neat*! clear,, ")
-                .putString("as1BenEng12", " ,S3,S5, ").commit();
+                .putString("as1BenEng12", " ,S3,S5, ").putInt("visibleTerms0", 2).commit();
         export = open();
+        Ui.tap(export.termView);
+        assertEquals(2, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
         Ui.tap(export.classView);
         Ui.popupItem(1);
         assertEquals("Biology", export.classView.getText().toString());

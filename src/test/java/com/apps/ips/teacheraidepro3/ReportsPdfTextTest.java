@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.Calendar;
@@ -291,9 +292,12 @@ public class ReportsPdfTextTest {
         assertTrue(pdf, pdf.contains("Free version"));
         assertTrue(pdf, pdf.contains("Emma Brown"));
 
-        // with the subscription: any class, no watermark
+        // with the subscription: any class, no watermark; the terms the year shows
         Purchases.setTestActiveEntitlement("Premium");
+        Ui.prefs().edit().putInt("visibleTerms0", 2).commit();
         reports = open();
+        Ui.tap(reports.termButton);
+        assertEquals(2, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
         assertTrue(reports.classButton.isEnabled());
         assertEquals("Period 2", reports.classButton.getText().toString());
         assertNull(Ui.findOrNull(Ui.root(reports), "PDF reports for Period 2 are free. Activate a subscription for reports on other classes."));

@@ -59,6 +59,24 @@ public class ReportsSubstituteTest {
     }
 
     @Test
+    public void eachSeatingChartsOldPagesAreClearedUnderItsOwnSwitch() throws Exception {
+        Purchases.setTestActiveEntitlement("Premium");
+        PDFSubstituteReports sub = open();
+        Ui.tap(sub.classSelectorView);
+        Ui.pickItem(0);
+        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        File chart1 = new File(sub.getExternalFilesDir(null), "PDF/SubstituteSC5-1.pdf");
+        File chart2 = new File(sub.getExternalFilesDir(null), "PDF/SubstituteSC5-2.pdf");
+        chart1.getParentFile().mkdirs();
+        assertTrue(chart1.createNewFile() && chart2.createNewFile());
+        sub.seatingChart2Switch.setChecked(true);
+        pickDay(sub, 2024, Calendar.MARCH, 5);
+        viewPdf(sub);
+        assertTrue(chart1.exists());
+        assertFalse(chart2.exists());
+    }
+
+    @Test
     public void viewPdfNeedsAReportADateAndAClass() {
         PDFSubstituteReports sub = open();
         Ui.tap(Ui.find(Ui.root(sub), "View PDF"));

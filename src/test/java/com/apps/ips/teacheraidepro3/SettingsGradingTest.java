@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +23,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -54,6 +58,32 @@ public class SettingsGradingTest {
         assertEquals(" ,false,false,false,true,false,true,false,false,false,false,false,false, ", Ui.prefs().getString("defaultCountAsAbsence", ""));
         Ui.find(Ui.root(screen), "AB");
         Ui.find(Ui.root(screen), "Absent");
+    }
+
+    @Test
+    public void aCommaInAMarksTextDoesNotShiftTheLaterMarks() {
+        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
+        tapRow(Ui.find(Ui.root(screen), "UA"));
+        fields().get(1).setText("Absent,unexcused");
+        Ui.press(POSITIVE);
+
+        assertTrue(Ui.prefs().getString("defaultAttendanceText", "").startsWith(" ,Present,Absent unexcused,Unexcused tardy,"));
+        Ui.find(Ui.root(screen), "Absent unexcused");
+    }
+
+    @Test
+    public void theMarkDialogClosesTheKeyboardOnCancelAndOnSave() {
+        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
+        ShadowInputMethodManager keyboard = Shadows.shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE));
+        tapRow(Ui.find(Ui.root(screen), "UA"));
+        assertTrue(keyboard.isSoftInputVisible());
+        Ui.press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(keyboard.isSoftInputVisible());
+
+        tapRow(Ui.find(Ui.root(screen), "UA"));
+        assertTrue(keyboard.isSoftInputVisible());
+        Ui.press(POSITIVE);
+        assertFalse(keyboard.isSoftInputVisible());
     }
 
     @Test

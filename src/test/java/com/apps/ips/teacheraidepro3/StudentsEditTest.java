@@ -227,6 +227,15 @@ public class StudentsEditTest {
         Ui.tap(edit.photoView);
         Ui.popupItem(3);                                  // Delete
         assertFalse(photo.exists());
+
+        // a backslash in a name becomes a dash in the file name, as when the photo was saved
+        Ui.prefs().edit().putString("classStudentNames0", " ,Jo\\Ann,Lee,7,active, ")
+                .putString("year0Jo\\AnnLee7", " ,Jo\\Ann,Lee,7,,0,F,,,,,,,,,,,,,0,Email,,,,,0,Email, ").commit();
+        edit = classStudent(StudentsManageTest.open(), 0);
+        photo = photo(edit, "Jo-Ann_Lee_7.jpg");
+        Ui.tap(edit.photoView);
+        Ui.popupItem(3);                                  // Delete
+        assertFalse(photo.exists());
     }
 
     @Test

@@ -33,10 +33,10 @@ public class StudentsImportCsvTest {
         Ui.tap(csv.loadDataButton);
         assertEquals(csv.getString(R.string.NoClipboardDataMessage), StudentsManageTest.message(Ui.dialog()));
 
-        paste(csv, "Ava\tChen\t1003\tF\tMei Chen\nEmma\tBrown\t1001\tX\t\n");
+        paste(csv, "Ava\tChen\t1003\tF\tMei Chen\t555-0131\t555-0141\nEmma\tBrown\t1001\tX\t\t\t555-0142\n");
         Ui.tap(csv.loadDataButton);
         assertEquals(2, csv.rowCount);
-        assertEquals(5, csv.columnCount);
+        assertEquals(7, csv.columnCount);
         assertEquals("Mei Chen", csv.cells[0][4].getText().toString());
 
         Ui.tap(csv.saveToButton);
@@ -47,6 +47,8 @@ public class StudentsImportCsvTest {
         tag(csv, 2, R.string.importStudentID);
         tag(csv, 3, R.string.importStudentGender);
         tag(csv, 4, R.string.importParent1Name);
+        tag(csv, 5, R.string.importParent1Phone2);
+        tag(csv, 6, R.string.importParent2Phone2);
         Ui.tap(csv.saveToButton);
         List<String> targets = items();
         assertEquals(csv.getString(R.string.MasterListOnly), targets.get(0));
@@ -59,6 +61,8 @@ public class StudentsImportCsvTest {
         String[] ava = Ui.prefs().getString("year0AvaChen1003", "").split(",");
         assertEquals(List.of("Ava", "Chen", "1003", "", "0", "F"), List.of(ava).subList(1, 7));
         assertEquals("Mei Chen", ava[15]);
+        assertEquals("555-0131", ava[17]);
+        assertEquals("555-0141", ava[23]);
         assertEquals(31, ava.length);
         // new to the class: exempt on its earlier days and assignments
         assertEquals(" ,E,E, ", Ui.prefs().getString("attendance0AvaChen1003", null));
@@ -69,6 +73,7 @@ public class StudentsImportCsvTest {
         String[] emma = Ui.prefs().getString("year0EmmaBrown1001", "").split(",");
         assertEquals("F", emma[6]);
         assertEquals("Sarah Brown", emma[15]);
+        assertEquals("555-0142", emma[23]);
         assertEquals("emma.brown@example.com", emma[8]);
         assertEquals("2012-03-14", emma[29]);
         assertEquals(31, emma.length);

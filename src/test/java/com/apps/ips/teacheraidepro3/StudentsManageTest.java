@@ -392,6 +392,19 @@ public class StudentsManageTest {
     }
 
     @Test
+    public void removeNamesNotInAClassWhileASearchHidesThem() {
+        ManageStudentList list = open(AVA_IN_MASTER_LIST);
+        list.searchBox.setText("Emma");
+        Ui.tap(list.allStudentDeleteIcons[0]);
+        Ui.tap(Ui.dialog().findViewById(R.id.tvOption1));
+        // Liam and Ava move up a row, out of sight of the search
+        Ui.tap(masterOptions(list));
+        Ui.popupItem(2);
+        Ui.tap(Ui.dialog().findViewById(R.id.tvOption1));
+        assertEquals(" ,Liam,Garcia,1002, ", Ui.prefs().getString("allStudentsList0", null));
+    }
+
+    @Test
     public void tipsOverlayShowsOnceThenFromTheMenu() {
         ManageStudentList list = open();
         assertTrue(list.tipsVisible);

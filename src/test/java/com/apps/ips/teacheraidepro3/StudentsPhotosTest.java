@@ -116,6 +116,17 @@ public class StudentsPhotosTest {
     }
 
     @Test
+    public void aBackslashInANameBecomesADashInThePhotoFileName() throws Exception {
+        Ui.startMain();
+        Ui.prefs().edit().putString("classStudentNames0", " ,Jo\\Ann,Lee,7,active, ").commit();
+        StudentPhotos photos = open();
+        File photo = StudentsEditTest.photo(photos, "Jo-Ann_Lee_7.jpg");
+        Ui.tap(photos.cellLayouts[0]);
+        Ui.popupItem(3);                                  // Delete
+        assertFalse(photo.exists());
+    }
+
+    @Test
     public void pdfOfTheClassPhotosIsWrittenAndOpened() throws Exception {
         StudentPhotos photos = open();
         StudentsEditTest.photo(photos, "Emma_Brown_1001.jpg");
