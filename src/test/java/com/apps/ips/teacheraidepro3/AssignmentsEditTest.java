@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -35,8 +34,7 @@ public class AssignmentsEditTest {
         edit.titleField.setText("Test 1, part A");
         edit.descriptionField.setText("Units 1\nand 2");
         Ui.tap(edit.dateView);
-        ((DatePickerDialog) Ui.dialog()).updateDate(2020, Calendar.JANUARY, 15);
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        Ui.pickDate(2020, Calendar.JANUARY, 15);
         assertEquals("Jan 15, Wed", edit.dateView.getText().toString());
         Ui.tap(edit.categoryView);
         Ui.popupItem(0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -83,8 +82,7 @@ public class AssignmentsViewTest {
         edit.titleField.setText("Homework A");
         edit.maxPointsField.setText("12");
         Ui.tap(edit.dateView);
-        ((DatePickerDialog) Ui.dialog()).updateDate(2020, Calendar.JANUARY, 15);
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        Ui.pickDate(2020, Calendar.JANUARY, 15);
         Ui.menu(edit, R.id.Save);
 
         // now the oldest, so first
@@ -102,22 +100,11 @@ public class AssignmentsViewTest {
     /** Taps a student's row, types a score and saves it; returns what the dialog showed first. */
     private static String score(ViewAssignment view, String student, String typed) {
         Ui.tap((View) Ui.find(view.contentLayout, student).getParent());
-        EditText input = findInput(Ui.dialog().getWindow().getDecorView());
+        EditText input = Ui.fields().get(0);
         String shown = input.getText().toString();
         input.setText(typed);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         return shown;
-    }
-
-    private static EditText findInput(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = findInput(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     /** Taps an assignment's column header on the main screen and picks "View details". */

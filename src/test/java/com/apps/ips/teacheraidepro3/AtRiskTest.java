@@ -2,7 +2,6 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
@@ -167,7 +164,7 @@ public class AtRiskTest {
         Ui.menu(atRisk, R.id.PDF);
         Ui.idle();
         File pdf = new File(atRisk.getExternalFilesDir(null), "PDF/AtRisk/AtRiskAttendanceReportByClass.pdf");
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        String text = Ui.pdfText(pdf);
         assertTrue(text, text.contains(atRisk.getString(R.string.AtRiskAttendanceReport)));
         assertTrue(text, text.contains("Emma Brown"));
         assertTrue(text, text.contains(atRisk.getString(R.string.WaterMarkText)));
@@ -181,7 +178,7 @@ public class AtRiskTest {
         Ui.menu(atRisk, R.id.PDF);
         Ui.idle();
         pdf = new File(atRisk.getExternalFilesDir(null), "PDF/AtRisk/AtRiskGradeReportByAdvisor.pdf");
-        text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        text = Ui.pdfText(pdf);
         assertTrue(text, text.contains("Alex Rivera"));
         assertTrue(text, text.contains("Emma Brown"));
         assertTrue(text, text.contains("65%"));
@@ -227,12 +224,7 @@ public class AtRiskTest {
     private static AtRiskStudents openFromMenu() {
         TeacherAidePro main = Ui.startMain();
         Ui.menu(main, R.id.AtRisk);
-        Intent intent = null;
-        for (Intent next = Ui.nextStarted(main); next != null; next = Ui.nextStarted(main)) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(AtRiskStudents.class.getName())) intent = next;
-        }
-        assertNotNull("the At risk item started no AtRiskStudents", intent);
-        AtRiskStudents atRisk = Ui.open(AtRiskStudents.class, intent);
+        AtRiskStudents atRisk = Ui.open(AtRiskStudents.class, Ui.started(main, AtRiskStudents.class));
         Ui.idle();
         return atRisk;
     }

@@ -69,7 +69,7 @@ public class BackupCloudTest {
         saveNewBackup(screen, "cloud");
         File local = new File(screen.getExternalFilesDir(null), "UserBackup/cloud.txt");
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File(cloudDir, "dropbox/files/UserBackup/cloud.txt").toPath()));
-        assertEquals("The file has been saved to the device and to Dropbox.", BackupRestoreTest.message());
+        assertEquals("The file has been saved to the device and to Dropbox.", Ui.message());
 
         local.delete();
         Ui.prefs().edit().putString("as0EmmaBrown1001", " ,1,1, ").commit();
@@ -77,7 +77,7 @@ public class BackupCloudTest {
         Ui.pickItem(1);                                   // Dropbox
         Ui.pickItem(0);                                   // User backups
         Ui.pickItem(0);                                   // cloud.txt
-        assertEquals("Your data has been replaced by the backup from Dropbox.", BackupRestoreTest.message());
+        assertEquals("Your data has been replaced by the backup from Dropbox.", Ui.message());
         assertEquals(" ,7,6, ", Ui.prefs().getString("as0EmmaBrown1001", null));
     }
 
@@ -90,14 +90,14 @@ public class BackupCloudTest {
         saveNewBackup(screen, "cloud");
         File local = new File(screen.getExternalFilesDir(null), "UserBackup/cloud.txt");
         assertArrayEquals(Files.readAllBytes(local.toPath()), drive("TeacherAidePro (v3)", "UserBackup", "cloud.txt"));
-        assertEquals("The file has been saved to the device and to Google Drive.", BackupRestoreTest.message());
+        assertEquals("The file has been saved to the device and to Google Drive.", Ui.message());
 
         Ui.prefs().edit().putString("as0EmmaBrown1001", " ,1,1, ").commit();
         Ui.tap(BackupRestoreTest.nth(screen, "Restore", 0));
         Ui.pickItem(1);                                   // Google Drive
         Ui.pickItem(0);                                   // User backups
         Ui.pickItem(0);                                   // cloud.txt
-        assertEquals("Your data has been replaced by the backup from Google Drive.", BackupRestoreTest.message());
+        assertEquals("Your data has been replaced by the backup from Google Drive.", Ui.message());
         assertEquals(" ,7,6, ", Ui.prefs().getString("as0EmmaBrown1001", null));
     }
 
@@ -108,7 +108,7 @@ public class BackupCloudTest {
         SettingsBackupRestore screen = BackupRestoreTest.open();
         Ui.tap(BackupRestoreTest.nth(screen, "Backup", 0));
         Ui.pickItem(0);
-        BackupRestoreTest.type("mail");
+        Ui.type("mail");
         Ui.press(DialogInterface.BUTTON_NEUTRAL);         // Save and email
 
         assertTrue(new File(cloudDir, "dropbox/files/UserBackup/mail.txt").exists());
@@ -123,13 +123,13 @@ public class BackupCloudTest {
         SettingsBackupRestore screen = BackupRestoreTest.open();
         Ui.tap(BackupRestoreTest.nth(screen, "Backup", 1));
         assertTrue(new File(cloudDir, "dropbox/files/Settings/TAProSettingsUserBackup.txt").exists());
-        assertEquals("The file has been saved to the device and to Dropbox.", BackupRestoreTest.message());
+        assertEquals("The file has been saved to the device and to Dropbox.", Ui.message());
 
         Ui.prefs().edit().putString("gradeRangeValues", " ,50,40,30,20, ").commit();
         Ui.tap(BackupRestoreTest.nth(screen, "Restore", 1));
         Ui.pickItem(1);                                   // Dropbox
         Ui.pickItem(0);                                   // TAProSettingsUserBackup.txt
-        assertEquals("The settings have been updated from Dropbox.", BackupRestoreTest.message());
+        assertEquals("The settings have been updated from Dropbox.", Ui.message());
         assertEquals(" ,90,80,70,60, ", Ui.prefs().getString("gradeRangeValues", null));
     }
 
@@ -139,13 +139,13 @@ public class BackupCloudTest {
         SettingsBackupRestore screen = BackupRestoreTest.open();
         Ui.tap(BackupRestoreTest.nth(screen, "Backup", 1));
         assertNotNull(drive("TeacherAidePro (v3)", "SettingsBackup", "TAProSettingsUserBackup.txt"));
-        assertEquals("The file has been saved to the device and to Google Drive.", BackupRestoreTest.message());
+        assertEquals("The file has been saved to the device and to Google Drive.", Ui.message());
 
         Ui.prefs().edit().putString("gradeRangeValues", " ,50,40,30,20, ").commit();
         Ui.tap(BackupRestoreTest.nth(screen, "Restore", 1));
         Ui.pickItem(1);                                   // Google Drive
         Ui.pickItem(0);                                   // TAProSettingsUserBackup.txt
-        assertEquals("The settings have been updated.", BackupRestoreTest.message());
+        assertEquals("The settings have been updated.", Ui.message());
         assertEquals(" ,90,80,70,60, ", Ui.prefs().getString("gradeRangeValues", null));
     }
 
@@ -201,7 +201,7 @@ public class BackupCloudTest {
         Ui.prefs().edit().putString("as0EmmaBrown1001", " ,1,1, ").putString("gradeRangeValues", " ,50,40,30,20, ").commit();
         Ui.tap(Ui.find(Ui.root(screen), "Sync from cloud"));
         Ui.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Year 1 data and settings have been updated from Dropbox.", BackupRestoreTest.message());
+        assertEquals("Year 1 data and settings have been updated from Dropbox.", Ui.message());
         assertEquals(" ,7,6, ", Ui.prefs().getString("as0EmmaBrown1001", null));
         assertEquals(" ,90,80,70,60, ", Ui.prefs().getString("gradeRangeValues", null));
     }
@@ -219,7 +219,7 @@ public class BackupCloudTest {
         Ui.prefs().edit().putString("as0EmmaBrown1001", " ,1,1, ").putString("gradeRangeValues", " ,50,40,30,20, ").commit();
         Ui.tap(Ui.find(Ui.root(screen), "Sync from cloud"));
         Ui.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Year 1 data and settings have been updated from Google Drive.", BackupRestoreTest.message());
+        assertEquals("Year 1 data and settings have been updated from Google Drive.", Ui.message());
         assertEquals(" ,7,6, ", Ui.prefs().getString("as0EmmaBrown1001", null));
         assertEquals(" ,90,80,70,60, ", Ui.prefs().getString("gradeRangeValues", null));
     }
@@ -231,16 +231,16 @@ public class BackupCloudTest {
         SettingsBackupRestore screen = BackupRestoreTest.open();
         Ui.tap(Ui.find(Ui.root(screen), "Sync from cloud"));
         Ui.press(DialogInterface.BUTTON_POSITIVE);        // both clouds are asked; each answers with no sync files
-        assertEquals("There are no synced files.", BackupRestoreTest.message());
+        assertEquals("There are no synced files.", Ui.message());
         Ui.dialog().dismiss();
-        assertEquals("There are no synced files.", BackupRestoreTest.message());
+        assertEquals("There are no synced files.", Ui.message());
         assertEquals(scores, Ui.prefs().getString("as0EmmaBrown1001", null));
     }
 
     static void saveNewBackup(SettingsBackupRestore screen, String name) {
         Ui.tap(BackupRestoreTest.nth(screen, "Backup", 0));
         Ui.pickItem(0);
-        BackupRestoreTest.type(name);
+        Ui.type(name);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
     }
 

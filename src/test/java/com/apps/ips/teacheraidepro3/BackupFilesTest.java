@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +48,8 @@ public class BackupFilesTest {
     @Test
     public void theTickedUserBackupsAreDeleted() {
         SettingsFolderStats screen = open();
-        Ui.tap(card(screen.userBackupLabel));
-        String first = (String) ((androidx.appcompat.app.AlertDialog) Ui.dialog()).getListView().getAdapter().getItem(0);
+        Ui.tap(Ui.card(screen.userBackupLabel));
+        String first = Ui.items().get(0);
         Ui.pickItem(0);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(files, "UserBackup/" + first).exists());
@@ -61,7 +60,7 @@ public class BackupFilesTest {
     @Test
     public void onlyPhotosOfNoStudentAreDeletedAsUnused() {
         SettingsFolderStats screen = open();
-        Ui.tap(card(screen.photosLabel));
+        Ui.tap(Ui.card(screen.photosLabel));
         Ui.pickItem(1);                                   // Delete unused photos only
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(files, "Photos/Emma_Brown_1001.jpg").exists());
@@ -72,7 +71,7 @@ public class BackupFilesTest {
     @Test
     public void classReportsAreDeletedButNotProgressReports() {
         SettingsFolderStats screen = open();
-        Ui.tap(card(screen.classReportsLabel));
+        Ui.tap(Ui.card(screen.classReportsLabel));
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(files, "PDF/Period 1_Attendance.pdf").exists());
         assertTrue(new File(files, "PDF/ProgressReports/Emma.pdf").exists());
@@ -86,14 +85,14 @@ public class BackupFilesTest {
         File recent = put("AutoBackup/recent.txt", 10);
         SettingsFolderStats screen = open();
 
-        Ui.tap(card(screen.autobackupLabel));
+        Ui.tap(Ui.card(screen.autobackupLabel));
         Ui.tap(Ui.find(Ui.dialog().getWindow().getDecorView(), "Email a backup file"));
         Ui.pickItem(0);                                   // the newest: recent.txt
         Intent send = Ui.nextStarted(screen);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("recent.txt"));
 
-        Ui.tap(card(screen.autobackupLabel));
+        Ui.tap(Ui.card(screen.autobackupLabel));
         Ui.tap(Ui.find(Ui.dialog().getWindow().getDecorView(), "Delete automatic backup files"));
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(old.exists());
@@ -107,13 +106,6 @@ public class BackupFilesTest {
         i.putExtra("deviceType", "phone");
         i.putExtra("darkMode", false);
         return Ui.open(SettingsFolderStats.class, i);
-    }
-
-    /** The tappable card a label sits in. */
-    static View card(View label) {
-        View v = label;
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
     }
 
     File put(String path, int size) throws IOException {

@@ -73,7 +73,7 @@ public class BackupImportV2Test {
         Ui.pickItem(0);                                   // Term 1 - 6
         Ui.tap(Ui.find(Ui.root(screen), screen.getString(R.string.HintsImportV2Text)));
         Ui.pickItem(0);                                   // old.txt
-        assertEquals("The data of the old version has been imported.", BackupRestoreTest.message());
+        assertEquals("The data of the old version has been imported.", Ui.message());
 
         assertEquals(" ,Ann,Lee,7,Bo,Kim,8, ", Ui.prefs().getString("allStudentsList1", null));
         assertTrue(Ui.prefs().getString("year1AnnLee7", "").startsWith(" ,Ann,Lee,7,,0,F,555-1,ann@school.example,"));
@@ -93,7 +93,7 @@ public class BackupImportV2Test {
         Ui.pickItem(2);                                   // Term 2
         Ui.tap(Ui.find(Ui.root(screen), screen.getString(R.string.HintsImportV2Text)));
         Ui.pickItem(0);
-        assertEquals("The term has been imported from the old version.", BackupRestoreTest.message());
+        assertEquals("The term has been imported from the old version.", Ui.message());
 
         assertEquals(" ,Ann,Lee,7,active,Bo,Kim,8,active, ", Ui.prefs().getString("classStudentNames10000", null));
         assertTrue(Ui.prefs().getString("cn100", "").startsWith(" ,Biology,,"));
@@ -104,14 +104,14 @@ public class BackupImportV2Test {
     public void withoutATermOrWithoutAnOldBackupNothingIsImported() {
         ImportFromVersion2 screen = open(1);
         Ui.tap(Ui.find(Ui.root(screen), screen.getString(R.string.HintsImportV2Text)));
-        assertEquals(screen.getString(R.string.SelectTermFirst), BackupRestoreTest.message());
+        assertEquals(screen.getString(R.string.SelectTermFirst), Ui.message());
 
         new File(Environment.getExternalStorageDirectory(), "TAPro2/UserBackup/old.txt").delete();
         new File(Environment.getExternalStorageDirectory(), "TAPro2/UserBackup").delete();
         Ui.tap(screen.termView);
         Ui.pickItem(0);
         Ui.tap(Ui.find(Ui.root(screen), screen.getString(R.string.HintsImportV2Text)));
-        assertEquals(screen.getString(R.string.NoV2BackupExists), BackupRestoreTest.message());
+        assertEquals(screen.getString(R.string.NoV2BackupExists), Ui.message());
         assertFalse(Ui.prefs().contains("allStudentsList1"));
     }
 

@@ -2,7 +2,6 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,11 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +20,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -44,7 +37,6 @@ public class BackupRestoreTest {
         Ui.startMain();
     }
 
-
     @Test
     public void backUpToANewFileThenRestoreGivesTheSameDataBack() {
         Map<String, ?> before = new TreeMap<>(Ui.prefs().getAll());
@@ -52,18 +44,18 @@ public class BackupRestoreTest {
 
         Ui.tap(nth(screen, "Backup", 0));
         Ui.pickItem(0);                                   // "New file"
-        type("Term: 1/2");
+        Ui.type("Term: 1/2");
         Ui.press(DialogInterface.BUTTON_POSITIVE);        // Save
         File file = new File(screen.getExternalFilesDir(null), "UserBackup/Term- 1-2.txt");
         assertTrue(file.exists());
-        assertEquals("The backup file has been saved.", message());
+        assertEquals("The backup file has been saved.", Ui.message());
 
         Ui.prefs().edit().putString("as0EmmaBrown1001", " ,1,1, ").remove("title0").commit();
         Ui.tap(nth(screen, "Restore", 0));
         Ui.pickItem(0);                                   // Device
         Ui.pickItem(0);                                   // User backups
         Ui.pickItem(0);                                   // the newest file
-        assertEquals("The data for this year has been replaced by the backup.", message());
+        assertEquals("The data for this year has been replaced by the backup.", Ui.message());
         assertEquals(" ,7,6, ", Ui.prefs().getString("as0EmmaBrown1001", null));
         assertEquals(before.get("title0"), Ui.prefs().getString("title0", null));
     }
@@ -73,7 +65,7 @@ public class BackupRestoreTest {
         SettingsBackupRestore screen = open();
         Ui.tap(nth(screen, "Backup", 0));
         Ui.pickItem(0);
-        type("mail");
+        Ui.type("mail");
         Ui.press(DialogInterface.BUTTON_NEUTRAL);         // Save and email
 
         assertTrue(new File(screen.getExternalFilesDir(null), "UserBackup/mail.txt").exists());
@@ -91,7 +83,7 @@ public class BackupRestoreTest {
 
         Ui.tap(nth(screen, "Backup", 0));
         Ui.pickItem(1);                                   // week.txt
-        assertEquals("The file has been saved.", message());
+        assertEquals("The file has been saved.", Ui.message());
         String file = new String(Files.readAllBytes(new File(screen.getExternalFilesDir(null), "UserBackup/week.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(file.contains("\n ,1,2, \n"));
     }
@@ -115,13 +107,13 @@ public class BackupRestoreTest {
         SettingsBackupRestore screen = open();
         Ui.tap(nth(screen, "Backup", 1));
         assertTrue(new File(screen.getExternalFilesDir(null), "SettingsBackup/TAProSettingsUserBackup.txt").exists());
-        assertEquals("The settings file has been saved to the device.", message());
+        assertEquals("The settings file has been saved to the device.", Ui.message());
 
         Ui.prefs().edit().putString("gradeRangeValues", " ,50,40,30,20, ").commit();
         Ui.tap(nth(screen, "Restore", 1));
         Ui.pickItem(0);                                   // Device
         Ui.pickItem(0);                                   // TAProSettingsUserBackup.txt
-        assertEquals("The settings have been updated.", message());
+        assertEquals("The settings have been updated.", Ui.message());
         assertEquals(" ,90,80,70,60, ", Ui.prefs().getString("gradeRangeValues", null));
     }
 
@@ -132,10 +124,10 @@ public class BackupRestoreTest {
         for (TextView job : new TextView[]{nth(screen, "Backup", 2), nth(screen, "Restore", 2),
                 Ui.find(Ui.root(screen), "Sync to cloud"), Ui.find(Ui.root(screen), "Sync from cloud")}) {
             Ui.tap(job);
-            assertEquals("Link a cloud account first.", message());
+            assertEquals("Link a cloud account first.", Ui.message());
         }
         Ui.tap(nth(screen, "Restore", 0));
-        assertEquals(1, ((AlertDialog) Ui.dialog()).getListView().getAdapter().getCount());   // Device only
+        assertEquals(1, Ui.items().size());   // Device only
     }
 
     @Test
@@ -154,7 +146,7 @@ public class BackupRestoreTest {
         assertTrue(new File(auto, "auto100.txt").exists());
         assertTrue(new File(auto, "auto21.txt").exists());
         assertFalse(new File(auto, "auto20.txt").exists());
-        assertEquals("auto100.txt", ((AlertDialog) Ui.dialog()).getListView().getAdapter().getItem(0));
+        assertEquals("auto100.txt", Ui.items().get(0));
     }
 
     @Test
@@ -181,39 +173,6 @@ public class BackupRestoreTest {
 
     /** The n-th view (from 0) showing this text. */
     static TextView nth(Activity a, String text, int n) {
-        List<TextView> found = new ArrayList<>();
-        collect(Ui.root(a), text, found);
-        return found.get(n);
-    }
-
-    private static void collect(View v, String text, List<TextView> out) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) out.add((TextView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, out);
-        }
-    }
-
-    /** Types into the text field of the dialog shown last. */
-    static void type(String text) {
-        EditText field = edit(Ui.dialog().getWindow().getDecorView());
-        assertNotNull(field);
-        field.setText(text);
-    }
-
-    private static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
-    /** The message of the alert shown last. */
-    static String message() {
-        TextView m = Ui.dialog().findViewById(android.R.id.message);
-        return m.getText().toString();
+        return Ui.showing(Ui.root(a), text).get(n);
     }
 }

@@ -59,7 +59,7 @@ public class ClassroomMainTest {
         Purchases.setTestActiveEntitlement("Premium");
         main = Ui.startMain();
         Ui.idle();
-        Ui.tap(BackupFilesTest.card(main.assignmentsLabel));
+        Ui.tap(Ui.card(main.assignmentsLabel));
     }
 
     /** Quiz 1's "Google Classroom options" menu (Emma 7, Liam 10 out of 10). */
@@ -81,7 +81,7 @@ public class ClassroomMainTest {
         classroomOptions();
         Ui.popupItem(0);                                  // Add assignment to Classroom
         Ui.pickItem(0);                                   // the class is linked first: Biology 7
-        assertEquals("The assignment has been added to Google Classroom.", BackupRestoreTest.message());
+        assertEquals("The assignment has been added to Google Classroom.", Ui.message());
 
         assertTrue(Ui.prefs().getString("classClassroomIds0", "").startsWith(" ," + course + ","));
         CourseWork work = classroom.courses().courseWork().list(course).execute().getCourseWork().get(0);
@@ -106,7 +106,7 @@ public class ClassroomMainTest {
         Ui.tap(main.columnLayouts[1]);                    // Homework 1: Emma 6, Liam absent
         Ui.popupItem(4);
         Ui.popupItem(1);                                  // Export grades to Classroom
-        assertEquals(1, ((androidx.appcompat.app.AlertDialog) Ui.dialog()).getListView().getAdapter().getCount());
+        assertEquals(1, Ui.items().size());
         Ui.pickItem(0);                                   // Homework one
 
         assertEquals(" ,," + mine + ", ", Ui.prefs().getString("AclassroomId0", null));
@@ -155,7 +155,7 @@ public class ClassroomMainTest {
         start();
         classroomOptions();
         Ui.popupItem(2);                                  // Unlink from Classroom
-        assertEquals("The assignment is no longer linked to Google Classroom.", BackupRestoreTest.message());
+        assertEquals("The assignment is no longer linked to Google Classroom.", Ui.message());
         assertEquals(" ,,w2, ", Ui.prefs().getString("AclassroomId0", null));
     }
 
@@ -163,9 +163,9 @@ public class ClassroomMainTest {
     public void withoutASubscriptionTheClassroomOptionsAskForOne() {
         main = Ui.startMain();
         Ui.idle();
-        Ui.tap(BackupFilesTest.card(main.assignmentsLabel));
+        Ui.tap(Ui.card(main.assignmentsLabel));
         classroomOptions();
-        assertEquals("Syncing grades with Google Classroom needs a subscription.", BackupRestoreTest.message());
+        assertEquals("Syncing grades with Google Classroom needs a subscription.", Ui.message());
     }
 
     StudentSubmission submission(String work, String student) throws IOException {

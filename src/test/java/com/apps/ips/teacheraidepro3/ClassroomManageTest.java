@@ -9,7 +9,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -75,7 +74,7 @@ public class ClassroomManageTest {
     public void theClassroomAccountIsLinkedWithThePickedAccountAndRemovedByALongPress() {
         SettingsGoogleClassroom screen = Ui.open(SettingsGoogleClassroom.class,
                 new Intent().putExtra("scale", 1f).putExtra("deviceType", "phone").putExtra("darkMode", false));
-        View account = BackupFilesTest.card(Ui.find(Ui.root(screen), "Google Classroom account"));
+        View account = Ui.card(Ui.find(Ui.root(screen), "Google Classroom account"));
 
         Ui.tap(account);
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
@@ -113,7 +112,7 @@ public class ClassroomManageTest {
         Ui.prefs().edit().putString("classRoomAccountName", "teacher@school.example")
                 .putString("classClassroomIds0", " ," + course + ",,,,,,,,,,,,,,,,,,,, ").commit();
         ManageClassroom screen = open();
-        Ui.tap(BackupFilesTest.card(screen.studentsLabel));
+        Ui.tap(Ui.card(screen.studentsLabel));
 
         List<String> rows = Ui.texts(screen.listContainer);
         assertEquals(List.of("Emma Brown", "Emma Brown-Lopez", "Liam Garcia"), rows);
@@ -126,7 +125,7 @@ public class ClassroomManageTest {
         Ui.prefs().edit().putString("classRoomAccountName", "teacher@school.example")
                 .putString("classClassroomIds0", " ," + course + ",,,,,,,,,,,,,,,,,,,, ").commit();
         ManageClassroom screen = open();
-        Ui.tap(BackupFilesTest.card(screen.assignmentsLabel));
+        Ui.tap(Ui.card(screen.assignmentsLabel));
         Ui.tap(more(screen).get(0));                       // Quiz 1
         Ui.popupItem(0);                                  // Link to Classroom assignment
         Ui.pickItem(0);                                   // Online quiz
@@ -141,7 +140,7 @@ public class ClassroomManageTest {
         ManageClassroom screen = open();
         Ui.tap(more(screen).get(1));                       // Period 2
         Ui.popupItem(0);                                  // Edit class names
-        BackupRestoreTest.type("Art, 2nd hour");
+        Ui.type("Art, 2nd hour");
         Ui.press(android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(Ui.prefs().getString("cn0", "").startsWith(" ,Period 1,Art*! 2nd hour,Period 3,"));
         assertEquals("Art, 2nd hour", Ui.texts(screen.listContainer).get(1));
@@ -161,15 +160,8 @@ public class ClassroomManageTest {
     /** The rows' menu buttons, in order. */
     static List<View> more(ManageClassroom screen) {
         List<View> out = new ArrayList<>();
-        collect(screen.listContainer, out);
+        for (ImageView image : Ui.all(screen.listContainer, ImageView.class)) if (image.hasOnClickListeners()) out.add(image);
         return out;
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v instanceof ImageView && v.hasOnClickListeners()) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     static Classroom client(CloudServer cloud) {

@@ -1,7 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,8 +24,7 @@ public class GroupsGradesTest {
         GroupUI groups = groupsOfTwo();
         Ui.tap(groups.groupLayouts[0]);
         Ui.popupItem(0);
-        Intent intent = started(groups, GroupGrades.class.getName());
-        assertNotNull("Assign Grade started no GroupGrades", intent);
+        Intent intent = Ui.started(groups, GroupGrades.class);
         assertEquals("Homework 1", intent.getStringExtra("assignmentTitle"));
         assertEquals(10, intent.getIntExtra("maxPoints", 0));
         String first = groups.groupFirstNames[0] + groups.groupLastNames[0] + groups.groupIds[0];
@@ -71,7 +69,7 @@ public class GroupsGradesTest {
         edit.putString("classStudentNames0", roster.append(" ").toString()).putString("customGrades0", " ,A+,100, ").commit();
         main = Ui.startMain();
         Ui.tap((View) Ui.find(Ui.root(main), main.getString(R.string.GroupsIconText)).getParent());
-        GroupUI groups = Ui.open(GroupUI.class, started(main, GroupUI.class.getName()));
+        GroupUI groups = Ui.open(GroupUI.class, Ui.started(main, GroupUI.class));
         Ui.idle();
         Ui.menu(groups, R.id.GroupNumberReset);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
@@ -80,12 +78,5 @@ public class GroupsGradesTest {
 
     private static View more(GroupGrades grades, int row) {
         return ((ViewGroup) grades.pointFields[row].getParent()).getChildAt(2);
-    }
-
-    private static Intent started(android.app.Activity from, String className) {
-        for (Intent next = Ui.nextStarted(from); next != null; next = Ui.nextStarted(from)) {
-            if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) return next;
-        }
-        return null;
     }
 }

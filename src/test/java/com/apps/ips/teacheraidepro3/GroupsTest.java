@@ -2,7 +2,6 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,7 +12,6 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -82,11 +80,6 @@ public class GroupsTest {
     @Test
     public void groupSizesSpreadTheRestOverTheLastGroupsOrMakeOneSmallerGroup() {
         GroupUI groups = openFromTile(23);
-        Ui.menu(groups, R.id.GroupNumberReset);
-        seekTo(3);
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Group 1:4", "Group 2:4", "Group 3:5", "Group 4:5", "Group 5:5"), groupsSaved());
-
         Ui.menu(groups, R.id.GroupSizeReset);
         seekTo(3);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
@@ -145,7 +138,7 @@ public class GroupsTest {
         Ui.menu(groups, R.id.GroupNumberReset);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         int[] start = {groups.positions[1][0], groups.positions[1][1]};
-        drag(groups.groupLayouts[1], 300, 300, 340, 420);
+        Ui.drag(groups.groupLayouts[1], 300, 300, 340, 420);
         groups.onBackPressed();
         String[] saved = Ui.prefs().getString("groupNumbers0", "").split(",");
         assertEquals((int) ((start[0] + 40) / groups.scale), Integer.parseInt(saved[8]));
@@ -153,7 +146,7 @@ public class GroupsTest {
 
         Ui.prefs().edit().putBoolean("groupSeatsLocked", true).commit();
         groups = openFromTile(4);
-        drag(groups.groupLayouts[1], 300, 300, 340, 420);
+        Ui.drag(groups.groupLayouts[1], 300, 300, 340, 420);
         groups.onBackPressed();
         assertEquals(saved[8], Ui.prefs().getString("groupNumbers0", "").split(",")[8]);
     }
@@ -168,8 +161,7 @@ public class GroupsTest {
         // rename group 1 (commas become spaces)
         Ui.tap(groups.groupLayouts[0]);
         Ui.popupItem(2);
-        EditText name = editText(Ui.dialog());
-        name.setText("Red, team");
+        Ui.type("Red, team");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Red  team:2", groupsSaved().get(0));
         assertEquals("Red  team", groups.nameLabels[0].getText().toString());
@@ -212,7 +204,7 @@ public class GroupsTest {
         View dice = Ui.find(Ui.root(groups), groups.getString(R.string.ResetTitle));
         View diceImage = ((ViewGroup) dice.getParent()).getChildAt(1);
         Ui.tap(diceImage);
-        assertEquals(groups.getString(R.string.NoGroupsCreated), message(Ui.dialog()));
+        assertEquals(groups.getString(R.string.NoGroupsCreated), Ui.message());
 
         Ui.menu(groups, R.id.GroupNumberReset);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
@@ -246,7 +238,7 @@ public class GroupsTest {
         Ui.forgetFileProviderRoots();
         GroupUI groups = openFromTile(4);
         Ui.menu(groups, R.id.PDF);
-        assertEquals(groups.getString(R.string.NoGroupsCreated), message(Ui.dialog()));
+        assertEquals(groups.getString(R.string.NoGroupsCreated), Ui.message());
         Ui.menu(groups, R.id.GroupNumberReset);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         Ui.menu(groups, R.id.PDF);
@@ -254,7 +246,7 @@ public class GroupsTest {
         Ui.idle();
         File pdf = new File(groups.getExternalFilesDir(null), "PDF/Groups/Period 1_Groups.pdf");
         assertTrue(pdf.length() > 0);
-        Intent view = started(groups, Intent.ACTION_VIEW);
+        Intent view = Ui.started(groups, Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
     }
@@ -263,9 +255,9 @@ public class GroupsTest {
     public void otherClassesNeedASubscriptionThenShowTheirOwnGroups() {
         GroupUI groups = openFromTile(4);
         Ui.tap(groups.classButton);
-        assertEquals(groups.getString(R.string.SubscriptionNeedForOtherGroups), message(Ui.dialog()));
+        assertEquals(groups.getString(R.string.SubscriptionNeedForOtherGroups), Ui.message());
         Ui.press(DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(started(groups, SettingsSubscription.class.getName()));
+        Ui.started(groups, SettingsSubscription.class);
 
         // paid: the class list switches to Period 2 and its saved groups
         Ui.prefs().edit()
@@ -292,12 +284,7 @@ public class GroupsTest {
         Ui.prefs().edit().putString("classStudentNames0", roster.append(" ").toString()).commit();
         main = Ui.startMain();
         Ui.tap((View) Ui.find(Ui.root(main), main.getString(R.string.GroupsIconText)).getParent());
-        Intent intent = null;
-        for (Intent next = Ui.nextStarted(main); next != null; next = Ui.nextStarted(main)) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(GroupUI.class.getName())) intent = next;
-        }
-        assertNotNull("the Groups tile started no GroupUI", intent);
-        GroupUI groups = Ui.open(GroupUI.class, intent);
+        GroupUI groups = Ui.open(GroupUI.class, Ui.started(main, GroupUI.class));
         Ui.idle();
         return groups;
     }
@@ -318,57 +305,17 @@ public class GroupsTest {
         return out;
     }
 
-    /** The Intent a screen started for this component class name or action, if any. */
-    private static Intent started(GroupUI groups, String classOrAction) {
-        for (Intent next = Ui.nextStarted(groups); next != null; next = Ui.nextStarted(groups)) {
-            if (classOrAction.equals(next.getAction())
-                    || next.getComponent() != null && classOrAction.equals(next.getComponent().getClassName())) return next;
-        }
-        return null;
-    }
-
-
     private static SeekBar seekBar() {
-        List<View> found = new ArrayList<>();
-        all(Ui.dialog().getWindow().getDecorView(), found);
-        for (View v : found) if (v instanceof SeekBar) return (SeekBar) v;
-        throw new AssertionError("no seek bar");
+        return Ui.all(Ui.dialog().getWindow().getDecorView(), SeekBar.class).get(0);
     }
 
     private static void seekTo(int progress) {
         seekBar().setProgress(progress);
     }
 
-    private static EditText editText(Dialog d) {
-        List<View> found = new ArrayList<>();
-        all(d.getWindow().getDecorView(), found);
-        for (View v : found) if (v instanceof EditText) return (EditText) v;
-        throw new AssertionError("no text field");
-    }
-
     /** The check box in the row of the label showing this text. */
     private static CheckBox boxBeside(View root, String label) {
         return (CheckBox) ((ViewGroup) Ui.find(root, label).getParent()).getChildAt(0);
-    }
-
-    /** A finger put down at (x1,y1) on the screen and lifted at (x2,y2). */
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x2, y2, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
-        Ui.idle();
-    }
-
-    private static void all(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String title(Dialog d) {

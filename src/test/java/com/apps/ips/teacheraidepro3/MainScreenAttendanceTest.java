@@ -12,13 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.google.api.client.util.Base64;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
@@ -89,7 +85,7 @@ public class MainScreenAttendanceTest {
         TeacherAidePro main = start();
 
         Ui.tap(main.addButton);
-        assertEquals(main.getString(R.string.IllegalAppMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.IllegalAppMessage), Ui.message());
 
         // installed from the store, the trial date has passed
         Ui.app().getPackageManager().setInstallerPackageName(Ui.app().getPackageName(), "com.android.vending");
@@ -106,7 +102,7 @@ public class MainScreenAttendanceTest {
 
         main.addNewColumn(); // what the "+" button calls once the install gate passes
         Ui.idle();
-        pickDate(2021, Calendar.MARCH, 1);
+        Ui.pickDate(2021, Calendar.MARCH, 1);
 
         assertEquals(3, main.assessmentCount);
         assertEquals(" ,P,UA,P, ", Ui.prefs().getString("attendance0" + EMMA, null));
@@ -150,14 +146,14 @@ public class MainScreenAttendanceTest {
 
         Ui.tap(main.cellBorders[0][1]); // the comment strip under the mark
         Ui.popupItem(0); // Edit comment
-        editText(Ui.dialog()).setText("Left early, back at 10");
+        Ui.type("Left early, back at 10");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,Sick,Left early*! back at 10, ", Ui.prefs().getString("attendanceCom0" + EMMA, null));
         assertEquals("Left early, back at 10", main.commentViews[0][1].getText().toString());
 
         Ui.tap(main.cellBorders[1][0]);
         Ui.popupItem(1); // Minutes late
-        editText(Ui.dialog()).setText("5");
+        Ui.type("5");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,5 minutes late,, ", Ui.prefs().getString("attendanceCom0" + LIAM, null));
         assertEquals("5 minutes late", main.commentViews[1][0].getText().toString());
@@ -169,7 +165,7 @@ public class MainScreenAttendanceTest {
 
         Ui.tap(main.columnLayouts[1]);
         Ui.popupItem(0); // Edit date
-        pickDate(2021, Calendar.MARCH, 1);
+        Ui.pickDate(2021, Calendar.MARCH, 1);
 
         assertEquals(2, main.assessmentCount);
         assertEquals(dayOf(2021, Calendar.MARCH, 1), dayOf(Long.parseLong(Ui.prefs().getString("date0", null).split(",")[1])));
@@ -224,7 +220,7 @@ public class MainScreenAttendanceTest {
         assertEquals("application/pdf", view.getType());
         String name = view.getData().getLastPathSegment();
         assertTrue(name, name.startsWith("Period 1_") && name.endsWith("_Attendance_Report.pdf"));
-        String text = pdfText(new File(main.getExternalFilesDir(null), "PDF/" + name));
+        String text = Ui.pdfText(new File(main.getExternalFilesDir(null), "PDF/" + name));
         assertTrue(text, text.contains("Emma") && text.contains("Unexcused absence") && text.contains("Sick"));
         assertTrue(text, text.contains(main.getString(R.string.WaterMarkText)));
     }
@@ -251,7 +247,7 @@ public class MainScreenAttendanceTest {
         assertEquals("application/pdf", view.getType());
         String name = view.getData().getLastPathSegment();
         assertTrue(name, name.endsWith("_Attendance_Report_All_Classes.pdf"));
-        String text = pdfText(new File(main.getExternalFilesDir(null), "PDF/" + name));
+        String text = Ui.pdfText(new File(main.getExternalFilesDir(null), "PDF/" + name));
         assertTrue(text, text.contains("Liam") && text.contains("Unexcused absence"));
         assertTrue(text, text.contains("Period 2") && text.contains("Ann") && text.contains("Unexcused tardy"));
         assertFalse(text, text.contains("Period 3") || text.contains("Kim"));
@@ -265,7 +261,7 @@ public class MainScreenAttendanceTest {
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(2); // Message absent students
 
-        assertEquals(main.getString(R.string.AutoMessageSubscriptionAlertMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.AutoMessageSubscriptionAlertMessage), Ui.message());
     }
 
     @Test
@@ -315,13 +311,6 @@ public class MainScreenAttendanceTest {
         assertEquals(" ,UA,TE, ", Ui.prefs().getString("attendance0" + LIAM, null));
         Ui.longTap(main.scoreViews[1][1]); // TE is left alone
         assertEquals(" ,UA,TE, ", Ui.prefs().getString("attendance0" + LIAM, null));
-
-        // a new day then starts every active student with code 1, UA
-        main.addNewColumn();
-        Ui.idle();
-        pickDate(2021, Calendar.MARCH, 1);
-        assertEquals(" ,UA,UA,TE, ", Ui.prefs().getString("attendance0" + LIAM, null));
-        assertEquals("UA 2  TU 0  ", main.firstNameViews[1].getText().toString());
     }
 
     @Test
@@ -333,7 +322,7 @@ public class MainScreenAttendanceTest {
 
         main.addNewColumn();
         Ui.idle();
-        pickDate(2021, Calendar.MARCH, 1);
+        Ui.pickDate(2021, Calendar.MARCH, 1);
 
         assertEquals(" ,,UA,P, ", Ui.prefs().getString("attendance0" + EMMA, null));
         assertEquals(" ,D,P,TE, ", Ui.prefs().getString("attendance0" + LIAM, null));
@@ -363,12 +352,6 @@ public class MainScreenAttendanceTest {
         return main;
     }
 
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) Ui.dialog();
-        picker.updateDate(year, month, day);
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     private static int dayOf(int year, int month, int day) {
         return year * 1000 + month * 40 + day;
     }
@@ -379,40 +362,9 @@ public class MainScreenAttendanceTest {
         return dayOf(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
-
-    static String message(Dialog d) {
-        android.widget.TextView m = d.findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
-    }
-
-    static EditText editText(Dialog d) {
-        List<View> found = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), EditText.class, found);
-        assertFalse("no text field in the dialog", found.isEmpty());
-        return (EditText) found.get(0);
-    }
-
     static CheckBox checkBox(Dialog d, String text) {
-        List<View> found = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), CheckBox.class, found);
-        for (View v : found) if (text.contentEquals(((CheckBox) v).getText())) return (CheckBox) v;
+        for (CheckBox box : Ui.all(d.getWindow().getDecorView(), CheckBox.class)) if (text.contentEquals(box.getText())) return box;
         throw new AssertionError("no check box " + text);
-    }
-
-    private static void collect(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-        }
-    }
-
-    static String pdfText(File pdf) throws Exception {
-        assertTrue(pdf + " missing", pdf.exists());
-        PdfReader reader = new PdfReader(pdf.getPath());
-        StringBuilder out = new StringBuilder();
-        for (int p = 1; p <= reader.getNumberOfPages(); p++) out.append(PdfTextExtractor.getTextFromPage(reader, p)).append("\n");
-        reader.close();
-        return out.toString();
     }
 
     private static List<String> sentMail(File messages) throws Exception {

@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro3;
 
-import static com.apps.ips.teacheraidepro3.MainScreenAttendanceTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,8 +34,9 @@ public class MainScreenClassTest {
     }
 
     @Test
-    public void classButtonSwitchesToTheChosenClass() {
+    public void classButtonSwitchesToTheChosenClassAndTheLockIconsFollow() {
         TeacherAidePro main = start();
+        int free = shadowDrawable(main.seatIcon);
 
         Ui.tap((View) main.classNameLabel.getParent());
         Ui.popupItem(1); // Period 2
@@ -46,11 +46,16 @@ public class MainScreenClassTest {
         assertEquals("Period 2", main.classNameLabel.getText().toString());
         assertEquals(0, main.studentCount);
         assertEquals("(0 students)", main.classSubtitleText.getText().toString());
+        // only the first class is free: seats and groups show a lock
+        assertEquals(R.drawable.vector_lock_closed, shadowDrawable(main.seatIcon));
+        assertEquals(R.drawable.vector_lock_closed, shadowDrawable(main.groupIcon));
 
         Ui.tap((View) main.classNameLabel.getParent());
         Ui.popupItem(0);
         assertEquals(2, main.studentCount);
         assertEquals("Emma Brown", main.studentNameViews[0].getText().toString());
+        assertEquals(free, shadowDrawable(main.seatIcon));
+        assertEquals(R.drawable.vector_seat, free);
     }
 
     @Test
@@ -124,7 +129,7 @@ public class MainScreenClassTest {
         TeacherAidePro main = start();
 
         Ui.tap((View) main.nameLabel.getParent());
-        assertEquals(main.getString(R.string.YearAndTermSubscriptionAlert), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.YearAndTermSubscriptionAlert), Ui.message());
 
         // a roster saved in a later term of this year opens the term choice
         Ui.prefs().edit().putString("classStudentNames200", " ,Ann,Lee,7,active, ").commit();
@@ -132,22 +137,6 @@ public class MainScreenClassTest {
         Dialog d = Ui.dialog();
         assertTrue(Ui.texts(d.getWindow().getDecorView()).contains("Term 3"));
         assertTrue(!Ui.texts(d.getWindow().getDecorView()).contains("Year 2"));
-    }
-
-    @Test
-    public void lockIconsFollowTheFreeClass() {
-        TeacherAidePro main = start();
-        int free = shadowDrawable(main.seatIcon);
-
-        Ui.tap((View) main.classNameLabel.getParent());
-        Ui.popupItem(1);
-        assertEquals(R.drawable.vector_lock_closed, shadowDrawable(main.seatIcon));
-        assertEquals(R.drawable.vector_lock_closed, shadowDrawable(main.groupIcon));
-
-        Ui.tap((View) main.classNameLabel.getParent());
-        Ui.popupItem(0);
-        assertEquals(free, shadowDrawable(main.seatIcon));
-        assertEquals(R.drawable.vector_seat, free);
     }
 
     @Test
@@ -162,7 +151,7 @@ public class MainScreenClassTest {
 
         Ui.tap((View) main.classNameLabel.getParent());
         Ui.popupItem(1); // 21 students x 100 days
-        assertEquals(main.getString(R.string.ScrollViewMemoryAlertMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.ScrollViewMemoryAlertMessage), Ui.message());
         Ui.press(android.content.DialogInterface.BUTTON_NEUTRAL); // Scroll setting
         assertEquals(SettingsDisplayOptions.class.getName(), Ui.nextStarted(main).getComponent().getClassName());
 

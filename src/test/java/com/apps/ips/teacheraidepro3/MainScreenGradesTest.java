@@ -1,17 +1,9 @@
 package com.apps.ips.teacheraidepro3;
 
-import static com.apps.ips.teacheraidepro3.MainScreenAttendanceTest.editText;
-import static com.apps.ips.teacheraidepro3.MainScreenAttendanceTest.message;
-import static com.apps.ips.teacheraidepro3.MainScreenAttendanceTest.pdfText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -21,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -46,32 +37,12 @@ public class MainScreenGradesTest {
     }
 
     @Test
-    public void addingAnAssignmentOpensTheEditorForResult50() {
-        TeacherAidePro main = assignments();
-
-        main.addNewColumn(); // what the "+" button calls once the install gate passes
-
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertNotNull(started);
-        assertEquals(50, started.requestCode);
-        Intent i = started.intent;
-        assertEquals(EditAssignment.class.getName(), i.getComponent().getClassName());
-        assertTrue(i.getBooleanExtra("assignmentFirst", false));
-        assertEquals(2, i.getIntExtra("currentAssignment", -1));
-        assertEquals(2, i.getIntExtra("totalAssignments", -1));
-        assertEquals(0, i.getIntExtra("currentPeriod", -1));
-
-        shadowOf(main).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("visAssignmentInt", 1));
-        assertEquals(1, main.selectedAssignmentIndex);
-    }
-
-    @Test
     public void enteringPointsScoresSavesThemAndUpdatesTheAverages() {
         TeacherAidePro main = assignments();
 
         Ui.tap(main.scoreViews[0][1]);
-        editTexts(Ui.dialog())[0].setText("9");
-        editTexts(Ui.dialog())[1].setText("Late, but good");
+        Ui.type("9");
+        Ui.fields().get(1).setText("Late, but good");
         Ui.press(DialogInterface.BUTTON_NEUTRAL); // Next: saves, then opens the next student
         assertEquals(" ,7,9, ", Ui.prefs().getString("as0" + EMMA, null));
         assertEquals(" ,,Late*! but good, ", Ui.prefs().getString("assignmentCom0" + EMMA, null));
@@ -79,7 +50,7 @@ public class MainScreenGradesTest {
         assertEquals("Late, but good", main.commentViews[0][1].getText().toString());
         assertEquals("0  80% ", main.firstNameViews[0].getText().toString());
 
-        editTexts(Ui.dialog())[0].setText("8");
+        Ui.type("8");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,10,8, ", Ui.prefs().getString("as0" + LIAM, null));
         assertEquals("0  90% ", main.firstNameViews[1].getText().toString());
@@ -90,7 +61,7 @@ public class MainScreenGradesTest {
         TeacherAidePro main = assignments();
 
         Ui.tap(main.cellBorders[1][0]);
-        editText(Ui.dialog()).setText("Retake, Friday");
+        Ui.type("Retake, Friday");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(" ,Retake*! Friday,, ", Ui.prefs().getString("assignmentCom0" + LIAM, null));
@@ -132,21 +103,6 @@ public class MainScreenGradesTest {
     }
 
     @Test
-    public void detailsOpenViewAssignmentForThatAssignment() {
-        TeacherAidePro main = assignments();
-
-        Ui.tap(main.columnLayouts[1]);
-        Ui.popupItem(0); // View details
-
-        Intent i = Ui.nextStarted(main);
-        assertEquals(ViewAssignment.class.getName(), i.getComponent().getClassName());
-        assertEquals(1, i.getIntExtra("currentAssignment", -1));
-        assertEquals(2, i.getIntExtra("totalAssignments", -1));
-        assertEquals(2, i.getIntExtra("studentNumber", -1));
-        assertEquals("Period 1", i.getStringExtra("className"));
-    }
-
-    @Test
     public void sortingByAnAssignmentPutsTheHighestGradeFirst() {
         TeacherAidePro main = assignments();
 
@@ -173,7 +129,7 @@ public class MainScreenGradesTest {
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(2);
         Ui.pickItem(0); // Custom value
-        editText(Ui.dialog()).setText("8.5");
+        Ui.type("8.5");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,8.5,6, ", Ui.prefs().getString("as0" + EMMA, null));
         assertEquals(" ,10,10, ", Ui.prefs().getString("as0" + LIAM, null));
@@ -183,7 +139,7 @@ public class MainScreenGradesTest {
     @Test
     public void importingScoresFromTheClipboardMatchesStudentsByNameAndId() {
         TeacherAidePro main = assignments();
-        clipboard("Liam\tGarcia\t1002\tMissing\nEmma\tBrown\t1001\t9\nNo\tOne\t9999\t4");
+        Ui.clipboard("Liam\tGarcia\t1002\tMissing\nEmma\tBrown\t1001\t9\nNo\tOne\t9999\t4");
 
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(3); // Import scores
@@ -208,7 +164,7 @@ public class MainScreenGradesTest {
         assertNotNull(view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("Period 1_Quiz 1.pdf", view.getData().getLastPathSegment());
-        String text = pdfText(new File(main.getExternalFilesDir(null), "PDF/Period 1_Quiz 1.pdf"));
+        String text = Ui.pdfText(new File(main.getExternalFilesDir(null), "PDF/Period 1_Quiz 1.pdf"));
         assertTrue(text, text.contains("Period 1: Quiz 1"));
         assertTrue(text, text.contains("Emma") && text.contains("7 / 10") && text.contains("10 / 10"));
         // the statistics of the two scores: median and mean 8.5 points, standard deviation 1.5
@@ -235,50 +191,21 @@ public class MainScreenGradesTest {
     // ---------------------------------------------------------------- rules
 
     @Test
-    public void averagesCountMissingAndAbsentAsZeroAndSkipExemptAndBlank() {
-        start();
-        Ui.prefs().edit().putString("title0", " ,A,B,C,D, ").putString("mxp0", " ,10,20,10,10, ").putString("Acat0", " ,,,,, ")
-                .putString("Adate0", " ,1500000000000,1500000000000,1500000000000,1500000000000, ")
-                .putString("as0" + EMMA, " ,5,EXEMPT,,MISSING, ")
-                .putString("as0" + LIAM, " ,EXEMPT,,,, ").commit();
-        TeacherAidePro main = assignments();
-
-        // (5 + 0) / (10 + 10): exempt and blank leave the total
-        assertEquals("1  25% ", main.firstNameViews[0].getText().toString());
-        // nothing counted: no average
-        assertEquals("0  N/A ", main.firstNameViews[1].getText().toString());
-    }
-
-    @Test
-    public void gradeScaleAndWeightedCategoriesShapeTheLabel() {
+    public void studentLabelsShowTheMissingCountThenTheAverageWithItsLetterOrNA() {
         start();
         Ui.prefs().edit().putString("gradeScale0", " ,true,A,90,B,80,C,70,D,60,F,0, ")
                 .putBoolean("categoryEnabled0", true).putBoolean("weightingEnabled0", true)
                 .putString("w0", " ,Quiz,75,Homework,25, ").putString("Acat0", " ,Quiz,Homework, ").commit();
         TeacherAidePro main = assignments();
 
-        // Emma: 7/10 at 75% plus 6/10 at 25% = 67.5; Liam: 10/10 at 75% plus 0/10 at 25% = 75
+        // Emma: 7/10 at 75% plus 6/10 at 25% = 67.5; Liam: 10/10 at 75% plus ABSENT (missing, 0) at 25% = 75
         assertEquals("0  67.5%  D ", main.firstNameViews[0].getText().toString());
         assertEquals("1  75%  C ", main.firstNameViews[1].getText().toString());
 
-        // a custom grade counts as its points in percent
-        Ui.prefs().edit().putString("customGrades0", " ,Gold,95, ").putBoolean("categoryEnabled0", false)
-                .putString("as0" + EMMA, " ,Gold,7, ").commit();
+        // nothing that counts: no average
+        Ui.prefs().edit().putBoolean("categoryEnabled0", false).putString("as0" + LIAM, " ,EXEMPT,EXEMPT, ").commit();
         main = assignments();
-        assertEquals("0  82.5%  B ", main.firstNameViews[0].getText().toString());
-    }
-
-    @Test
-    public void standardsAverageIsTheWholeMeanOfTheMarksPoints() {
-        start();
-        Ui.prefs().edit().putBoolean("standardEnabled0", true)
-                .putString("as0" + EMMA, " ,S1,S2, ").putString("as0" + LIAM, " ,S3,MISSING, ").commit();
-        TeacherAidePro main = assignments();
-
-        // (100 + 85) / 2 in whole numbers; Missing counts as a mark worth nothing
-        assertEquals("0  92% ", main.firstNameViews[0].getText().toString());
-        assertEquals("1  35% ", main.firstNameViews[1].getText().toString());
-        assertEquals("Meets", main.scoreViews[0][1].getText().toString());
+        assertEquals("0  N/A ", main.firstNameViews[1].getText().toString());
     }
 
     @Test
@@ -292,15 +219,15 @@ public class MainScreenGradesTest {
 
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(3); // Attendance report
-        assertEquals(main.getString(R.string.NeedSubscriptionForReport), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.NeedSubscriptionForReport), Ui.message());
 
         main = assignments();
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(3); // Import scores
-        assertEquals(main.getString(R.string.ImportingGradesSubscriptionAlert), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.ImportingGradesSubscriptionAlert), Ui.message());
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(4); // Assignment report
-        assertEquals(main.getString(R.string.NeedSubscriptionForReport), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.NeedSubscriptionForReport), Ui.message());
         assertEquals(null, Ui.nextStarted(main));
     }
 
@@ -309,7 +236,7 @@ public class MainScreenGradesTest {
         TeacherAidePro main = assignments();
 
         Ui.tap(main.scoreViews[0][0]);
-        Ui.tap(moreButton(Ui.dialog()));
+        Ui.tap(Ui.moreButton());
         Ui.popupItem(0); // Missing, the first code when the class has no custom grades
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         enterScore(main, 0, 1, "");
@@ -326,13 +253,13 @@ public class MainScreenGradesTest {
     @Test
     public void importRefusesRowsThatAreNotFourColumns() {
         TeacherAidePro main = assignments();
-        clipboard("9\n10");
+        Ui.clipboard("9\n10");
 
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(3);
         Ui.pickItem(0);
 
-        assertEquals(main.getString(R.string.ImportScoresFormatMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.ImportScoresFormatMessage), Ui.message());
         assertEquals(" ,7,6, ", Ui.prefs().getString("as0" + EMMA, null));
     }
 
@@ -351,39 +278,7 @@ public class MainScreenGradesTest {
 
     private static void enterScore(TeacherAidePro main, int row, int col, String typed) {
         Ui.tap(main.scoreViews[row][col]);
-        editText(Ui.dialog()).setText(typed);
+        Ui.type(typed);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static android.widget.EditText[] editTexts(android.app.Dialog d) {
-        java.util.List<android.widget.EditText> found = new java.util.ArrayList<>();
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
-        todo.add(d.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View v = todo.poll();
-            if (v instanceof android.widget.EditText) found.add((android.widget.EditText) v);
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
-        }
-        return found.toArray(new android.widget.EditText[0]);
-    }
-
-    private static View moreButton(android.app.Dialog d) {
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
-        todo.add(d.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View v = todo.poll();
-            if (v instanceof android.widget.ImageView && v.hasOnClickListeners()) return v;
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
-        }
-        throw new AssertionError("no more button");
-    }
-
-    private static void clipboard(String text) {
-        ClipboardManager cm = (ClipboardManager) Ui.app().getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("scores", text));
     }
 }

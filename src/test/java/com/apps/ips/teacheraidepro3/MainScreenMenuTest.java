@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro3;
 
-import static com.apps.ips.teacheraidepro3.MainScreenAttendanceTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,42 +59,15 @@ public class MainScreenMenuTest {
     // ---------------------------------------------------------------- options menu
 
     @Test
-    public void everyMenuItemStartsItsScreenWithTheExtrasItReads() {
+    public void messagingAndOtherAppsItemsStartTheirScreens() {
+        // the other items: the tests of their screens open them from this menu
         TeacherAidePro main = MainScreenAttendanceTest.start();
 
-        Intent i = menu(main, R.id.AtRisk, AtRiskStudents.class);
+        Intent i = menu(main, R.id.ClassMessaging, BulkMessaging.class);
         assertEquals(0, i.getIntExtra("currentYear", -1));
         assertEquals(0, i.getIntExtra("currentTerm", -1));
-        assertEquals("Attendance", i.getStringExtra("mode"));
-        i = menu(main, R.id.Categories, CategoriesAndWeightingNew.class);
-        assertEquals(0, i.getIntExtra("currentMP", -1));
-        assertEquals(0, i.getIntExtra("currentPeriod", -1));
-        i = menu(main, R.id.Charts, Charts.class);
         assertEquals(0, i.getIntExtra("currentClass", -1));
-        assertEquals("Attendance", i.getStringExtra("mode"));
-        i = menu(main, R.id.CombineTermGrades, CombineTermGrades.class);
-        assertEquals(0, i.getIntExtra("classIdInt", -1));
-        assertEquals(0, i.getIntExtra("currentPeriod", -1));
-        i = menu(main, R.id.ClassMessaging, BulkMessaging.class);
-        assertEquals(0, i.getIntExtra("currentTerm", -1));
-        i = menu(main, R.id.CSVExport, SettingsCSVExport.class);
-        assertEquals(0, i.getIntExtra("currentTerm", -1));
-        i = menu(main, R.id.GeneralSettings, Settings2.class);
-        assertEquals("Google", i.getStringExtra("market"));
-        i = menu(main, R.id.GradingOptions, GradeScale.class);
-        assertEquals(0, i.getIntExtra("currentClassInt", -1));
-        assertEquals(0, i.getIntExtra("currentTermInt", -1));
-        i = menu(main, R.id.ManageStudents, ManageStudentList.class);
-        assertEquals("Period 1", i.getStringExtra("className"));
-        assertEquals("Year 1", i.getStringExtra("yearName"));
         menu(main, R.id.OtherApps, OtherApps.class);
-        i = menu(main, R.id.PDFReports, PDFTextReports.class);
-        assertEquals(0, i.getIntExtra("currentPeriod", -1));
-        assertEquals(2, i.getIntExtra("studentNumber", -1));
-        i = menu(main, R.id.SearchStudents, BrowseStudents.class);
-        assertEquals("Year 1", i.getStringExtra("yearName"));
-        i = menu(main, R.id.WhatsNew, WhatsNew.class);
-        assertEquals(89, i.getIntExtra("firstRunNumber", -1));
     }
 
     @Test
@@ -156,54 +128,13 @@ public class MainScreenMenuTest {
     }
 
     @Test
-    public void classNotesPopupOpensClassNotesAndTheCalendar() {
+    public void classNotesPopupOpensTheCalendar() {
+        // its first item, Class notes: MessagingClassNotesTest
         TeacherAidePro main = MainScreenAttendanceTest.start();
-
-        Ui.menu(main, R.id.ClassNotes);
-        Ui.popupItem(0); // Class notes
-        Intent notes = Ui.nextStarted(main);
-        assertEquals(ClassNotes.class.getName(), notes.getComponent().getClassName());
-        assertEquals(0, notes.getIntExtra("currentClassInt", -1));
 
         Ui.menu(main, R.id.ClassNotes);
         Ui.popupItem(1); // Google calendar
         assertTrue(Ui.nextStarted(main).getDataString().startsWith("content://com.android.calendar/time/"));
-    }
-
-    // ---------------------------------------------------------------- bottom bar tiles
-
-    @Test
-    public void seatsTileOpensTheSeatingChartInTheCurrentMode() {
-        TeacherAidePro main = MainScreenAttendanceTest.start();
-
-        Ui.tap(tile(main, R.string.Seats));
-
-        Intent i = Ui.nextStarted(main);
-        assertEquals(SeatingChartNew.class.getName(), i.getComponent().getClassName());
-        assertEquals("Attendance", i.getStringExtra("mode"));
-        assertEquals(0, i.getIntExtra("currentPeriod", -1));
-    }
-
-    @Test
-    public void groupsTileOpensGroups() {
-        TeacherAidePro main = MainScreenAttendanceTest.start();
-
-        Ui.tap(tile(main, R.string.GroupsIconText));
-
-        Intent i = Ui.nextStarted(main);
-        assertEquals(GroupUI.class.getName(), i.getComponent().getClassName());
-        assertEquals(0, i.getIntExtra("currentMP", -1));
-    }
-
-    @Test
-    public void galleryButtonOpensStudentPhotos() {
-        TeacherAidePro main = MainScreenAttendanceTest.start();
-
-        Ui.tap(main.centerPanel);
-
-        Intent i = Ui.nextStarted(main);
-        assertEquals(StudentPhotos.class.getName(), i.getComponent().getClassName());
-        assertEquals("Period 1", i.getStringExtra("className"));
     }
 
     // ---------------------------------------------------------------- automatic backup
@@ -280,9 +211,9 @@ public class MainScreenMenuTest {
 
         Ui.tap(tile(main, R.string.Seats));
         assertNull(Ui.nextStarted(main));
-        assertEquals(main.getString(R.string.SubscriptionNeedForSeatingChartMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.SubscriptionNeedForSeatingChartMessage), Ui.message());
         Ui.tap(tile(main, R.string.GroupsIconText));
-        assertEquals(main.getString(R.string.SubscriptionNeededForGroupsMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.SubscriptionNeededForGroupsMessage), Ui.message());
 
         Purchases.setTestActiveEntitlement("Premium");
         main = MainScreenAttendanceTest.start();

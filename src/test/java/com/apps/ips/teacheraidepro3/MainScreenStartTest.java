@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro3;
 
-import static com.apps.ips.teacheraidepro3.MainScreenAttendanceTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,7 @@ public class MainScreenStartTest {
     public void aNewInstallSeedsTheDemoClassAndWelcomes() {
         TeacherAidePro main = Ui.startMain();
 
-        assertEquals(main.getString(R.string.WhatsNewFree), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.WhatsNewFree), Ui.message());
         assertEquals(89, Ui.prefs().getInt("firstRunDialog", 0));
         assertEquals(" ,Emma,Brown,1001,active,Liam,Garcia,1002,active, ", Ui.prefs().getString("classStudentNames0", null));
         assertEquals(" ,Quiz 1,Homework 1, ", Ui.prefs().getString("title0", null));
@@ -47,11 +46,7 @@ public class MainScreenStartTest {
 
         TeacherAidePro main = Ui.startMain();
 
-        Intent i = Ui.nextStarted(main);
-        while (i != null && !WhatsNew.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
-            i = Ui.nextStarted(main);
-        }
-        assertEquals(WhatsNew.class.getName(), i.getComponent().getClassName());
+        Intent i = Ui.started(main, WhatsNew.class);
         assertEquals(80, i.getIntExtra("firstRunNumber", -1));
         assertEquals(89, Ui.prefs().getInt("firstRunDialog", 0));
         // the demo class is kept
@@ -65,7 +60,7 @@ public class MainScreenStartTest {
         main.onActivityResult(1200, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
         Ui.idle();
 
-        assertEquals(main.getString(R.string.TTSAlertMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.TTSAlertMessage), Ui.message());
         Ui.press(DialogInterface.BUTTON_POSITIVE); // Get it
         assertEquals("market://details?id=com.google.android.tts", Ui.nextStarted(main).getDataString());
     }
@@ -75,7 +70,7 @@ public class MainScreenStartTest {
         TeacherAidePro main = MainScreenAttendanceTest.start();
 
         main.onBackPressed();
-        assertEquals(main.getString(R.string.ConfirmExit), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.ConfirmExit), Ui.message());
         Ui.press(DialogInterface.BUTTON_POSITIVE); // Exit
         assertTrue(main.isFinishing());
     }
@@ -90,7 +85,7 @@ public class MainScreenStartTest {
 
         TeacherAidePro main = MainScreenAttendanceTest.start();
 
-        assertEquals(main.getString(R.string.CloudBackupMessage), message(Ui.dialog()));
+        assertEquals(main.getString(R.string.CloudBackupMessage), Ui.message());
         Ui.press(DialogInterface.BUTTON_POSITIVE); // Cloud backup
         assertEquals(SettingsCloudAccount.class.getName(), Ui.nextStarted(main).getComponent().getClassName());
         assertTrue(Ui.prefs().getLong("lastCloudCheck", 0) > System.currentTimeMillis() - 60000);

@@ -39,20 +39,6 @@ public class MainScreenStudentsTest {
     }
 
     @Test
-    public void tappingANameOpensTheStudentsDetails() {
-        TeacherAidePro main = start();
-
-        Ui.tap(main.calendarContainers[1]);
-
-        Intent i = Ui.nextStarted(main);
-        assertEquals(ViewStudentTablet.class.getName(), i.getComponent().getClassName());
-        assertEquals(1, i.getIntExtra("i", -1));
-        assertEquals("LiamGarcia1002", i.getStringExtra("studentString"));
-        assertEquals("Period 1", i.getStringExtra("className"));
-        assertEquals("view", i.getStringExtra("mode"));
-    }
-
-    @Test
     public void reportIconOpensTheStudentsProgressReport() {
         TeacherAidePro main = start();
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,7 +146,7 @@ public class MessagingBulkTest {
         assertTrue(shown.toString(), shown.contains("+1") && shown.contains("No account selected"));
 
         Ui.tap((android.view.View) Ui.find(Ui.root(s), "WhatsApp").getParent());
-        edit().setText(" 44 ");
+        Ui.type(" 44 ");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("44", Ui.prefs().getString("whatsAppCode", null));
         assertTrue(Ui.texts(Ui.root(s)).contains("+44"));
@@ -161,21 +160,16 @@ public class MessagingBulkTest {
         assertTrue(Ui.texts(Ui.root(s)).contains("teacher@school.org"));
 
         Ui.tap((android.view.View) Ui.find(Ui.root(s), "Email").getParent());
-        edit().setText("pat@school.org ");
+        Ui.type("pat@school.org ");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("pat@school.org", Ui.prefs().getString("GmailUserName", null));
 
         // an empty code is stored empty; the screen then falls back to the locale's code
         Ui.tap((android.view.View) Ui.find(Ui.root(s), "WhatsApp").getParent());
-        edit().setText("");
+        Ui.type("");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", Ui.prefs().getString("whatsAppCode", null));
         assertEquals("1", s.whatsAppCode);
-    }
-
-    static EditText edit() {
-        List<EditText> fields = ProgressReportTest.edits(Ui.dialog().getWindow().getDecorView());
-        return fields.get(0);
     }
 
     static List<String> dialogTexts() {

@@ -84,7 +84,7 @@ public class MessagingClassNotesTest {
         assertEquals("[Mon, Jan 8, Intro, units\nQuiz, Mon, Feb 12, Mon, Mar 11]", shown.toString());
 
         Ui.tap(day(n, 1));
-        ProgressReportTest.edits(Ui.dialog().getWindow().getDecorView()).get(0).setText("Fractions, decimals\nHomework p. 4");
+        Ui.type("Fractions, decimals\nHomework p. 4");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,Intro*! units#!Quiz,Fractions*! decimals#!Homework p. 4,, ", Ui.prefs().getString("classNotes0", null));
         assertTrue(Ui.texts(n.notesContainer).contains("Fractions, decimals\nHomework p. 4"));
@@ -102,7 +102,7 @@ public class MessagingClassNotesTest {
         assertEquals("[Mon, Jan 8, A, Mon, Feb 12, B]", Ui.texts(n.notesContainer).toString());
         // a save keeps one note per day
         Ui.tap(day(n, 1));
-        ProgressReportTest.edits(Ui.dialog().getWindow().getDecorView()).get(0).setText("B2");
+        Ui.type("B2");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,A,B2, ", Ui.prefs().getString("classNotes0", null));
 
@@ -130,13 +130,13 @@ public class MessagingClassNotesTest {
     public void pdfOfTheClassNotesIsWrittenAndShown() throws Exception {
         ClassNotes n = open();
         Ui.menu(n, R.id.PDF);
-        ProgressReportPdfTest.settle();
+        Ui.settle();
         File pdf = new File(n.getExternalFilesDir(null), "PDF/Algebra_Class notes.pdf");
         // the page writes "&nbsp" without its semicolon, which a browser shows as a space
-        String text = ProgressReportPdfTest.text(pdf).replace("&nbsp", " ");
+        String text = Ui.pdfText(pdf).replace("&nbsp", " ");
         assertTrue(text, text.contains("Algebra: Class notes") && text.contains("Free version"));
         assertTrue(text, text.contains("Mon, Jan 8") && text.contains("Intro, units") && text.contains("Quiz"));
-        ProgressReportPdfTest.assertViews(Ui.nextStarted(n), pdf);
+        Ui.assertViewsPdf(Ui.nextStarted(n), pdf);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class MessagingClassNotesTest {
         assertEquals("Biology", n.titleView.getText().toString());
         assertEquals("[Mon, Feb 12, Cells]", Ui.texts(n.notesContainer).toString());
         Ui.tap(day(n, 0));
-        ProgressReportTest.edits(Ui.dialog().getWindow().getDecorView()).get(0).setText("Cells and tissues");
+        Ui.type("Cells and tissues");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,Cells and tissues, ", Ui.prefs().getString("classNotes1", null));
     }

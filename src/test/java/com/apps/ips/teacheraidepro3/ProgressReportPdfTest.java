@@ -10,10 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-
 import com.google.gson.JsonParser;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,13 +72,13 @@ public class ProgressReportPdfTest {
         ProgressReport r = open();
         Ui.menu(r, R.id.PDF);
         Ui.pickItem(0);
-        settle();
+        Ui.settle();
         File pdf = new File(r.getExternalFilesDir(null), "PDF/ProgressReports/Ann_Lee_42_Algebra_Progress_Report.pdf");
         assertTrue(pdf.exists());
-        String text = text(pdf);
+        String text = Ui.pdfText(pdf);
         assertTrue(text, text.contains("Ann Lee") && text.contains("Algebra") && text.contains("Grade: 60%"));
         assertTrue(text, text.contains("Essay, part 2") && text.contains("Neat") && text.contains("Helped, kindly"));
-        assertViews(Ui.nextStarted(r), pdf);
+        Ui.assertViewsPdf(Ui.nextStarted(r), pdf);
     }
 
     @Test
@@ -98,8 +95,8 @@ public class ProgressReportPdfTest {
         ProgressReport r = ProgressReportTest.open(false);
         Ui.menu(r, R.id.PDF);
         Ui.pickItem(0);
-        settle();
-        String text = text(new File(r.getExternalFilesDir(null), "PDF/ProgressReports/Ann_Lee_42_Algebra_Progress_Report.pdf"));
+        Ui.settle();
+        String text = Ui.pdfText(new File(r.getExternalFilesDir(null), "PDF/ProgressReports/Ann_Lee_42_Algebra_Progress_Report.pdf"));
         assertTrue(text, text.startsWith("Springfield High, West\nRoom 12\nProgress report\nAnn Lee\nAlgebra\n"));
         assertTrue(text, text.contains("Grade: 57.1%") && text.contains("Present 1") && text.contains("Unexcused tardy 1"));
         assertFalse(text, text.contains("Unexcused absence") || text.contains("Quiz 1") || text.contains("= Present"));
@@ -112,13 +109,13 @@ public class ProgressReportPdfTest {
         ProgressReport r = open();
         Ui.menu(r, R.id.PDF);
         Ui.pickItem(1);
-        settle();
+        Ui.settle();
         File pdf = new File(r.getExternalFilesDir(null), "PDF/ProgressReports/Algebra_All_Students_Progress_Reports.pdf");
         assertTrue(pdf.exists());
-        assertEquals(2, pages(pdf));
-        String text = text(pdf);
+        assertEquals(2, Ui.pdfPages(pdf));
+        String text = Ui.pdfText(pdf);
         assertTrue(text, text.indexOf("Ann Lee") < text.indexOf("Bob Ray") && text.contains("Grade: 100%"));
-        assertViews(Ui.nextStarted(r), pdf);
+        Ui.assertViewsPdf(Ui.nextStarted(r), pdf);
     }
 
     @Test
@@ -133,16 +130,16 @@ public class ProgressReportPdfTest {
         ProgressReport r = Ui.open(ProgressReport.class, ProgressReportTest.starter(0, "AnnLee42", "Attendance"));
         Ui.menu(r, R.id.PDF);
         Ui.pickItem(2);
-        settle();
+        Ui.settle();
         File pdf = new File(r.getExternalFilesDir(null), "PDF/ProgressReports/Ann_Lee_42_All_Classes_Progress_Report.pdf");
-        assertEquals(2, pages(pdf));
-        String text = text(pdf);
+        assertEquals(2, Ui.pdfPages(pdf));
+        String text = Ui.pdfText(pdf);
         assertTrue(text, text.contains("Algebra") && text.contains("Period 3") && text.contains("Excused absence"));
-        assertViews(Ui.nextStarted(r), pdf);
+        Ui.assertViewsPdf(Ui.nextStarted(r), pdf);
 
         Ui.menu(r, R.id.PDF);
         Ui.pickItem(3);
-        settle();
+        Ui.settle();
         // the contacts offered: the student, both parents, the advisor
         Ui.pickItem(1);
         Ui.pickItem(3);
@@ -159,7 +156,7 @@ public class ProgressReportPdfTest {
         ProgressReport r = open();
         Ui.menu(r, R.id.Email);
         Ui.pickItem(1); // Parent 1
-        settle();
+        Ui.settle();
         Intent send = Ui.nextStarted(r);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
@@ -169,7 +166,7 @@ public class ProgressReportPdfTest {
 
         Ui.menu(r, R.id.Email);
         Ui.pickItem(3); // Advisor
-        settle();
+        Ui.settle();
         assertArrayEquals(new String[]{"alex@school.org,"}, Ui.nextStarted(r).getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
@@ -215,39 +212,11 @@ public class ProgressReportPdfTest {
         Multipart parts = (Multipart) ann.getContent();
         assertEquals("Ann_Lee_42_Algebra_Progress_Report.pdf", parts.getBodyPart(1).getFileName());
         File annPdf = new File(r.getExternalFilesDir(null), "PDF/ProgressReports/Ann_Lee_42_Algebra_Progress_Report.pdf");
-        String text = text(annPdf);
+        String text = Ui.pdfText(annPdf);
         assertTrue(text, text.contains("Quiz 1") && !text.contains("Helped"));
     }
 
     // --- helpers ---
-
-    /** Runs the posted renders and PDF writes. */
-    static void settle() {
-        for (int i = 0; i < 30; i++) Ui.idle();
-    }
-
-    static void assertViews(Intent view, File pdf) {
-        assertNotNull(view);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertTrue(view.getData().getPath(), view.getData().getPath().endsWith(pdf.getName()));
-    }
-
-
-    static int pages(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        int n = reader.getNumberOfPages();
-        reader.close();
-        return n;
-    }
-
-    static String text(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        StringBuilder out = new StringBuilder();
-        for (int p = 1; p <= reader.getNumberOfPages(); p++) out.append(PdfTextExtractor.getTextFromPage(reader, p)).append("\n");
-        reader.close();
-        return out.toString();
-    }
 
     static List<MimeMessage> sentMail(File gmail) throws Exception {
         List<MimeMessage> out = new ArrayList<>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -138,7 +135,7 @@ public class ProgressReportTest {
 
         // score and comment through the score dialog
         Ui.tap(r.scoreViews[1]);
-        List<EditText> fields = edits(Ui.dialog().getWindow().getDecorView());
+        List<EditText> fields = Ui.fields();
         fields.get(0).setText("15");
         fields.get(1).setText("Late, but good");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
@@ -149,7 +146,7 @@ public class ProgressReportTest {
 
         // comment alone
         Ui.tap(r.commentViews[2]);
-        edits(Ui.dialog().getWindow().getDecorView()).get(0).setText("Well done");
+        Ui.type("Well done");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,Neat,Late*! but good,Well done, ", Ui.prefs().getString("assignmentCom0AnnLee42", null));
         assertEquals("Well done", r.commentViews[2].getText().toString());
@@ -195,7 +192,7 @@ public class ProgressReportTest {
         // free text: commas and line breaks are stored escaped
         Ui.tap(add);
         Ui.popupItem(2);
-        edits(Ui.dialog().getWindow().getDecorView()).get(0).setText("Asked, then\nanswered");
+        Ui.type("Asked, then\nanswered");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         notes = Ui.prefs().getString("sNotes0AnnLee42", null).split(",");
         assertEquals("Asked*! then|answered", notes[14]);
@@ -206,8 +203,8 @@ public class ProgressReportTest {
         Ui.tap(moreIcon(r, 0));
         Ui.popupItem(1);
         View editor = Ui.dialog().getWindow().getDecorView();
-        edits(editor).get(0).setText("Helped again");
-        Ui.tap(radios(editor).get(1));
+        Ui.type("Helped again");
+        Ui.tap(Ui.all(editor, RadioButton.class).get(1));
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         notes = Ui.prefs().getString("sNotes0AnnLee42", null).split(",");
         assertEquals(String.valueOf(JAN), notes[1]);
@@ -217,7 +214,7 @@ public class ProgressReportTest {
         // re-date the first note (keeps the time of day)
         Ui.tap(moreIcon(r, 0));
         Ui.popupItem(0);
-        pickDate(2024, 1, 20);
+        Ui.pickDate(2024, Calendar.JANUARY, 20);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(Long.parseLong(Ui.prefs().getString("sNotes0AnnLee42", null).split(",")[1]));
         assertEquals(20, c.get(Calendar.DAY_OF_MONTH));
@@ -248,9 +245,9 @@ public class ProgressReportTest {
         Ui.tap(r.dateRangeView);
         Dialog range = Ui.dialog();
         Ui.tap(r.startDateText);
-        pickDate(2024, 2, 1);
+        Ui.pickDate(2024, Calendar.FEBRUARY, 1);
         Ui.tap(r.endDateText);
-        pickDate(2024, 3, 1);
+        Ui.pickDate(2024, Calendar.MARCH, 1);
         press(range, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Custom", Ui.prefs().getString("dateRangeString", null));
@@ -277,8 +274,7 @@ public class ProgressReportTest {
         ProgressReport r = open();
         Ui.menu(r, R.id.Settings);
         View options = Ui.dialog().getWindow().getDecorView();
-        List<CheckBox> boxes = new ArrayList<>();
-        collect(options, CheckBox.class, boxes);
+        List<CheckBox> boxes = Ui.all(options, CheckBox.class);
         assertEquals(6, boxes.size());
         boxes.get(1).setChecked(false); // attendance legend
         boxes.get(4).setChecked(false); // charts
@@ -304,11 +300,11 @@ public class ProgressReportTest {
         ProgressReport r = Ui.open(ProgressReport.class, starter(0, "AnnLee42", "Assignments"));
         // the dialog's list: the class's custom grades, then Missing, Absent, Exempt
         Ui.tap(r.scoreViews[0]);
-        Ui.tap(moreButton());
+        Ui.tap(Ui.moreButton());
         Ui.popupItem(0);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         Ui.tap(r.scoreViews[2]);
-        Ui.tap(moreButton());
+        Ui.tap(Ui.moreButton());
         Ui.popupItem(2);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,Done,MISSING,ABSENT, ", Ui.prefs().getString("as0AnnLee42", null));
@@ -321,7 +317,7 @@ public class ProgressReportTest {
             Locale.setDefault(Locale.GERMANY);
             r = Ui.open(ProgressReport.class, starter(0, "AnnLee42", "Assignments"));
             Ui.tap(r.scoreViews[1]);
-            EditText score = edits(Ui.dialog().getWindow().getDecorView()).get(0);
+            EditText score = Ui.fields().get(0);
             score.setText("7.5");
             assertEquals("7,5", score.getText().toString());
             Ui.press(DialogInterface.BUTTON_POSITIVE);
@@ -382,46 +378,12 @@ public class ProgressReportTest {
 
     // --- helpers ---
 
-    static void pickDate(int year, int month, int date) {
-        Ui.idle();
-        DatePickerDialog picker = (DatePickerDialog) Ui.dialog();
-        picker.updateDate(year, month - 1, date);
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     static void press(Dialog d, int which) {
         Ui.tap(((androidx.appcompat.app.AlertDialog) d).getButton(which));
-    }
-
-    /** The score dialog's "more" button, beside the score field. */
-    static View moreButton() {
-        List<ImageView> images = new ArrayList<>();
-        collect(Ui.dialog().getWindow().getDecorView(), ImageView.class, images);
-        for (ImageView image : images) if (image.hasOnClickListeners()) return image;
-        throw new AssertionError("no more button");
     }
 
     static View moreIcon(ProgressReport r, int note) {
         LinearLayout card = (LinearLayout) r.notesLayout.getChildAt(note);
         return ((ViewGroup) card.getChildAt(0)).getChildAt(1);
-    }
-
-    static List<EditText> edits(View root) {
-        List<EditText> out = new ArrayList<>();
-        collect(root, EditText.class, out);
-        return out;
-    }
-
-    static List<RadioButton> radios(View root) {
-        List<RadioButton> out = new ArrayList<>();
-        collect(root, RadioButton.class, out);
-        return out;
-    }
-
-    static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-        }
     }
 }

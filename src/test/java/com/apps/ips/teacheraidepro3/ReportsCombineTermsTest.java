@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.revenuecat.purchases.Purchases;
@@ -54,9 +52,9 @@ public class ReportsCombineTermsTest {
 
         ReportsPdfTextTest.started(combine, Intent.ACTION_VIEW);
         Ui.tap(combine.pdfButton);
-        ReportsPdfTextTest.settle();
+        Ui.settle();
         File pdf = new File(combine.getExternalFilesDir(null), "PDF/Period 1_Final_Combined_Grades.pdf");
-        ReportsPdfTextTest.assertViewsPdf(ReportsPdfTextTest.started(combine, Intent.ACTION_VIEW), pdf);
+        Ui.assertViewsPdf(ReportsPdfTextTest.started(combine, Intent.ACTION_VIEW), pdf);
         String text = ReportsPdfTextTest.text(pdf);
         assertTrue(text, text.startsWith("Period 1 Final grades\nFree version\n"));
         assertTrue(text, text.contains("Final Grade Term 1 (50%) Term 2 (50%)"));
@@ -92,9 +90,9 @@ public class ReportsCombineTermsTest {
         check(combine, 0, 1);
         Ui.tap(combine.saveToTermButton);
         // terms 1 and 2 hold the class; 3 to 6 are offered
-        assertEquals(4, ((AlertDialog) Ui.dialog()).getListView().getCount());
+        assertEquals(4, Ui.items().size());
         Ui.pickItem(0);
-        assertEquals(combine.getString(R.string.SavedFinalGradesAlertMessage), ReportsPdfTextTest.alertMessage());
+        assertEquals(combine.getString(R.string.SavedFinalGradesAlertMessage), Ui.message());
 
         // term 3 of the class holds one assignment a term, scored with each term's grade
         SharedPreferences prefs = Ui.prefs();
@@ -152,7 +150,7 @@ public class ReportsCombineTermsTest {
         check(combine, 1);
         for (View button : new View[]{combine.pdfButton, combine.csvButton, combine.saveToTermButton}) {
             Ui.tap(button);
-            assertEquals(combine.getString(R.string.AtLeast2TermsSelected), ReportsPdfTextTest.alertMessage());
+            assertEquals(combine.getString(R.string.AtLeast2TermsSelected), Ui.message());
         }
     }
 
@@ -175,7 +173,7 @@ public class ReportsCombineTermsTest {
         CombineTermGrades combine = open();
         assertEquals(View.VISIBLE, combine.lockIcon.getVisibility());
         Ui.tap(combine.periodButton);
-        assertEquals(combine.getString(R.string.CombineTermSubscriptionMessage), ReportsPdfTextTest.alertMessage());
+        assertEquals(combine.getString(R.string.CombineTermSubscriptionMessage), Ui.message());
 
         Purchases.setTestActiveEntitlement("Premium");
         Ui.prefs().edit().putString("classStudentNames1", " ,Ben,Eng,12,active, ")
@@ -187,7 +185,7 @@ public class ReportsCombineTermsTest {
         assertEquals("Period 2", combine.periodButton.getText().toString());
         check(combine, 0, 1);
         Ui.tap(combine.pdfButton);
-        ReportsPdfTextTest.settle();
+        Ui.settle();
         String text = ReportsPdfTextTest.text(new File(combine.getExternalFilesDir(null), "PDF/Period 2_Final_Combined_Grades.pdf"));
         assertFalse(text, text.contains("Free version"));
         assertTrue(text, text.contains("Ben Eng No grade No grade No grade"));
@@ -225,21 +223,8 @@ public class ReportsCombineTermsTest {
 
     static void typeWeight(CombineTermGrades combine, int term, String percent) {
         Ui.tap(combine.weightLabels[term]);
-        AlertDialog dialog = (AlertDialog) Ui.dialog();
-        EditText input = findEditText(dialog.getWindow().getDecorView());
-        input.setText(percent);
+        Ui.type(percent);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static EditText findEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEditText(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     static String read(File f) throws Exception {

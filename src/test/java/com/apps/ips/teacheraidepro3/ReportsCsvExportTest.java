@@ -112,7 +112,7 @@ public class ReportsCsvExportTest {
     public void nothingChosenNothingExported() {
         SettingsCSVExport export = open();
         assertNull(exportByEmailOrNull(export));
-        assertEquals(export.getString(R.string.CSVSelect1Data), ReportsPdfTextTest.alertMessage());
+        assertEquals(export.getString(R.string.CSVSelect1Data), Ui.message());
         assertFalse(new File(export.getExternalFilesDir(null), "CSVExport/Period 1_CSVExport.csv").exists());
     }
 
@@ -123,7 +123,7 @@ public class ReportsCsvExportTest {
         // the free version: Period 1 without ids, no School Loop, the pickers offer the subscription
         assertFalse(export.schoolloopSwitch.isEnabled());
         Ui.tap(export.classView);
-        assertEquals("CSV export for Period 1 is free. Activate a subscription to export other classes.", ReportsPdfTextTest.alertMessage());
+        assertEquals("CSV export for Period 1 is free. Activate a subscription to export other classes.", Ui.message());
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(SettingsSubscription.class.getName(), Ui.nextStarted(export).getComponent().getClassName());
         export.attendanceSummarySwitch.setChecked(true);
@@ -181,9 +181,9 @@ public class ReportsCsvExportTest {
         Ui.popupItem(1);
         Dialog range = Ui.dialog();
         Ui.tap(export.startDateView);
-        ReportsPdfTextTest.pickDate(y1, m1, d1);
+        Ui.pickDate(y1, m1, d1);
         Ui.tap(export.endDateView);
-        ReportsPdfTextTest.pickDate(y2, m2, d2);
+        Ui.pickDate(y2, m2, d2);
         Ui.tap(((AlertDialog) range).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }

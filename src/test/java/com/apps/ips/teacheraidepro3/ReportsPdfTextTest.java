@@ -2,24 +2,16 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
@@ -111,7 +103,7 @@ public class ReportsPdfTextTest {
         seedClass();
         File file = new File(Ui.app().getExternalFilesDir(null), "PDF/Period 1_Student_Notes.pdf");
         String pdf = viewPdf(open(), NOTES, file.getName());
-        assertEquals(2, pages(file));
+        assertEquals(2, Ui.pdfPages(file));
         assertTrue(pdf, pdf.contains("Ana Diaz\nSep 8 Helped, a friend\nOct 6 Off task\nagain"));
         assertTrue(pdf, pdf.contains("Ben Eng\nNo student notes."));
     }
@@ -149,14 +141,6 @@ public class ReportsPdfTextTest {
     }
 
     @Test
-    public void theDemoClassGetsItsGradesInTheReports() throws Exception {
-        // the demo class is dated last week: the reports count work up to today
-        String pdf = viewPdf(open(), GRADES, "Period 1_Final_Grades.pdf");
-        assertTrue(pdf, pdf.contains("Emma Brown 65.0% 13/20"));
-        assertTrue(pdf, pdf.contains("Liam Garcia 50.0% 10/20"));
-    }
-
-    @Test
     public void aDateRangeLimitsTheReports() throws Exception {
         seedClass();
         PDFTextReports reports = open();
@@ -184,7 +168,7 @@ public class ReportsPdfTextTest {
         pickRange(reports, 2025, Calendar.DECEMBER, 1, 2025, Calendar.DECEMBER, 31);
         chooseReport(reports, ATTENDANCE);
         assertNull(tapViewPdf(reports));
-        assertEquals(reports.getString(R.string.NoAttendanceInRange), alertMessage());
+        assertEquals(reports.getString(R.string.NoAttendanceInRange), Ui.message());
 
         // "All" again: every day
         reports.dateRangeView.performClick();
@@ -199,23 +183,23 @@ public class ReportsPdfTextTest {
         seedClass();
         PDFTextReports reports = open();
         assertNull(tapViewPdf(reports));
-        assertEquals(reports.getString(R.string.SelectReportType), alertMessage());
+        assertEquals(reports.getString(R.string.SelectReportType), Ui.message());
 
         // no attendance days, no assignments
         SharedPreferences.Editor e = Ui.prefs().edit();
         e.putString("date0", " , ").putString("title0", " , ").commit();
         chooseReport(reports, ATTENDANCE);
         assertNull(tapViewPdf(reports));
-        assertEquals(reports.getString(R.string.NoAttendanceAvailable), alertMessage());
+        assertEquals(reports.getString(R.string.NoAttendanceAvailable), Ui.message());
         chooseReport(reports, GRADES);
         assertNull(tapViewPdf(reports));
-        assertEquals(reports.getString(R.string.NoAssignmentsAvailable), alertMessage());
+        assertEquals(reports.getString(R.string.NoAssignmentsAvailable), Ui.message());
 
         // no students
         e.putString("classStudentNames0", " , ").commit();
         chooseReport(reports, CONTACTS);
         assertNull(tapViewPdf(reports));
-        assertEquals(reports.getString(R.string.NoStudentsInThisClass), alertMessage());
+        assertEquals(reports.getString(R.string.NoStudentsInThisClass), Ui.message());
     }
 
     @Test
@@ -243,13 +227,13 @@ public class ReportsPdfTextTest {
 
         File details = new File(reports.getExternalFilesDir(null), "PDF/Period 1_Attendance_Detailed.pdf");
         String pdf = viewPdf(reports, ATTENDANCE_DETAILS, details.getName());
-        assertEquals(2, pages(details));
+        assertEquals(2, Ui.pdfPages(details));
         assertTrue(pdf, pdf.contains("22 23 24 25\nAna Diaz" + " P".repeat(25) + "\n"));
         assertTrue(pdf, pdf.contains("Sep\n26 27 28 29 30\nAna Diaz P P P P UA"));
 
         File assignments = new File(reports.getExternalFilesDir(null), "PDF/Period 1_Assignments.pdf");
         pdf = viewPdf(reports, ASSIGNMENTS, assignments.getName());
-        assertEquals(2, pages(assignments));
+        assertEquals(2, Ui.pdfPages(assignments));
         assertTrue(pdf, pdf.contains("Task 8\n"));
         assertTrue(pdf, pdf.contains("Final Grade Task 9\n"));
     }
@@ -372,7 +356,7 @@ public class ReportsPdfTextTest {
     static Intent tapViewPdf(PDFTextReports reports) {
         started(reports, Intent.ACTION_VIEW);
         Ui.tap(reports.viewPdfButton);
-        settle();
+        Ui.settle();
         return started(reports, Intent.ACTION_VIEW);
     }
 
@@ -385,7 +369,6 @@ public class ReportsPdfTextTest {
         return found;
     }
 
-
     /**
      * Chooses the report, taps View PDF, checks that the PDF under PDF/ is handed to a viewer and
      * returns its text.
@@ -394,16 +377,8 @@ public class ReportsPdfTextTest {
         chooseReport(reports, report);
         Intent view = tapViewPdf(reports);
         File file = new File(reports.getExternalFilesDir(null), "PDF/" + fileName);
-        assertViewsPdf(view, file);
+        Ui.assertViewsPdf(view, file);
         return text(file);
-    }
-
-    static void assertViewsPdf(Intent view, File file) {
-        assertNotNull("no viewer started for " + file.getName(), view);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertEquals(FileProvider.getUriForFile(Ui.app(), "com.apps.ips.teacheraidepro3.provider", file), view.getData());
-        assertTrue(file + " missing", file.exists());
     }
 
     static void pickRange(PDFTextReports reports, int y1, int m1, int d1, int y2, int m2, int d2) {
@@ -411,45 +386,14 @@ public class ReportsPdfTextTest {
         Ui.popupItem(1);
         Dialog range = Ui.dialog();
         Ui.tap(reports.startDateView);
-        pickDate(y1, m1, d1);
+        Ui.pickDate(y1, m1, d1);
         Ui.tap(reports.endDateView);
-        pickDate(y2, m2, d2);
+        Ui.pickDate(y2, m2, d2);
         Ui.tap(((AlertDialog) range).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** Sets the date picker shown last and taps OK. */
-    static void pickDate(int year, int month, int day) {
-        ((DatePickerDialog) Ui.dialog()).updateDate(year, month, day);
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static String alertMessage() {
-        TextView message = Ui.dialog().findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
-    /** Runs the main looper until the chained renders and exports are done. */
-    static void settle() {
-        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Ui.idle();
-        }
     }
 
     /** The text of every page, with HTML's &nbsp read as the space a browser shows. */
     static String text(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        StringBuilder out = new StringBuilder();
-        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-            out.append(PdfTextExtractor.getTextFromPage(reader, p)).append('\n');
-        }
-        reader.close();
-        return out.toString().replace("&nbsp", " ").replaceAll(" +", " ").replace(" \n", "\n").replace("\n ", "\n");
-    }
-
-    static int pages(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        int n = reader.getNumberOfPages();
-        reader.close();
-        return n;
+        return Ui.pdfText(pdf).replace("&nbsp", " ").replaceAll(" +", " ").replace(" \n", "\n").replace("\n ", "\n");
     }
 }

@@ -48,9 +48,9 @@ public class ReportsSubstituteTest {
         assertEquals("Mar 5, 2024", sub.dateView.getText().toString());
 
         File pdf = new File(sub.getExternalFilesDir(null), "PDF/ProgressReports/Substitute_Documents_For_5 Mar 2024.pdf");
-        ReportsPdfTextTest.assertViewsPdf(viewPdf(sub), pdf);
+        Ui.assertViewsPdf(viewPdf(sub), pdf);
         // attendance sheet, seating chart 1, seating chart 2, photos
-        assertEquals(4, ReportsPdfTextTest.pages(pdf));
+        assertEquals(4, Ui.pdfPages(pdf));
         String text = ReportsPdfTextTest.text(pdf);
         assertTrue(text, text.startsWith("Period 1 Attendance - Tue, Mar 5 2024\nP = present A = absent T = tardy\n"));
         assertTrue(text, text.contains("Emma Brown P A T\n"));
@@ -80,10 +80,10 @@ public class ReportsSubstituteTest {
     public void viewPdfNeedsAReportADateAndAClass() {
         PDFSubstituteReports sub = open();
         Ui.tap(Ui.find(Ui.root(sub), "View PDF"));
-        assertEquals(sub.getString(R.string.Select1Report), ReportsPdfTextTest.alertMessage());
+        assertEquals(sub.getString(R.string.Select1Report), Ui.message());
         sub.attendanceSwitch.setChecked(true);
         Ui.tap(Ui.find(Ui.root(sub), "View PDF"));
-        assertEquals(sub.getString(R.string.FirstSelectADate), ReportsPdfTextTest.alertMessage());
+        assertEquals(sub.getString(R.string.FirstSelectADate), Ui.message());
         // the free version cannot choose other classes
         Ui.find(Ui.root(sub), sub.getString(R.string.SubstituteSubscriptionMessage));
         assertFalse(sub.classSelectorView.hasOnClickListeners());
@@ -94,7 +94,7 @@ public class ReportsSubstituteTest {
         sub.attendanceSwitch.setChecked(true);
         pickDay(sub, 2024, Calendar.MARCH, 5);
         Ui.tap(Ui.find(Ui.root(sub), "View PDF"));
-        assertEquals(sub.getString(R.string.Select1Class), ReportsPdfTextTest.alertMessage());
+        assertEquals(sub.getString(R.string.Select1Class), Ui.message());
     }
 
     @Test
@@ -115,8 +115,8 @@ public class ReportsSubstituteTest {
         pickDay(sub, 2024, Calendar.MARCH, 5);
 
         File pdf = new File(sub.getExternalFilesDir(null), "PDF/ProgressReports/Substitute_Documents_For_5 Mar 2024.pdf");
-        ReportsPdfTextTest.assertViewsPdf(viewPdf(sub), pdf);
-        assertEquals(2, ReportsPdfTextTest.pages(pdf));
+        Ui.assertViewsPdf(viewPdf(sub), pdf);
+        assertEquals(2, Ui.pdfPages(pdf));
         String text = ReportsPdfTextTest.text(pdf);
         assertTrue(text, text.startsWith("Algebra Attendance - Tue, Mar 5 2024\n"));
         assertTrue(text, text.contains("Chemistry Attendance - Tue, Mar 5 2024\n"));
@@ -134,16 +134,16 @@ public class ReportsSubstituteTest {
 
     static void pickDay(PDFSubstituteReports sub, int year, int month, int day) {
         Ui.tap(sub.dateView);
-        ReportsPdfTextTest.pickDate(year, month, day);
+        Ui.pickDate(year, month, day);
     }
 
     /** Taps View PDF, confirms, and returns the viewer Intent the finished packet starts. */
     static Intent viewPdf(PDFSubstituteReports sub) {
         ReportsPdfTextTest.started(sub, Intent.ACTION_VIEW);
         Ui.tap(Ui.find(Ui.root(sub), "View PDF"));
-        assertEquals(sub.getString(R.string.GenerateReportWarning), ReportsPdfTextTest.alertMessage());
+        assertEquals(sub.getString(R.string.GenerateReportWarning), Ui.message());
         Ui.press(DialogInterface.BUTTON_POSITIVE);
-        ReportsPdfTextTest.settle();
+        Ui.settle();
         Intent view = ReportsPdfTextTest.started(sub, Intent.ACTION_VIEW);
         assertTrue(view != null);
         return view;

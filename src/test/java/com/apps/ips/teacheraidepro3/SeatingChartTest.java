@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +15,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -66,7 +62,7 @@ public class SeatingChartTest {
         SeatingChartNew chart = openFromTile(Ui.startMain());
         View emma = chart.studentViews[0];
         int left = ((android.widget.RelativeLayout.LayoutParams) emma.getLayoutParams()).leftMargin;
-        drag(emma, 100, 100, 200, 250);
+        Ui.drag(emma, 100, 100, 200, 250);
         chart.onBackPressed();
         String[] seats = Ui.prefs().getString("seatCoordinates0", "").split(",");
         assertEquals("Emma", seats[1]);
@@ -120,9 +116,7 @@ public class SeatingChartTest {
         Ui.tap(chart.columnLabel);
         Ui.popupItem(chart.attendanceColumnCount);
         Ui.idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, 5);
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        Ui.pickDate(2024, 2, 5);
         String[] dates = Ui.prefs().getString("date0", "").split(",");
         assertEquals(5, dates.length);
         assertEquals("2024-03-05", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(Long.parseLong(dates[1]))));
@@ -152,11 +146,10 @@ public class SeatingChartTest {
 
         // one student: tap Liam, type 8 and a comment with a comma, Save
         Ui.tap(chart.studentViews[1]);
-        android.app.Dialog grade = Ui.dialog();
-        EditText[] inputs = editTexts(grade);
-        assertEquals(chart.getString(R.string.AbsentValue), inputs[0].getText().toString());
-        inputs[0].setText("8");
-        inputs[1].setText("Late, but good");
+        java.util.List<EditText> inputs = Ui.fields();
+        assertEquals(chart.getString(R.string.AbsentValue), inputs.get(0).getText().toString());
+        inputs.get(0).setText("8");
+        inputs.get(1).setText("Late, but good");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,10,8, ", Ui.prefs().getString("as0" + LIAM, ""));
         assertEquals(" ,,Late*! but good, ", Ui.prefs().getString("assignmentCom0" + LIAM, ""));
@@ -168,8 +161,7 @@ public class SeatingChartTest {
         Ui.tap(chart.studentViews[0]);
         Ui.tap(chart.studentViews[1]);
         chart.showSelectionDialog(1);
-        android.app.Dialog selection = Ui.dialog();
-        EditText score = editTexts(selection)[0];
+        EditText score = Ui.fields().get(0);
         Ui.tap(((android.view.ViewGroup) score.getParent()).getChildAt(1));
         Ui.popupItem(2);
         assertEquals(chart.getString(R.string.ExemptValue), score.getText().toString());
@@ -219,7 +211,7 @@ public class SeatingChartTest {
         Ui.tap(chart.studentViews[1]);
         Ui.popupItem(2);
         android.app.Dialog edit = Ui.dialog();
-        editTexts(edit)[0].setText("Forgot book, again");
+        Ui.type("Forgot book, again");
         Ui.tap(Ui.find(edit.getWindow().getDecorView(), chart.getString(R.string.NeedsImprovement)));
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Ui.prefs().getString("sNotes0" + LIAM, ""), Ui.prefs().getString("sNotes0" + LIAM, "").endsWith(",Forgot book*! again,N, "));
@@ -229,7 +221,7 @@ public class SeatingChartTest {
         Ui.tap(chart.studentViews[0]);
         Ui.tap(chart.studentViews[1]);
         chart.showSelectionDialog(4);
-        editTexts(Ui.dialog())[0].setText("Field trip");
+        Ui.type("Field trip");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Ui.prefs().getString("sNotes0" + EMMA, "").endsWith(",Field trip,, "));
         assertTrue(Ui.prefs().getString("sNotes0" + LIAM, "").endsWith(",Field trip,, "));
@@ -271,17 +263,6 @@ public class SeatingChartTest {
     }
 
     @Test
-    public void seatsTileIsLockedForAPaidClassSlot() {
-        TeacherAidePro main = Ui.startMain();
-        main.currentClass = 1;
-        Ui.tap((View) Ui.find(Ui.root(main), main.getString(R.string.Seats)).getParent());
-        for (Intent next = Ui.nextStarted(main); next != null; next = Ui.nextStarted(main)) {
-            assertFalse(next.toString(), SeatingChartNew.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
-        }
-        assertEquals(main.getString(R.string.SubscriptionNeedForSeatingChartMessage), messageOf(Ui.dialog()));
-    }
-
-    @Test
     public void savedSeatsAreMatchedByNameAndIdScaledByIconSizeAndPhotosToggle() throws Exception {
         Ui.startMain();
         // Liam's seat is saved (large-icon dp); the saved "Emma" has another id, so Emma takes the grid;
@@ -297,9 +278,9 @@ public class SeatingChartTest {
             android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         SeatingChartNew chart = openFromTile(Ui.startMain());
-        assertEquals(100, margins(chart.studentViews[1])[0]);
-        assertEquals(200, margins(chart.studentViews[1])[1]);
-        assertEquals(chart.paddingUnit * 2 - 3, margins(chart.studentViews[0])[0]);
+        assertEquals(100, Ui.margins(chart.studentViews[1])[0]);
+        assertEquals(200, Ui.margins(chart.studentViews[1])[1]);
+        assertEquals(chart.paddingUnit * 2 - 3, Ui.margins(chart.studentViews[0])[0]);
         assertEquals(null, chart.studentViews[2].getParent());
         assertEquals(java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new Date(1709640000500L)),
                 chart.columnLabel.getText().toString());
@@ -314,7 +295,7 @@ public class SeatingChartTest {
         // large icons read the same saved seat without the 1.5 shrink
         Ui.prefs().edit().putBoolean("useLargeIcons", true).commit();
         chart = openFromTile(Ui.startMain());
-        assertEquals(150, margins(chart.studentViews[1])[0]);
+        assertEquals(150, Ui.margins(chart.studentViews[1])[0]);
     }
 
     @Test
@@ -326,13 +307,13 @@ public class SeatingChartTest {
         Ui.popupItem(1);
         assertEquals(1, chart.filledSeats);
         assertEquals(chart.seatingLayout, chart.templateSeats[0].getParent());
-        assertEquals(200, margins(chart.templateSeats[0])[0]);
-        assertEquals(chart.paddingUnit * 2 - 3, margins(chart.studentViews[0])[0]);
+        assertEquals(200, Ui.margins(chart.templateSeats[0])[0]);
+        assertEquals(chart.paddingUnit * 2 - 3, Ui.margins(chart.studentViews[0])[0]);
 
         // shuffling keeps them on the grid too
         Ui.menu(chart, 2);
         Ui.pickItem(1);
-        assertEquals(chart.paddingUnit * 2 - 3, margins(chart.studentViews[0])[0]);
+        assertEquals(chart.paddingUnit * 2 - 3, Ui.margins(chart.studentViews[0])[0]);
         assertTrue(Ui.prefs().getString("seatCoordinatesTwo0", "").startsWith(" ,Emma,Brown,1001,"));
     }
 
@@ -348,16 +329,6 @@ public class SeatingChartTest {
         return chart;
     }
 
-
-    private static int[] margins(View v) {
-        android.widget.RelativeLayout.LayoutParams p = (android.widget.RelativeLayout.LayoutParams) v.getLayoutParams();
-        return new int[]{p.leftMargin, p.topMargin};
-    }
-
-    private static String messageOf(android.app.Dialog d) {
-        return ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static View emma(SeatingChartNew chart) {
         return chart.studentViews[0];
     }
@@ -365,27 +336,5 @@ public class SeatingChartTest {
     private static void switchMode(SeatingChartNew chart, int item) {
         Ui.tap(chart.modeLabel);
         Ui.popupItem(item);
-    }
-
-    private static EditText[] editTexts(android.app.Dialog dialog) {
-        java.util.List<EditText> found = new java.util.ArrayList<>();
-        collectEditTexts(dialog.getWindow().getDecorView(), found);
-        return found.toArray(new EditText[0]);
-    }
-
-    private static void collectEditTexts(View v, java.util.List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectEditTexts(((android.view.ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** A finger put down at (x1,y1) on the screen and lifted at (x2,y2). */
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
-        Ui.idle();
     }
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +36,7 @@ public class SeatingTemplateTest {
 
         // Reset: 4 per row, 10 seats -> rows of 4, 4 and 2, seat 1 at the bottom left
         Ui.menu(designer, R.id.Reset);
-        List<TextView> selects = showing(Ui.dialog().getWindow().getDecorView(), designer.getString(R.string.Select));
+        List<TextView> selects = Ui.showing(Ui.dialog().getWindow().getDecorView(), designer.getString(R.string.Select));
         Ui.tap(selects.get(0));
         Ui.popupItem(0);
         Ui.tap(selects.get(1));
@@ -47,9 +45,9 @@ public class SeatingTemplateTest {
         assertEquals(10, designer.seatCount);
         String[] seats = Ui.prefs().getString("templateCoordinates1-0", "").split(",");
         assertEquals(22, seats.length);
-        int[] first = margins(designer.seatViews[0]);
-        int[] fifth = margins(designer.seatViews[4]);
-        int[] ninth = margins(designer.seatViews[8]);
+        int[] first = Ui.margins(designer.seatViews[0]);
+        int[] fifth = Ui.margins(designer.seatViews[4]);
+        int[] ninth = Ui.margins(designer.seatViews[8]);
         assertEquals(first[0], fifth[0]);
         assertTrue(fifth[1] < first[1]);
         assertTrue(ninth[1] < fifth[1]);
@@ -72,7 +70,7 @@ public class SeatingTemplateTest {
         SeatingChartTemplate designer = openFromChart();
         assertEquals(3, designer.seatCount);
         // small icons: stored large-icon dp shrink by 1.5
-        assertEquals(200, margins(designer.seatViews[1])[0]);
+        assertEquals(200, Ui.margins(designer.seatViews[1])[0]);
 
         Ui.tap(designer.seatViews[1]);
         Ui.popupItem(0);
@@ -101,19 +99,5 @@ public class SeatingTemplateTest {
         SeatingChartTemplate designer = Ui.open(SeatingChartTemplate.class, intent);
         Ui.idle();
         return designer;
-    }
-
-    private static int[] margins(View v) {
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
-        return new int[]{p.leftMargin, p.topMargin};
-    }
-
-    private static List<TextView> showing(View v, String text) {
-        List<TextView> out = new ArrayList<>();
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) out.add((TextView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(showing(((ViewGroup) v).getChildAt(i), text));
-        }
-        return out;
     }
 }

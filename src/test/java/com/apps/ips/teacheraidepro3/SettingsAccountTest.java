@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.revenuecat.purchases.Purchases;
 
@@ -35,7 +33,7 @@ public class SettingsAccountTest {
 
     @Test
     public void theFingerprintLockIsSavedOnLeavingAndGatesTheNextStart() {
-        SettingsSecurity security = fromHub(SettingsSecurity.class, R.string.Security);
+        SettingsSecurity security = Ui.fromHub(SettingsSecurity.class, R.string.Security);
         assertEquals(View.VISIBLE, security.fingerPrintSwitch.getVisibility());
         Ui.tap(security.fingerPrintSwitch);
         assertFalse("saved only on leaving", Ui.prefs().getBoolean("useFingerPrint", false));
@@ -44,7 +42,7 @@ public class SettingsAccountTest {
 
         // the next start asks for the fingerprint; success lets the user in
         TeacherAidePro main = Ui.startMain();
-        Intent gate = started(main, BiometricAuthentication.class);
+        Intent gate = Ui.started(main, BiometricAuthentication.class);
         assertEquals(main.density, gate.getFloatExtra("scale", -1), 0);
         BiometricAuthentication prompt = Ui.open(BiometricAuthentication.class, gate);
         prompt.onBackPressed();
@@ -57,7 +55,7 @@ public class SettingsAccountTest {
     public void aCancelledPromptOffersRetryOrExit() {
         Ui.prefs().edit().putBoolean("useFingerPrint", true).commit();
         TeacherAidePro main = Ui.startMain();
-        BiometricAuthentication prompt = Ui.open(BiometricAuthentication.class, started(main, BiometricAuthentication.class));
+        BiometricAuthentication prompt = Ui.open(BiometricAuthentication.class, Ui.started(main, BiometricAuthentication.class));
         View root = Ui.root(prompt);
         String retry = prompt.getString(R.string.TryAgain).toUpperCase();
         assertEquals(null, Ui.findOrNull(root, retry));
@@ -74,7 +72,7 @@ public class SettingsAccountTest {
     public void withoutEnrolledBiometricsTheLockIsHiddenAndTheDeviceSettingsOpen() {
         BiometricManager device = Ui.app().getSystemService(BiometricManager.class);
         ((ShadowBiometricManager) Shadow.extract(device)).setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
-        SettingsSecurity security = fromHub(SettingsSecurity.class, R.string.Security);
+        SettingsSecurity security = Ui.fromHub(SettingsSecurity.class, R.string.Security);
         View root = Ui.root(security);
         Ui.find(root, security.getString(R.string.RegisterBiometric));
         assertEquals(null, Ui.findOrNull(root, security.getString(R.string.EnableBiomtetrics)));
@@ -84,14 +82,14 @@ public class SettingsAccountTest {
 
     @Test
     public void unpaidASubscribeOrRestoreAttemptGrantsNothing() {
-        SettingsSubscription screen = fromHub(SettingsSubscription.class, R.string.Subscription);
+        SettingsSubscription screen = Ui.fromHub(SettingsSubscription.class, R.string.Subscription);
         View root = Ui.root(screen);
         assertEquals(screen.getString(R.string.NotSubscribed), screen.statusView.getText().toString());
 
         Ui.tap(screen.subscribeButton);
-        assertEquals(screen.getString(R.string.GoogleAccountPurchaseNotAvailable), alertMessage());
+        assertEquals(screen.getString(R.string.GoogleAccountPurchaseNotAvailable), Ui.message());
         Ui.tap(screen.refreshButton);
-        assertEquals(screen.getString(R.string.GoogleAccountPurchaseNotAvailable), alertMessage());
+        assertEquals(screen.getString(R.string.GoogleAccountPurchaseNotAvailable), Ui.message());
 
         assertFalse(((GlobalVar) screen.getApplication()).purchased);
         assertEquals(screen.getString(R.string.NotSubscribed), screen.statusView.getText().toString());
@@ -100,7 +98,7 @@ public class SettingsAccountTest {
 
     @Test
     public void paidASubscribeGrantsPremium() {
-        SettingsSubscription screen = fromHub(SettingsSubscription.class, R.string.Subscription);
+        SettingsSubscription screen = Ui.fromHub(SettingsSubscription.class, R.string.Subscription);
         Purchases.setTestActiveEntitlement("Premium");
         Ui.tap(screen.subscribeButton);
         assertGranted(screen);
@@ -108,16 +106,16 @@ public class SettingsAccountTest {
 
     @Test
     public void paidARestoreGrantsPremiumAndSaysSo() {
-        SettingsSubscription screen = fromHub(SettingsSubscription.class, R.string.Subscription);
+        SettingsSubscription screen = Ui.fromHub(SettingsSubscription.class, R.string.Subscription);
         Purchases.setTestActiveEntitlement("Premium");
         Ui.tap(screen.refreshButton);
-        assertEquals(screen.getString(R.string.SubscriptionRestored), alertMessage());
+        assertEquals(screen.getString(R.string.SubscriptionRestored), Ui.message());
         assertGranted(screen);
     }
 
     @Test
     public void manageOpensThisAppsStoreSubscriptions() {
-        SettingsSubscription screen = fromHub(SettingsSubscription.class, R.string.Subscription);
+        SettingsSubscription screen = Ui.fromHub(SettingsSubscription.class, R.string.Subscription);
         Ui.tap(Ui.find(Ui.root(screen), screen.getString(R.string.Manage).toUpperCase()));
         Intent view = Ui.nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -148,28 +146,5 @@ public class SettingsAccountTest {
             }
         }
         return shown.getAsBoolean();
-    }
-
-    private static String alertMessage() {
-        TextView message = Ui.dialog().findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
-    /** The screen as the main menu's Settings hub starts it from the row with this title. */
-    private static <T extends Activity> T fromHub(Class<T> screen, int title) {
-        TeacherAidePro main = Ui.startMain();
-        Ui.menu(main, R.id.GeneralSettings);
-        Settings2 hub = Ui.open(Settings2.class, started(main, Settings2.class));
-        View row = Ui.find(Ui.root(hub), hub.getString(title));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        Ui.tap(row);
-        return Ui.open(screen, started(hub, screen));
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        for (Intent i = Ui.nextStarted(from); i != null; i = Ui.nextStarted(from)) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        }
-        throw new AssertionError("nothing started " + screen.getSimpleName());
     }
 }

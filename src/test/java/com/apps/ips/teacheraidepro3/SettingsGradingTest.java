@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,42 +43,31 @@ public class SettingsGradingTest {
 
     @Test
     public void editingAnAttendanceMarkSavesItsSymbolTextAndAbsenceFlag() {
-        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
-        tapRow(Ui.find(Ui.root(screen), "UA"));
-        List<EditText> f = fields();
+        SettingsAttendance screen = Ui.fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
+        Ui.tapRow(Ui.find(Ui.root(screen), "UA"));
+        List<EditText> f = Ui.fields();
         f.get(0).setText("AB");
-        f.get(1).setText("Absent");
+        f.get(1).setText("Absent,unexcused");           // a comma would shift the later marks
         Ui.tap(only(SwitchCompat.class, Ui.dialog().getWindow().getDecorView())); // UA counted as an absence; now not
         Ui.press(POSITIVE);
 
         assertEquals(" ,P,AB,TU,AE,TE,W,E,D,C1,C2,C3,C4, ", Ui.prefs().getString("defaultAttendanceSymbols", ""));
-        assertTrue(Ui.prefs().getString("defaultAttendanceText", "").startsWith(" ,Present,Absent,Unexcused tardy,"));
+        assertTrue(Ui.prefs().getString("defaultAttendanceText", "").startsWith(" ,Present,Absent unexcused,Unexcused tardy,"));
         assertEquals(" ,false,false,false,true,false,true,false,false,false,false,false,false, ", Ui.prefs().getString("defaultCountAsAbsence", ""));
         Ui.find(Ui.root(screen), "AB");
-        Ui.find(Ui.root(screen), "Absent");
-    }
-
-    @Test
-    public void aCommaInAMarksTextDoesNotShiftTheLaterMarks() {
-        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
-        tapRow(Ui.find(Ui.root(screen), "UA"));
-        fields().get(1).setText("Absent,unexcused");
-        Ui.press(POSITIVE);
-
-        assertTrue(Ui.prefs().getString("defaultAttendanceText", "").startsWith(" ,Present,Absent unexcused,Unexcused tardy,"));
         Ui.find(Ui.root(screen), "Absent unexcused");
     }
 
     @Test
     public void theMarkDialogClosesTheKeyboardOnCancelAndOnSave() {
-        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
+        SettingsAttendance screen = Ui.fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
         ShadowInputMethodManager keyboard = Shadows.shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE));
-        tapRow(Ui.find(Ui.root(screen), "UA"));
+        Ui.tapRow(Ui.find(Ui.root(screen), "UA"));
         assertTrue(keyboard.isSoftInputVisible());
         Ui.press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(keyboard.isSoftInputVisible());
 
-        tapRow(Ui.find(Ui.root(screen), "UA"));
+        Ui.tapRow(Ui.find(Ui.root(screen), "UA"));
         assertTrue(keyboard.isSoftInputVisible());
         Ui.press(POSITIVE);
         assertFalse(keyboard.isSoftInputVisible());
@@ -88,7 +75,7 @@ public class SettingsGradingTest {
 
     @Test
     public void aMarksColourIsPickedFromThePalette() {
-        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
+        SettingsAttendance screen = Ui.fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
         Ui.tap(screen.colorViews[2]);
         View grid = Ui.dialog().getWindow().getDecorView();
         Ui.tap(grid.findViewWithTag(9));
@@ -102,15 +89,15 @@ public class SettingsGradingTest {
     @Test
     public void theDefaultMarkListSkipsEmptySymbolsAndOffersEmpty() {
         Ui.prefs().edit().putString("defaultAttendanceSymbols", " ,P,,TU,AE,TE,W,E,D,C1,C2,C3,C4, ").commit();
-        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
+        SettingsAttendance screen = Ui.fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
         View chooser = Ui.find(Ui.root(screen), screen.getString(R.string.DefaultAttendance));
 
-        tapRow(chooser);
+        Ui.tapRow(chooser);
         Ui.pickItem(2); // "Empty", "(P) Present", "(TU) Unexcused tardy", ...: UA is left out
         assertEquals(2, Ui.prefs().getInt("defaultAttendanceIntValue", 0));
         assertEquals("TU", screen.defaultAttendanceLabel.getText().toString());
 
-        tapRow(chooser);
+        Ui.tapRow(chooser);
         Ui.pickItem(0);
         assertEquals(-1, Ui.prefs().getInt("defaultAttendanceIntValue", 0));
         assertEquals(screen.getString(R.string.Empty), screen.defaultAttendanceLabel.getText().toString());
@@ -122,7 +109,7 @@ public class SettingsGradingTest {
                 .putString("defaultAttendanceSymbols", " ,H,AB,TU,AE,TE,W,E,D,C1,C2,C3,C4, ")
                 .putString("defaultAttendanceText", " ,Here,Absent,Unexcused tardy,Excused absence,Excused tardy,Withdrawn,Not recorded,Dismissed,Custom 1,Custom 2,Custom 3,Custom 4, ")
                 .putString("attendanceColorInt", "1,1,1,1,1,1,1,1,1,1,1,1,").commit();
-        SettingsAttendance screen = fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
+        SettingsAttendance screen = Ui.fromHub(SettingsAttendance.class, R.string.CustomizeAttendanceButttonText);
         Ui.find(Ui.root(screen), "Here");
 
         Ui.menu(screen, R.id.Reset);
@@ -139,9 +126,9 @@ public class SettingsGradingTest {
 
     @Test
     public void aGradeCutOffIsSavedAndTheBandsRedrawn() {
-        SettingsGradeSymbols screen = fromHub(SettingsGradeSymbols.class, R.string.CustomizeGradeTitle);
+        SettingsGradeSymbols screen = Ui.fromHub(SettingsGradeSymbols.class, R.string.CustomizeGradeTitle);
         Ui.tap(Ui.find(Ui.root(screen), "75% - 85%"));
-        fields().get(0).setText("70");
+        Ui.type("70");
         Ui.press(POSITIVE);
 
         assertEquals(" ,85,70,60,50, ", Ui.prefs().getString("gradeRangeValues", ""));
@@ -151,12 +138,12 @@ public class SettingsGradingTest {
 
     @Test
     public void cutOffEntriesDropCommasEmptyIsZeroAndTheLowestBandIsFixed() {
-        SettingsGradeSymbols screen = fromHub(SettingsGradeSymbols.class, R.string.CustomizeGradeTitle);
+        SettingsGradeSymbols screen = Ui.fromHub(SettingsGradeSymbols.class, R.string.CustomizeGradeTitle);
         Ui.tap(Ui.find(Ui.root(screen), ">= 85%"));
-        fields().get(0).setText("9,0");
+        Ui.type("9,0");
         Ui.press(POSITIVE);
         Ui.tap(Ui.find(Ui.root(screen), "60% - 75%"));
-        fields().get(0).setText("");
+        Ui.type("");
         Ui.press(POSITIVE);
         assertEquals(" ,90,75,0,50, ", Ui.prefs().getString("gradeRangeValues", ""));
 
@@ -168,10 +155,10 @@ public class SettingsGradingTest {
 
     @Test
     public void aStandardIsRenamedAndANonNumericPercentSavedAsZero() {
-        SettingsGradeSymbols screen = fromHub(SettingsGradeSymbols.class, R.string.CustomizeGradeTitle);
-        tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.Standards)));
+        SettingsGradeSymbols screen = Ui.fromHub(SettingsGradeSymbols.class, R.string.CustomizeGradeTitle);
+        Ui.tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.Standards)));
         Ui.tap(Ui.find(Ui.root(screen), "Exceeds\n(E)\n100%"));
-        List<EditText> f = fields();
+        List<EditText> f = Ui.fields();
         f.get(0).setText("Mastery, top");
         f.get(1).setText("MT");
         f.get(2).setText("9x");
@@ -202,9 +189,9 @@ public class SettingsGradingTest {
     public void aCustomGradeMustNotBeANumberNeedsAPercentAndKeepsItWhole() {
         GradeScale screen = gradingOptions();
         addCustomGrade(screen, "90", "85");
-        assertEquals(screen.getString(R.string.CustomGradeNumberAlert), alertMessage());
+        assertEquals(screen.getString(R.string.CustomGradeNumberAlert), Ui.message());
         addCustomGrade(screen, "Fair", "lots");
-        assertEquals(screen.getString(R.string.PercentValueNotValid), alertMessage());
+        assertEquals(screen.getString(R.string.PercentValueNotValid), Ui.message());
         assertEquals(" , ", Ui.prefs().getString("customGrades0", " , "));
         addCustomGrade(screen, "Fair, ok", "72.9");
         assertEquals(" ,Fair ok,72, ", Ui.prefs().getString("customGrades0", ""));
@@ -227,7 +214,7 @@ public class SettingsGradingTest {
         // the scale entry reads the device's keyboard setting
         Settings.Secure.putString(Ui.app().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.keyboard/.Ime");
         GradeScale screen = gradingOptions();
-        tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.GradeScale)));
+        Ui.tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.GradeScale)));
         Ui.find(Ui.root(screen), "97%  \u2264  A+  \u2264  \u221e  ");
 
         Ui.tap(screen.useScaleSwitch);
@@ -235,7 +222,7 @@ public class SettingsGradingTest {
                 Ui.prefs().getString("gradeScale0", ""));
 
         Ui.tap(screen.addGradeButton);
-        List<EditText> f = fields();
+        List<EditText> f = Ui.fields();
         f.get(0).setText("E");
         f.get(1).setText("55");
         Ui.press(POSITIVE);
@@ -244,7 +231,7 @@ public class SettingsGradingTest {
 
         Ui.tap(screen.scaleMenuButtons[1]);
         Ui.popupItem(0);
-        f = fields();
+        f = Ui.fields();
         assertEquals("93", f.get(1).getText().toString());
         f.get(1).setText("92.5");
         Ui.press(POSITIVE);
@@ -266,9 +253,9 @@ public class SettingsGradingTest {
         assertEquals(" ,Top,90,Pass,50, ", Ui.prefs().getString("customGrades0", ""));
         Ui.find(Ui.root(screen), "Top");
         copyFrom(screen, 0, 1, 1);
-        assertEquals(screen.getString(R.string.ClassHasNoCustomGrades), alertMessage());
+        assertEquals(screen.getString(R.string.ClassHasNoCustomGrades), Ui.message());
 
-        tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.GradeScale)));
+        Ui.tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.GradeScale)));
         copyFrom(screen, 0, 1, 2);
         assertEquals(" ,true,Hi,80,Lo,0, ", Ui.prefs().getString("gradeScale0", ""));
         assertTrue(screen.useScaleSwitch.isChecked());
@@ -291,7 +278,7 @@ public class SettingsGradingTest {
 
         Ui.tap(screen.menuIcons[0]);
         Ui.popupItem(0);
-        fields().get(0).setText("Exams");
+        Ui.type("Exams");
         Ui.press(POSITIVE);
         assertEquals("  ,Exams,60,Quizzes,40, ", Ui.prefs().getString("w0", ""));
         assertEquals(" ,Quizzes,Exams, ", Ui.prefs().getString("Acat0", ""));
@@ -328,7 +315,7 @@ public class SettingsGradingTest {
         assertEquals(" ,Homework,30,Tests,70, ", Ui.prefs().getString("w0", ""));
         Ui.find(Ui.root(screen), "Homework");
         copyFrom(screen, 0, 1, 1);
-        assertEquals(screen.getString(R.string.ClassHasNoCategories), alertMessage());
+        assertEquals(screen.getString(R.string.ClassHasNoCategories), Ui.message());
     }
 
     @Test
@@ -374,18 +361,18 @@ public class SettingsGradingTest {
     private static GradeScale gradingOptions() {
         TeacherAidePro main = Ui.startMain();
         Ui.menu(main, R.id.GradingOptions);
-        return Ui.open(GradeScale.class, started(main, GradeScale.class));
+        return Ui.open(GradeScale.class, Ui.started(main, GradeScale.class));
     }
 
     private static CategoriesAndWeightingNew categories() {
         TeacherAidePro main = Ui.startMain();
         Ui.menu(main, R.id.Categories);
-        return Ui.open(CategoriesAndWeightingNew.class, started(main, CategoriesAndWeightingNew.class));
+        return Ui.open(CategoriesAndWeightingNew.class, Ui.started(main, CategoriesAndWeightingNew.class));
     }
 
     private static void addCustomGrade(GradeScale screen, String symbol, String percent) {
         Ui.tap(screen.addGradeButton);
-        List<EditText> f = fields();
+        List<EditText> f = Ui.fields();
         f.get(0).setText(symbol);
         f.get(1).setText(percent);
         Ui.press(POSITIVE);
@@ -393,7 +380,7 @@ public class SettingsGradingTest {
 
     private static void addCategory(CategoriesAndWeightingNew screen, String name, String weight) {
         Ui.tap(screen.fabLayout.getChildAt(0));
-        List<EditText> f = fields();
+        List<EditText> f = Ui.fields();
         f.get(0).setText(name);
         if (weight != null) f.get(1).setText(weight); // the weight field shows only with weighting on
         Ui.press(POSITIVE);
@@ -407,51 +394,9 @@ public class SettingsGradingTest {
         Ui.pickItem(period);
     }
 
-    private static String alertMessage() {
-        TextView message = Ui.dialog().findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
-    /** The text fields of the dialog shown last, in order. */
-    private static List<EditText> fields() {
-        List<EditText> out = new ArrayList<>();
-        collect(Ui.dialog().getWindow().getDecorView(), EditText.class, out);
-        return out;
-    }
-
     private static <T extends View> T only(Class<T> type, View root) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
+        List<T> out = Ui.all(root, type);
         assertEquals(1, out.size());
         return out.get(0);
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-        }
-    }
-
-    /** Taps the nearest tappable view holding this one (a row, a tab). */
-    private static void tapRow(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        Ui.tap(v);
-    }
-
-    /** The screen as the main menu's Settings hub starts it from the row with this title. */
-    private static <T extends Activity> T fromHub(Class<T> screen, int title) {
-        TeacherAidePro main = Ui.startMain();
-        Ui.menu(main, R.id.GeneralSettings);
-        Settings2 hub = Ui.open(Settings2.class, started(main, Settings2.class));
-        tapRow(Ui.find(Ui.root(hub), hub.getString(title)));
-        return Ui.open(screen, started(hub, screen));
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        for (Intent i = Ui.nextStarted(from); i != null; i = Ui.nextStarted(from)) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        }
-        throw new AssertionError("nothing started " + screen.getSimpleName());
     }
 }

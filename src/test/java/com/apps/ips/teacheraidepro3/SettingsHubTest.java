@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +74,7 @@ public class SettingsHubTest {
     public void whatsNewShowsTheLinesAndLinksToAKeyboard() {
         TeacherAidePro main = Ui.startMain();
         Ui.menu(main, R.id.WhatsNew);
-        WhatsNew news = Ui.open(WhatsNew.class, started(main, WhatsNew.class));
+        WhatsNew news = Ui.open(WhatsNew.class, Ui.started(main, WhatsNew.class));
         List<String> shown = Ui.texts(Ui.root(news));
         assertTrue(shown.toString(), shown.contains(news.getString(R.string.WhatsNewLine1) + "\n"));
 
@@ -113,22 +112,12 @@ public class SettingsHubTest {
     private static Settings2 hub() {
         TeacherAidePro main = Ui.startMain();
         Ui.menu(main, R.id.GeneralSettings);
-        return Ui.open(Settings2.class, started(main, Settings2.class));
-    }
-
-    /** The next Intent this screen started for that screen (skipping any others queued before it). */
-    private static Intent started(Activity from, Class<?> screen) {
-        for (Intent i = Ui.nextStarted(from); i != null; i = Ui.nextStarted(from)) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        }
-        throw new AssertionError("nothing started " + screen.getSimpleName());
+        return Ui.open(Settings2.class, Ui.started(main, Settings2.class));
     }
 
     /** Taps the row showing this title and returns the Intent it started. */
     private static Intent tapRow(Activity a, String title) {
-        View v = Ui.find(Ui.root(a), title);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        Ui.tap(v);
+        Ui.tapRow(Ui.find(Ui.root(a), title));
         Intent i = Ui.nextStarted(a);
         assertNotNull(title + " started nothing", i);
         return i;

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,14 +38,14 @@ public class SettingsPersonalizeTest {
     @Test
     public void yearAndTermNamesAreSavedWithCommasKeptAndVisibleTermsOnLeaving() {
         Ui.prefs().edit().putString("termNames1", " ,Spring,,,,,, ").commit();
-        SettingsTermNames screen = fromHub(SettingsTermNames.class, R.string.TermSettings);
+        SettingsTermNames screen = Ui.fromHub(SettingsTermNames.class, R.string.TermSettings);
         Ui.tap(screen.yearNameText);
-        fields().get(0).setText("2024, north");
+        Ui.type("2024, north");
         Ui.press(POSITIVE);
         assertEquals(" ,2024*! north,Year 2,Year 3, ", Ui.prefs().getString("yearNames", ""));
 
         Ui.tap(screen.termTextViews[0]);
-        fields().get(0).setText("Fall, A");
+        Ui.type("Fall, A");
         Ui.press(POSITIVE);
         assertEquals(" ,Fall*! A,Term 2,Term 3,Term 4,Term 5,Term 6, ", Ui.prefs().getString("termNames0", ""));
         assertEquals("Fall, A", screen.termTextViews[0].getText().toString());
@@ -54,7 +53,7 @@ public class SettingsPersonalizeTest {
         screen.visibleTermsSeekBar.setProgress(2);
         assertEquals("3 " + screen.getString(R.string.VisibleTerms), screen.visibleTermsText.getText().toString());
 
-        tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.Year) + " 2"));
+        Ui.tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.Year) + " 2"));
         assertEquals("Spring", screen.termTextViews[0].getText().toString());
         assertEquals(6, Ui.prefs().getInt("visibleTerms0", 6));
         screen.onBackPressed();
@@ -77,7 +76,7 @@ public class SettingsPersonalizeTest {
                 .putBoolean("categoryEnabled102", true)
                 .putString("classStudentNames203", " ,Bo,Ray,8,active, ")
                 .commit();
-        SettingsTermNames screen = fromHub(main, SettingsTermNames.class, R.string.TermSettings);
+        SettingsTermNames screen = Ui.fromHub(main, SettingsTermNames.class, R.string.TermSettings);
         Ui.tap(screen.termDeleteIcons[1]);
         Ui.press(POSITIVE);
 
@@ -95,7 +94,7 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void displaySwitchesAndChoicesAreSavedAndPreviewed() {
-        SettingsDisplayOptions screen = fromHub(SettingsDisplayOptions.class, R.string.UIDisplayOptions);
+        SettingsDisplayOptions screen = Ui.fromHub(SettingsDisplayOptions.class, R.string.UIDisplayOptions);
         Ui.tap(screen.studentNumbersSwitch);
         assertTrue(Ui.prefs().getBoolean("studentNumbers", false));
         assertEquals("1. Jane Smith", screen.previewLine1.getText().toString());
@@ -123,7 +122,7 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void scrollViewAndReverseOrderAreSavedOnLeaving() {
-        SettingsDisplayOptions screen = fromHub(SettingsDisplayOptions.class, R.string.UIDisplayOptions);
+        SettingsDisplayOptions screen = Ui.fromHub(SettingsDisplayOptions.class, R.string.UIDisplayOptions);
         Ui.tap(screen.reverseOrderSwitch);
         assertFalse(Ui.prefs().contains("reverseOrder"));
         Ui.tap(screen.scrollViewSwitch);
@@ -136,11 +135,11 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void darkModeIsSavedAndTheScreenRestartsInIt() {
-        SettingsDisplayOptions screen = fromHub(SettingsDisplayOptions.class, R.string.UIDisplayOptions);
+        SettingsDisplayOptions screen = Ui.fromHub(SettingsDisplayOptions.class, R.string.UIDisplayOptions);
         Ui.tap(screen.darkModeSwitch);
         assertTrue(Ui.prefs().getBoolean("darkMode", false));
         assertTrue(screen.isFinishing());
-        SettingsDisplayOptions again = Ui.open(SettingsDisplayOptions.class, started(screen, SettingsDisplayOptions.class));
+        SettingsDisplayOptions again = Ui.open(SettingsDisplayOptions.class, Ui.started(screen, SettingsDisplayOptions.class));
         assertTrue(again.darkMode);
         assertTrue(again.darkModeSwitch.isChecked());
     }
@@ -149,7 +148,7 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void randomPickerSwitchesAreSavedAndCallingEveryoneAgainClearsHighlighting() {
-        SettingsRandomOptions screen = fromHub(SettingsRandomOptions.class, R.string.RandomSettings);
+        SettingsRandomOptions screen = Ui.fromHub(SettingsRandomOptions.class, R.string.RandomSettings);
         Ui.tap(screen.highlightSwitch);
         Ui.tap(screen.speakFirstNameSwitch);
         Ui.tap(screen.randomVoice);
@@ -162,7 +161,7 @@ public class SettingsPersonalizeTest {
         assertFalse(Ui.prefs().getBoolean("highlightStudents", true));
         assertFalse(screen.highlightSwitch.isEnabled());
 
-        tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.LanguageAndSpeed)));
+        Ui.tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.LanguageAndSpeed)));
         assertEquals("com.android.settings.TTS_SETTINGS", Ui.nextStarted(screen).getAction());
     }
 
@@ -170,9 +169,9 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void quickNotesAreSavedPerTabWithCommasKept() {
-        SettingsQuickNotes screen = fromHub(SettingsQuickNotes.class, R.string.QuickNotes);
+        SettingsQuickNotes screen = Ui.fromHub(SettingsQuickNotes.class, R.string.QuickNotes);
         screen.noteFields[0].setText("Great, work");
-        tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.NegativeNoteHeader)));
+        Ui.tapRow(Ui.find(Ui.root(screen), screen.getString(R.string.NegativeNoteHeader)));
         assertEquals(" ,Great*! work,Helpful,On task,Participated,Good effort,Kind to others,Improving,Prepared,Leadership,Creative, ",
                 Ui.prefs().getString("positiveNotes", ""));
         assertEquals("Late", screen.noteFields[0].getText().toString());
@@ -189,7 +188,7 @@ public class SettingsPersonalizeTest {
     @Test
     public void loadDefaultsRefillsTheNotes() {
         Ui.prefs().edit().putString("positiveNotes", " ,a,b,c,d,e,f,g,h,i,j, ").commit();
-        SettingsQuickNotes screen = fromHub(SettingsQuickNotes.class, R.string.QuickNotes);
+        SettingsQuickNotes screen = Ui.fromHub(SettingsQuickNotes.class, R.string.QuickNotes);
         assertEquals("a", screen.noteFields[0].getText().toString());
         Ui.menu(screen, R.id.LoadDefaults);
         Ui.press(POSITIVE);
@@ -202,7 +201,7 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void advisorsAreAddedEditedAndDeleted() {
-        SettingsAdvisors screen = fromHub(SettingsAdvisors.class, R.string.AdvisorInfo);
+        SettingsAdvisors screen = Ui.fromHub(SettingsAdvisors.class, R.string.AdvisorInfo);
         String demo = " ,Alex Rivera,555-0100,alex.rivera@example.com,A1,"; // the seeded advisor
         assertEquals(demo + " ", Ui.prefs().getString("advisors", ""));
         addAdvisor(screen, "Ann Lee", "5551234", "ann@school.org");
@@ -212,7 +211,7 @@ public class SettingsPersonalizeTest {
 
         Ui.tap(screen.menuButton[1]);
         Ui.popupItem(0);
-        fields().get(2).setText("lee@school.org");
+        Ui.fields().get(2).setText("lee@school.org");
         Ui.press(POSITIVE);
         assertEquals("lee@school.org", screen.emailView[1].getText().toString());
         assertTrue(Ui.prefs().getString("advisors", "").startsWith(demo + "Ann Lee,5551234,lee@school.org,,"));
@@ -231,9 +230,9 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void thePdfHeaderTextIsSavedOnLeavingWithCommasAndLines() {
-        SettingsPDFHeader screen = fromHub(SettingsPDFHeader.class, R.string.PDFHeader);
+        SettingsPDFHeader screen = Ui.fromHub(SettingsPDFHeader.class, R.string.PDFHeader);
         Ui.tap(screen.headerView);
-        fields().get(0).setText("Lincoln High, Room 5\nMr. Smith");
+        Ui.type("Lincoln High, Room 5\nMr. Smith");
         Ui.press(POSITIVE);
         assertEquals("Lincoln High, Room 5\nMr. Smith", screen.headerView.getText().toString());
         screen.onBackPressed();
@@ -245,7 +244,7 @@ public class SettingsPersonalizeTest {
 
     @Test
     public void aLogoIsPickedFromTheGalleryScaledSavedAndDeleted() throws Exception {
-        SettingsPDFHeader screen = fromHub(SettingsPDFHeader.class, R.string.PDFHeader);
+        SettingsPDFHeader screen = Ui.fromHub(SettingsPDFHeader.class, R.string.PDFHeader);
         View more = ((ViewGroup) Ui.find(Ui.root(screen), screen.getString(R.string.Logo)).getParent()).getChildAt(1);
         Ui.tap(more);
         Ui.popupItem(0);
@@ -272,49 +271,10 @@ public class SettingsPersonalizeTest {
 
     private static void addAdvisor(SettingsAdvisors screen, String name, String phone, String email) {
         Ui.tap(screen.fabContainer.getChildAt(0));
-        List<EditText> f = fields();
+        List<EditText> f = Ui.fields();
         f.get(0).setText(name);
         f.get(1).setText(phone);
         f.get(2).setText(email);
         Ui.press(POSITIVE);
-    }
-
-    /** The text fields of the dialog shown last, in order. */
-    private static List<EditText> fields() {
-        List<EditText> out = new ArrayList<>();
-        collect(Ui.dialog().getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View v, List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** Taps the nearest tappable view holding this one (a row, a tab). */
-    private static void tapRow(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        Ui.tap(v);
-    }
-
-    private static <T extends Activity> T fromHub(Class<T> screen, int title) {
-        return fromHub(Ui.startMain(), screen, title);
-    }
-
-    /** The screen as the main menu's Settings hub starts it from the row with this title. */
-    private static <T extends Activity> T fromHub(TeacherAidePro main, Class<T> screen, int title) {
-        Ui.menu(main, R.id.GeneralSettings);
-        Settings2 hub = Ui.open(Settings2.class, started(main, Settings2.class));
-        tapRow(Ui.find(Ui.root(hub), hub.getString(title)));
-        return Ui.open(screen, started(hub, screen));
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        for (Intent i = Ui.nextStarted(from); i != null; i = Ui.nextStarted(from)) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        }
-        throw new AssertionError("nothing started " + screen.getSimpleName());
     }
 }

@@ -77,7 +77,7 @@ public class StudentsCloudTest {
         assertEquals(list.getString(R.string.FromDrive), fromDrive.getText().toString());
         Ui.tap(fromDrive);
         // the app's folders are made; nothing to import yet
-        assertEquals(list.getString(R.string.NoFilesPresent), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(list.getString(R.string.NoFilesPresent), Ui.message());
 
         Drive drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
                 .setRootUrl(cloud.getRootUrl()).setApplicationName("test").build();
@@ -89,7 +89,7 @@ public class StudentsCloudTest {
         Ui.tap(importSheetOption(list));
         Ui.pickItem(0);                               // roster.csv
 
-        assertEquals(list.getString(R.string.MasterListSuccessfullyImported), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(list.getString(R.string.MasterListSuccessfullyImported), Ui.message());
         assertEquals(" ,Emma,Brown,1001,Liam,Garcia,1002,Ava,Chen,1003, ", Ui.prefs().getString("allStudentsList0", null));
         assertEquals(AVA, Ui.prefs().getString("year0AvaChen1003", null));
         assertEquals("3 students", list.masterSummary.getText().toString());
@@ -112,12 +112,12 @@ public class StudentsCloudTest {
         assertEquals(list.getString(R.string.FromDropbox), fromDropbox.getText().toString());
         Ui.tap(fromDropbox);
         Ui.pickItem(0);                               // a-notes.csv: not a master list
-        assertEquals(list.getString(R.string.NotAValidMasterList), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(list.getString(R.string.NotAValidMasterList), Ui.message());
         assertEquals(StudentsManageTest.DEMO_LIST, Ui.prefs().getString("allStudentsList0", null));
 
         Ui.tap(importSheetOption(list));
         Ui.pickItem(1);                               // b-roster.csv
-        assertEquals(list.getString(R.string.MasterListSuccessfullyImported), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(list.getString(R.string.MasterListSuccessfullyImported), Ui.message());
         // Emma is already listed (her record stays); Zoe's row is too short
         assertEquals(" ,Emma,Brown,1001,Liam,Garcia,1002,Ava,Chen,1003, ", Ui.prefs().getString("allStudentsList0", null));
         assertEquals(AVA, Ui.prefs().getString("year0AvaChen1003", null));
@@ -136,8 +136,7 @@ public class StudentsCloudTest {
 
     @Test
     public void classroomImportLinksTheClassToACourseAndAddsItsRoster() throws Exception {
-        Classroom classroom = new Classroom.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
-                .setRootUrl(cloud.getRootUrl()).setApplicationName("test").build();
+        Classroom classroom = ClassroomManageTest.client(cloud);
         String course = classroom.courses().create(new Course().setName("Biology, 7").setOwnerId("me")
                 .setCourseState("ACTIVE")).execute().getId();
         classroom.courses().students().create(course, student("Noah", "Kim", "noah@school.example")).execute();
@@ -176,7 +175,7 @@ public class StudentsCloudTest {
         // class ⋮ now offers to unlink it
         Ui.tap(StudentsManageTest.classOptions(list));
         Ui.popupItem(4);
-        assertEquals(list.getString(R.string.UnlinkClassMessage), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(list.getString(R.string.UnlinkClassMessage), Ui.message());
         assertEquals(" ,,,,,,,,,,,,,,,,,,,,, ", Ui.prefs().getString("classClassroomIds0", null));
     }
 

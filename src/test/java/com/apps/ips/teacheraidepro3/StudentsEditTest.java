@@ -53,9 +53,11 @@ public class StudentsEditTest {
     public void newStudentIsSavedToTheYearTheClassAndEachRecord() throws Exception {
         ManageStudentList list = StudentsManageTest.open();
         Ui.prefs().edit().putString("advisors", " ,Mr Lee,,,, ").commit();
+        File temp = photo(list, "TempPhoto.jpg");         // left by an earlier editor
         EditStudent edit = newStudent(list);
+        assertFalse("a stale photo is not carried into the new student", temp.exists());
         assertEquals(edit.getString(R.string.NewStudent), edit.getSupportActionBar().getTitle());
-        File temp = photo(edit, "TempPhoto.jpg");
+        photo(edit, "TempPhoto.jpg");
 
         edit.firstNameField.setText("Ava ");
         edit.lastNameField.setText("Chen");
@@ -95,7 +97,7 @@ public class StudentsEditTest {
         ManageStudentList list = StudentsManageTest.open();
         EditStudent edit = newStudent(list);
         Ui.menu(edit, R.id.Done);
-        assertEquals(edit.getString(R.string.NoNameWarningMessage), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(edit.getString(R.string.NoNameWarningMessage), Ui.message());
         Ui.press(DialogInterface.BUTTON_NEGATIVE);        // keep editing
         assertFalse(edit.isFinishing());
 
@@ -104,7 +106,7 @@ public class StudentsEditTest {
         edit.lastNameField.setText("Brown");
         edit.idField.setText("1001 ");
         Ui.menu(edit, R.id.Done);
-        assertEquals(edit.getString(R.string.StudentExistsMessage), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(edit.getString(R.string.StudentExistsMessage), Ui.message());
         assertFalse(edit.isFinishing());
         assertEquals(StudentsManageTest.DEMO_LIST, Ui.prefs().getString("allStudentsList0", null));
 
@@ -185,7 +187,7 @@ public class StudentsEditTest {
         assertEquals(" Custom 1", edit.customValueViews[0].getText().toString());
 
         Ui.tap(edit.customValueViews[0]);
-        StudentsManageTest.field(Ui.dialog().getWindow().getDecorView()).setText("House, colour");
+        Ui.type("House, colour");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(" ,House  colour,Custom 2, ", Ui.prefs().getString("customTitles0", null));

@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,16 +23,16 @@ public class StudentsImportCsvTest {
     public void pastedRowsGoToTheMasterListAndTheChosenClass() {
         ImportCSVView csv = open();
         Ui.tap(csv.loadDataButton);
-        assertEquals(csv.getString(R.string.NoClipboardDataMessage), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(csv.getString(R.string.NoClipboardDataMessage), Ui.message());
 
-        paste(csv, "Ava\tChen\t1003\tF\tMei Chen\t555-0131\t555-0141\nEmma\tBrown\t1001\tX\t\t\t555-0142\n");
+        Ui.clipboard("Ava\tChen\t1003\tF\tMei Chen\t555-0131\t555-0141\nEmma\tBrown\t1001\tX\t\t\t555-0142\n");
         Ui.tap(csv.loadDataButton);
         assertEquals(2, csv.rowCount);
         assertEquals(7, csv.columnCount);
         assertEquals("Mei Chen", csv.cells[0][4].getText().toString());
 
         Ui.tap(csv.saveToButton);
-        assertEquals(csv.getString(R.string.importSelectAllHeaders), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(csv.getString(R.string.importSelectAllHeaders), Ui.message());
 
         tag(csv, 0, R.string.importStudentFirstName);
         tag(csv, 1, R.string.importStudentLastName);
@@ -50,7 +42,7 @@ public class StudentsImportCsvTest {
         tag(csv, 5, R.string.importParent1Phone2);
         tag(csv, 6, R.string.importParent2Phone2);
         Ui.tap(csv.saveToButton);
-        List<String> targets = items();
+        List<String> targets = Ui.items();
         assertEquals(csv.getString(R.string.MasterListOnly), targets.get(0));
         assertEquals("Period 1", targets.get(1));
         Ui.pickItem(1);                                   // Period 1: class 0
@@ -84,14 +76,14 @@ public class StudentsImportCsvTest {
     @Test
     public void withoutANameOrIdColumnNothingIsImported() {
         ImportCSVView csv = open();
-        paste(csv, "F\tava@school.example\n");
+        Ui.clipboard("F\tava@school.example\n");
         Ui.tap(csv.loadDataButton);
         tag(csv, 0, R.string.importStudentGender);
         Ui.longTap(csv.headerViews[1]);                   // Ignore
         assertEquals(csv.getString(R.string.importIgnore), csv.headerViews[1].getText().toString());
 
         Ui.tap(csv.saveToButton);
-        assertEquals(csv.getString(R.string.NameOrIDMustBePresent), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(csv.getString(R.string.NameOrIDMustBePresent), Ui.message());
         assertEquals(StudentsManageTest.DEMO_LIST, Ui.prefs().getString("allStudentsList0", null));
         assertFalse(csv.isFinishing());
     }
@@ -130,25 +122,12 @@ public class StudentsImportCsvTest {
         return Ui.open(ImportCSVView.class, Ui.nextStarted(list));
     }
 
-    static void paste(Context c, String text) {
-        ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("sheet", text));
-    }
-
     /** Taps a column's header and picks the field by its label. */
     static void tag(ImportCSVView csv, int column, int label) {
         Ui.tap(csv.headerViews[column]);
-        int position = items().indexOf(csv.getString(label));
-        assertTrue(csv.getString(label) + " in " + items(), position >= 0);
+        int position = Ui.items().indexOf(csv.getString(label));
+        assertTrue(csv.getString(label) + " in " + Ui.items(), position >= 0);
         Ui.pickItem(position);
         assertEquals(csv.getString(label), csv.headerViews[column].getText().toString());
-    }
-
-    /** The items of the list dialog shown last. */
-    static List<String> items() {
-        ListView view = ((AlertDialog) Ui.dialog()).getListView();
-        ListAdapter adapter = view.getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) out.add(String.valueOf(adapter.getItem(i)));
-        return out;
     }
 }

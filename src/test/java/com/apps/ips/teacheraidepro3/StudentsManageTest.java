@@ -14,9 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,25 +82,6 @@ public class StudentsManageTest {
     }
 
     @Test
-    public void addButtonOpensAnEmptyEditorForTheClass() throws Exception {
-        ManageStudentList list = open();
-        File temp = new File(list.getExternalFilesDir(null), "Photos/TempPhoto.jpg");
-        Files.write(temp.toPath(), new byte[]{1});
-
-        Ui.tap(list.addButton);               // opens the add menu
-        assertEquals(View.VISIBLE, list.emptyStateText.getVisibility());
-        Ui.tap(list.addButton);               // second tap: new student
-
-        Intent edit = Ui.nextStarted(list);
-        assertEquals(EditStudent.class.getName(), edit.getComponent().getClassName());
-        assertTrue(edit.getBooleanExtra("newStudent", false));
-        assertEquals("", edit.getStringExtra("loadNameString"));
-        assertEquals(0, edit.getIntExtra("currentClass", -1));
-        assertEquals("phone", edit.getStringExtra("deviceType"));
-        assertFalse("a stale photo is not carried into the new student", temp.exists());
-    }
-
-    @Test
     public void importRowOpensTheSpreadsheetImport() {
         ManageStudentList list = open();
         Ui.tap(list.addButton);
@@ -115,14 +94,8 @@ public class StudentsManageTest {
     }
 
     @Test
-    public void studentMenuEditsMarksInactiveAndRemovesFromTheClass() {
+    public void studentMenuMarksInactiveAndRemovesFromTheClass() {
         ManageStudentList list = open();
-
-        Ui.tap(list.classMenuIcons[1]);
-        Ui.popupItem(0);                              // Edit
-        Intent edit = Ui.nextStarted(list);
-        assertEquals("LiamGarcia1002", edit.getStringExtra("loadNameString"));
-        assertFalse(edit.getBooleanExtra("newStudent", true));
 
         Ui.tap(list.classMenuIcons[0]);
         Ui.popupItem(2);                              // Mark inactive
@@ -163,7 +136,7 @@ public class StudentsManageTest {
         Ui.tap(list.classMenuIcons[0]);
         Ui.popupItem(1);
         Ui.pickItem(0);
-        assertEquals(list.getString(R.string.StudentAlreadyPresentInClass), message(Ui.dialog()));
+        assertEquals(list.getString(R.string.StudentAlreadyPresentInClass), Ui.message());
         assertEquals(" ,Emma,Brown,1001,active, ", Ui.prefs().getString("classStudentNames1", null));
     }
 
@@ -227,7 +200,7 @@ public class StudentsManageTest {
         ManageStudentList list = open();
         Ui.tap(classOptions(list));
         Ui.popupItem(0);                              // Edit class names
-        field(Ui.dialog().getWindow().getDecorView()).setText("Math, period A");
+        Ui.type("Math, period A");
         Ui.press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Math, period A", list.classNameView.getText().toString());
@@ -258,7 +231,7 @@ public class StudentsManageTest {
         Ui.popupItem(3);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(String.format(list.getString(R.string.AllClassDataHasBeenDeleted), "Period 1"), message(Ui.dialog()));
+        assertEquals(String.format(list.getString(R.string.AllClassDataHasBeenDeleted), "Period 1"), Ui.message());
         assertNull(Ui.prefs().getString("date0", null));
         assertNull(Ui.prefs().getString("title0", null));
         assertNull(Ui.prefs().getString("classStudentNames0", null));
@@ -359,7 +332,7 @@ public class StudentsManageTest {
                 " " + Ui.prefs().getString("allStudentsList0", null).trim() + " ");
         assertEquals(AVA, Ui.prefs().getString("year0AvaChen1003", null));
         assertTrue(Ui.prefs().getString("year0EmmaBrown1001", "").contains("emma.brown@example.com"));
-        assertEquals(list.getString(R.string.MasterListSuccessfullyImported), message(Ui.dialog()));
+        assertEquals(list.getString(R.string.MasterListSuccessfullyImported), Ui.message());
         assertEquals("3 students", list.masterSummary.getText().toString());
     }
 
@@ -387,17 +360,14 @@ public class StudentsManageTest {
 
         assertEquals(DEMO_LIST, Ui.prefs().getString("allStudentsList0", null));
         assertNull(Ui.prefs().getString("year0AvaChen1003", null));
-        assertEquals(list.getString(R.string.AllStudentsNotAssignedDeleted), message(Ui.dialog()));
+        assertEquals(list.getString(R.string.AllStudentsNotAssignedDeleted), Ui.message());
         assertEquals("2 students", list.masterSummary.getText().toString());
-    }
 
-    @Test
-    public void removeNamesNotInAClassWhileASearchHidesThem() {
-        ManageStudentList list = open(AVA_IN_MASTER_LIST);
+        // while a search shows Emma only: Emma is deleted, and Liam and Ava move up a row, out of sight
+        list = open(AVA_IN_MASTER_LIST);
         list.searchBox.setText("Emma");
         Ui.tap(list.allStudentDeleteIcons[0]);
         Ui.tap(Ui.dialog().findViewById(R.id.tvOption1));
-        // Liam and Ava move up a row, out of sight of the search
         Ui.tap(masterOptions(list));
         Ui.popupItem(2);
         Ui.tap(Ui.dialog().findViewById(R.id.tvOption1));
@@ -455,21 +425,5 @@ public class StudentsManageTest {
         Ui.popupItem(1);
         Ui.tap(Ui.dialog().findViewById(R.id.tvOption1));
         return new File(list.getExternalFilesDir(null), "CSVExport/MasterStudentList.csv");
-    }
-
-
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static EditText field(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = field(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }

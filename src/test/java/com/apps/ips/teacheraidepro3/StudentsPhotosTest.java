@@ -113,13 +113,10 @@ public class StudentsPhotosTest {
         Ui.tap(photos.cellLayouts[1]);
         Ui.popupItem(3);                                  // Delete
         assertFalse(liam.exists());
-    }
 
-    @Test
-    public void aBackslashInANameBecomesADashInThePhotoFileName() throws Exception {
-        Ui.startMain();
+        // a backslash in a name becomes a dash in the file name, as when the photo was saved
         Ui.prefs().edit().putString("classStudentNames0", " ,Jo\\Ann,Lee,7,active, ").commit();
-        StudentPhotos photos = open();
+        photos = open();
         File photo = StudentsEditTest.photo(photos, "Jo-Ann_Lee_7.jpg");
         Ui.tap(photos.cellLayouts[0]);
         Ui.popupItem(3);                                  // Delete
@@ -135,7 +132,7 @@ public class StudentsPhotosTest {
         Ui.idle();
 
         File pdf = new File(photos.getExternalFilesDir(null), "PDF/StudentPhotos_Period 1.pdf");
-        ReportsPdfTextTest.assertViewsPdf(Ui.nextStarted(photos), pdf);
+        Ui.assertViewsPdf(Ui.nextStarted(photos), pdf);
         String text = ReportsPdfTextTest.text(pdf);
         assertTrue(text, text.contains("Period 1 Student photos"));
         assertTrue(text, text.contains("Emma\nBrown"));
@@ -153,7 +150,7 @@ public class StudentsPhotosTest {
         Ui.tap(photos.classTitleView);
         Ui.popupItem(1);
         Ui.menu(photos, R.id.Quiz);
-        assertEquals(photos.getString(R.string.QuizNoSubscriptionAlert), StudentsManageTest.message(Ui.dialog()));
+        assertEquals(photos.getString(R.string.QuizNoSubscriptionAlert), Ui.message());
         Intent none = Ui.nextStarted(photos);             // at most the main screen's speech check
         assertTrue(String.valueOf(none), none == null || none.getComponent() == null);
 

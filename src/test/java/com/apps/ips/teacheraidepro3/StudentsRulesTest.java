@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,9 +70,7 @@ public class StudentsRulesTest {
         assertEquals("Art, B", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1).getTitle().toString());
         Ui.tap(list.classMenuIcons[0]);
         Ui.popupItem(1);                                  // Copy to another class
-        ListAdapter classes = ((AlertDialog) Ui.dialog()).getListView().getAdapter();
-        assertEquals("Art, B", classes.getItem(0).toString());
-        assertEquals("Period 3", classes.getItem(1).toString());
+        assertEquals(List.of("Art, B", "Period 3"), Ui.items().subList(0, 2));
 
         StudentPhotos photos = StudentsPhotosTest.open();
         assertEquals("Math, A", photos.classTitleView.getText().toString());
@@ -83,12 +79,12 @@ public class StudentsRulesTest {
         assertEquals("Math, A", quiz.classButton.getText().toString());
 
         ImportCSVView csv = StudentsImportCsvTest.open();
-        StudentsImportCsvTest.paste(csv, "Ava\tChen\n");
+        Ui.clipboard("Ava\tChen\n");
         Ui.tap(csv.loadDataButton);
         StudentsImportCsvTest.tag(csv, 0, R.string.importStudentFirstName);
         StudentsImportCsvTest.tag(csv, 1, R.string.importStudentLastName);
         Ui.tap(csv.saveToButton);
-        assertEquals(List.of("Math, A", "Art, B"), StudentsImportCsvTest.items().subList(1, 3));
+        assertEquals(List.of("Math, A", "Art, B"), Ui.items().subList(1, 3));
     }
 
     @Test
@@ -118,7 +114,7 @@ public class StudentsRulesTest {
     @Test
     public void pastedCellsLoseTheirCommasAndRepeatedRowsComeInOnce() {
         ImportCSVView csv = StudentsImportCsvTest.open();
-        StudentsImportCsvTest.paste(csv, "Ava\tChen, Jr\t1003\t1 Main St, Town\r\n Bo \tKim\r\n\t\t\t\r\nAva\tChen, Jr\t1003\t\r\n");
+        Ui.clipboard("Ava\tChen, Jr\t1003\t1 Main St, Town\r\n Bo \tKim\r\n\t\t\t\r\nAva\tChen, Jr\t1003\t\r\n");
         Ui.tap(csv.loadDataButton);
         assertEquals(4, csv.rowCount);
         assertEquals("", csv.cells[1][3].getText().toString());   // a short row is padded
@@ -141,11 +137,11 @@ public class StudentsRulesTest {
         ImportCSVView big = StudentsImportCsvTest.open();
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < 201; i++) rows.append("S").append(i).append("\tX\n");
-        StudentsImportCsvTest.paste(big, rows.toString());
+        Ui.clipboard(rows.toString());
         Ui.tap(big.loadDataButton);
         StudentsImportCsvTest.tag(big, 0, R.string.importStudentFirstName);
         StudentsImportCsvTest.tag(big, 1, R.string.importStudentLastName);
         Ui.tap(big.saveToButton);
-        assertEquals(List.of(big.getString(R.string.MasterListOnly)), StudentsImportCsvTest.items());
+        assertEquals(List.of(big.getString(R.string.MasterListOnly)), Ui.items());
     }
 }
