@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import iap.ui.dialog.ConfirmDialog;
 
 /**
+ * Stand-in piece of the store vendor's IAP helper (see README, "Stand-ins"), written from its callers.
  * Checks on the vendor's store app, and the dialog a purchase screen shows when one fails.
  */
 public class PurchaseUtils {

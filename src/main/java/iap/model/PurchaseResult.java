@@ -1,6 +1,7 @@
 package iap.model;
 
 /**
+ * Stand-in piece of the store vendor's IAP helper (see README, "Stand-ins"), written from its callers.
  * Outcome of a purchase screen: an error code (0 none, 1 cancelled, negative a failure) and its text.
  * It starts as cancelled.
  */
