@@ -262,7 +262,7 @@ public class SettingsBulkEmailOptions extends AppCompatActivity {
      * uses; null for an unknown country.
      */
     public String getDialingCode(String countryISO) {
-        return new SMSIntentView().countryCode(countryISO);
+        return SMSIntentView.countryCode(countryISO);
     }
 
     @Override
