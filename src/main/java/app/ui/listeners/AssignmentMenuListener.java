@@ -29,7 +29,7 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
         // Menu item ids index into items, so the ids must match the order of the items array; each
         // branch compares the label text.
         if (items[item.getItemId()].equals(activity.getString(R.string.AddAssignmentToClassroom))) {
-            int version = TeacherAidePro.backupNumber;
+            int version = TeacherAidePro.calendarYear;
             if (activity.isNetworkAvailable()) {
                 // A non-empty entry in assignmentDescriptions2 for the current class is used as
                 // the Classroom course id; an empty one means the class is not linked yet.

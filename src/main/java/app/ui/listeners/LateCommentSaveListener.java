@@ -31,8 +31,9 @@ public class LateCommentSaveListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Line breaks become spaces so the comment stays on one line inside the comma-joined
         // record.
-        String comment = TextBuilders.replaceEditText(inputText, "\n", " ", "\r", " ")
-                + " " + proScreen.getString(R.string.MinutesLate);
+        String typed = TextBuilders.replaceEditText(inputText, "\n", " ", "\r", " ");
+        // An empty field leaves no comment; otherwise the "minutes late" suffix is added.
+        String comment = typed.equals("") ? "" : typed + " " + proScreen.getString(R.string.MinutesLate);
 
         int column = 0;
         // In grade-column mode, rowIndex picks the view column; otherwise column 0 is used.
@@ -40,8 +41,7 @@ public class LateCommentSaveListener implements DialogInterface.OnClickListener 
             column = rowIndex;
         }
 
-        // The comment always ends with the "minutes late" suffix, so it is never empty and this
-        // placeholder branch is never reached.
+        // An empty comment shows the grey placeholder.
         if (comment.equals("")) {
             proScreen.commentViews[colIndex][column].setText(proScreen.getString(R.string.AddComments));
             // Style 2 is italic, for the grey placeholder; style 0 below is normal text.

@@ -651,8 +651,8 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 					Locale locale;
 					locale = Locale.getDefault();
 					SimpleDateFormat dayFormat = new SimpleDateFormat("E, MMM d", locale); // Date formatter
-					// The formatted day is passed to the menu listener for use in its actions.
-					long dateLong = dateMillis[selectedIndex];
+					// The formatted day of the tapped column is passed to the menu listener for use in its actions.
+					long dateLong = dateMillis[columnIndex];
 					String day = dayFormat.format(new Date(dateLong));
 					// The popup is anchored to the header layout of the tapped column.
 					PopupMenu popup = new PopupMenu(TeacherAidePro.this, layout); // Create popup menu
@@ -8807,7 +8807,6 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 	public int[] extraSlots = new int[5];
 	public int[] extraSlotValues = new int[5];
 	public boolean biometricAuthenticated = false;
-	public static int activeTaskCount, backupNumber;
 
 
 	@Override
@@ -8841,26 +8840,26 @@ public class TeacherAidePro extends AppCompatActivity implements TextToSpeech.On
 			Date now1 = new Date(System.currentTimeMillis());
 			String month = month_name.format(now1);
 
-			// activeTaskCount is zero-padded to two digits: 7 gives "07", while 12 stays "12".
-			// Values of 100 or more are written in full.
+			// The day of the month (calendarDay, set in onCreate) is zero-padded to two digits: 7 gives
+			// "07", while 12 stays "12".
 			String pad;
-			if (activeTaskCount > 9)
+			if (calendarDay > 9)
 			{
 				StringBuilder sb = new StringBuilder();
-				sb.append(activeTaskCount).append("");
+				sb.append(calendarDay).append("");
 				pad = sb.toString();
 			}
 			else
 			{
 				StringBuilder sb = new StringBuilder();
-				sb.append("0").append(activeTaskCount);
+				sb.append("0").append(calendarDay);
 				pad = sb.toString();
 			}
 
             StringBuilder sb = new StringBuilder();
-            // This gives names such as "Autobackup_2021-22_3-Jan-07.txt", using backupNumber 3,
-            // the locale's short month name and the padded count.
-            sb.append("Autobackup_").append(backupFolderName).append("_").append(backupNumber).append("-").append(month).append("-").append(pad).append(".txt");
+            // This gives names such as "Autobackup_2021-22_2022-Jan-07.txt": the calendar year, the
+            // locale's short month name and the padded day, so each day gets its own file.
+            sb.append("Autobackup_").append(backupFolderName).append("_").append(calendarYear).append("-").append(month).append("-").append(pad).append(".txt");
 			backupFileName = sb.toString();
 
 			bm.createBackup(this, getExternalFilesDir(null) + "/AutoBackup/" + backupFileName , deviceType);

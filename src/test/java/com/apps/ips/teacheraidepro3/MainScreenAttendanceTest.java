@@ -2,6 +2,7 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,14 @@ public class MainScreenAttendanceTest {
     }
 
     @Test
+    public void eachCellKeepsItsOwnColour() {
+        TeacherAidePro main = start();
+
+        // Emma: UA, then P
+        assertNotEquals(main.scoreViews[0][0].getBackground().getColorFilter(), main.scoreViews[0][1].getBackground().getColorFilter());
+    }
+
+    @Test
     public void longPressCyclesPresentAbsentTardy() {
         TeacherAidePro main = start();
 
@@ -157,6 +166,13 @@ public class MainScreenAttendanceTest {
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(" ,5 minutes late,, ", Ui.prefs().getString("attendanceCom0" + LIAM, null));
         assertEquals("5 minutes late", main.commentViews[1][0].getText().toString());
+
+        // left empty: no comment, and the placeholder
+        Ui.tap(main.cellBorders[1][0]);
+        Ui.popupItem(1);
+        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(" ,,, ", Ui.prefs().getString("attendanceCom0" + LIAM, null));
+        assertEquals(main.getString(R.string.AddComments), main.commentViews[1][0].getText().toString());
     }
 
     @Test
@@ -195,6 +211,8 @@ public class MainScreenAttendanceTest {
 
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(4); // Delete day
+        String first = new java.text.SimpleDateFormat("E, MMM d").format(new java.util.Date(main.dateMillis[0]));
+        assertEquals(main.getString(R.string.DeleteDayText) + " " + first + "?", Ui.message()); // the tapped day
         Ui.press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, main.assessmentCount);

@@ -148,7 +148,8 @@ public class MainScreenMenuTest {
 
         File[] auto = new File(main.getExternalFilesDir(null), "AutoBackup").listFiles();
         assertEquals(1, auto.length);
-        assertTrue(auto[0].getName(), auto[0].getName().startsWith("Autobackup_Year 1_"));
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        assertEquals(String.format("Autobackup_Year 1_%d-%tb-%02d.txt", now.get(java.util.Calendar.YEAR), now, now.get(java.util.Calendar.DAY_OF_MONTH)), auto[0].getName());
         String backup = new String(java.nio.file.Files.readAllBytes(auto[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(backup.startsWith("Teacher Aide Pro"));
         assertTrue(backup.contains("Emma") && backup.contains("Quiz 1"));
