@@ -143,10 +143,11 @@ public class ShadowRenderingWebView extends ShadowWebView {
     }
 
     private static String decodeEntities(String s) {
-        Matcher m = Pattern.compile("&(#[0-9]+|#[xX][0-9a-fA-F]+|[a-zA-Z]+);").matcher(s);
+        // the legacy forms without ";" (as in "&nbspAva") read as a browser reads them
+        Matcher m = Pattern.compile("&(?:(#[0-9]+|#[xX][0-9a-fA-F]+|[a-zA-Z]+);|(nbsp|amp|lt|gt|quot))").matcher(s);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
-            String name = m.group(1);
+            String name = m.group(1) != null ? m.group(1) : m.group(2);
             String value;
             if (name.startsWith("#x") || name.startsWith("#X")) {
                 value = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));

@@ -791,9 +791,11 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                         if (!oldName.equals(categoryNames[index])) {
                             // The rename is also applied to the "Acat" list, matching only whole
                             // comma-bounded entries so a name that merely contains the old name is
-                            // left alone.
+                            // left alone. Adjacent entries share a comma, so it repeats until none
+                            // is left.
                             String allCategoriesText = preferences.getString("Acat"+periodKey," , ").trim();
-                            allCategoriesText = allCategoriesText.replace(","+oldName+",", ","+categoryNames[index]+",");
+                            while (allCategoriesText.contains(","+oldName+","))
+                                allCategoriesText = allCategoriesText.replace(","+oldName+",", ","+categoryNames[index]+",");
                             // The string was trimmed above, so the leading and trailing spaces are
                             // put back to keep the " ,...," framing the split relies on.
                             preferencesEditor.putString("Acat"+periodKey," "+allCategoriesText+" ");

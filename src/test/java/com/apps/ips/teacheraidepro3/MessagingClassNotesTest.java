@@ -132,8 +132,7 @@ public class MessagingClassNotesTest {
         Ui.menu(n, R.id.PDF);
         Ui.settle();
         File pdf = new File(n.getExternalFilesDir(null), "PDF/Algebra_Class notes.pdf");
-        // the page writes "&nbsp" without its semicolon, which a browser shows as a space
-        String text = Ui.pdfText(pdf).replace("&nbsp", " ");
+        String text = Ui.pdfText(pdf);
         assertTrue(text, text.contains("Algebra: Class notes") && text.contains("Free version"));
         assertTrue(text, text.contains("Mon, Jan 8") && text.contains("Intro, units") && text.contains("Quiz"));
         Ui.assertViewsPdf(Ui.nextStarted(n), pdf);

@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The absent/tardy text list (SMSIntentView), as the main screen's auto-message opens it: one row per
@@ -56,6 +57,26 @@ public class MessagingSmsTest {
         sms = Ui.nextStarted(v);
         assertEquals("smsto:5550133", sms.getData().toString());
         assertEquals("Your child was recorded as Unexcused tardy for Algebra, Part 1 Mon, Jan 8", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void whatsAppIconSendsToTheNumbersWithTheSavedOrLocalDialingCode() {
+        Ui.prefs().edit().putString("whatsAppCode", "44").commit(); // the messaging settings' code
+        SMSIntentView v = open("attendance", true, true, DATA);
+
+        Ui.tap(v.icons[0]);
+        Intent chat = Ui.nextStarted(v);
+        assertEquals("com.whatsapp", chat.getPackage());
+        assertEquals("445550101@s.whatsapp.net,445550111@s.whatsapp.net,445550122@s.whatsapp.net", chat.getStringExtra("jid"));
+        assertEquals("Ann Lee was recorded as Unexcused absence for Algebra, Part 1 Mon, Jan 8", chat.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Sent", v.statusViews[0].getText().toString());
+
+        // none saved: the code of the device's country
+        Ui.prefs().edit().remove("whatsAppCode").commit();
+        RuntimeEnvironment.setQualifiers("el-rCY");
+        v = open("attendance", true, true, DATA);
+        Ui.tap(v.icons[2]);
+        assertEquals("3575550133@s.whatsapp.net", Ui.nextStarted(v).getStringExtra("jid"));
     }
 
     @Test

@@ -392,8 +392,8 @@ public class ReportsPdfTextTest {
         Ui.tap(((AlertDialog) range).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** The text of every page, with HTML's &nbsp read as the space a browser shows. */
+    /** The text of every page, runs of spaces as one. */
     static String text(File pdf) throws Exception {
-        return Ui.pdfText(pdf).replace("&nbsp", " ").replaceAll(" +", " ").replace(" \n", "\n").replace("\n ", "\n");
+        return Ui.pdfText(pdf).replaceAll(" +", " ").replace(" \n", "\n").replace("\n ", "\n");
     }
 }

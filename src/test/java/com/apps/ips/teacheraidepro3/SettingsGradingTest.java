@@ -266,7 +266,7 @@ public class SettingsGradingTest {
     @Test
     public void categoriesAreAddedRenamedEverywhereAndDeleted() {
         CategoriesAndWeightingNew screen = categories();
-        Ui.prefs().edit().putString("Acat0", " ,Quizzes,Tests, ").commit(); // the demo class's two assignments
+        Ui.prefs().edit().putString("Acat0", " ,Tests,Tests, ").commit(); // the demo class's two assignments, back to back
         Ui.tap(screen.categoriesSwitch);
         Ui.tap(screen.weightingSwitch);
         assertTrue(Ui.prefs().getBoolean("categoryEnabled0", false));
@@ -281,7 +281,7 @@ public class SettingsGradingTest {
         Ui.type("Exams");
         Ui.press(POSITIVE);
         assertEquals("  ,Exams,60,Quizzes,40, ", Ui.prefs().getString("w0", ""));
-        assertEquals(" ,Quizzes,Exams, ", Ui.prefs().getString("Acat0", ""));
+        assertEquals(" ,Exams,Exams, ", Ui.prefs().getString("Acat0", ""));
 
         Ui.tap(screen.menuIcons[1]);
         Ui.popupItem(1);
