@@ -83,8 +83,9 @@ public class CombineTermGradesListener implements DialogInterface.OnClickListene
             for (int r = 0; r < 6; r++) {
                 if ( activity.termCheckBoxes[r].isChecked()) {
                     // One score per checked term, in the same order as the column lists written
-                    // above, so columns and scores stay aligned.
-                    perfects = TextBuilders.newBuilderWith(perfects).append(activity.grades[s][r]).append(",").toString();
+                    // above, so columns and scores stay aligned. A term with no grade (-1) gets
+                    // an empty score, which reads as not graded.
+                    perfects = TextBuilders.newBuilderWith(perfects).append(activity.grades[s][r] == -1 ? "" : String.valueOf(activity.grades[s][r])).append(",").toString();
                     comments = TextBuilders.concat(comments, ",");
                 }
             }

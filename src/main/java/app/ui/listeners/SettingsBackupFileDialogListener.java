@@ -31,7 +31,8 @@ public class SettingsBackupFileDialogListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         boolean shouldShare = false;
         // A name typed as "grades" produces "grades.txt"; an empty field produces just ".txt".
-        String fileName = text.getText().toString() + ".txt";
+        // Characters that file systems reject are replaced with '-', as the plain Save does.
+        String fileName = text.getText().toString().replaceAll("[\\\\/?:\"*><|]", "-") + ".txt";
 
         // The file must exist before any upload or share starts, because both read it by this
         // name.

@@ -922,7 +922,7 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
                 // The default has enough empty fields that split(",") still yields index 8, which
                 // is the field compared against the id. The leading and trailing spaces keep split
                 // from dropping the empty fields at either end.
-                String studentData = preferences.getString("year" + currentYear + firstName + lastName + studentIds[i],
+                String studentData = preferences.getString("year" + currentYear + studentFirstNames[i] + studentLastNames[i] + studentIds[i],
                         " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,,, ");
                 String[] vals = studentData.split(",");
                 // A name match alone is not enough. The stored id field must also equal the

@@ -1658,7 +1658,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements pub.devr
                         pageToken = null;
                         do {
                             FileList result = driveService.files().list()
-                                    .setQ("name='" + name[j] + "' and '" + subfolderID + "' in parents")
+                                    .setQ("name='" + name[j].replace("\\", "\\\\").replace("'", "\\'") + "' and '" + subfolderID + "' in parents")
                                     .setSpaces("drive")
                                     .setFields("nextPageToken, files(id, name, size)")
                                     .setPageToken(pageToken)

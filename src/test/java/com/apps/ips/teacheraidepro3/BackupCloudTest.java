@@ -175,10 +175,12 @@ public class BackupCloudTest {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         Files.write(photo.toPath(), jpeg);
         new File(screen.getExternalFilesDir(null), "Photos/.nomedia").createNewFile();
+        Files.write(new File(screen.getExternalFilesDir(null), "Photos/Liam_O'Brien_2002.jpg").toPath(), jpeg);
 
         Ui.tap(BackupRestoreTest.nth(screen, "Backup", 2));
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(jpeg, drive("TeacherAidePro (v3)", "Photos", "Emma_Brown_1001.jpg"));
+        assertArrayEquals(jpeg, drive("TeacherAidePro (v3)", "Photos", "Liam_O'Brien_2002.jpg"));   // a quote in the name is escaped in the query
         assertNull(drive("TeacherAidePro (v3)", "Photos", ".nomedia"));
 
         photo.delete();

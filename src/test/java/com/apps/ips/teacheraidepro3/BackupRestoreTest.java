@@ -65,14 +65,14 @@ public class BackupRestoreTest {
         SettingsBackupRestore screen = open();
         Ui.tap(nth(screen, "Backup", 0));
         Ui.pickItem(0);
-        Ui.type("mail");
+        Ui.type("Term 1/2");
         Ui.press(DialogInterface.BUTTON_NEUTRAL);         // Save and email
 
-        assertTrue(new File(screen.getExternalFilesDir(null), "UserBackup/mail.txt").exists());
+        assertTrue(new File(screen.getExternalFilesDir(null), "UserBackup/Term 1-2.txt").exists());
         Intent send = Ui.nextStarted(screen);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(stream.toString(), stream.toString().endsWith("mail.txt"));
+        assertTrue(stream.toString(), stream.toString().endsWith("Term%201-2.txt"));
     }
 
     @Test

@@ -104,6 +104,8 @@ public class ReportsCombineTermsTest {
         assertTrue(prefs.getBoolean("categoryEnabled200", false));
         assertTrue(prefs.getBoolean("weightingEnabled200", false));
         assertEquals(" ,65.0,85.0, ", prefs.getString("as200EmmaBrown1001", ""));
+        // Liam has no grade in term 2: that score stays empty, not -1
+        assertEquals(" ,50.0,, ", prefs.getString("as200LiamGarcia1002", ""));
         assertEquals(" ,Term 1,Term 2,Combine term grades,Term 4,Term 5,Term 6, ", prefs.getString("termNames0", ""));
         assertTrue(prefs.getString("cn2", ""), prefs.getString("cn2", "").startsWith(" ,Period 1,Period 2,"));
     }

@@ -141,9 +141,12 @@ public class StudentsCloudTest {
                 .setCourseState("ACTIVE")).execute().getId();
         classroom.courses().students().create(course, student("Noah", "Kim", "noah@school.example")).execute();
         classroom.courses().students().create(course, student("Liam", "Garcia", "liam@school.example")).execute();
+        classroom.courses().students().create(course, student("emma", "brown", "emma@school.example")).execute();
         guardian("noah@school.example", "Ann Kim", "ann@home.example");
         Ui.startMain();
-        Ui.prefs().edit().putString("classRoomAccountName", ACCOUNT).commit();
+        // the master list's Emma Brown carries that e-mail in the field the match reads
+        Ui.prefs().edit().putString("classRoomAccountName", ACCOUNT)
+                .putString("year0EmmaBrown1001", " ,Emma,Brown,1001,,0,F,,emma@school.example,,,,,,,,,,,0,Email,,,,,0,Email,,,, ").commit();
         ManageStudentList list = StudentsManageTest.open();
 
         Ui.tap(list.addButton);
