@@ -45,10 +45,10 @@ public class AddStudentListener implements DialogInterface.OnClickListener {
                     TextBuilders.newBuilderWith("date"), list.classIndex, list.preferences,
                     " , ", ",");
             // The first and last split elements are padding, so only the middle ones are parsed as
-            // timestamps.
+            // timestamps; one with a decimal point is in seconds.
             Long[] classDates = new Long[dateString.length -2];
             for (int d=0; d< dateString.length -2;d++ )
-                classDates[d]=Long.parseLong(dateString[d+1]);
+                classDates[d]=dateString[d+1].contains(".") ? (long) (Double.parseDouble(dateString[d+1]) * 1000) : Long.parseLong(dateString[d+1]);
             String[] attendance =list.preferences.getString(TextBuilders.newBuilderWith("attendance").append(list.classIndex)
                     .append(id).toString(), " , ").split(",");
             String[] attendanceComments =list.preferences.getString(TextBuilders.newBuilderWith("attendanceCom")
@@ -56,7 +56,7 @@ public class AddStudentListener implements DialogInterface.OnClickListener {
             dateString = TextBuilders.getSplitString( "date", newCombo, list.preferences, " , ", ",");
             Long[] transferDates = new Long[dateString.length -2];
             for (int d=0; d< dateString.length -2;d++ )
-                transferDates[d]=Long.parseLong(dateString[d+1]);
+                transferDates[d]=dateString[d+1].contains(".") ? (long) (Double.parseDouble(dateString[d+1]) * 1000) : Long.parseLong(dateString[d+1]);
             Calendar calender = new GregorianCalendar();
             Calendar trans = new GregorianCalendar();
             String atransfer = " ,";
