@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.StringTokenizer;
 
 /**
@@ -58,6 +59,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
         String line = "";
         File file = new File(path);
         String totalStudentList = " ,";
+        HashSet<String> writtenStudents = new HashSet<>();
         if (file.exists()) {
             // Count the rows and the widest row of the file.
             try {
@@ -133,7 +135,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                                 // Each student is written once per year. The key joins columns 0,
                                 // 2 and 3 with no separator, so different values can produce the
                                 // same key.
-                                if (!totalStudentList.contains(str)) {
+                                if (writtenStudents.add(str)) {
                                     totalStudentList = TextBuilders.concat3(totalStudentList, str, ",");
                                     line = TextBuilders.appendTrimmed(stringBuffers[studentRow][0], TextBuilders.newBuilderWith(" ,"), ",");
                                     line = TextBuilders.appendTrimmed(stringBuffers[studentRow][2], TextBuilders.newBuilderWith(line), ",");
