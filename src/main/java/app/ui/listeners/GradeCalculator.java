@@ -787,10 +787,10 @@ public class GradeCalculator {
                 }
             }
             if (countPoint > 0) {
-                // This is integer division, so the average is truncated. Example: points 4 and 3
-                // give 7 / 2 = 3. MISSING and ABSENT add to the count with no points, which pulls
+                // The average keeps its fraction. Example: points 4 and 3
+                // give 7 / 2 = 3.5. MISSING and ABSENT add to the count with no points, which pulls
                 // the average down.
-                averageResult = sumPoint / countPoint;
+                averageResult = (float) sumPoint / countPoint;
             } else {
                 averageResult = -1;
             }

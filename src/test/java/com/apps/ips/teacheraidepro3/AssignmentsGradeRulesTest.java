@@ -66,8 +66,8 @@ public class AssignmentsGradeRulesTest {
                 .putString("as0AnnLee1", " ,S1,S2,MISSING,EXEMPT, ")
                 .putString("as0BobRay2", " ,S3,S9,,, ").commit();
 
-        // (100 + 85 + 0) / 3, in whole points
-        assertEquals(61f, grades.getAverage(app, "AnnLee1", 0, Long.MIN_VALUE, Long.MAX_VALUE), 0f);
+        // (100 + 85 + 0) / 3, with its fraction
+        assertEquals(61.667f, grades.getAverage(app, "AnnLee1", 0, Long.MIN_VALUE, Long.MAX_VALUE), 0.001f);
         assertEquals("Meets", grades.getDisplayScore(app, "S2", 0));
         assertEquals("", grades.getDisplayScore(app, "8", 0));
         assertEquals(70.0, grades.getScoreValue(app, "S3", 100, 0), 0);
