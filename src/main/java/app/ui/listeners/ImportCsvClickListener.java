@@ -82,9 +82,9 @@ public class ImportCsvClickListener implements DialogInterface.OnClickListener {
             // A row whose first name, last name and id are all empty is skipped entirely.
             String studentName = concat3(firstNameStr, lastNameStr, idStr);
             if (!studentName.equals("")) {
-                String newStudentStr = newBuilderQuint(firstNameStr, ",", lastNameStr, ",", idStr)
+                String newStudentStr = "," + newBuilderQuint(firstNameStr, ",", lastNameStr, ",", idStr)
                         .append(",").toString();
-                // Matching is by substring on "first,last,id," so an existing student is found
+                // Matching is by substring on ",first,last,id," so an existing student is found
                 // only when all three parts agree exactly.
                 boolean studentInList = studentListStr.contains(newStudentStr);
                 if (importView.headerPresent[3]) {

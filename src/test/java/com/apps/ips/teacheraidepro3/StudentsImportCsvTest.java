@@ -113,6 +113,22 @@ public class StudentsImportCsvTest {
         assertEquals(SplashActivity.class.getName(), Ui.nextStarted(csv).getComponent().getClassName());
     }
 
+    @Test
+    public void aStudentWhoseFirstNameEndsAnothersIsNewToo() {
+        Ui.startMain();
+        Intent intent = new Intent().putExtra("scale", 1f).putExtra("deviceType", "phone").putExtra("market", "Google")
+                .putExtra("darkMode", false).putExtra("fromAnotherApp", true)
+                .putExtra("otherAppData", " ,JoAnn,Lee, \n ,Ann,Lee, \n");
+        ImportCSVView csv = Ui.open(ImportCSVView.class, intent);
+        tag(csv, 0, R.string.importStudentFirstName);
+        tag(csv, 1, R.string.importStudentLastName);
+        Ui.tap(csv.saveToButton);
+        Ui.pickItem(0);                                   // Master list only
+
+        assertEquals(" ,Emma,Brown,1001,Liam,Garcia,1002,JoAnn,Lee,,Ann,Lee,, ",
+                Ui.prefs().getString("allStudentsList0", null));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     static ImportCSVView open() {
