@@ -30,7 +30,7 @@ public class ImportScoresClickListener implements DialogInterface.OnClickListene
             ClipboardManager clipboard = (ClipboardManager)
                     pro.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
-                String clipText = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                String clipText = clipboard.getPrimaryClip().getItemAt(0).coerceToText(pro).toString();
                 int affectedRows = 0;
                 int affectedColumns = 0;
                 // Split on newlines that are not inside quoted text
@@ -53,8 +53,8 @@ public class ImportScoresClickListener implements DialogInterface.OnClickListene
                     }
                     for (i = 0; i < affectedRows; i++) {
                         String[] columns = rows[i].split("\t");
-                        // A row with more than four fields would overrun the four-wide array here.
-                        for (j = 0; j < columns.length; j++) {
+                        // Fields beyond the fourth in a row are ignored.
+                        for (j = 0; j < columns.length && j < affectedColumns; j++) {
                             fields[i][j] = columns[j];
                         }
                     }

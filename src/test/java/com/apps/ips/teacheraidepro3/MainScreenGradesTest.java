@@ -139,7 +139,8 @@ public class MainScreenGradesTest {
     @Test
     public void importingScoresFromTheClipboardMatchesStudentsByNameAndId() {
         TeacherAidePro main = assignments();
-        Ui.clipboard("Liam\tGarcia\t1002\tMissing\nEmma\tBrown\t1001\t9\nNo\tOne\t9999\t4");
+        // a field past the fourth is left out
+        Ui.clipboard("Liam\tGarcia\t1002\tMissing\nEmma\tBrown\t1001\t9\nNo\tOne\t9999\t4\tlate");
 
         Ui.tap(main.columnLayouts[0]);
         Ui.popupItem(3); // Import scores
