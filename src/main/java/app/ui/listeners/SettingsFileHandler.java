@@ -75,10 +75,10 @@ public class SettingsFileHandler
     		}
      		   
      		//Check which settings file version it is
-         	aName = aRows[0].split(",");
+         	aName = (aRows[0] == null) ? new String[] {""} : aRows[0].split(",");
          	   
-         	// An empty file leaves aRows[0] null, so this split throws a NullPointerException that
-         	// is not caught here.
+         	// An empty file leaves aRows[0] null, so it matches no version and falls through to
+         	// the invalid-file toast.
          	if(aName[0].equals("TAP Settings Version 13"))
          	{
          		// Any missing row or option field throws inside this try, and the pending edits
