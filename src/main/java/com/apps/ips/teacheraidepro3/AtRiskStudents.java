@@ -169,7 +169,7 @@ public class AtRiskStudents extends AppCompatActivity
     // minimum number of missing grades to show up in the at risk list
     public int minMissingCount;
     public TextView missingCountView;
-    // grade average under which a student shows up in the at risk list
+    // grade average at or under which a student shows up in the at risk list
     public int gradePercentThreshold;
     public TextView gradePercentView;
     public TextView firstSymbolView;
@@ -282,7 +282,7 @@ public class AtRiskStudents extends AppCompatActivity
         // gradeCriteria = 1 - first empty grade symbol, MISSING, ABSENT, or other
         // 2 - second symbol
         // 3 - number of missing grades needed to trigger at risk
-        // 4 - grade average, under which an at risk flag is triggered
+        // 4 - grade average, at or under which an at risk flag is triggered
         String[] gradeCriteria = prefs.getString("gradeCriteria" , " ,MISSING,ABSENT,2,70, ").split(",");
         firstGradeSymbol = gradeCriteria[1];
         secondGradeSymbol = gradeCriteria[2];
@@ -1837,7 +1837,7 @@ public class AtRiskStudents extends AppCompatActivity
                 }
 
                 // an average of -1 means no average, which does not count
-                if (missingTotal >= minMissingCount || (average < gradePercentThreshold && average >= 0))
+                if (missingTotal >= minMissingCount || (average <= gradePercentThreshold && average >= 0))
                 {
                     // student data for the year, which holds the advisor
                     studentData = prefs.getString("year" + currentYear + tempStudentCode, " , ").split(",");

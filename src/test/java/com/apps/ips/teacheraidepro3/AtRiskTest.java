@@ -101,14 +101,15 @@ public class AtRiskTest {
         assertEquals("0, 65%", rows.get(rows.indexOf("Emma Brown") + 1));
         assertEquals("1, 50%", rows.get(rows.indexOf("Liam Garcia") + 1));
 
-        // under 50%: nobody
+        // at or under 50%: only Liam, at exactly 50%
         Ui.tap(atRisk.gradePercentView);
         Ui.popupItem(5);
         assertEquals(" ,MISSING,ABSENT,2,50, ", Ui.prefs().getString("gradeCriteria", ""));
         assertFalse(list(atRisk).contains("Emma Brown"));
-        assertFalse(list(atRisk).contains("Liam Garcia"));
+        assertTrue(list(atRisk).contains("Liam Garcia"));
 
-        // missing >= 1: Liam's ABSENT counts
+        // missing >= 1: Liam's ABSENT counts, with 11 of 20 (55%) above the limit
+        Ui.prefs().edit().putString("as0LiamGarcia1002", " ,11,ABSENT, ").commit();
         Ui.tap(atRisk.missingCountView);
         Ui.popupItem(0);
         assertEquals(" ,MISSING,ABSENT,1,50, ", Ui.prefs().getString("gradeCriteria", ""));
