@@ -141,7 +141,7 @@ public class BiometricAuthentication extends AppCompatActivity {
         ll1.addView(tv2);
         ll1.addView(tv3);
         layout.addView(ll1);
-        // Retry and Exit stay hidden until the prompt reports error 10, which leaves the user with
+        // Retry and Exit stay hidden until the prompt reports an error, which leaves the user with
         // only the system prompt at first.
         tv2.setVisibility(View.GONE);
         tv3.setVisibility(View.GONE);
@@ -157,17 +157,17 @@ public class BiometricAuthentication extends AppCompatActivity {
             @Override
             public void onAuthenticationError(final int errorCode,
                                               final CharSequence errString) {
-                // show the retry and exit options on error code 10
+                // show the retry and exit options on any error code
                 handler.post(new Runnable() {
                      @Override
                      public void run() {
                          switch (errorCode) {
                              case 10:
+                             // Error 13 and any other code also show the buttons.
+                             case 13:
+                             default:
                                  tv2.setVisibility(View.VISIBLE);
                                  tv3.setVisibility(View.VISIBLE);
-                                 break;
-                             // Error 13 and any other code leave the buttons hidden.
-                             case 13:
                                  break;
                          }
 
