@@ -566,9 +566,12 @@ public class EditAssignment extends AppCompatActivity {
                     int i;
                     for (i = 0; i < length; i++) {
                         if (attendanceDatesString.length > i + 1) {
-                            // The parse here has no handling for the decimal-seconds form that the
-                            // initial display accepts.
-                            attendanceDatesLong[i] = Long.parseLong(attendanceDatesString[i + 1]);
+                            // Accepts the decimal-seconds form, as the initial display does.
+                            if (attendanceDatesString[i + 1].contains(".")) {
+                                attendanceDatesLong[i] = (long) (Double.parseDouble(attendanceDatesString[i + 1]) * 1000);
+                            } else {
+                                attendanceDatesLong[i] = Long.parseLong(attendanceDatesString[i + 1]);
+                            }
                         } else {
                             attendanceDatesLong[i] = 0;
                         }
@@ -1072,9 +1075,18 @@ public class EditAssignment extends AppCompatActivity {
                                 } else {
                                     descriptions[x] = "";
                                 }
-                                // The date here must be a plain long. The decimal-seconds form
-                                // accepted on the initial load is not handled and would throw.
-                                dueDates[x] = Long.parseLong(datesString[x + 1]);
+                                // Dates are read as on the initial load: decimal seconds or plain
+                                // milliseconds, falling back to now.
+                                try {
+                                    if (datesString[x + 1].contains(".")) {
+                                        Double doubleDueDate = Double.parseDouble(datesString[x + 1]) * 1000;
+                                        dueDates[x] = doubleDueDate.longValue();
+                                    } else {
+                                        dueDates[x] = Long.parseLong(datesString[x + 1]);
+                                    }
+                                } catch (NumberFormatException e) {
+                                    dueDates[x] = System.currentTimeMillis();
+                                }
                                 try {
                                     maxPoints[x] = (int) Double.parseDouble(maxPointsString[x + 1].trim());
                                 } catch (NumberFormatException e) {
@@ -1210,6 +1222,16 @@ public class EditAssignment extends AppCompatActivity {
             maxPointsField.setText(savedInstanceState.getString("maxPointsETText"));
             attendanceCheckBox.setChecked(savedInstanceState.getBoolean("attendanceDateChecked"));
             attendanceDateIndex = savedInstanceState.getInt("attendanceDateInt");
+            if (isNewAssignment && attendanceDateCount > 0) {
+                for (int k = 0; k < studentCount; k++) {
+                    String codes[] = prefs.getString("attendance" + dataKey + studentFirstNames[k] + studentLastNames[k] + studentIds[k], " , ").split(",");
+                    if (codes.length >= attendanceDateCount + 2) {
+                        attendanceMarks[k] = codes[attendanceDateIndex + 1];
+                    } else {
+                        attendanceMarks[k] = "P";
+                    }
+                }
+            }
             attendanceDateView.setText(savedInstanceState.getString("attendanceDateButtonText"));
             if (isNewAssignment) {
                 int i;

@@ -64,7 +64,10 @@ public class AssignmentsEditTest {
     @Test
     public void addCopiesToTheTickedClassesAndMarksThoseAbsentThatDay() {
         TeacherAidePro main = assignmentsScreen();
-        Ui.prefs().edit().putString("classStudentNames1", " ,Ann,Lee,2001,active,Bob,Ray,2002,inactive, ").commit();
+        String[] days = Ui.prefs().getString("date0", "").split(",");
+        // the days stored in seconds, with a decimal point
+        Ui.prefs().edit().putString("classStudentNames1", " ,Ann,Lee,2001,active,Bob,Ray,2002,inactive, ")
+                .putString("date0", " ," + Long.parseLong(days[1]) / 1000 + ".5," + Long.parseLong(days[2]) / 1000 + ".5, ").commit();
         main.addNewColumn();
         EditAssignment edit = Ui.open(EditAssignment.class, Ui.nextStarted(main));
         edit.titleField.setText("Lab");
