@@ -1940,8 +1940,10 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         outState.putString("sGender", gender);
         outState.putString("sLanguage", phoneticLanguage);
         outState.putString("sAdvisor", advisor);
-        outState.putString("custom1", custom1);
-        outState.putString("custom2", custom2);
+        outState.putString("custom1", custom1Field.getText().toString());
+        outState.putString("custom2", custom2Field.getText().toString());
+        outState.putString("sBirthDate", birthDate);
+        outState.putString("sBirthDateLabel", birthDateView.getText().toString());
         // Parents data ---------------
         outState.putString("p1Name", p1NameField.getText().toString());
         outState.putString("p1Phone1", p1Phone1Field.getText().toString());
@@ -1970,6 +1972,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
             addressField.setText(savedInstanceState.getString("sAddress"));
             custom1Field.setText(savedInstanceState.getString("custom1"));
             custom2Field.setText(savedInstanceState.getString("custom2"));
+            birthDate = savedInstanceState.getString("sBirthDate", birthDate);
+            birthDateView.setText(savedInstanceState.getString("sBirthDateLabel", birthDateView.getText().toString()));
             // Parents data ----------------
             p1NameField.setText(savedInstanceState.getString("p1Name"));
             p1Phone1Field.setText(savedInstanceState.getString("p1Phone1"));
