@@ -386,7 +386,7 @@ public class GroupGrades extends AppCompatActivity {
       commentFields[i].setTextSize(16);
       commentFields[i].setHint(getString(R.string.Comments));
       commentFields[i].setWidth(commentsTextWidthPx);
-      commentFields[i].setText(comments[i][selectedAssignment]);
+      commentFields[i].setText(comments[i][selectedAssignment].replace("*!", ","));
       commentFields[i].setSingleLine(false);
       commentFields[i].addTextChangedListener(new TextWatcher() {
         @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
