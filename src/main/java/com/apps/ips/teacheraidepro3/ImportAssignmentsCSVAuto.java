@@ -600,12 +600,12 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
 
         for (int c = 0; c < rowCount; c++) {
             // Each row line is comma-split and fields 1 to 4 fill the four columns, while field 0
-            // is ignored. A row with fewer than five fields throws ArrayIndexOutOfBoundsException.
+            // is ignored. Fields missing from a shorter row are left empty.
             String[] rowSlices = rubricSlices[c+3].split(",");
-            firstColumn[c] = rowSlices[1];
-            secondColumn[c] = rowSlices[2];
-            thirdColumn[c] = rowSlices[3];
-            fourthColumn[c] = rowSlices[4];
+            firstColumn[c] = rowSlices.length > 1 ? rowSlices[1] : "";
+            secondColumn[c] = rowSlices.length > 2 ? rowSlices[2] : "";
+            thirdColumn[c] = rowSlices.length > 3 ? rowSlices[3] : "";
+            fourthColumn[c] = rowSlices.length > 4 ? rowSlices[4] : "";
         }
 
         // Example: scale 2.0 gives (2.0 * 80) * 1.5 + 0.5 = 240.5, which becomes a 240 px minimum

@@ -17,7 +17,7 @@ public class AssignmentsImportTest {
 
     // title, points, a header line, then one row per student: number, first, last, id, score
     private static final String RUBRIC = "Essay, draft\n20\n#,First,Last,ID,Score\n"
-            + "1,Liam,Garcia,1002,18\n2,Emma,Brown,1001,15\n3,Zoe,Stone,1003,11";
+            + "1,Liam,Garcia,1002,18\n2,Emma,Brown,1001,15\n3,Zoe,Stone,1003,";
 
     @Test
     public void importAppendsTheAssignmentAndEachMatchedStudentsScore() {
