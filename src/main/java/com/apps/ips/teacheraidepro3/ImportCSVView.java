@@ -463,9 +463,8 @@ public class ImportCSVView extends AppCompatActivity {
                     // Gets the clipboard as text.
                     ClipData cd = clipboard.getPrimaryClip();
                     ClipData.Item item_CSV = cd.getItemAt(0);
-                    // getText() can be null for non-text clips, such as a URI-only clip, so
-                    // toString() would throw here.
-                    NEW_SERVER_MASTER_INFO = item_CSV.getText().toString();
+                    // Non-text clips, such as a URI-only clip, are coerced to text.
+                    NEW_SERVER_MASTER_INFO = item_CSV.coerceToText(ImportCSVView.this).toString();
                     Log.e("TAPRO33", NEW_SERVER_MASTER_INFO);
 
                     // split on line breaks that are not inside quotes
@@ -906,6 +905,7 @@ public class ImportCSVView extends AppCompatActivity {
             for (p = 0; p < rowCount; p++) {
                 // The rows are replaced with new TableRows, so a row created above for the same
                 // pass is discarded. fillTables adds the cells afresh.
+                dataRows[p].removeAllViews();
                 dataRows[p] = new TableRow(this);
                 for (u = previousColumnCount; u < columnCount; u++) {
                     cells[p][u] = new TextView(this);
