@@ -187,10 +187,10 @@ public class ImportFromVersion2 extends AppCompatActivity {
                         // Same folder as backupFile above, built a second time from the storage
                         // root.
                         File f = new File(TextBuilders.concat(dataDir, "/TAPro2/UserBackup"));
-                        // listFiles returns null if the path is not a readable directory, and the
-                        // length read below would then throw.
+                        // listFiles returns null if the path is not a readable directory, which is
+                        // treated below as an empty folder.
                         final File[] listOfFiles = f.listFiles();
-                        int count=listOfFiles.length;
+                        int count=listOfFiles==null ? 0 : listOfFiles.length;
                         if(count>0) {
                             // Names are shown in the order listFiles returns them; the listener
                             // gets the same array, so a tapped index matches its file.
