@@ -531,6 +531,17 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Once the user approves access, the course list is fetched again.
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            googleClassroomCount = 0;
+            CoursesTask myCoursesTask = new CoursesTask();
+            myCoursesTask.execute("hi", null, null);
+        }
+    }
+
     @Override public void onStart() {
         super.onStart();
         updateTabColors();
@@ -645,9 +656,8 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
                 assignmentsSynced = false;
                 if (mode.equals("students")) {
                     loadStudents();
-                    // Unlike the tab handlers, this calls rebuildList without matching first, so
-                    // the match columns stay as they were.
                     if((credential.getSelectedAccountName() == null) || (classroomIds[currentClass].equals(""))){
+                        matchStudents();
                         rebuildList();
                     } else {
                         googleStudentCount = 0;
@@ -658,6 +668,7 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
                 if (mode.equals("assignments")) {
                     loadAssignments();
                     if((credential.getSelectedAccountName() == null) || (classroomIds[currentClass].equals(""))){
+                        matchAssignments();
                         rebuildList();
                     } else {
                         googleAssignmentCount = 0;
@@ -1130,8 +1141,8 @@ public class ManageClassroom extends androidx.appcompat.app.AppCompatActivity {
             } catch (GooglePlayServicesAvailabilityIOException availabilityException) {
                 // Ignored; the course list keeps what was read so far
             } catch (UserRecoverableAuthIOException userRecoverableException) {
-                // Launches the consent screen the user has to approve. The 1001 result is not
-                // handled in this class.
+                // Launches the consent screen the user has to approve. The 1001 result is
+                // handled in onActivityResult.
                 startActivityForResult(userRecoverableException.getIntent(), 1001);
             } catch (Exception e) {
                 // Ignored; the course list keeps what was read so far
