@@ -1326,13 +1326,15 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
                     startActivity(editStudentIntent);
                 }
                 if (item.getItemId()==1){
-                    // The target list holds every class except the current one, so it has
-                    // visibleClasses - 1 entries; visibleClasses must be at least 1 here.
-                    int [] newClassIndex = new int[visibleClasses - 1];
+                    // The target list holds every visible class except the current one, so it has
+                    // visibleClasses - 1 entries when the current class is visible, otherwise
+                    // visibleClasses entries.
+                    int otherClasses = currentClass < visibleClasses ? visibleClasses - 1 : visibleClasses;
+                    int [] newClassIndex = new int[otherClasses];
 
                     // Create String array for class choice
                     int count = -1;
-                    String [] classString = new String[visibleClasses - 1];
+                    String [] classString = new String[otherClasses];
                     for (int x=0; x<visibleClasses; x++) if (x != currentClass){
                         count++;
                         // newClassIndex maps a dialog position back to the real class number,
@@ -2622,9 +2624,14 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
 
 
         } else {
-            // allStudentNotes[index] is filled only by filterStudents for rows that matched the
-            // filter, so filterStudents must have run with this student visible before deletion.
-            allStudentList = allStudentList.replace(allStudentNotes[index], "");
+            // The master list is rebuilt from the arrays, leaving out only the entry at index.
+            allStudentList = " ,";
+            for (int k = 0; k < allStudentCount; k++) {
+                if (k != index) {
+                    allStudentList += studentFirstNames[k] + "," + studentLastNames[k] + "," + studentIds[k] + ",";
+                }
+            }
+            allStudentList += " ";
             //Remove Student record from the Multi-Year Database
             prefsEditor.remove(TextBuilders.newBuilderWith("year").append(currentYear).append(studentFirstNames[index]).append(studentLastNames[index]).append(studentIds[index]).toString());
             //Save the updated master list
@@ -3946,10 +3953,10 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
                                     Iterator it2 = guardians2.iterator();
                                     while (it2.hasNext()) {
                                         Guardian guardian2 = (Guardian) it2.next();
-                                        // Guardians without a profile are skipped and do not
+                                        // Guardians without a profile or name are skipped and do not
                                         // advance the index. The first two guardians that have a
                                         // profile fill slots 1 and 2.
-                                        if (!(guardian2.getGuardianProfile() == null)) {
+                                        if (!(guardian2.getGuardianProfile() == null || guardian2.getGuardianProfile().getName() == null)) {
                                             if (guardianIndex2 == 0) {
                                                 activeClassroomStudentGuardianFullName1 = guardian2.getGuardianProfile().getName().getFullName();
                                                 activeClassroomStudentGuardianEmailAddress1 = guardian2.getInvitedEmailAddress();
@@ -4030,7 +4037,7 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
                                             int guardianIndex3 = 0;
                                             for (Guardian guardian3 : guardians3) {
                                                 if (guardianIndex3 == 0) {
-                                                    if (guardian3.getGuardianProfile().getName().getFullName() != null) {
+                                                    if (guardian3.getGuardianProfile() != null && guardian3.getGuardianProfile().getName() != null && guardian3.getGuardianProfile().getName().getFullName() != null) {
                                                         guardianFullName1 = guardian3.getGuardianProfile().getName().getFullName();
                                                     }
                                                     if (guardian3.getInvitedEmailAddress() != null) {
@@ -4038,7 +4045,7 @@ public class ManageStudentList extends AppCompatActivity implements PermissionCa
                                                     }
                                                 }
                                                 if (guardianIndex3 == 1) {
-                                                    if (guardian3.getGuardianProfile().getName().getFullName() != null) {
+                                                    if (guardian3.getGuardianProfile() != null && guardian3.getGuardianProfile().getName() != null && guardian3.getGuardianProfile().getName().getFullName() != null) {
                                                         guardianFullName2 = guardian3.getGuardianProfile().getName().getFullName();
                                                     }
                                                     if (guardian3.getInvitedEmailAddress() != null) {

@@ -170,6 +170,34 @@ public class StudentsManageTest {
     }
 
     @Test
+    public void deletingAStudentKeepsOneWhoseNameEndsTheSame() {
+        TeacherAidePro main = Ui.startMain();
+        Ui.prefs().edit().putString("allStudentsList0", " ,Emma,Brown,1001,Liam,Garcia,1002,JoAnn,Lee,,Ann,Lee,, ").commit();
+        Ui.menu(main, R.id.ManageStudents);
+        ManageStudentList list = Ui.open(ManageStudentList.class, Ui.nextStarted(main));
+
+        Ui.tap(list.allStudentDeleteIcons[3]);            // Ann, in no class
+        assertEquals(" ,Emma,Brown,1001,Liam,Garcia,1002,JoAnn,Lee,, ", Ui.prefs().getString("allStudentsList0", null));
+    }
+
+    @Test
+    public void copyFromAClassPastTheVisibleOnesMatchesDaysStoredInSeconds() {
+        ManageStudentList list = open(AVA_IN_MASTER_LIST);
+        String firstDay = Ui.prefs().getString("date0", null).split(",")[1];
+        Ui.prefs().edit().putString("classStudentNames1", " ,Ava,Chen,1003,active, ")
+                .putString("date1", " ," + Long.parseLong(firstDay) / 1000 + ".5, ")
+                .putString("attendance1AvaChen1003", " ,TE, ").commit();
+        Ui.tap(list.classNameView);
+        Ui.popupItem(1);                              // Period 2
+        list.visibleClassesSeekBar.setProgress(0);    // only Period 1 is visible now
+
+        Ui.tap(list.classMenuIcons[0]);
+        Ui.popupItem(1);                              // Copy to another class
+        Ui.pickItem(0);                               // Period 1
+        assertEquals(" ,TE,E, ", Ui.prefs().getString("attendance0AvaChen1003", null));
+    }
+
+    @Test
     public void classNamePopupSwitchesTheClassBeingEdited() {
         ManageStudentList list = open();
         Ui.prefs().edit().putString("classStudentNames1", " ,Liam,Garcia,1002,active, ").commit();
