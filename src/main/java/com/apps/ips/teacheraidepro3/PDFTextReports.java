@@ -1431,6 +1431,12 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                         loadAssessments();
                         loadNotes();
                         computeGradeCounts();
+                        categoryEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
+                        hideGrades = prefs.getBoolean("weightingEnabled" + classKey, false);
+                        hasNotes = prefs.getBoolean("standardEnabled" + classKey, false);
+                        hasComments = prefs.getString("gradeScale" + classKey,
+                                " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ")
+                                .split(",")[1].equals("true");
                         computeGrades();
                         buildReport();
                     } else {
@@ -1820,6 +1826,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             reportType = outState.getString("reportType");
             classIndex = outState.getInt("reportClassInt");
             termIndex = outState.getInt("reportTermInt");
+            classKey = termIndex * 100 + courseId * 10000 + classIndex;
             nameType = outState.getString("nameType");
             // This relies on classButton, classView and classNames being set before restore runs.
             // classIndex must be within the class list.
@@ -2058,7 +2065,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             strBuilder.append("<TR><TH class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>");
             strBuilder.append("<Th BGCOLOR=\"#0F73C6\">&nbsp</Th>");
         } else if (nameType.equals("id")) {
-            strBuilder.append("<Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\"><TD>&nbsp</Th>");
+            strBuilder.append("<TR><Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>");
         } else {
             strBuilder.append("<TR><Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>")
                     .append("<Th BGCOLOR=\"#0F73C6\">&nbsp</Th>").append("<Th BGCOLOR=\"#0F73C6\">&nbsp</Th>");
