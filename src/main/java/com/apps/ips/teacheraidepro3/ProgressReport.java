@@ -201,6 +201,8 @@ public class ProgressReport extends AppCompatActivity {
     public boolean useGoogleDocs;
     public String gmailAccountName;
     public Gmail gmailService;
+    // Students whose report email failed during the current bulk run
+    private final StringBuilder failedReports = new StringBuilder();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1371,8 +1373,15 @@ public class ProgressReport extends AppCompatActivity {
      * next student; summaryView shows the progress.
      */
     public void updateReport(final int index) {
+        if (index == 0)
+            failedReports.setLength(0);
         if (index >= studentCount) {
-            summaryView.setText(getString(R.string.Sent));
+            if (failedReports.length() > 0) {
+                summaryView.setText(failedReports.toString().trim());
+                showAlert(getString(R.string.Alert), failedReports.toString().trim());
+            } else {
+                summaryView.setText(getString(R.string.Sent));
+            }
             return;
         }
         summaryView.setText((index + 1) + " / " + studentCount);
@@ -1425,12 +1434,15 @@ public class ProgressReport extends AppCompatActivity {
                 TeacherAidePro.sendEmail(gmailService, gmailAccountName, email);
             } catch (Exception e) {
                 Log.e("TAPro33", "progress report email: " + e);
+                return e.toString();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null)
+                failedReports.append(firstNames[index]).append(" ").append(lastNames[index]).append(": ").append(result).append("\n");
             updateReport(index + 1);
         }
     }
