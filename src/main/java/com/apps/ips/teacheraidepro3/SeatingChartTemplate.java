@@ -312,7 +312,7 @@ public class SeatingChartTemplate extends AppCompatActivity implements View.OnTo
                 RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(seatWidth, seatHeight);
                 // Places the new seat near the visible bottom-right corner of the scrolled canvas,
                 // clear of the floating button.
-                newParams.leftMargin = seatHorizontalScroll.getScrollX() + screenWidth - seatWidth - (int)(20*scale);
+                newParams.leftMargin = seatHorizontalScroll.getScrollX() + Math.min(screenWidth, seatCanvas.getWidth()) - seatWidth - (int)(20*scale);
                 int currentScrollY = seatScrollView.getScrollY();
                 newParams.topMargin = currentScrollY + seatScrollView.getHeight() - seatHeight - (int)(90*scale);
                 // Reuses the next pooled view; seatCount is the index of the first view not on the
