@@ -1551,12 +1551,14 @@ public class Settings2 extends AppCompatActivity {
             // no header, and the misc rows are added directly without a card.
             LinearLayout subscriptionlayout = new LinearLayout(this);
             subscriptionlayout.setBackgroundResource(R.drawable.white_rectangle_with_corners);
+            if (darkMode) subscriptionlayout.getBackground().setColorFilter(Color.rgb(30, 30, 30), PorterDuff.Mode.MULTIPLY);
             subscriptionlayout.addView(Subscription);
             innerLayout.addView(subscriptionlayout);
 
             LinearLayout utilitieslayout = new LinearLayout(this);
             utilitieslayout.setOrientation(LinearLayout.VERTICAL);
             utilitieslayout.setBackgroundResource(R.drawable.white_rectangle_with_corners);
+            if (darkMode) utilitieslayout.getBackground().setColorFilter(Color.rgb(30, 30, 30), PorterDuff.Mode.MULTIPLY);
             TextView txtAppDataCard = new TextView(this);
             txtAppDataCard.setText(getString(R.string.AppData));
             txtAppDataCard.setTypeface(null, Typeface.BOLD);
@@ -1585,6 +1587,7 @@ public class Settings2 extends AppCompatActivity {
             LinearLayout appearancelayout = new LinearLayout(this);
             appearancelayout.setOrientation(LinearLayout.VERTICAL);
             appearancelayout.setBackgroundResource(R.drawable.white_rectangle_with_corners);
+            if (darkMode) appearancelayout.getBackground().setColorFilter(Color.rgb(30, 30, 30), PorterDuff.Mode.MULTIPLY);
             TextView txtAppearance = new TextView(this);
             txtAppearance.setText(getString(R.string.PersonalizeOptions));
             txtAppearance.setTypeface(null, Typeface.BOLD);
@@ -1619,6 +1622,7 @@ public class Settings2 extends AppCompatActivity {
             LinearLayout linkedAccounts = new LinearLayout(this);
             linkedAccounts.setOrientation(LinearLayout.VERTICAL);
             linkedAccounts.setBackgroundResource(R.drawable.white_rectangle_with_corners);
+            if (darkMode) linkedAccounts.getBackground().setColorFilter(Color.rgb(30, 30, 30), PorterDuff.Mode.MULTIPLY);
             TextView txt4 = new TextView(this);
             txt4.setText(getString(R.string.Linkedaccounts));
             txt4.setTypeface(null, Typeface.BOLD);
