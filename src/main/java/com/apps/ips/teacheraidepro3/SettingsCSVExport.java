@@ -85,7 +85,7 @@ public class SettingsCSVExport extends AppCompatActivity {
                     // Each student's detail record is found under a key built from the year and
                     // the name and ID fields. The default holds enough comma slots that indexes 1
                     // through 24 exist even when nothing is saved yet.
-                    String[] studentDetails = userPrefs.getString("year" + currentYear + studentFirstNames[k] + studentLastNames[k] + studentIds[k], " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ").split(",");
+                    String[] studentDetails = userPrefs.getString("year" + currentYear + studentFirstNames[k] + studentLastNames[k] + studentIds[k], " ," + studentFirstNames[k] + "," + studentLastNames[k] + "," + studentIds[k] + ",,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ").split(",");
                     // These lines overwrite the shared name and ID arrays with the values from the
                     // detail record, so every later section in this export uses the detail
                     // record's spelling.
@@ -465,12 +465,12 @@ public class SettingsCSVExport extends AppCompatActivity {
             // Section: Notes
             if (notesSwitch.isChecked()){
 
-                // Each student can hold at most 100 notes. The note count array also has 100
-                // slots, indexed by student.
+                // Each student can hold at most 100 notes. The note count array has one slot
+                // per student.
                 long[][] noteDateLong = new long[maxStudents][100];
                 String[][] noteDateString = new String[maxStudents][100];
                 String[][] noteString = new String[maxStudents][100];
-                int[] noteCount = new int[100];
+                int[] noteCount = new int[maxStudents];
                 SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yyyy", Locale.getDefault());
                 for (int s = 0 ; s < studentCount ; s ++) {
                     String[] studentNotesArray = userPrefs.getString("sNotes" + sectionKey + studentFirstNames[s] + studentLastNames[s] + studentIds[s], " , ").split(",");
@@ -1370,6 +1370,8 @@ public class SettingsCSVExport extends AppCompatActivity {
         if (savedInstanceState != null) {
             termIndex = savedInstanceState.getInt("termInt");
             classIndex = savedInstanceState.getInt("classInt");
+            sectionKey = (currentYear * 10000) + (termIndex * 100) + classIndex;
+            loadClassNames();
             termView.setText(termNames[termIndex]);
             classView.setText(classNames[classIndex]);
             studentInfoSwitch.setChecked(savedInstanceState.getBoolean("studentInfoSwitch"));
