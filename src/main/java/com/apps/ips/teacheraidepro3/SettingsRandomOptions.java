@@ -422,6 +422,8 @@ public class SettingsRandomOptions extends AppCompatActivity{
             @Override
             public void onClick(View view)
             {
+                if(!highlightSwitch.isEnabled())
+                    return;
                 if(highlightSwitch.isChecked())
                     highlightSwitch.setChecked(false);
                 else
