@@ -1172,7 +1172,7 @@ public class ViewStudentTablet extends AppCompatActivity
         emailText.setSingleLine(true);
         emailText.setPadding(textPadding,0,0,0);
         emailText.setGravity(Gravity.START);
-        emailText.setClickable(true);
+        emailText.setClickable(false);
 
         studentEmailRow.addView((View)emailIcon);
         studentEmailRow.addView((View)emailText);
@@ -1502,7 +1502,7 @@ public class ViewStudentTablet extends AppCompatActivity
         parent1EmailText.setHeight(rowHeight);
         parent1EmailText.setPadding(textPadding,0,0,0);
         parent1EmailText.setGravity(Gravity.CENTER_VERTICAL);
-        parent1EmailText.setClickable(true);
+        parent1EmailText.setClickable(false);
         parent1EmailText.setBackgroundResource(outValue.resourceId);
         parent1EmailRow.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -1697,7 +1697,7 @@ public class ViewStudentTablet extends AppCompatActivity
         parent2EmailText.setHeight(rowHeight);
         parent2EmailText.setPadding(textPadding,0,0,0);
         parent2EmailText.setGravity(Gravity.CENTER_VERTICAL);
-        parent2EmailText.setClickable(true);
+        parent2EmailText.setClickable(false);
         parent2EmailText.setBackgroundResource(outValue.resourceId);
 
         parent2EmailRow.setOnClickListener(new View.OnClickListener() {
