@@ -82,11 +82,11 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 	public LinearLayout contentLayout;
 	public boolean hasAttendanceData;
 	public boolean hasGroupNames;
-	public boolean hasNotes;
+	public boolean standardEnabled;
 	public boolean hasEmergencyInfo;
 	public long earliestNoteTime;
 	public int remainingWidth;
-	public boolean hasComments;
+	public boolean gradeScaleEnabled;
 	public boolean isLicensed;
 	public boolean hasCurrentBlocks;
 	public SharedPreferences prefs;
@@ -100,7 +100,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 	public TextView endDateView;
 	public TextView startDateLabel;
 	public TextView endDateLabel;
-	public boolean hideGrades;
+	public boolean weightingEnabled;
 	public TextView subjectLabel;
 	public boolean categoryEnabled;
 	public TextView prefixLabel;
@@ -155,9 +155,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 	public String[] assessmentDateLabels;
 	public int[] assessmentWeights;
 	public String[][] assignmentStatuses;
-	public String[] commentTexts;
+	public String[] gradeTexts;
 	public double[] gradePercents;
-	public String[] comments;
+	public String[] fractionScores;
 	public String reportType;
 	public String[] attendanceKeys;
 	public int[] colorPalette;
@@ -171,7 +171,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 	public String dateFilter;
 	public int categoryCount;
 	public String[] categoryNames;
-	public String[] commentLabels;
+	public String[] categoryWeights;
 	public String[][] assignmentGroups;
 	public String[][] categoryScores;
 	public String[][] assignmentDetails;
@@ -262,9 +262,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		assessmentDateLabels = new String[maxEntries];
 		assessmentWeights = new int[maxEntries];
 		assignmentStatuses = new String[maxStudents][maxEntries];
-		commentTexts = new String[maxStudents];
+		gradeTexts = new String[maxStudents];
 		gradePercents = new double[maxStudents];
-		comments = new String[maxStudents];
+		fractionScores = new String[maxStudents];
 		reportType = "";
 		attendanceSymbols = new String[12];
 		attendanceColors = new int[12];
@@ -301,7 +301,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		dateFilter = "all";
 		categoryCount = 0;
 		categoryNames = new String[50];
-		commentLabels = new String[50];
+		categoryWeights = new String[50];
 		assignmentGroups = new String[maxStudents][50];
 		categoryScores = new String[maxStudents][50];
 		assignmentDetails = new String[maxStudents][50];
@@ -441,7 +441,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		}
 	}
 
-	public void loadComments() {
+	public void loadCategories() {
 		// get categoryNames and labels
 		String[] catNameLabelSep = TextBuilders.getSplitIndexed(TextBuilders.newBuilderWith("w"), classKey, prefs, " ,,0,,0,,0,,0,,0,,0,,0,,0,,0,,0, ", ",");
 		// Pairs are name then label, after a leading element. Pair cc sits at indices cc * 2 + 1
@@ -451,11 +451,11 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		for (int cc = 0; cc < count; cc++) {
 
 			int index = cc * 2 + 1;
-			// Pairs with an empty name are skipped, so categoryNames and commentLabels stay packed
+			// Pairs with an empty name are skipped, so categoryNames and categoryWeights stay packed
 			// from index 0 with no gaps.
 			if (!catNameLabelSep[index].equals("")) {
 				categoryNames[categoryCount] = catNameLabelSep[index];
-				commentLabels[categoryCount] = catNameLabelSep[cc * 2 + 2];
+				categoryWeights[categoryCount] = catNameLabelSep[cc * 2 + 2];
 				categoryCount++;
 			}
 		}
@@ -614,12 +614,12 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         if (!isLicensed && !isTrial) {
             TextBuilders.appendReportStringNested(this, R.string.WaterMarkText, TextBuilders.newBuilderWith("<div class = \"watermark\">"), "</div>", html);
         }
-        if (hideGrades) {
+        if (weightingEnabled) {
             html.append("<TABLE BORDER=\"0\" cellpadding=\"2\" style=\"border-collapse:collapse;\">");
-            // commentLabels is read from index 0 up to categoryCount, so it must hold at least
+            // categoryWeights is read from index 0 up to categoryCount, so it must hold at least
             // categoryCount entries when grades are hidden.
             for (int x = 0; x < categoryCount; x++) {
-                TextBuilders.addSumAppend(TextBuilders.newBuilderWith("<TR><TD><FONT SIZE=1>").append(categoryNames[x]).append("</TD><TD><FONT SIZE=1>"), commentLabels[x], "%</TD></TR>", html, x, 1);
+                TextBuilders.addSumAppend(TextBuilders.newBuilderWith("<TR><TD><FONT SIZE=1>").append(categoryNames[x]).append("</TD><TD><FONT SIZE=1>"), categoryWeights[x], "%</TD></TR>", html, x, 1);
             }
             html.append("</TABLE><BR>");
         }
@@ -691,9 +691,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             } else {
                 TextBuilders.appendTwoToBuilder(TextBuilders.appendAndNewWithSuffix(TextBuilders.appendAndNewWithSuffix(TextBuilders.newBuilderTriple("<TD><B>", "<FONT SIZE=2>", "&nbsp"), firstNames[x], "&nbsp</B></TD>", html, "<TD><B>").append("<FONT SIZE=2>").append("&nbsp"), lastNames[x], "&nbsp</B></TD>", html, "<TD><B>").append("<FONT SIZE=2>").append("&nbsp"), studentIds[x], "&nbsp</B></TD>", html);
             }
-            // The column headed FinalGrade is filled from commentTexts[x], so commentTexts needs
+            // The column headed FinalGrade is filled from gradeTexts[x], so gradeTexts needs
             // at least studentCount entries.
-            TextBuilders.appendTwoToBuilder(TextBuilders.newBuilderPair("<TD align=\"center\">", "<FONT SIZE=2>"), commentTexts[x], "</TD>", html);
+            TextBuilders.appendTwoToBuilder(TextBuilders.newBuilderPair("<TD align=\"center\">", "<FONT SIZE=2>"), gradeTexts[x], "</TD>", html);
             for (int y = startAssessment; y < endAssessment; y++) {
                 String displayScoreText = calculator.getDisplayScore(this, assignmentStatuses[x][y], classKey);
                 // The alpha byte is masked off so that the value formats as exactly six hex digits
@@ -1432,9 +1432,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                         loadNotes();
                         computeGradeCounts();
                         categoryEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
-                        hideGrades = prefs.getBoolean("weightingEnabled" + classKey, false);
-                        hasNotes = prefs.getBoolean("standardEnabled" + classKey, false);
-                        hasComments = prefs.getString("gradeScale" + classKey,
+                        weightingEnabled = prefs.getBoolean("weightingEnabled" + classKey, false);
+                        standardEnabled = prefs.getBoolean("standardEnabled" + classKey, false);
+                        gradeScaleEnabled = prefs.getString("gradeScale" + classKey,
                                 " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ")
                                 .split(",")[1].equals("true");
                         computeGrades();
@@ -1554,16 +1554,16 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                             // Only the "true"/"false" flag at field 1 is read here. The scale
                             // entries themselves are not used by this check.
                             if (prefs.getString("gradeScale" + classKey, defaultScale).split(",")[1].equals("true")) {
-                                hasComments = true;
+                                gradeScaleEnabled = true;
                             } else {
-                                hasComments = false;
+                                gradeScaleEnabled = false;
                             }
-                            hasNotes = prefs.getBoolean("standardEnabled" + classKey, false);
+                            standardEnabled = prefs.getBoolean("standardEnabled" + classKey, false);
                             categoryEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
-                            hideGrades = prefs.getBoolean("weightingEnabled" + classKey, false);
+                            weightingEnabled = prefs.getBoolean("weightingEnabled" + classKey, false);
                             // Categories are loaded only when the class uses them.
                             if (categoryEnabled) {
-                                loadComments();
+                                loadCategories();
                             }
                             loadStudents();
                             loadAssessments();
@@ -1580,19 +1580,19 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                     if (studentCount > 0) {
                         if (assignmentCount > 0) {
                             categoryEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
-                            hideGrades = prefs.getBoolean("weightingEnabled" + classKey, false);
-                            hasNotes = prefs.getBoolean("standardEnabled" + classKey, false);
+                            weightingEnabled = prefs.getBoolean("weightingEnabled" + classKey, false);
+                            standardEnabled = prefs.getBoolean("standardEnabled" + classKey, false);
                             // This default is the letter scale for every locale. Only field 1 is
                             // read from it.
                             if (prefs.getString("gradeScale" + classKey,
                                     " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ")
                                     .split(",")[1].equals("true")) {
-                                hasComments = true;
+                                gradeScaleEnabled = true;
                             } else {
-                                hasComments = false;
+                                gradeScaleEnabled = false;
                             }
                             if (categoryEnabled) {
-                                loadComments();
+                                loadCategories();
                             }
                             loadStudents();
                             loadAssessments();
@@ -2932,10 +2932,10 @@ public void showNameOptions(final View view){
 
         TextBuilders.appendReportStringNested(this, R.string.FinalGrade, TextBuilders.newBuilderPair("<Th BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><B>&nbsp", "<FONT SIZE=3>"), "&nbsp</B></Th>", htmlBuilder);
 
-        // When hasNotes is set, only the name and final grade columns are emitted, in both the
+        // When standardEnabled is set, only the name and final grade columns are emitted, in both the
         // header and every row, so the columns stay aligned.
-        if (!hasNotes) {
-            if (!hideGrades) {
+        if (!standardEnabled) {
+            if (!weightingEnabled) {
                 if (!categoryEnabled) {
                     TextBuilders.appendReportStringNested(this, R.string.PointsSystem, TextBuilders.newBuilderPair("<Th class=\"roundRight\" BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><B>&nbsp", "<FONT SIZE=3>"), "&nbsp</B></Th>", htmlBuilder);
                 } else {
@@ -2976,12 +2976,12 @@ public void showNameOptions(final View view){
                 TextBuilders.appendTwoToBuilder(TextBuilders.appendAndNewWithSuffix(TextBuilders.appendAndNewWithSuffix(TextBuilders.newBuilderTriple("<TD><B>", "<FONT SIZE=3>", "&nbsp"), firstNames[i], "&nbsp</B></TD>", htmlBuilder, "<TD><B>").append("<FONT SIZE=3>").append("&nbsp"), lastNames[i], "&nbsp</B></TD>", htmlBuilder, "<TD><B>").append("<FONT SIZE=3>").append("&nbsp"), studentIds[i], "&nbsp</B></TD>", htmlBuilder);
             }
 
-            TextBuilders.appendTwoToBuilder(TextBuilders.newBuilderTriple("<TD align=\"center\">", "<FONT SIZE=3>", "&nbsp"), commentTexts[i], "&nbsp</TD>", htmlBuilder);
+            TextBuilders.appendTwoToBuilder(TextBuilders.newBuilderTriple("<TD align=\"center\">", "<FONT SIZE=3>", "&nbsp"), gradeTexts[i], "&nbsp</TD>", htmlBuilder);
 
-            if (!hasNotes) {
+            if (!standardEnabled) {
 
-                if (!hideGrades) {
-                    TextBuilders.appendTwoToBuilder(TextBuilders.newBuilderTriple("<TD align=\"center\">", "<FONT SIZE=3>", "&nbsp"), comments[i], "&nbsp</TD>", htmlBuilder);
+                if (!weightingEnabled) {
+                    TextBuilders.appendTwoToBuilder(TextBuilders.newBuilderTriple("<TD align=\"center\">", "<FONT SIZE=3>", "&nbsp"), fractionScores[i], "&nbsp</TD>", htmlBuilder);
                 }
 
                 if (categoryEnabled) {
@@ -3714,7 +3714,7 @@ public void showNameOptions(final View view){
             }
             // This writes the missing count and then the grade text from computeGrades, so
             // computeGrades must run before buildReport.
-            appendTwoToBuilder(appendAndNewBuilder(htmlBuilder, "<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + missingCount + "&nbsp</B></TD>","<TD align=\"center\"><B>", "<FONT SIZE=2>", "&nbsp"),commentTexts[r], "&nbsp</B></TD>", htmlBuilder);
+            appendTwoToBuilder(appendAndNewBuilder(htmlBuilder, "<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + missingCount + "&nbsp</B></TD>","<TD align=\"center\"><B>", "<FONT SIZE=2>", "&nbsp"),gradeTexts[r], "&nbsp</B></TD>", htmlBuilder);
 
             // Notes marked "P" are counted as positive; dates are checked against the same
             // inclusive range as assignments.
@@ -3825,7 +3825,7 @@ public void showNameOptions(final View view){
 
 
     /**
-     * Fills gradePercents and commentTexts for every student, plus per-category scores when
+     * Fills gradePercents and gradeTexts for every student, plus per-category scores when
      * categories are on; the arrays must already hold studentCount entries.
      */
     public void computeGrades() {
@@ -3837,20 +3837,20 @@ public void showNameOptions(final View view){
             // used for the saved attendance entries.
             gradePercents[i] = gradeCalc.getAverage(PDFTextReports.this,firstNames[i]+lastNames[i]+studentIds[i],classKey, 1451635200000L,System.currentTimeMillis()+8424000000L);
 
-            if(!hasNotes&&!hideGrades){
-                comments[i] = gradeCalc.getFractionScore(PDFTextReports.this, firstNames[i] + lastNames[i] + studentIds[i],classKey);
+            if(!standardEnabled&&!weightingEnabled){
+                fractionScores[i] = gradeCalc.getFractionScore(PDFTextReports.this, firstNames[i] + lastNames[i] + studentIds[i],classKey);
             }
             // A percent of -1 means no grade could be computed and is shown as the no-grade text
             // instead of a number.
             if(gradePercents[i]==-1){
-                commentTexts[i] = getString(R.string.NoGradeText);
+                gradeTexts[i] = getString(R.string.NoGradeText);
             }
-            else if(hasComments){
+            else if(gradeScaleEnabled){
                 String letterGrade = gradeCalc.getLetterGrade(PDFTextReports.this,gradePercents[i],classKey);
-                commentTexts[i] = newBuilderPair(letterGrade, "   (").append(formatNumber(gradePercents[i])).append("%)").toString();
+                gradeTexts[i] = newBuilderPair(letterGrade, "   (").append(formatNumber(gradePercents[i])).append("%)").toString();
             }
             else{
-                commentTexts[i] = formatNumber(gradePercents[i]) + "%";
+                gradeTexts[i] = formatNumber(gradePercents[i]) + "%";
             }
 
             if(categoryEnabled) {
