@@ -21,9 +21,9 @@ import java.util.Locale;
  */
 public class GradeCalculator {
 	public SharedPreferences prefs;
-	public String x;
-	public int y;
-	public int studentCount;
+	public String studentKey;
+	public int classKey;
+	public int assignmentCount;
 
     //Settings arrays
     public String decimalSeparator;
@@ -53,7 +53,7 @@ public class GradeCalculator {
 
 	public float[] getStatistics(Context context, int assignment, int classID) {
         prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-        y = classID;
+        classKey = classID;
         loadSettings(context);
         loadAssignments();
 
@@ -63,7 +63,7 @@ public class GradeCalculator {
         float percentage;
         float stDev;
 
-        String[] studentArray = TextBuilders.getSplitIndexed(new StringBuilder("classStudentNames"), y, prefs, " , ", ",");
+        String[] studentArray = TextBuilders.getSplitIndexed(new StringBuilder("classStudentNames"), classKey, prefs, " , ", ",");
         // Each student takes four fields after a leading and a trailing padding entry. Example: 10
         // entries give (10 - 2) / 4 = 2 students.
         int studentCount = (studentArray.length - 2) / 4;
@@ -73,8 +73,8 @@ public class GradeCalculator {
             int countPoint = 0;
             for (int i = 0; i < studentCount; i++) {
                 // The student key joins the three fields after each record's first field.
-                // loadStudentScores reads x, so x must be set before each call.
-                x = studentArray[(i * 4) + 1] + studentArray[(i * 4) + 2] + studentArray[(i * 4) + 3];
+                // loadStudentScores reads studentKey, so studentKey must be set before each call.
+                studentKey = studentArray[(i * 4) + 1] + studentArray[(i * 4) + 2] + studentArray[(i * 4) + 3];
                 loadStudentScores();
                 if (   !studentScores[assignment].equals("EXEMPT")
                         && !studentScores[assignment].equals("")
@@ -106,7 +106,7 @@ public class GradeCalculator {
             String[] scoreStrings = new String[studentCount];
             int realCount = 0;
             for (int j = 0; j < studentCount; j++) {
-                x = studentArray[(j * 4) + 1] + studentArray[(j * 4) + 2] + studentArray[(j * 4) + 3];
+                studentKey = studentArray[(j * 4) + 1] + studentArray[(j * 4) + 2] + studentArray[(j * 4) + 3];
                 loadStudentScores();
                 scoreStrings[j] = studentScores[assignment];
                 boolean isCustom = false;
@@ -253,8 +253,8 @@ public class GradeCalculator {
 	
 	public String getFractionScore(Context context, String studentID, int classID) {
 		prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-		x = studentID;
-		y = classID;
+		studentKey = studentID;
+		classKey = classID;
 		loadSettings(context);
 		loadAssignments();
 		loadStudentScores();
@@ -262,9 +262,7 @@ public class GradeCalculator {
         double scoreCount = 0;
         double pointCount = 0;
 
-		// studentCount holds the number of assignments, as set by loadAssignments, not a count of
-		// students.
-		for (int i = 0; i < studentCount; i++) {
+		for (int i = 0; i < assignmentCount; i++) {
 			// Exempt and blank scores are left out of both the earned and the possible totals.
 			if (   !studentScores[i].equals("EXEMPT")
                 && !studentScores[i].equals("")) {
@@ -308,8 +306,8 @@ public class GradeCalculator {
 	
 	public float[] getCategoryTotals(Context context, int classID, String studentID, long minDate, long maxDate) {
 		prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-		x = studentID;
-		y = classID;
+		studentKey = studentID;
+		classKey = classID;
 		loadSettings(context);
 		loadAssignments();
 		loadStudentScores();
@@ -317,7 +315,7 @@ public class GradeCalculator {
 		for (int i = 0; i < categoryCount; i++) {
 			categoryScores[i] = 0;
 			categoryMaxScores[i] = 0;
-			for (int j = 0; j < studentCount; j++) {
+			for (int j = 0; j < assignmentCount; j++) {
                 if (assignmentDates[j] >= minDate && assignmentDates[j] <= maxDate) {
                     // Categories are matched by exact name. Unlike getAverage, this method does
                     // not skip blank or EXEMPT scores first, but they fail the parse test below
@@ -414,10 +412,10 @@ public class GradeCalculator {
 	}
 
     public void loadAssignments(){ //Get and arrange assignment data
-        String titleString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("title"), y, prefs, " , ");
-        String dateString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("Adate"), y, prefs, " , ");
-        String maxPointString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("mxp"), y, prefs, " , ");
-        String sortCatString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("Acat"), y, prefs, " , ");
+        String titleString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("title"), classKey, prefs, " , ");
+        String dateString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("Adate"), classKey, prefs, " , ");
+        String maxPointString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("mxp"), classKey, prefs, " , ");
+        String sortCatString = TextBuilders.getIndexedStringFromBuilder(new StringBuilder("Acat"), classKey, prefs, " , ");
 
         //Get assignment array
         String[] titleArray = titleString.split(",");
@@ -426,8 +424,8 @@ public class GradeCalculator {
         String[] sortCatArray = sortCatString.split(",");
 
         //Create assignment arrays from assignment name, date, type, etc
-        studentCount = titleArray.length - 2;
-        for (int i = 0; i < studentCount; i++) {
+        assignmentCount = titleArray.length - 2;
+        for (int i = 0; i < assignmentCount; i++) {
             assignmentNames[i] = titleArray[i + 1];
             // A date containing a decimal point is read as seconds and converted to milliseconds.
             // Example: 1.5 becomes 1500.
@@ -452,9 +450,9 @@ public class GradeCalculator {
         // formatScore and parseScoreInput depend on it, so loadSettings must run before they are
         // called.
         decimalSeparator = "" + DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator();
-        categoryEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("categoryEnabled"), y, prefs, false);
-        weightingEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("weightingEnabled"), y, prefs, false);
-        standardEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("standardEnabled"), y, prefs, false);
+        categoryEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("categoryEnabled"), classKey, prefs, false);
+        weightingEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("weightingEnabled"), classKey, prefs, false);
+        standardEnabled = TextBuilders.getIndexedBoolean(new StringBuilder("standardEnabled"), classKey, prefs, false);
 
         //List of standards string
         String standardString = prefs.getString("standardValues", context.getString(R.string.StandardsString));
@@ -472,7 +470,7 @@ public class GradeCalculator {
 
         //Load weight data
         if (categoryEnabled) {
-            String[] catArrayString = TextBuilders.getSplitIndexed(new StringBuilder("w"), y, prefs, " , ", ",");
+            String[] catArrayString = TextBuilders.getSplitIndexed(new StringBuilder("w"), classKey, prefs, " , ", ",");
             // Blank category names are dropped. categoryCount compacts the remaining ones, so
             // index i no longer matches the stored position.
             int totalCatCount = (catArrayString.length - 2)/2; //categoryCount will change, totalCatCount wont
@@ -488,7 +486,7 @@ public class GradeCalculator {
         }
 
         //Load custom grade data
-        String[] customGradeArray = TextBuilders.getSplitIndexed(new StringBuilder("customGrades"), y, prefs, " , ", ",");
+        String[] customGradeArray = TextBuilders.getSplitIndexed(new StringBuilder("customGrades"), classKey, prefs, " , ", ",");
         // Custom grades are name and points pairs between padding entries. A points value that
         // does not parse counts as 0.
         customGradeCount = (customGradeArray.length - 2)/2;
@@ -504,10 +502,10 @@ public class GradeCalculator {
 
     public void loadStudentScores(){ //Get and arrange individual student score data
         //Get student score string
-        String[] scoreString = TextBuilders.getSplitKeyed(new StringBuilder("as").append(y), x, prefs, " , ", ",");
+        String[] scoreString = TextBuilders.getSplitKeyed(new StringBuilder("as").append(classKey), studentKey, prefs, " , ", ",");
 
         //Create score arrays from scores, current count, potential actual count
-        for (int i = 0; i < studentCount; i++) {
+        for (int i = 0; i < assignmentCount; i++) {
             // When a student's score list is shorter than the assignment list, the extra
             // assignments read as blank.
             if (scoreString.length >= i + 2) {
@@ -520,7 +518,7 @@ public class GradeCalculator {
 	
 	public int getScoreColor(Context context, String scoreString, int maxPoint, int classID) {
 		prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-		y = classID;
+		classKey = classID;
         loadSettings(context);
         boolean isCustom = false;
         Double score = null;
@@ -617,7 +615,7 @@ public class GradeCalculator {
 
     public double getScoreValue(Context context, String scoreString, int maxPoint, int classID) {
         prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-        y = classID;
+        classKey = classID;
         loadSettings(context);
         boolean isCustom = false;
         double score = 0;
@@ -670,7 +668,7 @@ public class GradeCalculator {
 
     public String getDisplayScore(Context context, String scoreString, int classID) {
         prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-        y = classID;
+        classKey = classID;
         loadSettings(context);
         boolean isCustom = false;
         String displayString = "";
@@ -720,7 +718,7 @@ public class GradeCalculator {
 
     public String parseScoreInput(Context context, String scoreText, int classID) {
         prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-        y = classID;
+        classKey = classID;
         loadSettings(context);
         boolean isCustom = false;
         String parsedScore = "";
@@ -759,8 +757,8 @@ public class GradeCalculator {
 
     public float getAverage(Context context, String studentID, int classID, long minDate, long maxDate) {
 		prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-		x = studentID;
-		y = classID;
+		studentKey = studentID;
+		classKey = classID;
         loadSettings(context);
 		loadAssignments();
         loadStudentScores();
@@ -768,7 +766,7 @@ public class GradeCalculator {
 		if (standardEnabled) {
             int countPoint = 0;
             int sumPoint = 0;
-            for (int i = 0; i < studentCount; i++) {
+            for (int i = 0; i < assignmentCount; i++) {
                 if (assignmentDates[i] >= minDate && assignmentDates[i] <= maxDate) {
                     if (   !studentScores[i].equals("")
                         && !studentScores[i].equals("EXEMPT")) {
@@ -807,7 +805,7 @@ public class GradeCalculator {
                 } else {
                     categoryScores[i] = 0;
                     categoryMaxScores[i] = 0;
-                    for (int j = 0; j < studentCount; j++) {
+                    for (int j = 0; j < assignmentCount; j++) {
                         if (assignmentDates[j] >= minDate && assignmentDates[j] <= maxDate) {
                             if (assignmentCategories[j].equals(categoryNames[i])) {
                                 if (   !studentScores[j].equals("")
@@ -911,7 +909,7 @@ public class GradeCalculator {
             float pointSum = 0;
             float maxSum = 0;
             countedCount = 0;
-            for (int i = 0; i < studentCount; i++) {
+            for (int i = 0; i < assignmentCount; i++) {
                 if (assignmentDates[i] >= minDate && assignmentDates[i] <= maxDate) {
                     if (   !studentScores[i].equals("EXEMPT")
                         && !studentScores[i].equals("")) {

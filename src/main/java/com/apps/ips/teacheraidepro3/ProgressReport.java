@@ -450,7 +450,7 @@ public class ProgressReport extends AppCompatActivity {
         }
 
         gradeCalculator.getAverage(this, studentKey, classKey, reportStartDate, reportEndDate);
-        itemCount = gradeCalculator.studentCount;
+        itemCount = gradeCalculator.assignmentCount;
         String[] comment = prefs.getString("assignmentCom" + classKey + studentKey, " , ").split(",");
         for (int i = 0; i < itemCount; i++) {
             selectedOptions[i] = gradeCalculator.studentScores[i];
@@ -1088,7 +1088,7 @@ public class ProgressReport extends AppCompatActivity {
             String[] assignmentComments = prefs.getString("assignmentCom" + key + student, " , ").split(",");
             StringBuilder rows = new StringBuilder();
             StringBuilder bars = new StringBuilder();
-            for (int i = 0; i < calculator.studentCount; i++) {
+            for (int i = 0; i < calculator.assignmentCount; i++) {
                 if (!inRange(calculator.assignmentDates[i]))
                     continue;
                 String title = calculator.assignmentNames[i].replace("*!", ",");

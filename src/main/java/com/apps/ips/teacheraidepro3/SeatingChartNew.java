@@ -705,7 +705,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
             }
             GradeCalculator gradeCalculator = new GradeCalculator();
             gradeCalculator.prefs = preferences;
-            gradeCalculator.y = classKey;
+            gradeCalculator.classKey = classKey;
             gradeCalculator.loadSettings(this);
             if (gradeCalculator.standardEnabled) {
                 // Standards are picked, not typed
@@ -787,7 +787,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
         // Custom grades, then Missing, Absent and Exempt; the chosen title goes into the score field
         GradeCalculator gradeCalculator = new GradeCalculator();
         gradeCalculator.prefs = preferences;
-        gradeCalculator.y = classKey;
+        gradeCalculator.classKey = classKey;
         gradeCalculator.loadSettings(this);
         PopupMenu popup = new PopupMenu(this, anchor);
         for (int k = 0; k < gradeCalculator.customGradeCount; k++) {
@@ -1021,7 +1021,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
             }
             GradeCalculator gradeCalculator = new GradeCalculator();
             gradeCalculator.prefs = preferences;
-            gradeCalculator.y = classKey;
+            gradeCalculator.classKey = classKey;
             gradeCalculator.loadSettings(this);
             builder.setTitle(assignmentTitles[selectedAssignmentColumn]);
             if (gradeCalculator.standardEnabled) {
