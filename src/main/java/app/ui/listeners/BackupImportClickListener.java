@@ -38,7 +38,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
      */
     @Override
     public void onClick(DialogInterface dialog, int item) {
-        PrefsWriter xw = new PrefsWriter();
+        PrefsWriter writer = new PrefsWriter();
         Context context = activity;
         String path = files[item].getPath();
         int yr = activity.currentYear;
@@ -48,12 +48,12 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
         int len = 0;
         // The parsed data always goes into the year chosen in the activity, not into a year read
         // from the file.
-        xw.currentYear = yr;
-        if (xw.prefs == null) {
-            xw.prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        writer.currentYear = yr;
+        if (writer.prefs == null) {
+            writer.prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         }
-        if (xw.editor == null) {
-            xw.editor = xw.prefs.edit();
+        if (writer.editor == null) {
+            writer.editor = writer.prefs.edit();
         }
         int start_1 = 0;
         String line = "";
@@ -102,7 +102,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
             // and check if the file is Version 16.
 
             if ("Version 16".equals(stringBuffers[0][0])) {
-                xw.clearYearData(context, xw.currentYear);
+                writer.clearYearData(context, writer.currentYear);
                 // Import Students' Info
                 // Get Class Names and set up the keys of Classes and Category Weighting Names.
                 int v16Start = 1;
@@ -121,7 +121,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                         Log.e("TAPRO", "s" + y1 + " p" + ip);
                         // The class id is built from the term, the year (scaled by 10000) and the
                         // class slot.
-                        int classID = TextBuilders.scaleAddInt(y1, 100, xw.currentYear * 10000, ip);
+                        int classID = TextBuilders.scaleAddInt(y1, 100, writer.currentYear * 10000, ip);
                         int numberOfStudent = Integer.parseInt(stringBuffers[v16Start][2].trim()); // # of students
                         String bStudent = " ,";
                         // Students are read only when this term was chosen, or when all terms are
@@ -171,7 +171,7 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                                     line = TextBuilders.appendTrimmed(stringBuffers[studentRow][27], TextBuilders.newBuilderWith(line), ",");
                                     line = TextBuilders.concat(TextBuilders.appendTrimmed(stringBuffers[studentRow][28], TextBuilders.newBuilderWith(line), ","), "0,");
                                     line = TextBuilders.appendTrimmed(stringBuffers[studentRow][29], TextBuilders.newBuilderWith(line), ", ");
-                                    xw.editor.putString(TextBuilders.newBuilderWith("year").append(xw.currentYear).append(studentKey).toString(), line);
+                                    writer.editor.putString(TextBuilders.newBuilderWith("year").append(writer.currentYear).append(studentKey).toString(), line);
                                 }
                                 // The class roster gets each student once, marked active, even if
                                 // the student was already written for another class.
@@ -185,29 +185,29 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
 
                         if (ip < 20 && (myTerm == y1 || myTerm == 10)) {
                             // a single imported term goes into the year's first term
-                            int cid = myTerm == y1 ? xw.currentYear * 10000 + ip : classID;
-                            TextBuilders.putConcatString(bStudent, " ", xw.editor, TextBuilders.concatIndex("classStudentNames", cid));
+                            int cid = myTerm == y1 ? writer.currentYear * 10000 + ip : classID;
+                            TextBuilders.putConcatString(bStudent, " ", writer.editor, TextBuilders.concatIndex("classStudentNames", cid));
                             if (numberOfStudent > 0) {
                                 // Category settings sit 18 rows past the students, and 10 weight
                                 // rows follow. Example: with a header at row 1 and 3 students,
                                 // settings are on row 22 and weights on rows 23–32.
                                 int settingsRow = v16Start + numberOfStudent + 18;
                                 if (stringBuffers[settingsRow][1].equals("true")) {
-                                    TextBuilders.putIndexedBoolean("categoryEnabled", cid, xw.editor, true);
+                                    TextBuilders.putIndexedBoolean("categoryEnabled", cid, writer.editor, true);
                                     if (stringBuffers[settingsRow][0].equals("true")) {
-                                        TextBuilders.putIndexedBoolean("weightingEnabled", cid, xw.editor, true);
+                                        TextBuilders.putIndexedBoolean("weightingEnabled", cid, writer.editor, true);
                                     } else {
-                                        TextBuilders.putIndexedBoolean("weightingEnabled", cid, xw.editor, false);
+                                        TextBuilders.putIndexedBoolean("weightingEnabled", cid, writer.editor, false);
                                     }
                                     String bWeight = " ,";
                                     for (int iw = 0; iw < 10; iw++) {
                                         int weightRow = v16Start + numberOfStudent + 19 + iw;
                                         bWeight = TextBuilders.appendTrimmed(stringBuffers[weightRow][1], TextBuilders.newBuilderWith(TextBuilders.appendTrimmed(stringBuffers[weightRow][0], TextBuilders.newBuilderWith(bWeight), ",")), ",");
                                     }
-                                    TextBuilders.putConcatString(bWeight, " ", xw.editor, TextBuilders.concatIndex("w", cid));
+                                    TextBuilders.putConcatString(bWeight, " ", writer.editor, TextBuilders.concatIndex("w", cid));
                                 } else {
-                                    TextBuilders.putIndexedBoolean("categoryEnabled", cid, xw.editor, false);
-                                    TextBuilders.putIndexedBoolean("weightingEnabled", cid, xw.editor, false);
+                                    TextBuilders.putIndexedBoolean("categoryEnabled", cid, writer.editor, false);
+                                    TextBuilders.putIndexedBoolean("weightingEnabled", cid, writer.editor, false);
                                 }
                             }
                         }
@@ -220,15 +220,15 @@ public class BackupImportClickListener implements DialogInterface.OnClickListene
                         }
                     }
                     if (myTerm == y1 || myTerm == 10) {
-                        int cn = xw.currentYear * 100 + (myTerm == y1 ? 0 : y1);
-                        TextBuilders.putConcatString(classNameList, " ", xw.editor, TextBuilders.concatIndex("cn", cn));
+                        int cn = writer.currentYear * 100 + (myTerm == y1 ? 0 : y1);
+                        TextBuilders.putConcatString(classNameList, " ", writer.editor, TextBuilders.concatIndex("cn", cn));
                     }
                 }
 
-                TextBuilders.putConcatString(totalStudentList, " ", xw.editor, TextBuilders.newBuilderWith("allStudentsList").append(xw.currentYear).toString());
+                TextBuilders.putConcatString(totalStudentList, " ", writer.editor, TextBuilders.newBuilderWith("allStudentsList").append(writer.currentYear).toString());
                 // commit writes synchronously, so the data is stored before the confirmation
                 // dialog appears.
-                xw.editor.commit();
+                writer.editor.commit();
             } else {
                 Toast.makeText(context.getApplicationContext(), "This backup file is not supported.", Toast.LENGTH_LONG).show();
             }
