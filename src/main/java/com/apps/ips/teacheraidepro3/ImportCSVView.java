@@ -448,7 +448,7 @@ public class ImportCSVView extends AppCompatActivity {
                 ClipboardManager clipboard = (ClipboardManager)
                         getSystemService(CLIPBOARD_SERVICE);
 
-                String NEW_SERVER_MASTER_INFO;
+                String clipText;
                 // Without a primary clip, the user gets a tutorial/dismiss dialog and the grid is
                 // left unchanged.
                 if(clipboard.hasPrimaryClip()) {
@@ -462,20 +462,20 @@ public class ImportCSVView extends AppCompatActivity {
 
                     // Gets the clipboard as text.
                     ClipData cd = clipboard.getPrimaryClip();
-                    ClipData.Item item_CSV = cd.getItemAt(0);
+                    ClipData.Item clipItem = cd.getItemAt(0);
                     // Non-text clips, such as a URI-only clip, are coerced to text.
-                    NEW_SERVER_MASTER_INFO = item_CSV.coerceToText(ImportCSVView.this).toString();
-                    Log.e("TAPRO33", NEW_SERVER_MASTER_INFO);
+                    clipText = clipItem.coerceToText(ImportCSVView.this).toString();
+                    Log.e("TAPRO33", clipText);
 
                     // split on line breaks that are not inside quotes
-                    String[] NEW_SERVER_Lines = NEW_SERVER_MASTER_INFO.split(
+                    String[] clipLines = clipText.split(
                             "\n(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
 
-                    studentCount = NEW_SERVER_Lines.length;
-                    String[] firstLine_Split = NEW_SERVER_Lines[0].split("\t");
+                    studentCount = clipLines.length;
+                    String[] firstLineFields = clipLines[0].split("\t");
                     // The column count comes from the first line only. Longer later lines are cut
                     // to this width on display, because fillTables reads only columnCount columns.
-                    int numberColumns = firstLine_Split.length;
+                    int numberColumns = firstLineFields.length;
 
                     // The previous counts are recorded before the new counts are set, so
                     // createTableViews can add only the views that are missing.
@@ -488,10 +488,10 @@ public class ImportCSVView extends AppCompatActivity {
 
                     for (y = 0; y < rowCount; y++) {
                         Log.e("TAPRO33", "student " + y);
-                        String[] individual_Line = NEW_SERVER_Lines[y].split("\t");
+                        String[] lineFields = clipLines[y].split("\t");
 
-                        for (u = 0; u < individual_Line.length && u < maxCols; u++) {
-                            cellData[y][u] = individual_Line[u];
+                        for (u = 0; u < lineFields.length && u < maxCols; u++) {
+                            cellData[y][u] = lineFields[u];
                             Log.e("TAPRO33", "student " + y + " data -" + cellData[y][u]);
                         }
                     }
@@ -796,11 +796,11 @@ public class ImportCSVView extends AppCompatActivity {
                 columnCount = Math.min(line_By_Line[0].split(",").length-2, maxCols);
 
                 for(int i = 0; i < rowCount; i++) {
-                    String[] individual_Line = line_By_Line[i].split(",");
+                    String[] lineFields = line_By_Line[i].split(",");
 
                     // starting with index 1 and ending with index length - 2
-                    for(int j = 1; j < individual_Line.length - 1 && j <= maxCols; j++) {
-                        cellData[i][j - 1] = individual_Line[j];
+                    for(int j = 1; j < lineFields.length - 1 && j <= maxCols; j++) {
+                        cellData[i][j - 1] = lineFields[j];
                     }
                 }
 
