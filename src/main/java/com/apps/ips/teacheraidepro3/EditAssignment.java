@@ -367,7 +367,7 @@ public class EditAssignment extends AppCompatActivity {
                 dueDates[i] = System.currentTimeMillis();
             }
             try {
-                maxPoints[i] = (int) Integer.parseInt(maxPointsString[i + 1].trim());
+                maxPoints[i] = Integer.parseInt(maxPointsString[i + 1].trim());
             } catch (NumberFormatException e) {
                 maxPoints[i] = 0;
             }
@@ -382,7 +382,7 @@ public class EditAssignment extends AppCompatActivity {
         // Student records are flat quadruples: first, last, id, status. Count = (len - 2) / 4; for
         // example 10 pieces give 2 students. This overrides the "studentNumber" extra read above.
         String[] studentString = prefs.getString("classStudentNames" + dataKey, " , ").split(",");
-        studentCount = (int) (studentString.length - 2) / 4;
+        studentCount = (studentString.length - 2) / 4;
         for (i = 0; i < studentCount; i++) {
             studentFirstNames[i] = studentString[i * 4 + 1];
             studentLastNames[i] = studentString[i * 4 + 2];
@@ -692,7 +692,7 @@ public class EditAssignment extends AppCompatActivity {
                 if (attendanceDatesString.length >= attendanceDateIndex + 2) {
                     if (attendanceDatesString[attendanceDateIndex + 1].contains(".")) {
                         Double doubleattendanceDate = Double.parseDouble(attendanceDatesString[attendanceDateIndex + 1]) * 1000;
-                        attendanceDate = (long) doubleattendanceDate.longValue();
+                        attendanceDate = doubleattendanceDate.longValue();
                     } else {
                         attendanceDate = Long.parseLong(attendanceDatesString[attendanceDateIndex + 1]);
                     }
@@ -1100,7 +1100,7 @@ public class EditAssignment extends AppCompatActivity {
                                 }
                             }
                             String[] studentString = prefs.getString("classStudentNames" + AdataKey, " , ").split(",");
-                            studentCount = (int) (studentString.length - 2) / 4;
+                            studentCount = (studentString.length - 2) / 4;
                             for (y = 0; y < studentCount; y++) {
                                 studentFirstNames[y] = studentString[y * 4 + 1];
                                 studentLastNames[y] = studentString[y * 4 + 2];
@@ -1288,7 +1288,7 @@ public class EditAssignment extends AppCompatActivity {
             int i;
             String[] temp = prefs.getString("w" + dataKey, " , ").split(",");
             categoryCount = 0;
-            int length = (int) (temp.length - 2) / 2;
+            int length = (temp.length - 2) / 2;
             for (i = 0; i < length; i++) {
                 if (!temp[i * 2 + 1].equals("")) {
                     categoryNames[categoryCount] = temp[i * 2 + 1];
