@@ -2,7 +2,6 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -259,11 +258,11 @@ public class ViewStudentTablet extends AppCompatActivity
         // Buttons are 80 by 40 dp converted to pixels. At a scale of 3 that is 240 by 120 px.
         int buttonWidth = (int)(80.0f * this.scale);
         int buttonHeight = (int)(40.0f * this.scale);
-        this.infoColumn = new LinearLayout((Context)this);
+        this.infoColumn = new LinearLayout(this);
         this.infoColumn.setOrientation(0);
         this.infoColumn.setPadding(this.padding, this.padding, this.padding, this.padding * 2);
         this.infoColumn.setGravity(17);
-        this.studentCallButton = new LinearLayout((Context)this);
+        this.studentCallButton = new LinearLayout(this);
         this.studentCallButton.setOrientation(1);
         this.studentCallButton.setGravity(17);
         this.studentCallButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -280,17 +279,17 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        this.studentCallIcon = new ImageView((Context)this);
+        this.studentCallIcon = new ImageView(this);
         this.studentCallIcon.setImageResource(R.drawable.vector_phone);
-        this.studentCallLabel = new TextView((Context)this);
+        this.studentCallLabel = new TextView(this);
         this.studentCallLabel.setText(this.getString(R.string.Call));
         this.studentCallLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.studentCallLabel.setTextSize(1, 13.0f);
         this.studentCallLabel.setGravity(17);
-        this.studentCallButton.addView((View)this.studentCallIcon);
-        this.studentCallButton.addView((View)this.studentCallLabel);
+        this.studentCallButton.addView(this.studentCallIcon);
+        this.studentCallButton.addView(this.studentCallLabel);
 
-        this.studentTextButton = new LinearLayout((Context)this);
+        this.studentTextButton = new LinearLayout(this);
         this.studentTextButton.setOrientation(1);
         this.studentTextButton.setGravity(17);
         this.studentTextButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -313,17 +312,17 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        this.studentTextIcon = new ImageView((Context)this);
+        this.studentTextIcon = new ImageView(this);
         this.studentTextIcon.setImageResource(R.drawable.vector_messaging);
-        this.studentTextLabel = new TextView((Context)this);
+        this.studentTextLabel = new TextView(this);
         this.studentTextLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.studentTextLabel.setText(this.getString(R.string.Text));
         this.studentTextLabel.setTextSize(1, 13.0f);
         this.studentTextLabel.setGravity(17);
-        this.studentTextButton.addView((View)this.studentTextIcon);
-        this.studentTextButton.addView((View)this.studentTextLabel);
+        this.studentTextButton.addView(this.studentTextIcon);
+        this.studentTextButton.addView(this.studentTextLabel);
 
-        this.studentEmailButton = new LinearLayout((Context)this);
+        this.studentEmailButton = new LinearLayout(this);
         this.studentEmailButton.setOrientation(1);
         this.studentEmailButton.setGravity(17);
         this.studentEmailButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -333,17 +332,17 @@ public class ViewStudentTablet extends AppCompatActivity
                 emailStudent(ViewStudentTablet.this, firstName + " " + lastName, studentEmail);
             }});
 
-        this.studentEmailIcon = new ImageView((Context)this);
+        this.studentEmailIcon = new ImageView(this);
         this.studentEmailIcon.setImageResource(R.drawable.vector_email);
-        this.studentEmailLabel = new TextView((Context)this);
+        this.studentEmailLabel = new TextView(this);
         this.studentEmailLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.studentEmailLabel.setText(this.getString(R.string.Email));
         this.studentEmailLabel.setTextSize(1, 13.0f);
         this.studentEmailLabel.setGravity(17);
-        this.studentEmailButton.addView((View)this.studentEmailIcon);
-        this.studentEmailButton.addView((View)this.studentEmailLabel);
+        this.studentEmailButton.addView(this.studentEmailIcon);
+        this.studentEmailButton.addView(this.studentEmailLabel);
 
-        this.studentMapButton = new LinearLayout((Context)this);
+        this.studentMapButton = new LinearLayout(this);
         this.studentMapButton.setOrientation(1);
         this.studentMapButton.setGravity(17);
         this.studentMapButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -359,25 +358,25 @@ public class ViewStudentTablet extends AppCompatActivity
             }
 
         });
-        this.studentMapIcon = new ImageView((Context)this);
+        this.studentMapIcon = new ImageView(this);
         this.studentMapIcon.setImageResource(R.drawable.vector_gps_place);
-        this.studentMapLabel = new TextView((Context)this);
+        this.studentMapLabel = new TextView(this);
         this.studentMapLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.studentMapLabel.setText(this.getString(R.string.Address));
         this.studentMapLabel.setTextSize(1, 13.0f);
         this.studentMapLabel.setGravity(17);
-        this.studentMapButton.addView((View)this.studentMapIcon);
-        this.studentMapButton.addView((View)this.studentMapLabel);
-        this.infoColumn.addView((View)this.studentCallButton);
-        this.infoColumn.addView((View)this.studentTextButton);
-        this.infoColumn.addView((View)this.studentEmailButton);
-        this.infoColumn.addView((View)this.studentMapButton);
+        this.studentMapButton.addView(this.studentMapIcon);
+        this.studentMapButton.addView(this.studentMapLabel);
+        this.infoColumn.addView(this.studentCallButton);
+        this.infoColumn.addView(this.studentTextButton);
+        this.infoColumn.addView(this.studentEmailButton);
+        this.infoColumn.addView(this.studentMapButton);
 
-        this.parent1Contacts = new LinearLayout((Context)this);
+        this.parent1Contacts = new LinearLayout(this);
         this.parent1Contacts.setOrientation(0);
         this.parent1Contacts.setPadding(this.padding, this.padding, this.padding, this.padding * 2);
         this.parent1Contacts.setGravity(17);
-        this.parent1CallButton = new LinearLayout((Context)this);
+        this.parent1CallButton = new LinearLayout(this);
         this.parent1CallButton.setOrientation(1);
         this.parent1CallButton.setGravity(17);
         this.parent1CallButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -405,17 +404,17 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        this.parent1CallIcon = new ImageView((Context)this);
+        this.parent1CallIcon = new ImageView(this);
         this.parent1CallIcon.setImageResource(R.drawable.vector_phone);
-        this.parent1CallLabel = new TextView((Context)this);
+        this.parent1CallLabel = new TextView(this);
         this.parent1CallLabel.setText(this.getString(R.string.Call));
         this.parent1CallLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.parent1CallLabel.setTextSize(1, 13.0f);
         this.parent1CallLabel.setGravity(17);
-        this.parent1CallButton.addView((View)this.parent1CallIcon);
-        this.parent1CallButton.addView((View)this.parent1CallLabel);
+        this.parent1CallButton.addView(this.parent1CallIcon);
+        this.parent1CallButton.addView(this.parent1CallLabel);
 
-        this.parent1TextButton = new LinearLayout((Context)this);
+        this.parent1TextButton = new LinearLayout(this);
         this.parent1TextButton.setOrientation(1);
         this.parent1TextButton.setGravity(17);
         this.parent1TextButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -435,17 +434,17 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        this.parent1TextIcon = new ImageView((Context)this);
+        this.parent1TextIcon = new ImageView(this);
         this.parent1TextIcon.setImageResource(R.drawable.vector_messaging);
-        this.parent1TextLabel = new TextView((Context)this);
+        this.parent1TextLabel = new TextView(this);
         this.parent1TextLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.parent1TextLabel.setText(this.getString(R.string.Text));
         this.parent1TextLabel.setTextSize(1, 13.0f);
         this.parent1TextLabel.setGravity(17);
-        this.parent1TextButton.addView((View)this.parent1TextIcon);
-        this.parent1TextButton.addView((View)this.parent1TextLabel);
+        this.parent1TextButton.addView(this.parent1TextIcon);
+        this.parent1TextButton.addView(this.parent1TextLabel);
 
-        this.parent1EmailButton = new LinearLayout((Context)this);
+        this.parent1EmailButton = new LinearLayout(this);
         this.parent1EmailButton.setOrientation(1);
         this.parent1EmailButton.setGravity(17);
         this.parent1EmailButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -454,25 +453,25 @@ public class ViewStudentTablet extends AppCompatActivity
                 emailStudent(ViewStudentTablet.this, parent1Name, parent1Email);
             }});
 
-        this.parent1EmailIcon = new ImageView((Context)this);
+        this.parent1EmailIcon = new ImageView(this);
         this.parent1EmailIcon.setImageResource(R.drawable.vector_email);
-        this.parent1EmailLabel = new TextView((Context)this);
+        this.parent1EmailLabel = new TextView(this);
         this.parent1EmailLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.parent1EmailLabel.setText(this.getString(R.string.Email));
         this.parent1EmailLabel.setTextSize(1, 13.0f);
         this.parent1EmailLabel.setGravity(17);
-        this.parent1EmailButton.addView((View)this.parent1EmailIcon);
-        this.parent1EmailButton.addView((View)this.parent1EmailLabel);
+        this.parent1EmailButton.addView(this.parent1EmailIcon);
+        this.parent1EmailButton.addView(this.parent1EmailLabel);
 
-        this.parent1Contacts.addView((View)this.parent1CallButton);
-        this.parent1Contacts.addView((View)this.parent1TextButton);
-        this.parent1Contacts.addView((View)this.parent1EmailButton);
+        this.parent1Contacts.addView(this.parent1CallButton);
+        this.parent1Contacts.addView(this.parent1TextButton);
+        this.parent1Contacts.addView(this.parent1EmailButton);
 
-        this.parent2Contacts = new LinearLayout((Context)this);
+        this.parent2Contacts = new LinearLayout(this);
         this.parent2Contacts.setOrientation(0);
         this.parent2Contacts.setPadding(this.padding, this.padding, this.padding, this.padding * 2);
         this.parent2Contacts.setGravity(17);
-        this.parent2CallButton  = new LinearLayout((Context)this);
+        this.parent2CallButton  = new LinearLayout(this);
         this.parent2CallButton.setOrientation(1);
         this.parent2CallButton.setGravity(17);
         this.parent2CallButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -496,16 +495,16 @@ public class ViewStudentTablet extends AppCompatActivity
                     }
                 }
             }});
-        this.parent2CallIcon =  new ImageView((Context)this);
+        this.parent2CallIcon =  new ImageView(this);
         this.parent2CallIcon.setImageResource(R.drawable.vector_phone);
-        this.parent2CallLabel = new TextView((Context)this);
+        this.parent2CallLabel = new TextView(this);
         this.parent2CallLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.parent2CallLabel.setText(this.getString(R.string.Call));
         this.parent2CallLabel.setTextSize(1, 13.0f);
         this.parent2CallLabel.setGravity(17);
-        this.parent2CallButton.addView((View)this.parent2CallIcon);
-        this.parent2CallButton.addView((View)this.parent2CallLabel);
-        this.parent2TextButton = new LinearLayout((Context)this);
+        this.parent2CallButton.addView(this.parent2CallIcon);
+        this.parent2CallButton.addView(this.parent2CallLabel);
+        this.parent2TextButton = new LinearLayout(this);
         this.parent2TextButton.setOrientation(1);
         this.parent2TextButton.setGravity(17);
         this.parent2TextButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -524,16 +523,16 @@ public class ViewStudentTablet extends AppCompatActivity
                     startActivity(sendIntent);
                 }
             }});
-        this.parent2TextIcon  = new ImageView((Context)this);
+        this.parent2TextIcon  = new ImageView(this);
         this.parent2TextIcon.setImageResource(R.drawable.vector_messaging);
-        this.parent2TextLabel  = new TextView((Context)this);
+        this.parent2TextLabel  = new TextView(this);
         this.parent2TextLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.parent2TextLabel.setText(this.getString(R.string.Text));
         this.parent2TextLabel.setTextSize(1, 13.0f);
         this.parent2TextLabel.setGravity(17);
-        this.parent2TextButton.addView((View)this.parent2TextIcon);
-        this.parent2TextButton.addView((View)this.parent2TextLabel);
-        this.parent2EmailButton = new LinearLayout((Context)this);
+        this.parent2TextButton.addView(this.parent2TextIcon);
+        this.parent2TextButton.addView(this.parent2TextLabel);
+        this.parent2EmailButton = new LinearLayout(this);
         this.parent2EmailButton.setOrientation(1);
         this.parent2EmailButton.setGravity(17);
         this.parent2EmailButton.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
@@ -541,18 +540,18 @@ public class ViewStudentTablet extends AppCompatActivity
             @Override public void onClick(View v) {
                 emailStudent(ViewStudentTablet.this, parent2Name, parent2Email);
             }});
-        this.parent2EmailIcon  = new ImageView((Context)this);
+        this.parent2EmailIcon  = new ImageView(this);
         this.parent2EmailIcon.setImageResource(R.drawable.vector_email);
-        this.parent2EmailLabel  = new TextView((Context)this);
+        this.parent2EmailLabel  = new TextView(this);
         this.parent2EmailLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.parent2EmailLabel.setText(this.getString(R.string.Email));
         this.parent2EmailLabel.setTextSize(1, 13.0f);
         this.parent2EmailLabel.setGravity(17);
-        this.parent2EmailButton.addView((View)this.parent2EmailIcon);
-        this.parent2EmailButton.addView((View)this.parent2EmailLabel);
-        this.parent2Contacts.addView((View)this.parent2CallButton);
-        this.parent2Contacts.addView((View)this.parent2TextButton);
-        this.parent2Contacts.addView((View)this.parent2EmailButton);
+        this.parent2EmailButton.addView(this.parent2EmailIcon);
+        this.parent2EmailButton.addView(this.parent2EmailLabel);
+        this.parent2Contacts.addView(this.parent2CallButton);
+        this.parent2Contacts.addView(this.parent2TextButton);
+        this.parent2Contacts.addView(this.parent2EmailButton);
     }
 
     /**
@@ -780,11 +779,11 @@ public class ViewStudentTablet extends AppCompatActivity
         mainScroll.setFillViewport(true);
         mainScroll.setScrollbarFadingEnabled(true);
 
-        contentRow = new LinearLayout((Context)this);
+        contentRow = new LinearLayout(this);
         contentRow.setOrientation(LinearLayout.HORIZONTAL);
         contentRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
-        rootColumn = new LinearLayout((Context)this);
+        rootColumn = new LinearLayout(this);
         rootColumn.setOrientation(1);
         if (darkMode) {
             rootColumn.setBackgroundColor(Color.rgb(0,0,0));
@@ -810,7 +809,7 @@ public class ViewStudentTablet extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(backDrawable);
         getSupportActionBar().setTitle(className);
-        rootColumn.addView((View)toolbar);
+        rootColumn.addView(toolbar);
 
         if(!darkMode) {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
@@ -823,7 +822,7 @@ public class ViewStudentTablet extends AppCompatActivity
             getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
         }
 
-        mainColumn = new LinearLayout((Context)this);
+        mainColumn = new LinearLayout(this);
         mainColumn.setOrientation(1);
         mainColumn.setGravity(49);
         mainColumn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
@@ -847,7 +846,7 @@ public class ViewStudentTablet extends AppCompatActivity
             rootColumn.addView(outerScroll);
         }
 
-        datesCard = new LinearLayout((Context)this);
+        datesCard = new LinearLayout(this);
         datesCard.setOrientation(1);
         datesCard.setBackgroundResource(R.drawable.white_rectangle_with_corners);
         if (darkMode) {
@@ -858,7 +857,7 @@ public class ViewStudentTablet extends AppCompatActivity
         datesCard.setClipToPadding(false);
         datesCard.setPadding(padding*2,padding*2, padding*2, padding*2);
 
-        studentContactCard = new LinearLayout((Context)this);
+        studentContactCard = new LinearLayout(this);
         studentContactCard.setOrientation(1);
         studentContactCard.setBackgroundResource(R.drawable.white_rectangle_with_corners);
         if (darkMode) {
@@ -869,7 +868,7 @@ public class ViewStudentTablet extends AppCompatActivity
         studentContactCard.setClipToPadding(false);
         studentContactCard.setPadding(padding*2,padding*2, padding*2, padding*2);
 
-        parent1Card = new LinearLayout((Context)this);
+        parent1Card = new LinearLayout(this);
         parent1Card.setOrientation(1);
         parent1Card.setBackgroundResource(R.drawable.white_rectangle_with_corners);
         if (darkMode) {
@@ -880,7 +879,7 @@ public class ViewStudentTablet extends AppCompatActivity
         parent1Card.setClipToPadding(false);
         parent1Card.setPadding(padding*2,padding*2, padding*2, padding*2);
 
-        parent2Card = new LinearLayout((Context)this);
+        parent2Card = new LinearLayout(this);
         parent2Card.setOrientation(1);
         parent2Card.setBackgroundResource(R.drawable.white_rectangle_with_corners);
         if (darkMode) {
@@ -901,7 +900,7 @@ public class ViewStudentTablet extends AppCompatActivity
             parent2Card.setPadding(cardPadding,cardPadding*2,cardPadding,cardPadding*2);
         }
 
-        contentColumn = new LinearLayout((Context)this);
+        contentColumn = new LinearLayout(this);
         contentColumn.setOrientation(1);
         contentColumn.setGravity(1);
         contentColumn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT));
@@ -952,7 +951,7 @@ public class ViewStudentTablet extends AppCompatActivity
         photoFrame = new FrameLayout(this);
         photoFrame.setLayoutParams(new LinearLayout.LayoutParams(photoSize,photoHeight));
 
-        photoContainer = new LinearLayout((Context)this);
+        photoContainer = new LinearLayout(this);
         photoContainer.setOrientation(1);
 
         // The photo container is twice the photo height, leaving room for the name card under the
@@ -968,7 +967,7 @@ public class ViewStudentTablet extends AppCompatActivity
         photoImage = new ImageView(this);
         photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        initialsText = new TextView((Context) this);
+        initialsText = new TextView(this);
         initialsText.setTextColor(Color.WHITE);
         initialsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         initialsText.setGravity(Gravity.CENTER);
@@ -977,7 +976,7 @@ public class ViewStudentTablet extends AppCompatActivity
         photoFrame.addView(photoImage);
         photoFrame.addView(initialsText);
 
-        final ImageView smsIcon = new ImageView((Context)this);
+        final ImageView smsIcon = new ImageView(this);
         smsIcon.setImageResource(R.drawable.vector_sms);
         if (darkMode) {
             smsIcon.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
@@ -1002,12 +1001,12 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        ImageView emailIcon = new ImageView((Context)this);
+        ImageView emailIcon = new ImageView(this);
         emailIcon.setImageResource(R.drawable.vector_email);
         emailIcon.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
         emailIcon.setPadding(padding, padding, padding*4, padding);
 
-        ImageView phoneImage = new ImageView((Context)this);
+        ImageView phoneImage = new ImageView(this);
         phoneImage.setImageResource(R.drawable.vector_phone);
         phoneImage.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
         phoneImage.setPadding(padding, padding, padding*4, padding);
@@ -1020,7 +1019,7 @@ public class ViewStudentTablet extends AppCompatActivity
         nameOverlay.setPadding(0, padding*3, 0, 0);
         nameOverlay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
-        studentCard = new LinearLayout((Context)this);
+        studentCard = new LinearLayout(this);
         studentCard.setOrientation(1);
         studentCard.setGravity(17);
         studentCard.setLayoutParams(new LinearLayout.LayoutParams((int) (280 * scale), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1039,7 +1038,7 @@ public class ViewStudentTablet extends AppCompatActivity
 
         nameOverlay.addView(studentCard);
 
-        nameText = new TextView((Context)this);
+        nameText = new TextView(this);
         nameText.setTypeface(Typeface.create("sans-serif-medium", 0));
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10 + textSizeBase);
 
@@ -1062,7 +1061,7 @@ public class ViewStudentTablet extends AppCompatActivity
         nameText.setEllipsize(TextUtils.TruncateAt.END);
         nameText.setGravity(Gravity.BOTTOM | Gravity.CENTER);
 
-        idText = new TextView((Context)this);
+        idText = new TextView(this);
         idText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 4 + textSizeBase);
 
         if(darkMode) {
@@ -1086,7 +1085,7 @@ public class ViewStudentTablet extends AppCompatActivity
 
         photoContainer.addView(nameCard);
 
-        dobLabel = new TextView((Context)this);
+        dobLabel = new TextView(this);
         dobLabel.setWidth(emailHintWidth);
         dobLabel.setText(this.getString(R.string.DateOfBirth));
         dobLabel.setTextSize((float)textSizeBase);
@@ -1101,7 +1100,7 @@ public class ViewStudentTablet extends AppCompatActivity
         dobLabel.setPadding(textPadding,0,0,0);
         dobLabel.setGravity(Gravity.BOTTOM);
 
-        dobText = new TextView((Context)this);
+        dobText = new TextView(this);
         dobText.setTextSize((float)(textSizeBase+4));
         if(darkMode) {
             dobText.setTextColor(Color.rgb(200, 200, 200));
@@ -1111,13 +1110,13 @@ public class ViewStudentTablet extends AppCompatActivity
         dobText.setWidth(emailColumnWidth);
         dobText.setPadding(textPadding + padding,0,0,padding*2);
 
-        studentPhoneRow = new LinearLayout((Context)this);
+        studentPhoneRow = new LinearLayout(this);
         studentPhoneRow.setOrientation(0);
         studentPhoneRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         studentPhoneRow.setPadding(0, padding, 0, padding);
         studentPhoneRow.setGravity(16);
 
-        phoneText = new TextView((Context)this);
+        phoneText = new TextView(this);
         phoneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase + 2);
         phoneText.setWidth(emailColumnWidth);
         phoneText.setHeight(rowHeight);
@@ -1147,7 +1146,7 @@ public class ViewStudentTablet extends AppCompatActivity
         studentPhoneRow.addView(phoneText);
         studentPhoneRow.addView(smsIcon);
 
-        studentEmailRow = new LinearLayout((Context)this);
+        studentEmailRow = new LinearLayout(this);
         studentEmailRow.setOrientation(0);
         studentEmailRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         studentEmailRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -1159,7 +1158,7 @@ public class ViewStudentTablet extends AppCompatActivity
                 emailStudent(ViewStudentTablet.this, firstName + " " + lastName, studentEmail);
             }});
 
-        emailText = new TextView((Context)this);
+        emailText = new TextView(this);
         emailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 2 + textSizeBase);
         emailText.setHeight(rowHeight);
 
@@ -1174,16 +1173,16 @@ public class ViewStudentTablet extends AppCompatActivity
         emailText.setGravity(Gravity.START);
         emailText.setClickable(false);
 
-        studentEmailRow.addView((View)emailIcon);
-        studentEmailRow.addView((View)emailText);
+        studentEmailRow.addView(emailIcon);
+        studentEmailRow.addView(emailText);
 
-        studentMapRow = new LinearLayout((Context)this);
+        studentMapRow = new LinearLayout(this);
         studentMapRow.setOrientation(0);
         studentMapRow.setGravity(Gravity.CENTER_VERTICAL);
         studentMapRow.setClickable(true);
         studentMapRow.setBackgroundResource(outValue.resourceId);
 
-        addressText = new TextView((Context)this);
+        addressText = new TextView(this);
         addressText.setMaxLines(2);
         addressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 2 + textSizeBase);
 
@@ -1198,7 +1197,7 @@ public class ViewStudentTablet extends AppCompatActivity
         addressText.setGravity(Gravity.CENTER_VERTICAL);
         addressText.setPadding(textPadding,0,0,0);
 
-        ImageView mapIcon = new ImageView((Context)this);
+        ImageView mapIcon = new ImageView(this);
         mapIcon.setImageResource(R.drawable.vector_gps_place);
         mapIcon.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
         mapIcon.setPadding(padding, padding, padding*4, padding);
@@ -1219,7 +1218,7 @@ public class ViewStudentTablet extends AppCompatActivity
         studentMapRow.addView(mapIcon);
         studentMapRow.addView(addressText);
 
-        customLabel1 = new TextView((Context)this);
+        customLabel1 = new TextView(this);
         customLabel1.setWidth(emailHintWidth);
         customLabel1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase);
         customLabel1.setPadding(textPadding, 0, 0, 0);
@@ -1232,7 +1231,7 @@ public class ViewStudentTablet extends AppCompatActivity
 
         customLabel1.setGravity(Gravity.BOTTOM);
 
-        customValue1 = new TextView((Context) this);
+        customValue1 = new TextView(this);
         customValue1.setSingleLine(true);
         customValue1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase + 4);
         if (darkMode) {
@@ -1243,7 +1242,7 @@ public class ViewStudentTablet extends AppCompatActivity
         customValue1.setGravity(Gravity.CENTER_VERTICAL);
         customValue1.setPadding(textPadding + padding, 0, 0, padding * 2);
 
-        customLabel2 = new TextView((Context) this);
+        customLabel2 = new TextView(this);
         customLabel2.setWidth(emailHintWidth);
         customLabel2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase);
         customLabel2.setPadding(textPadding, 0, 0, 0);
@@ -1254,7 +1253,7 @@ public class ViewStudentTablet extends AppCompatActivity
         }
         customLabel2.setGravity(Gravity.BOTTOM);
 
-        customValue2 = new TextView((Context) this);
+        customValue2 = new TextView(this);
         customValue2.setSingleLine(true);
         customValue2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase + 4);
         if (darkMode) {
@@ -1266,7 +1265,7 @@ public class ViewStudentTablet extends AppCompatActivity
         customValue2.setPadding(textPadding + padding, 0, 0, padding * 2);
 
 
-        advisorLabel = new TextView((Context)this);
+        advisorLabel = new TextView(this);
         advisorLabel.setWidth(emailHintWidth);
         advisorLabel.setText(this.getString(R.string.AdvisorHeader));
         advisorLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase);
@@ -1278,7 +1277,7 @@ public class ViewStudentTablet extends AppCompatActivity
         }
         advisorLabel.setGravity(Gravity.BOTTOM);
 
-        advisorText = new TextView((Context)this);
+        advisorText = new TextView(this);
         if(darkMode) {
             advisorText.setTextColor(Color.rgb(200,200,200));
         } else {
@@ -1289,32 +1288,32 @@ public class ViewStudentTablet extends AppCompatActivity
         advisorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase + 4);
         advisorText.setPadding(padding + textPadding,0,0,0);
 
-        blankLineD = new TextView((Context)this);
+        blankLineD = new TextView(this);
         blankLineD.setText(" ");
         blankLineD.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         blankLineD.setWidth(emailHintWidth);
 
-        blankLineA = new TextView((Context)this);
+        blankLineA = new TextView(this);
         blankLineA.setText(" ");
         blankLineA.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         blankLineA.setWidth(emailHintWidth);
 
-        blankLineB = new TextView((Context)this);
+        blankLineB = new TextView(this);
         blankLineB.setText(" ");
         blankLineB.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         blankLineB.setWidth(emailHintWidth);
 
-        blankLineC = new TextView((Context)this);
+        blankLineC = new TextView(this);
         blankLineC.setText(" ");
         blankLineC.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         blankLineC.setWidth(emailHintWidth);
 
-        blankLineE = new TextView((Context)this);
+        blankLineE = new TextView(this);
         blankLineE.setText(" ");
         blankLineE.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         blankLineE.setWidth(emailHintWidth);
 
-        final ImageView parent1SmsView = new ImageView((Context)this);
+        final ImageView parent1SmsView = new ImageView(this);
         parent1SmsView.setImageResource(R.drawable.vector_sms);
         if (darkMode) {
             parent1SmsView.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
@@ -1339,16 +1338,16 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        ImageView parent1PhoneImageView = new ImageView((Context)this);
+        ImageView parent1PhoneImageView = new ImageView(this);
         parent1PhoneImageView.setImageResource(R.drawable.vector_phone);
         parent1PhoneImageView.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
         parent1PhoneImageView.setPadding(padding, padding, padding*4, padding);
 
-        ImageView parent1CallIconShim =  new ImageView((Context)this);
+        ImageView parent1CallIconShim =  new ImageView(this);
         parent1CallIconShim.setImageResource(R.drawable.blank_grey);
         parent1CallIconShim.setPadding(padding, padding, padding*4, padding);
 
-        final ImageView altSmsImage = new ImageView((Context)this);
+        final ImageView altSmsImage = new ImageView(this);
         altSmsImage.setImageResource(R.drawable.vector_sms);
         if (darkMode) {
             altSmsImage.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
@@ -1373,17 +1372,17 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        ImageView parent1MailView = new ImageView((Context)this);
+        ImageView parent1MailView = new ImageView(this);
         parent1MailView.setImageResource(R.drawable.vector_email);
         parent1MailView.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
         parent1MailView.setPadding(padding, padding, padding*4, padding);
 
-        parent1NameRow = new LinearLayout((Context)this);
+        parent1NameRow = new LinearLayout(this);
         parent1NameRow.setOrientation(0);
         parent1NameRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,labelRowHeight));
 
-        parent1NameLabel = new TextView((Context)this);
+        parent1NameLabel = new TextView(this);
         parent1NameLabel.setWidth(addressColumnWidth);
         parent1NameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 4 + textSizeBase);
         if(darkMode) {
@@ -1398,12 +1397,12 @@ public class ViewStudentTablet extends AppCompatActivity
 
         parent1NameRow.addView(parent1NameLabel);
 
-        parent1PhoneRow = new LinearLayout((Context)this);
+        parent1PhoneRow = new LinearLayout(this);
         parent1PhoneRow.setOrientation(0);
         parent1PhoneRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,rowHeight));
 
-        parent1Phone1 = new TextView((Context)this);
+        parent1Phone1 = new TextView(this);
         parent1Phone1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase + 2);
 
         if(darkMode) {
@@ -1427,7 +1426,7 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        TextView phoneHint = new TextView((Context)this);
+        TextView phoneHint = new TextView(this);
         phoneHint.setWidth(hintWidth);
         phoneHint.setText("  " + this.getString(R.string.PrimaryPhoneText));
         phoneHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase);
@@ -1443,12 +1442,12 @@ public class ViewStudentTablet extends AppCompatActivity
         parent1PhoneRow.addView(phoneHint);
         parent1PhoneRow.addView(parent1SmsView);
 
-        parent1AltPhoneRow = new LinearLayout((Context)this);
+        parent1AltPhoneRow = new LinearLayout(this);
         parent1AltPhoneRow.setOrientation(0);
         parent1AltPhoneRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,rowHeight));
 
-        parent1Phone2 = new TextView((Context)this);
+        parent1Phone2 = new TextView(this);
         parent1Phone2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase + 2);
 
         if(darkMode) {
@@ -1472,7 +1471,7 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        phoneHint = new TextView((Context)this);
+        phoneHint = new TextView(this);
         phoneHint.setWidth(hintWidth);
         phoneHint.setText("  " + this.getString(R.string.AlternatePhoneText));
         phoneHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase);
@@ -1488,9 +1487,9 @@ public class ViewStudentTablet extends AppCompatActivity
         parent1AltPhoneRow.addView(phoneHint);
         parent1AltPhoneRow.addView(altSmsImage);
 
-        parent1EmailRow = new LinearLayout((Context)this);
+        parent1EmailRow = new LinearLayout(this);
 
-        parent1EmailText = new TextView((Context)this);
+        parent1EmailText = new TextView(this);
         if(darkMode) {
             parent1EmailText.setTextColor(Color.rgb(230, 230, 230));
         } else {
@@ -1512,12 +1511,12 @@ public class ViewStudentTablet extends AppCompatActivity
         parent1EmailRow.addView(parent1MailView);
         parent1EmailRow.addView(parent1EmailText);
 
-        parent2NameRow = new LinearLayout((Context)this);
+        parent2NameRow = new LinearLayout(this);
         parent2NameRow.setOrientation(0);
         parent2NameRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,labelRowHeight));
 
-        parent2NameLabel = new TextView((Context)this);
+        parent2NameLabel = new TextView(this);
         parent2NameLabel.setWidth(addressColumnWidth);
         parent2NameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 4 + textSizeBase);
         if(darkMode) {
@@ -1531,7 +1530,7 @@ public class ViewStudentTablet extends AppCompatActivity
 
         parent2NameRow.addView(parent2NameLabel);
 
-        final ImageView parent2SmsView = new ImageView((Context)this);
+        final ImageView parent2SmsView = new ImageView(this);
         parent2SmsView.setImageResource(R.drawable.vector_sms);
         if (darkMode) {
             parent2SmsView.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
@@ -1556,7 +1555,7 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        final ImageView parent2AltSmsView = new ImageView((Context)this);
+        final ImageView parent2AltSmsView = new ImageView(this);
         parent2AltSmsView.setImageResource(R.drawable.vector_sms);
         if (darkMode) {
             parent2AltSmsView.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
@@ -1581,17 +1580,17 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        parent2PhoneRow = new LinearLayout((Context)this);
+        parent2PhoneRow = new LinearLayout(this);
         parent2PhoneRow.setOrientation(0);
         parent2PhoneRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,rowHeight));
 
-        ImageView parent2Phone1Image = new ImageView((Context)this);
+        ImageView parent2Phone1Image = new ImageView(this);
         parent2Phone1Image.setImageResource(R.drawable.vector_phone);
         parent2Phone1Image.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
         parent2Phone1Image.setPadding(padding, padding, padding*4, padding);
 
-        parent2Phone1 = new TextView((Context)this);
+        parent2Phone1 = new TextView(this);
         if(darkMode) {
             parent2Phone1.setTextColor(Color.rgb(230, 230, 230));
         } else {
@@ -1614,7 +1613,7 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        phoneHint = new TextView((Context)this);
+        phoneHint = new TextView(this);
         phoneHint.setWidth(hintWidth);
         phoneHint.setText("  " + this.getString(R.string.PrimaryPhoneText));
         phoneHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase);
@@ -1630,16 +1629,16 @@ public class ViewStudentTablet extends AppCompatActivity
         parent2PhoneRow.addView(phoneHint);
         parent2PhoneRow.addView(parent2SmsView);
 
-        parent2AltPhoneRow = new LinearLayout((Context)this);
+        parent2AltPhoneRow = new LinearLayout(this);
         parent2AltPhoneRow.setOrientation(0);
         parent2AltPhoneRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,rowHeight));
 
-        ImageView parent2Phone2Image = new ImageView((Context)this);
+        ImageView parent2Phone2Image = new ImageView(this);
         parent2Phone2Image.setImageResource(R.drawable.blank_grey);
         parent2Phone2Image.setPadding(padding, padding, padding*4, padding);
 
-        parent2Phone2 = new TextView((Context)this);
+        parent2Phone2 = new TextView(this);
         if(darkMode) {
             parent2Phone2.setTextColor(Color.rgb(230, 230, 230));
         } else {
@@ -1662,7 +1661,7 @@ public class ViewStudentTablet extends AppCompatActivity
                 }
             }});
 
-        phoneHint = new TextView((Context)this);
+        phoneHint = new TextView(this);
         phoneHint.setWidth(hintWidth);
         phoneHint.setText("  " + this.getString(R.string.AlternatePhoneText));
         phoneHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBase);
@@ -1678,14 +1677,14 @@ public class ViewStudentTablet extends AppCompatActivity
         parent2AltPhoneRow.addView(phoneHint);
         parent2AltPhoneRow.addView(parent2AltSmsView);
 
-        parent2EmailRow = new LinearLayout((Context)this);
+        parent2EmailRow = new LinearLayout(this);
 
-        ImageView parent2MailImage = new ImageView((Context)this);
+        ImageView parent2MailImage = new ImageView(this);
         parent2MailImage.setImageResource(R.drawable.vector_email);
         parent2MailImage.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
         parent2MailImage.setPadding(padding, padding, padding*4, padding);
 
-        parent2EmailText = new TextView((Context)this);
+        parent2EmailText = new TextView(this);
         if(darkMode) {
             parent2EmailText.setTextColor(Color.rgb(230, 230, 230));
         } else {
@@ -1706,7 +1705,7 @@ public class ViewStudentTablet extends AppCompatActivity
             }});
 
         parent2EmailRow.addView(parent2MailImage);
-        parent2EmailRow.addView((View)this.parent2EmailText);
+        parent2EmailRow.addView(this.parent2EmailText);
 
         LinearLayout editOverlay = new LinearLayout(this);
         editOverlay.setOrientation(LinearLayout.HORIZONTAL);
@@ -1837,7 +1836,7 @@ public class ViewStudentTablet extends AppCompatActivity
                 helpOverlay.setBackgroundColor(this.getResources().getColor(R.color.TipScreenColor));
                 helpOverlay.setOnClickListener((View.OnClickListener) new HideBannerListener(this));
                 int overlayPadding = (int)(10 * scale);
-                TextView hintText1 = new TextView((Context)this);
+                TextView hintText1 = new TextView(this);
                 hintText1.setText(this.getString(R.string.ViewStudentHints));
                 hintText1.setTextColor(-1);
                 if(screenWidthDp < 500) {
@@ -1847,8 +1846,8 @@ public class ViewStudentTablet extends AppCompatActivity
                     hintText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                     hintText1.setPadding(screenWidth / 5, padding *16, screenWidth / 5, overlayPadding);
                 }
-                helpOverlay.addView((View) hintText1);
-                this.addContentView((View) helpOverlay, (ViewGroup.LayoutParams) params);
+                helpOverlay.addView(hintText1);
+                this.addContentView(helpOverlay, params);
             }
         } else {
             finish();
@@ -2272,7 +2271,7 @@ public class ViewStudentTablet extends AppCompatActivity
 
     public void selectStudentPopup(final View view) {
 
-        final PopupMenu popup = new PopupMenu((Context)this, view);
+        final PopupMenu popup = new PopupMenu(this, view);
 
         // Only the first studentCount entries are filled. Outside "view" mode studentCount stays 0
         // and the popup is empty.
