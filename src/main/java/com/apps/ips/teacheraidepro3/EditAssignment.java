@@ -1222,16 +1222,7 @@ public class EditAssignment extends AppCompatActivity {
             maxPointsField.setText(savedInstanceState.getString("maxPointsETText"));
             attendanceCheckBox.setChecked(savedInstanceState.getBoolean("attendanceDateChecked"));
             attendanceDateIndex = savedInstanceState.getInt("attendanceDateInt");
-            if (isNewAssignment && attendanceDateCount > 0) {
-                for (int k = 0; k < studentCount; k++) {
-                    String codes[] = prefs.getString("attendance" + dataKey + studentFirstNames[k] + studentLastNames[k] + studentIds[k], " , ").split(",");
-                    if (codes.length >= attendanceDateCount + 2) {
-                        attendanceMarks[k] = codes[attendanceDateIndex + 1];
-                    } else {
-                        attendanceMarks[k] = "P";
-                    }
-                }
-            }
+            attendanceMarks = savedInstanceState.getStringArray("attendanceMarks");
             attendanceDateView.setText(savedInstanceState.getString("attendanceDateButtonText"));
             if (isNewAssignment) {
                 int i;
@@ -1267,6 +1258,7 @@ public class EditAssignment extends AppCompatActivity {
         savedInstanceState.putString("maxPointsETText", maxPointsField.getText().toString());
         savedInstanceState.putBoolean("attendanceDateChecked", attendanceCheckBox.isChecked());
         savedInstanceState.putInt("attendanceDateInt", attendanceDateIndex);
+        savedInstanceState.putStringArray("attendanceMarks", attendanceMarks);
         savedInstanceState.putString("attendanceDateButtonText", attendanceDateView.getText().toString());
         if (isNewAssignment) {
             savedInstanceState.putString("copyClassesString", copyClassesView.getText().toString());

@@ -95,6 +95,20 @@ public class AssignmentsEditTest {
     }
 
     @Test
+    public void thePickedAttendanceDayOutlastsARotation() {
+        TeacherAidePro main = assignmentsScreen();
+        main.addNewColumn();
+        ActivityController<EditAssignment> screen = Robolectric.buildActivity(EditAssignment.class, Ui.nextStarted(main)).setup();
+        Ui.tap(screen.get().attendanceDateView);
+        Ui.pickItem(1);                               // the first day: Emma UA
+        EditAssignment edit = screen.recreate().get();
+        edit.titleField.setText("Lab");
+        edit.maxPointsField.setText("5");
+        Ui.menu(edit, R.id.Save);
+        assertEquals(" ,7,6,ABSENT, ", Ui.prefs().getString("as0EmmaBrown1001", ""));
+    }
+
+    @Test
     public void saveAsksForTitleCategoryAndPointsFirst() {
         TeacherAidePro main = assignmentsScreen();
         Ui.prefs().edit().putBoolean("categoryEnabled0", true).commit();
