@@ -230,6 +230,22 @@ public class EditAssignment extends AppCompatActivity {
         }
     }
 
+    /**
+     * A decimal value is treated as seconds and converted to milliseconds; for example "1.5"
+     * becomes 1500. A plain integer is taken as milliseconds. An unparseable date falls back to now.
+     */
+    private static long parseDueDate(String value) {
+        try {
+            if (value.contains(".")) {
+                Double doubleDueDate = Double.parseDouble(value) * 1000;
+                return doubleDueDate.longValue();
+            }
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return System.currentTimeMillis();
+        }
+    }
+
     public void showAlert(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Add the buttons
@@ -353,19 +369,7 @@ public class EditAssignment extends AppCompatActivity {
             } else {
                 descriptions[i] = "";
             }
-            try {
-                // A decimal value is treated as seconds and converted to milliseconds; for example
-                // "1.5" becomes 1500. A plain integer is taken as milliseconds. An unparseable
-                // date falls back to now.
-                if (datesString[i + 1].contains(".")) {
-                    Double doubleDueDate = Double.parseDouble(datesString[i + 1]) * 1000;
-                    dueDates[i] = doubleDueDate.longValue();
-                } else {
-                    dueDates[i] = Long.parseLong(datesString[i + 1]);
-                }
-            } catch (NumberFormatException e) {
-                dueDates[i] = System.currentTimeMillis();
-            }
+            dueDates[i] = parseDueDate(datesString[i + 1]);
             try {
                 maxPoints[i] = Integer.parseInt(maxPointsString[i + 1].trim());
             } catch (NumberFormatException e) {
@@ -1075,18 +1079,7 @@ public class EditAssignment extends AppCompatActivity {
                                 } else {
                                     descriptions[x] = "";
                                 }
-                                // Dates are read as on the initial load: decimal seconds or plain
-                                // milliseconds, falling back to now.
-                                try {
-                                    if (datesString[x + 1].contains(".")) {
-                                        Double doubleDueDate = Double.parseDouble(datesString[x + 1]) * 1000;
-                                        dueDates[x] = doubleDueDate.longValue();
-                                    } else {
-                                        dueDates[x] = Long.parseLong(datesString[x + 1]);
-                                    }
-                                } catch (NumberFormatException e) {
-                                    dueDates[x] = System.currentTimeMillis();
-                                }
+                                dueDates[x] = parseDueDate(datesString[x + 1]);
                                 try {
                                     maxPoints[x] = (int) Double.parseDouble(maxPointsString[x + 1].trim());
                                 } catch (NumberFormatException e) {
