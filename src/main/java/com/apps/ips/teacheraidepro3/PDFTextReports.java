@@ -441,6 +441,17 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		}
 	}
 
+	/** Reads the class's category, weighting, standards and grade-scale settings. */
+	public void loadGradeFlags() {
+		categoryEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
+		weightingEnabled = prefs.getBoolean("weightingEnabled" + classKey, false);
+		standardEnabled = prefs.getBoolean("standardEnabled" + classKey, false);
+		// This default is the letter scale for every locale. Only field 1 is read from it.
+		gradeScaleEnabled = prefs.getString("gradeScale" + classKey,
+				" ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ")
+				.split(",")[1].equals("true");
+	}
+
 	public void loadCategories() {
 		// get categoryNames and labels
 		String[] catNameLabelSep = TextBuilders.getSplitIndexed(TextBuilders.newBuilderWith("w"), classKey, prefs, " ,,0,,0,,0,,0,,0,,0,,0,,0,,0,,0, ", ",");
@@ -1431,12 +1442,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                         loadAssessments();
                         loadNotes();
                         computeGradeCounts();
-                        categoryEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
-                        weightingEnabled = prefs.getBoolean("weightingEnabled" + classKey, false);
-                        standardEnabled = prefs.getBoolean("standardEnabled" + classKey, false);
-                        gradeScaleEnabled = prefs.getString("gradeScale" + classKey,
-                                " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ")
-                                .split(",")[1].equals("true");
+                        loadGradeFlags();
                         computeGrades();
                         buildReport();
                     } else {
@@ -1579,18 +1585,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                 if (reportType.equals(getString(R.string.PDFAssignmentSummary))) {
                     if (studentCount > 0) {
                         if (assignmentCount > 0) {
-                            categoryEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
-                            weightingEnabled = prefs.getBoolean("weightingEnabled" + classKey, false);
-                            standardEnabled = prefs.getBoolean("standardEnabled" + classKey, false);
-                            // This default is the letter scale for every locale. Only field 1 is
-                            // read from it.
-                            if (prefs.getString("gradeScale" + classKey,
-                                    " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ")
-                                    .split(",")[1].equals("true")) {
-                                gradeScaleEnabled = true;
-                            } else {
-                                gradeScaleEnabled = false;
-                            }
+                            loadGradeFlags();
                             if (categoryEnabled) {
                                 loadCategories();
                             }
