@@ -90,11 +90,7 @@ public class StudentsImportCsvTest {
 
     @Test
     public void aRosterFromASisterAppGoesToTheMasterListOnlyThenTheAppRestarts() {
-        Ui.startMain();
-        Intent intent = new Intent().putExtra("scale", 1f).putExtra("deviceType", "phone").putExtra("market", "Google")
-                .putExtra("darkMode", false).putExtra("fromAnotherApp", true)
-                .putExtra("otherAppData", " ,Ava,Chen,1003, \n ,Zoe,Ward,1004, \n");
-        ImportCSVView csv = Ui.open(ImportCSVView.class, intent);
+        ImportCSVView csv = fromASisterApp(" ,Ava,Chen,1003, \n ,Zoe,Ward,1004, \n");
         assertEquals(2, csv.rowCount);
         assertEquals(3, csv.columnCount);
         assertEquals("Ward", csv.cells[1][1].getText().toString());
@@ -115,11 +111,7 @@ public class StudentsImportCsvTest {
 
     @Test
     public void aStudentWhoseFirstNameEndsAnothersIsNewToo() {
-        Ui.startMain();
-        Intent intent = new Intent().putExtra("scale", 1f).putExtra("deviceType", "phone").putExtra("market", "Google")
-                .putExtra("darkMode", false).putExtra("fromAnotherApp", true)
-                .putExtra("otherAppData", " ,JoAnn,Lee, \n ,Ann,Lee, \n");
-        ImportCSVView csv = Ui.open(ImportCSVView.class, intent);
+        ImportCSVView csv = fromASisterApp(" ,JoAnn,Lee, \n ,Ann,Lee, \n");
         tag(csv, 0, R.string.importStudentFirstName);
         tag(csv, 1, R.string.importStudentLastName);
         Ui.tap(csv.saveToButton);
@@ -136,6 +128,14 @@ public class StudentsImportCsvTest {
         Ui.tap(list.addButton);
         Ui.tap(list.addButtonPanel);
         return Ui.open(ImportCSVView.class, Ui.nextStarted(list));
+    }
+
+    /** The import screen as a sister app starts it, with the roster rows it hands over. */
+    static ImportCSVView fromASisterApp(String rows) {
+        Ui.startMain();
+        Intent intent = new Intent().putExtra("scale", 1f).putExtra("deviceType", "phone").putExtra("market", "Google")
+                .putExtra("darkMode", false).putExtra("fromAnotherApp", true).putExtra("otherAppData", rows);
+        return Ui.open(ImportCSVView.class, intent);
     }
 
     /** Taps a column's header and picks the field by its label. */
