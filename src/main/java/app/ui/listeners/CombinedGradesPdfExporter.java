@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import com.apps.ips.teacheraidepro3.CombineTermGrades;
 
 import app.util.TextBuilders;
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 import java.io.File;
 

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 import app.util.TextBuilders;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 

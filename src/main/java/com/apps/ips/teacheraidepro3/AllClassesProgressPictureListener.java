@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 /**
  * The action string is passed through to the merge callback and to the rendering of the next

@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 /**
  * Renders through progressReport.reportWebView rather than the WebView argument, and writes the

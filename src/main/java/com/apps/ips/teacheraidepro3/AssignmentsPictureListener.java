@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 /**
  * Same two-step flow as the other listeners: tall content is rescaled once, then the next complete

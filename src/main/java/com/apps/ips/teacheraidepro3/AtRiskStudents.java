@@ -42,7 +42,7 @@ import app.ui.listeners.AtRiskTutorialListener;
 import app.ui.listeners.ResultCallback;
 import app.ui.listeners.GradeCalculator;
 
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 

@@ -3,7 +3,7 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 /**
  * Waits for the WebView to finish drawing a page, optionally rescales it once, then exports it to

@@ -3,7 +3,7 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 import app.util.TextBuilders;
 
 /** Saves a period's attendance page to PDF once its WebView has finished rendering. */

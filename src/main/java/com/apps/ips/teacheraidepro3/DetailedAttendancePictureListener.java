@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 /**
  * Waits for a fully loaded page, then exports it to "/PDF/DetailedAttendance" plus the page index

@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 import app.ui.listeners.CalendarDisplayHelper;
 import app.ui.listeners.DatePickerFragment2;
 import app.ui.listeners.DateResetClickListener;

@@ -62,7 +62,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 import app.ui.listeners.AttendanceMenuListener;
 import app.ui.listeners.CommentSaveListener;
 import app.ui.listeners.DatePickerFragment3;

@@ -4,7 +4,7 @@ import android.graphics.Picture;
 import android.webkit.WebView;
 
 import app.util.TextBuilders;
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 
 /**
  * Pages here are named only by index, as "/PDF/0.pdf", "/PDF/1.pdf" and so on, so they share a

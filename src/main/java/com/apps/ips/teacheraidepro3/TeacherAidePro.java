@@ -83,7 +83,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
-import app.print.PdfExporter;
+import android.print.PdfExporter;
 import app.ui.listeners.AssignmentMenuClickListener;
 import app.ui.listeners.AssignmentSelectListener;
 import app.ui.listeners.CalendarDisplayHelper;

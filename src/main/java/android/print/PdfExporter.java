@@ -1,13 +1,9 @@
-package app.print;
+package android.print;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -16,7 +12,8 @@ import app.ui.listeners.ResultCallback;
 
 /**
  * Prints what a WebView shows into a PDF file under the app's files folder, then answers the
- * callback with the file's path, or with onCancel() when the layout or the write fails.
+ * callback with the file's path, or with onCancel() when the layout or the write fails. It sits in
+ * android.print because the SDK gives the layout and write callbacks' constructors to that package alone.
  */
 public class PdfExporter {
 
