@@ -17,7 +17,8 @@ public class TeacherAideBannerHideListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Besides hiding the hint overlay, this also turns off sound.
+        // enableSound is the main screen's "overlay is showing" flag, not a sound setting; clearing it
+        // lets Tips show the overlay again.
         activity.hintOverlay.setVisibility(View.GONE);
         activity.enableSound = false;
     }

@@ -95,6 +95,8 @@ public class MainScreenMenuTest {
         assertEquals(Intent.ACTION_VIEW, Ui.nextStarted(main).getAction());
         Ui.tap(main.hintOverlay);
         assertEquals(View.GONE, main.hintOverlay.getVisibility());
+        Ui.menu(main, R.id.TipsOverlay);
+        assertEquals(View.VISIBLE, main.hintOverlay.getVisibility());
     }
 
     @Test
